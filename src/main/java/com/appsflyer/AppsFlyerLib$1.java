@@ -1,0 +1,52 @@
+package com.appsflyer;
+
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Callback of the v.a interface that records deep-link attribution data. The context is held
+ * weakly, so a late callback after the context is gone skips persisting instead of keeping it
+ * alive.
+ */
+final class AppsFlyerLib$1 implements v.a {
+    private AppsFlyerLib c;
+    private Map a;
+    private WeakReference b;
+
+    AppsFlyerLib$1(final AppsFlyerLib appsFlyerLib, final Map attributionData, final WeakReference contextRef) {
+        this.c = appsFlyerLib;
+        this.a = attributionData;
+        this.b = contextRef;
+    }
+
+    @Override
+    public final void a(final Map<String, String> map) {
+        // Incoming keys overwrite same-named entries in the shared attribution map before it is
+        // stored and forwarded.
+        for (final String s : map.keySet()) {
+            this.a.put(s, map.get(s));
+        }
+        this.b(this.a);
+        AppsFlyerLib.access$5000(this.a);
+    }
+
+    @Override
+    public final void a(final String s) {
+        // With no listener registered, the failure is dropped and nothing is persisted.
+        if (AppsFlyerLib.ˏॱ != null) {
+            this.b(this.a);
+            AppsFlyerLib.ˏॱ.onAttributionFailure(s);
+        }
+    }
+
+    private void b(final Map<String, String> map) {
+        // Persists only while the context still exists; the map is stored as one JSON string.
+        if (this.b.get() != null) {
+            AppsFlyerLib.access$3400((Context) this.b.get(), "deeplinkAttribution", new JSONObject(map).toString());
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.evtatix.inesdk;
+
+import android.os.RemoteException;
+
+import com.evtatix.inesdk.monitor.Logger;
+
+/**
+ * Receives service callbacks and forwards them to the controller and to its external callback, if
+ * one is set.
+ */
+class ControllerCallback
+extends IIneServiceCallback.Stub {
+    final INEControler controller;
+
+    ControllerCallback(INEControler iNEControler) {
+        this.controller = iNEControler;
+    }
+
+    @Override
+    public void onErrorCode(int n, String string2) {
+        Logger.errorLog(INEControler.TAG, "\u4ee3\u7406\u670d\u52a1\u5668\u8fd4\u56de\u7684\u6d88\u606f code = " + n + "   message = " + string2);
+        if (this.controller.callback != null) {
+            this.controller.callback.proxyServerStatusChanged(n, string2);
+        }
+    }
+
+    @Override
+    public void onTrafficStats(String string2, String string3, String string4, String string5, long l, long l2, long l3, long l4) {
+        this.controller.notifyRate(string2, string3);
+        // The argument order is swapped here: the second long goes first, then the first.
+        this.controller.notifyTrafficData(l2, l);
+    }
+
+    @Override
+    public void onStatusCode(int n, String string2) throws RemoteException {
+        Logger.errorLog(INEControler.TAG, "=====state=" + n + "=========msg=" + string2 + "===========");
+        // Codes 1 and 3 are ignored. Code 2 marks the service as started, and code 4 marks it as
+        // stopped. Any other code is reported as a start error.
+        switch (n) {
+            case 1: {
+                break;
+            }
+            case 2: {
+                this.controller.ineState = 2;
+                this.controller.onStartSuccess();
+                break;
+            }
+            case 3: {
+                break;
+            }
+            case 4: {
+                // After a stop, the callback is registered again, so status events keep arriving
+                // for the next start.
+                if (this.controller.bgService != null) {
+                    this.controller.bgService.registerCallback(this.controller.serviceCallback);
+                }
+                this.controller.onStopSuccess();
+                break;
+            }
+            default: {
+                this.controller.notifyVpnStartError(n, string2);
+            }
+        }
+    }
+}

@@ -48,7 +48,7 @@ public class INEControler {
 
 	static private INEControler instance = null;
 	
-	IIneServiceCallback.Stub serviceCallback = new ControllerCallback(this);
+	IIneServiceCallback$Stub serviceCallback = new ControllerCallback(this);
 
 	private INEControler(Context context){
 		// The application context is kept so the singleton does not hold an Activity alive.

@@ -1,7 +1,7 @@
 package in.ads.View;
 
 import android.content.Context;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.facebook.ads.NativeAd;
@@ -16,7 +16,7 @@ public class InNativeAdView {
      * Returns null when no Facebook ad object has been created, that is before any Facebook load
      * was started.
      */
-    public static View RenderFbNative(@ae Context context,@ae NativeAds ads, NativeAdView.Type type){
+    public static View RenderFbNative(@NonNull Context context,@NonNull NativeAds ads, NativeAdView.Type type){
         Object aFBNativeAdObj = ads.getNativePlat(AdsConst.AdsPlatform.facebook);
         if (aFBNativeAdObj == null || !(aFBNativeAdObj instanceof NativeAd))
         {

@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * 商品首页adapter
  */
-public class ShopAdapter extends RecyclerView.a {
+public class ShopAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<Block> blocks;
 
@@ -45,12 +45,12 @@ public class ShopAdapter extends RecyclerView.a {
 
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates ShopViewHolder instances.
         bindBlock((ShopViewHolder) holder, position);
     }
@@ -61,7 +61,7 @@ public class ShopAdapter extends RecyclerView.a {
         return blocks != null ? blocks.size() : 0;
     }
 
-    class ShopViewHolder extends RecyclerView.x {
+    class ShopViewHolder extends RecyclerView.ViewHolder {
 
         private TextView title;//title
         private View moreInfo;//查看更多按钮

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
@@ -66,7 +66,7 @@ public class ServiceApi {
      * @return 转化为 ServiceData 类型的数据
      */
     public ServiceData fetchServiceData(Context context, UrlTypeEnum urlType
-            , @ae Map<String, Object> params) {
+            , @NonNull Map<String, Object> params) {
         // Shared pattern for the fetch methods: POST to the URL built for urlType, log the raw
         // reply, then parse it. They return whatever fromJson2 yields for an empty or unparsable
         // reply, and callers below treat null as a network failure.
@@ -80,7 +80,7 @@ public class ServiceApi {
      * Same as fetchServiceData, but posts to a full URL given by the caller instead of one built
      * from a UrlTypeEnum.
      */
-    public ServiceData fetchServiceDataByUrl(String url, @ae Map<String, Object> params) {
+    public ServiceData fetchServiceDataByUrl(String url, @NonNull Map<String, Object> params) {
         String data = requester.postRaw(url, params);
         Logger.logError(logTag, url + "接口 服务器返回来的数据：" + data);
         return JsonUtils.fromJson2(data, ServiceData.class);
@@ -89,7 +89,7 @@ public class ServiceApi {
     /**
      * Generic form of fetchServiceData that parses the reply into any caller-chosen class.
      */
-    public <T> T fetchAs(Context context, UrlTypeEnum urlType, @ae Map<String, Object> params
+    public <T> T fetchAs(Context context, UrlTypeEnum urlType, @NonNull Map<String, Object> params
             , Class<T> clazz) {
         Logger.logVerbose(logTag, "调用" + urlType + "接口");
         String data = requester.postRaw(ServicePath.buildUrl(context, urlType), params);
@@ -100,7 +100,7 @@ public class ServiceApi {
     /**
      * Generic form that takes a full URL. The context is not used when building the request.
      */
-    public <T> T fetchAsByUrl(Context context, String url, @ae Map<String, Object> params
+    public <T> T fetchAsByUrl(Context context, String url, @NonNull Map<String, Object> params
             , Class<T> clazz) {
         Logger.logVerbose(logTag, "调用" + url + "接口");
         String data = requester.postRaw(url, params);
@@ -128,7 +128,7 @@ public class ServiceApi {
      * @return ServiceData 数据
      */
     public ServiceData fetchServiceDataWithTag(Context context, UrlTypeEnum urlType
-            , @ae Map<String, Object> params, String tag) {
+            , @NonNull Map<String, Object> params, String tag) {
         // Unlike fetchServiceData, this goes through postWithStats with a tag, and it parses only
         // an HTTP 200 reply.
         Logger.logVerbose(logTag, "调用" + urlType + "接口");
@@ -848,7 +848,7 @@ public class ServiceApi {
      * @return 根据接口文档返回 ServiceData 对象
      */
     public ServiceData fetchServiceDataWithPropertyValueAdapter(Context context, UrlTypeEnum url
-            , @ae Map<String, Object> params) {
+            , @NonNull Map<String, Object> params) {
         Logger.logVerbose(logTag, "调用" + url + "接口");
         String data = requester.postRaw(ServicePath.buildUrl(
                 context, url), params);
@@ -866,7 +866,7 @@ public class ServiceApi {
      * @return 根据接口文档返回 ServiceData 对象
      */
     public ServiceData fetchServiceDataWithPayDataAdapter(Context context, UrlTypeEnum url
-            , @ae Map<String, Object> params) {
+            , @NonNull Map<String, Object> params) {
         Logger.logVerbose(logTag, "调用" + url + "接口");
         String data = requester.postRaw(ServicePath.buildUrl(
                 context, url), params);
@@ -886,7 +886,7 @@ public class ServiceApi {
      * @return 根据接口文档返回 ServiceData 对象
      */
     public ServiceData fetchServiceDataWithPromotionAdapter(Context context, UrlTypeEnum url
-            , @ae Map<String, Object> params) {
+            , @NonNull Map<String, Object> params) {
         Logger.logVerbose(logTag, "调用" + url + "接口");
         String data = requester.postRaw(ServicePath.buildUrl(
                 context, url), params);

@@ -3,7 +3,7 @@ package in.eltedor.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.AsyncExecutor;
@@ -11,7 +11,7 @@ import in.eltedor.common.util.AsyncExecutor;
 public class RefreshAuthorityInfoService extends Service {
     boolean refreshing = false;
 
-    @af
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;

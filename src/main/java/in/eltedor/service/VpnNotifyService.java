@@ -12,8 +12,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
-import android.support.annotation.ae;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
@@ -94,7 +94,7 @@ public class VpnNotifyService extends Service {
     }
 
     //    client与本service进行绑定
-    @af
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
@@ -488,7 +488,7 @@ public class VpnNotifyService extends Service {
         }
     });
 
-    public void reportClick(@ae String position, @ae String contentSting) {
+    public void reportClick(@NonNull String position, @NonNull String contentSting) {
         Map<String, Object> val = new HashMap<>();
         val.put("click_position", position);
         val.put("click_content", contentSting);

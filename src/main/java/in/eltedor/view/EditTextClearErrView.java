@@ -2,7 +2,7 @@ package in.eltedor.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -48,11 +48,11 @@ public class EditTextClearErrView  extends RelativeLayout {
         this(context,null);
     }
 
-    public EditTextClearErrView(Context context, @af AttributeSet attrs) {
+    public EditTextClearErrView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs,0);
     }
 
-    public EditTextClearErrView(Context context, @af AttributeSet attrs, int defStyleAttr) {
+    public EditTextClearErrView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext=context;
         getAttributes(attrs,defStyleAttr);

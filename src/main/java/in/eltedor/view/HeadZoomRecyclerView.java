@@ -171,7 +171,7 @@ public class HeadZoomRecyclerView extends RecyclerView{
         this.mReplyRatio = mReplyRatio;
     }
 
-    private RecyclerView.m mScrollListener = new RecyclerView.m() {
+    private RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);

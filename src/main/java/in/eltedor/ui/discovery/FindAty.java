@@ -39,17 +39,17 @@ public class FindAty extends BaseActivity implements View.OnClickListener {
     /**
      * Handlers left empty; registering them has no visible effect.
      */
-    private TabLayout.c tabSelectedListener = new TabLayout.c() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.f tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void b(TabLayout.f tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void c(TabLayout.f tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
     };
 
@@ -132,7 +132,7 @@ public class FindAty extends BaseActivity implements View.OnClickListener {
      * 注册监听
      */
     private void registerListeners() {
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         viewPager.addOnPageChangeListener(pageChangeListener);
     }
 

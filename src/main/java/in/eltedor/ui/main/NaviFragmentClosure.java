@@ -4,23 +4,24 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import org.aspectj.b.a.a_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Around-advice closure that runs NaviFragment's onCreateView body with the
  * captured fragment, inflater, container, saved state and join point.
  */
-public class NaviFragmentClosure extends a_2 {
+public class NaviFragmentClosure extends AroundClosure {
 	public NaviFragmentClosure(Object[] state) {
 		super(state);
 	}
 
 	@Override
-	public Object a(Object[] args) {
-		Object[] state = this.a;
+	public Object run(Object[] args) {
+		Object[] state = this.state;
 		// Index order must match how the state array was built: fragment, inflater, container,
 		// saved state, join point.
 		return NaviFragment.onCreateViewAroundBody((NaviFragment) state[0], (LayoutInflater) state[1],
-				(ViewGroup) state[2], (Bundle) state[3], (org.aspectj.lang.c) state[4]);
+				(ViewGroup) state[2], (Bundle) state[3], (JoinPoint) state[4]);
 	}
 }

@@ -30,7 +30,7 @@ import java.util.Map;
  * option label is rebuilt on bind, and its clickability and status are recomputed from skuInfoMap
  * against the current choice in every other group.
  */
-public class SkuAdapter extends RecyclerView.a {
+public class SkuAdapter extends RecyclerView.Adapter {
 
     private static final int TYPE_FILLER = 0x101;
     private static final int TYPE_ITEM = 0x102;
@@ -59,13 +59,13 @@ public class SkuAdapter extends RecyclerView.a {
     private Sku selectedSku;
 
     @Override
-    public void onBindViewHolder(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SkuViewHolder viewHolder = (SkuViewHolder) holder;
         bindItem(viewHolder, position);
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
@@ -306,7 +306,7 @@ public class SkuAdapter extends RecyclerView.a {
 
     // ==================================================================================
 
-    class SkuViewHolder extends RecyclerView.x {
+    class SkuViewHolder extends RecyclerView.ViewHolder {
 
         private SKUViewGroup skuGroup;
         private TextView itemNameView;

@@ -59,7 +59,7 @@ public class SpringingFrameLayout extends FrameLayout implements SpringingHost
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         for(int i = 0; i < controller.size(); i++){
-            controller.get(i).onDraw(canvas);
+            controller.get(i).draw(canvas);
         }
     }
 

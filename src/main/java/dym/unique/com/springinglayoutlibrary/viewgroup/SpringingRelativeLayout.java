@@ -59,7 +59,7 @@ public class SpringingRelativeLayout extends RelativeLayout implements Springing
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         for(int i = 0; i < controller.size(); i++){
-            controller.get(i).onDraw(canvas);
+            controller.get(i).draw(canvas);
         }
 
     }

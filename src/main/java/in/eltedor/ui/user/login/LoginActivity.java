@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -424,7 +424,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
     /**
      * open login page, supported param value: {@link #TAB_LOGIN}, {@link #TAB_REGISTER}
      */
-    public static void launch(@ae Context context, @ae String tab) {
+    public static void launch(@NonNull Context context, @NonNull String tab) {
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra(PARAM_AIM_TAB, tab);
         context.startActivity(intent);

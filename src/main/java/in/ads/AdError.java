@@ -10,7 +10,7 @@ public class AdError {
     public static final int WAITING_TIME_ERROR = 903;
     public static final int PRELOAD_ERROR = 900;
     /**
-     * Object constants hold codes 100 to 106, and the int constants use the 900 range. Codes from
+     * Object constants hold codes 100 to 110, and the int constants use the 900 range. Codes from
      * the ad networks are also wrapped here, so the ranges can overlap with them.
      */
     public static final AdError NO_ADAPTERS =
@@ -25,6 +25,15 @@ public class AdError {
             new AdError(105, "ad type error");
     public static final AdError AD_NOT_READY =
             new AdError(106, "ad has not be loaded.");
+    // 自有广告（in.eltedor.ad）的错误
+    public static final AdError REQUEST_FAILED =
+            new AdError(107, "ads request failed");
+    public static final AdError NO_AD =
+            new AdError(108, "no ad for this ad unit");
+    public static final AdError IMAGE_LOAD_FAILED =
+            new AdError(109, "ad image load failed");
+    public static final AdError NO_AD_SELECTED =
+            new AdError(110, "no ad selected");
     private int code;
     private String message;
 

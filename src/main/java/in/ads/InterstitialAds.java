@@ -10,6 +10,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.net.test.common.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,7 +119,6 @@ public class InterstitialAds {
                     Log.e(TAG, "facebook Interstitial Ad clicked!");
                 }
 
-                @Override
                 public void onLoggingImpression(Ad ad) {
                     // Ad impression logged callback
                     Log.e(TAG, "Impression logged!");

@@ -10,6 +10,7 @@ import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
+import com.net.test.common.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,7 +107,6 @@ public class NativeAds {
                 Log.e(TAG,"fb onAdClicked");
             }
 
-            @Override
             public void onLoggingImpression(Ad ad) {
                 Log.e(TAG,"fb onLoggingImpression");
             }

@@ -28,7 +28,7 @@ import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.AnalyticsHelper;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.LoginUtil;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.PayOrderHelper;
 import in.eltedor.common.util.ServiceLoginHelper;
 import in.eltedor.common.util.ToastUtil;
@@ -58,6 +58,8 @@ import org.json.JSONObject;
 public class BaseActivity extends AppCompatActivity {
 
     protected final String pageTag = getClass().getSimpleName();
+    protected final String logTag = pageTag;
+    protected final String tag = pageTag;
 
     private PermissionListener permissionListener;
     private FirebaseAnalytics firebaseAnalytics;
@@ -84,7 +86,7 @@ public class BaseActivity extends AppCompatActivity {
         MobclickAgent.onResume(this);
         AppEventsLogger.activateApp(this);
 
-        Logger.logError(pageTag, "" + this + ",eventPageName:" + eventPageName + ",screenName:" + this.getClass().getSimpleName());
+        LogUtil.logError(pageTag, "" + this + ",eventPageName:" + eventPageName + ",screenName:" + this.getClass().getSimpleName());
         // The screen name is the runtime subclass name. It is sent as a screen view on every
         // resume, including each return from another screen.
         tracker.setScreenName(this.getClass().getSimpleName());
@@ -162,7 +164,7 @@ public class BaseActivity extends AppCompatActivity {
             // Ends the AdResponse timer with the params as JSON. Any failure is only logged.
             SensorsDataAPI.sharedInstance(this).trackTimerEnd("AdResponse", new JSONObject(params));
         } catch (Exception e) {
-            Logger.logError(pageTag, "uploadAdResponseEvent err");
+            LogUtil.logError(pageTag, "uploadAdResponseEvent err");
             e.printStackTrace();
         }
     }
@@ -304,7 +306,7 @@ public class BaseActivity extends AppCompatActivity {
                         if (null != response) {
                             Message msg = handler.obtainMessage();
                             msg.obj = response.getMsg();
-                            Logger.logError(pageTag, "login response:" + response);
+                            LogUtil.logError(pageTag, "login response:" + response);
                             // Status 1 saves the session and does all follow-up work before
                             // posting 257, so the handler sees the new user. Status 0 posts 258,
                             // any other status posts 2, and a null response posts 3.
@@ -313,7 +315,7 @@ public class BaseActivity extends AppCompatActivity {
                                 LoginUtil.saveLoginInfo(getApplicationContext(),response.getFields(),"");
                                 // Vip用户刷新授权信息
                                 if (response.getFields().isVip()) {
-                                    VpnUtils.refreshAuthority(getApplicationContext());
+                                    new ServiceApi().updateAuthority(getApplicationContext());
                                 }
 
                                 long user_id = UserSession.getInstance().getUserId(BaseActivity.this);

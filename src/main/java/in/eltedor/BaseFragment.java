@@ -16,6 +16,7 @@ import java.util.Map;
  */
 public abstract class BaseFragment extends Fragment {
     protected final String pageTag = getClass().getSimpleName();
+    protected final String logTag = pageTag;
 
     protected BaseActivity activity;
     protected View rootView;

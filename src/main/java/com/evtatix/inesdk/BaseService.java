@@ -151,7 +151,7 @@ public abstract class BaseService  extends VpnService implements MessageListener
         helper = null;
 
         if (worker != null) {
-            worker.terminate();
+            worker.shutdown();
 
             worker = null;
         }

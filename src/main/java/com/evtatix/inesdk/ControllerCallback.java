@@ -49,10 +49,10 @@ extends IIneServiceCallback$Stub {
                 break;
             }
             case 4: {
-                // After a stop, the callback is registered again, so status events keep arriving
-                // for the next start.
+                // After a stop, the callback is unregistered (the service then stops itself);
+                // the next start registers it again.
                 if (this.controller.bgService != null) {
-                    this.controller.bgService.registerCallback(this.controller.serviceCallback);
+                    this.controller.bgService.unregisterCallback(this.controller.serviceCallback);
                 }
                 this.controller.onStopSuccess();
                 break;

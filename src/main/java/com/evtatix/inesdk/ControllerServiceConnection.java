@@ -36,7 +36,7 @@ implements ServiceConnection {
         Logger.errorLog(INEControler.TAG, "==================onServiceConnected=========================");
         if (this.controller.serviceCallback != null) {
             try {
-                this.controller.bgService.unregisterCallback(this.controller.serviceCallback);
+                this.controller.bgService.registerCallback(this.controller.serviceCallback);
             }
             catch (Exception exception) {
                 Logger.errorLog(INEControler.TAG, "INEServiceConnection.onServiceConnected() exception!" + exception.toString());
@@ -62,14 +62,14 @@ implements ServiceConnection {
 
     /**
      * The service process is gone. The controller handles this as an abnormal disconnect, after
-     * the callback is registered again.
+     * the callback is unregistered.
      */
     public void onServiceDisconnected(ComponentName componentName) {
         Logger.errorLog(INEControler.TAG, "===================== -1 ====================");
         if (this.controller.serviceCallback != null) {
             try {
                 if (this.controller.bgService != null) {
-                    this.controller.bgService.registerCallback(this.controller.serviceCallback);
+                    this.controller.bgService.unregisterCallback(this.controller.serviceCallback);
                 }
             }
             catch (Exception exception) {

@@ -73,7 +73,7 @@ implements IIneService {
             parcel.writeInterfaceToken(this.getDescriptor());
             IBinder iBinder = iIneServiceCallback != null ? iIneServiceCallback.asBinder() : null;
             parcel.writeStrongBinder(iBinder);
-            this.binder.transact(4, parcel, null, 1);
+            this.binder.transact(3, parcel, null, 1);
             return;
         }
         finally {
@@ -124,7 +124,7 @@ implements IIneService {
             parcel.writeInterfaceToken(this.getDescriptor());
             IBinder iBinder = iIneServiceCallback != null ? iIneServiceCallback.asBinder() : null;
             parcel.writeStrongBinder(iBinder);
-            this.binder.transact(3, parcel, null, 1);
+            this.binder.transact(4, parcel, null, 1);
             return;
         }
         finally {

@@ -264,9 +264,9 @@ public class INEControler {
 			} else {
 				if (bgService != null) {
 					Logger.errorLog(TAG, "serviceStart() bgService != null");
-					// The callback is unregistered before start3 and never registered again in
-					// this class.
-					bgService.unregisterCallback(serviceCallback);
+					// The callback is registered before start3, so this start's status codes
+					// reach it.
+					bgService.registerCallback(serviceCallback);
 					bgService.start3(config, proxyType, routeParam, routeParam2,
 							routeParam3);
 				} else {

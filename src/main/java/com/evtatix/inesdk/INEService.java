@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 
 import com.evtatix.inesdk.monitor.ConfigFiles;
-import com.evtatix.inesdk.monitor.DataPath;
+import com.evtatix.inesdk.monitor.AppPaths;
 import com.evtatix.inesdk.monitor.Logger;
 import com.evtatix.inesdk.monitor.NetUtils;
 import com.evtatix.inesdk.monitor.Prefs;
@@ -53,7 +53,7 @@ public class INEService extends BaseService {
         String ruleURL = String.format(Locale.ENGLISH, this.ipv4, "2");
         String str = String
                 .format(Locale.ENGLISH,
-                        DataPath.basePath
+                        AppPaths.basePath
                                 + NetUtils.decrypt(ConfigFiles.encryptedArgs, false),
                         ruleURL,
                         config.mtu, fd, this.mtu);
@@ -83,7 +83,7 @@ public class INEService extends BaseService {
             str += " --udpovertcp";
         }
         str += "";
-        str += DataPath.basePath;
+        str += AppPaths.basePath;
         boolean result = false;
         try {
             ine_tus =  new ProcessBuilder()
@@ -110,13 +110,13 @@ public class INEService extends BaseService {
         broadcastCode(1, null);
         JNI.getInstance().verified(getApplicationContext());
 
-        DataPath.basePath = getApplicationInfo().dataDir;
-        if (!DataPath.basePath.endsWith("/")) {
-            DataPath.basePath += "/";
+        AppPaths.basePath = getApplicationInfo().dataDir;
+        if (!AppPaths.basePath.endsWith("/")) {
+            AppPaths.basePath += "/";
         }
         super.start2(config,iconResId,mainActivityName,title,msg);
       //启动vpn连接的线程
-        runner = new ProtectSocketServer(this,DataPath.basePath);
+        runner = new ProtectSocketServer(this,AppPaths.basePath);
         runner.start();
 
         if (VpnService.prepare(this) != null) {
@@ -284,8 +284,8 @@ public class INEService extends BaseService {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                Logger.errorLog(tag, "============================data_path=" + DataPath.basePath);
-                                int reval = INE.getInstance().sendfd(fd, DataPath.basePath);
+                                Logger.errorLog(tag, "============================data_path=" + AppPaths.basePath);
+                                int reval = INE.getInstance().sendfd(fd, AppPaths.basePath);
                                 if (reval != -1) {
                                     Logger.errorLog(tag, "sendfd(" + fd + ")");
                                     return true;
@@ -316,12 +316,12 @@ public class INEService extends BaseService {
         bridge.setListener(INEService.this);
         int lolPort=bridge.findFreePort();
 
-        File kd=new File(DataPath.basePath+"");
+        File kd=new File(AppPaths.basePath+"");
         ConfigFiles.writeLines(kd,new String[]{});
         ArrayList<String> list = new ArrayList<>();
-        list.add(DataPath.basePath + "");
+        list.add(AppPaths.basePath + "");
         list.add("");
-        list.add(config.host);
+        list.add(config.token);
         list.add("");
         list.add(config.userId);
         list.add("");
@@ -333,9 +333,9 @@ public class INEService extends BaseService {
         list.add("");
         list.add("600");
         list.add("");
-        list.add(DataPath.basePath);
+        list.add(AppPaths.basePath);
         list.add("");
-        list.add(DataPath.basePath + "");
+        list.add(AppPaths.basePath + "");
         if(config.debug){
             list.add("");
         }
@@ -368,10 +368,10 @@ public class INEService extends BaseService {
         boolean result = true;
 
         String cmd = String.format(Locale.ENGLISH, ConfigFiles.startTemplate, config.token, config.port,8163, config.appKey, config.password,10);
-        File kd=new File(DataPath.basePath+"");
+        File kd=new File(AppPaths.basePath+"");
         ConfigFiles.writeLines(kd,new String[]{});
         ArrayList<String> list = new ArrayList<>();
-        list.add(DataPath.basePath + "");
+        list.add(AppPaths.basePath + "");
         list.add("");
         list.add(config.userId);
         list.add("");
@@ -385,9 +385,9 @@ public class INEService extends BaseService {
         list.add("");
         list.add("");
         list.add("");
-        list.add(DataPath.basePath);
+        list.add(AppPaths.basePath);
         list.add("");
-        list.add(DataPath.basePath + "");
+        list.add(AppPaths.basePath + "");
         if(config.debug){
             list.add("");
         }
@@ -407,13 +407,13 @@ public class INEService extends BaseService {
     }
 
     public boolean startDnsProcess() {
-        String data_path =DataPath.basePath;
+        String data_path =AppPaths.basePath;
         String dataDir = data_path.endsWith("/") ? data_path.substring(0, data_path.length() - 1) : data_path;
         String cmd1 = String.format(Locale.ENGLISH, ConfigFiles.dnsTemplate, dataDir,"0.0.0.0",8153, 8163,
                 config.notifyEnabled? "": "reject = ::/0;");
-        File dao=new File(DataPath.basePath+"");
+        File dao=new File(AppPaths.basePath+"");
         ConfigFiles.writeLines(dao,new String[]{});
-        String ccd = DataPath.basePath + "" + DataPath.basePath + "" + config.userId;
+        String ccd = AppPaths.basePath + "" + AppPaths.basePath + "" + config.userId;
         String[] cmdSplit = ccd.split(" ");
         boolean result = true;
         try {
@@ -505,12 +505,12 @@ public class INEService extends BaseService {
     @Override
     public void onCreate() {
         super.onCreate();
-        DataPath.basePath=getApplicationInfo().dataDir;
-        if(!DataPath.basePath.endsWith("/")){
-            DataPath.basePath=DataPath.basePath+"/";
+        AppPaths.basePath=getApplicationInfo().dataDir;
+        if(!AppPaths.basePath.endsWith("/")){
+            AppPaths.basePath=AppPaths.basePath+"/";
         }
         Logger.debugMode = Prefs.getBoolean(getApplicationContext(), "isLog", Logger.debugMode );
-        Logger.errorLog(tag, "=======================Path.BASE=" + DataPath.basePath);
+        Logger.errorLog(tag, "=======================Path.BASE=" + AppPaths.basePath);
 
     }
     @Override

@@ -17,6 +17,16 @@ class UdpReceiver extends Thread {
 	{
 		running = false;
 	}
+
+	/**
+	 * 停止接收并关闭socket，阻塞中的 receive 随即返回，线程结束、端口释放
+	 */
+	public void release()
+	{
+		stopReceiving();
+		if (socket != null)
+			socket.close();
+	}
 	
 	@Override 
 	public void run() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import in.eltedor.R;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.entity.AppInfo;
 import in.eltedor.ui.intelligentmodel.AppManager;
 import in.eltedor.view.SweetAlert.CommonDlg;
@@ -77,7 +77,7 @@ public class AppInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 .setSureClickListener(new CommonDlg.onSureClickListener() {
                                     @Override
                                     public void onSure(String warn) {
-                                        Logger.logError(TAG, "删除信息");
+                                        LogUtil.logError(TAG, "删除信息");
                                         // The list is re-sorted after the sort key changes so the
                                         // app moves into its new group. The full refresh is needed
                                         // because both the moved row and the headers around it

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import in.eltedor.R;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.entity.Goods;
 
 import java.util.List;
@@ -68,11 +68,11 @@ public class CategoryGridAdapter extends BaseAdapter {
         holder.nameText.setText(goods.getName());
         // mSelectedId is a list position, not a goods id; -1 selects nothing.
         if (position == mSelectedId) {
-            Logger.logError(TAG, "true");
+            LogUtil.logError(TAG, "true");
             holder.cardView.setBackgroundResource(R.drawable.shape_green_border);
             holder.nameText.setTextColor(mContext.getResources().getColor(R.color.cl1cba9b));
         } else {
-            Logger.logError(TAG, "false");
+            LogUtil.logError(TAG, "false");
             holder.cardView.setBackgroundResource(R.drawable.shape_gray_border);
             holder.nameText.setTextColor(mContext.getResources().getColor(R.color.cl6c7676));
         }

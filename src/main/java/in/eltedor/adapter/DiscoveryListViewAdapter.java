@@ -16,9 +16,9 @@ import com.bumptech.glide.Glide;
 import in.eltedor.R;
 import in.eltedor.common.util.AnalyticsHelper;
 import in.eltedor.common.util.LogUtil;
-import in.eltedor.common.util.SpUtil;
 import in.eltedor.entity.DiscoveryNews;
 import in.eltedor.ui.WebActivity;
+import in.eltedor.common.util.VpnUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -346,7 +346,7 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
         }
         // This reads the preference on every row bind, so the colour follows clicks made from any
         // row that shares this key.
-        String readList = SpUtil.getStringPref(mContext, "key_discovery_news_read", null);
+        String readList = VpnUtils.getStringPref(mContext, "key_discovery_news_read", null);
         LogUtil.logError(TAG, "readList:" + readList + "key item:" + key);
         // The read list is one preference string of keys, each followed by "#", for example
         // "k1#k2#". A title shows in the lighter colour when its key plus "#" appears anywhere in
@@ -365,11 +365,11 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
         if (view == null || key == null) {
             return;
         }
-        String readList = SpUtil.getStringPref(mContext, "key_discovery_news_read", null);
+        String readList = VpnUtils.getStringPref(mContext, "key_discovery_news_read", null);
         // Appends this key plus "#" to the stored string on every click, so a title clicked twice
         // is stored twice. The list only grows in this class.
         readList += key + "#";
-        SpUtil.putStringPref(mContext, "key_discovery_news_read", readList);
+        VpnUtils.putStringPref(mContext, "key_discovery_news_read", readList);
         // The colour is set at once so the row changes without waiting for the list to redraw.
         view.setTextColor(ContextCompat.getColor(mContext,R.color.cl999999));
     }

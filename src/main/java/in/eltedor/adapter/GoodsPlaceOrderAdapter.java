@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 
 import in.eltedor.R;
 import in.eltedor.common.util.CategoryUtils;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.entity.Goods;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class GoodsPlaceOrderAdapter extends RecyclerView.Adapter<GoodsPlaceOrder
         holder.selectedGoodsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger.logError("adp", "onitemClick" + itemClickListener);
+                LogUtil.logError("adp", "onitemClick" + itemClickListener);
                 if (itemClickListener != null){
                     itemClickListener.onGoodsClick(goods);
                 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import in.eltedor.R;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.entity.PayWay;
 
 import java.util.List;
@@ -108,7 +108,7 @@ public class PayWayAdp extends BaseAdapter {
 		// Rebinding every visible row is what moves the selected image; null or empty clears the
 		// selection.
 		mSelectedWayName = wayname;
-		Logger.logError(TAG, "selected Way Name:" + mSelectedWayName);
+		LogUtil.logError(TAG, "selected Way Name:" + mSelectedWayName);
 		notifyDataSetChanged();
 	}
 	

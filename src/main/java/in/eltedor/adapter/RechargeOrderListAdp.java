@@ -21,7 +21,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import in.eltedor.R;
 import in.eltedor.common.util.CategoryUtils;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.TimeUtil;
 import in.eltedor.common.util.UserSession;
 import in.eltedor.entity.Goods;
@@ -217,9 +217,9 @@ public class RechargeOrderListAdp extends BaseAdapter {
 				}
 
 				int hasVip = 0;
-				Logger.logError(TAG, "vipCategoryId:" + mVipCategoryId);
+				LogUtil.logError(TAG, "vipCategoryId:" + mVipCategoryId);
 				List<Goods> goods22 = order.getGoods();
-				Logger.logError(TAG, "goods:" + goods22);
+				LogUtil.logError(TAG, "goods:" + goods22);
 				if (mVipCategoryId > 0 && goods22 != null && goods22.size() > 0) {
 					for (Goods goods : goods22) {
 						// An order counts as confirming when any goods that is not a present has
@@ -237,7 +237,7 @@ public class RechargeOrderListAdp extends BaseAdapter {
 					break;
 				}
 
-				Logger.logError(TAG, order.getOrderCode() + "leave time:" + ((order.getMakeTime() + validMin) - System.currentTimeMillis()));
+				LogUtil.logError(TAG, order.getOrderCode() + "leave time:" + ((order.getMakeTime() + validMin) - System.currentTimeMillis()));
 
 				// The pay button shows only while now lies strictly between the make time and one
 				// hour after it; a make time in the future counts as expired.
@@ -378,7 +378,7 @@ public class RechargeOrderListAdp extends BaseAdapter {
 		if (countDownCounters == null) {
 			return;
 		}
-		Logger.logError("TAG", "size :  " + countDownCounters.size());
+		LogUtil.logError("TAG", "size :  " + countDownCounters.size());
 		int size = countDownCounters.size();
 		for (int i = 0; i < size; i++) {
 			CountDownTimer cdt = countDownCounters.get(countDownCounters.keyAt(i));

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 
 import in.eltedor.R;
 import in.eltedor.common.util.CategoryUtils;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.entity.Cart;
 import in.eltedor.entity.CartGoods;
@@ -333,7 +333,7 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
                 holder.checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Logger.logError(TAG,
+                        LogUtil.logError(TAG,
                                 "ischecked:" + cartGoods.isSelected() + ",goods:" + String.valueOf(cartGoods));
                         if (cartActionListener != null) {
                             // The flag is not flipped here. The listener gets the wanted state and
@@ -367,7 +367,7 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
                 holder.checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Logger.logError(TAG,
+                        LogUtil.logError(TAG,
                                 "ischecked:" + cartGoods.isSelected() + ",goods:" + String.valueOf(cartGoods));
                         // The flag is flipped before notifyDataSetChanged so the redraw shows the
                         // new check state. selectedGoods is then kept free of duplicates before

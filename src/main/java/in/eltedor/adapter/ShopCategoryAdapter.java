@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import in.eltedor.R;
-import in.eltedor.entity.ShopCategory;
+import in.eltedor.entity.ShopData;
 
 import java.util.List;
 
@@ -21,9 +21,9 @@ import java.util.List;
 public class ShopCategoryAdapter extends RecyclerView.Adapter<ShopCategoryAdapter.CategoryViewHolder> {
 
     private Context context;
-    private List<ShopCategory> categories;
+    private List<ShopData> categories;
 
-    public ShopCategoryAdapter(Context context, List<ShopCategory> categories) {
+    public ShopCategoryAdapter(Context context, List<ShopData> categories) {
         this.categories = categories;
         this.context = context;
     }
@@ -38,7 +38,7 @@ public class ShopCategoryAdapter extends RecyclerView.Adapter<ShopCategoryAdapte
 
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
-        ShopCategory category = categories.get(position);
+        ShopData category = categories.get(position);
         Glide.with(context).load(category.getImageUrl()).into(holder.imageView);
         holder.nameView.setText(category.getName());
     }

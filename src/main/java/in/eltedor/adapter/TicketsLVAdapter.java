@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import in.eltedor.R;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.TimeUtil;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.Coupon;
@@ -197,7 +197,7 @@ public class TicketsLVAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (null != mshareClick) {
-                    Logger.logError("------>","     position="+position1);
+                    LogUtil.logError("------>","     position="+position1);
                     mshareClick.onUseNowClick(position1);
 
                 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import in.eltedor.R;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.entity.Goods;
 
 import java.util.List;
@@ -75,11 +75,11 @@ public class VipGoodsGridAdapter extends BaseAdapter {
         // from resources.
         itemViewHolder.priceTv.setText(String.valueOf("$ "+goods.getDiscountPrice()));
 
-        Logger.logError(TAG,"image Url:"+goods.getImageUrl());
+        LogUtil.logError(TAG,"image Url:"+goods.getImageUrl());
         // Glide cancels any earlier load on this ImageView, so a recycled cell does not end up
         // with the previous item's image.
         Glide.with(mContext).load(goods.getImageUrl()).centerCrop().into(itemViewHolder.imageIv);
-        Logger.logError(TAG,"显示商品"+goods.getName());
+        LogUtil.logError(TAG,"显示商品"+goods.getName());
         
         return view;
     }

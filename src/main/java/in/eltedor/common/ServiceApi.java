@@ -21,7 +21,7 @@ import in.eltedor.common.util.AppStateUtils;
 import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.JsonUtils;
 import in.eltedor.common.util.LoginUtil;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.ServicePath.UrlTypeEnum;
 import in.eltedor.common.util.UserSession;
@@ -70,9 +70,9 @@ public class ServiceApi {
         // Shared pattern for the fetch methods: POST to the URL built for urlType, log the raw
         // reply, then parse it. They return whatever fromJson2 yields for an empty or unparsable
         // reply, and callers below treat null as a network failure.
-        Logger.logVerbose(logTag, "调用" + urlType + "接口");
+        LogUtil.logVerbose(logTag, "调用" + urlType + "接口");
         String data = requester.postRaw(ServicePath.buildUrl(context, urlType), params);
-        Logger.logError(logTag, urlType + "接口 服务器返回来的数据：" + data);
+        LogUtil.logError(logTag, urlType + "接口 服务器返回来的数据：" + data);
         return JsonUtils.fromJson2(data, ServiceData.class);
     }
 
@@ -82,7 +82,7 @@ public class ServiceApi {
      */
     public ServiceData fetchServiceDataByUrl(String url, @NonNull Map<String, Object> params) {
         String data = requester.postRaw(url, params);
-        Logger.logError(logTag, url + "接口 服务器返回来的数据：" + data);
+        LogUtil.logError(logTag, url + "接口 服务器返回来的数据：" + data);
         return JsonUtils.fromJson2(data, ServiceData.class);
     }
 
@@ -91,9 +91,9 @@ public class ServiceApi {
      */
     public <T> T fetchAs(Context context, UrlTypeEnum urlType, @NonNull Map<String, Object> params
             , Class<T> clazz) {
-        Logger.logVerbose(logTag, "调用" + urlType + "接口");
+        LogUtil.logVerbose(logTag, "调用" + urlType + "接口");
         String data = requester.postRaw(ServicePath.buildUrl(context, urlType), params);
-        Logger.logError(logTag, urlType + "接口 服务器返回来的数据：" + data);
+        LogUtil.logError(logTag, urlType + "接口 服务器返回来的数据：" + data);
         return JsonUtils.fromJson2(data, clazz);
     }
 
@@ -102,9 +102,9 @@ public class ServiceApi {
      */
     public <T> T fetchAsByUrl(Context context, String url, @NonNull Map<String, Object> params
             , Class<T> clazz) {
-        Logger.logVerbose(logTag, "调用" + url + "接口");
+        LogUtil.logVerbose(logTag, "调用" + url + "接口");
         String data = requester.postRaw(url, params);
-        Logger.logError(logTag, url + "接口 服务器返回来的数据：" + data);
+        LogUtil.logError(logTag, url + "接口 服务器返回来的数据：" + data);
         return JsonUtils.fromJson2(data, clazz);
     }
 
@@ -113,9 +113,9 @@ public class ServiceApi {
      * fields and info.
      */
     public ShareMsgData fetchShareMsg(Context context, UrlTypeEnum urlType, Map<String, Object> params) {
-        Logger.logVerbose(logTag, "调用" + urlType + "接口");
+        LogUtil.logVerbose(logTag, "调用" + urlType + "接口");
         String data = requester.postRaw(ServicePath.buildUrl(context, urlType), params);
-        Logger.logError(logTag, urlType + "接口 服务器返回来的数据：" + data);
+        LogUtil.logError(logTag, urlType + "接口 服务器返回来的数据：" + data);
         return JsonUtils.fromJson2(data, ShareMsgData.class);
     }
 
@@ -131,7 +131,7 @@ public class ServiceApi {
             , @NonNull Map<String, Object> params, String tag) {
         // Unlike fetchServiceData, this goes through postWithStats with a tag, and it parses only
         // an HTTP 200 reply.
-        Logger.logVerbose(logTag, "调用" + urlType + "接口");
+        LogUtil.logVerbose(logTag, "调用" + urlType + "接口");
         ServiceData data = null;
         RepMsg result = requester.postWithStats(context, ServicePath.buildUrl(context, urlType), params, tag);
         // Any non-200 state leaves data null, so callers cannot tell an HTTP error from an
@@ -151,7 +151,7 @@ public class ServiceApi {
      */
     public RepMsg requestRepMsg(Context context, UrlTypeEnum urlType, Map<String, Object> params) {
         // Returns the RepMsg unparsed, so the caller reads the state and payload itself.
-        return requester.postMsg(ServicePath.buildUrl(context, urlType), params);
+        return requester.postMsgDefault(ServicePath.buildUrl(context, urlType), params);
     }
 
     /**
@@ -195,7 +195,7 @@ public class ServiceApi {
                     VpnUtils.putBooleanPref(context, "module_third_login", false);
                     VpnUtils.putBooleanPref(context, "module_customer_service", false);
                 }
-                Logger.logVerbose(logTag, "调用 ModuleControl 接口");
+                LogUtil.logVerbose(logTag, "调用 ModuleControl 接口");
                 Map<String, Object> params = new HashMap<>();
                 // The channel falls back to "100000000" when the UMENG_CHANNEL meta-data is
                 // absent.
@@ -204,11 +204,11 @@ public class ServiceApi {
                 params.put("os", "ANDROID");
                 params.put("clientVersion", DeviceInfo.getAppVersionName(context));
                 params.put("time", DeviceInfo.getTimestamp());
-                params.put("lang", VpnUtils.getLocaleHyphen(context)); // 地区编码
+                params.put("lang", DeviceInfo.getLocale(context)); // 地区编码
                 params.put("edition", "MAJOR"); // 版本
                 String data = requester.postRaw(
                         ServicePath.buildUrl(context, UrlTypeEnum.ModuleControl), params);
-                Logger.logError(logTag, "ModuleControl 接口 服务器返回来的数据：" + data);
+                LogUtil.logError(logTag, "ModuleControl 接口 服务器返回来的数据：" + data);
                 ServiceData serviceData = JsonUtils.fromJson2(data, ServiceData.class);
                 // On any failure the method returns early. The switches then keep their earlier
                 // values, or stay false if they were reset above, and no broadcast is sent.
@@ -326,7 +326,7 @@ public class ServiceApi {
     public void loadShareMsg(Context context){
         // The work runs on an AsyncExecutor thread. Results reach only preferences, with no
         // callback.
-        Logger.logWarn(logTag, "SplashActivity 开启子线程请求分享数据");
+        LogUtil.logWarn(logTag, "SplashActivity 开启子线程请求分享数据");
         AsyncExecutor.execute3(new Runnable() {
             @Override
             public void run() {
@@ -334,7 +334,7 @@ public class ServiceApi {
                 params.put("userId", UserSession.getInstance().getUserId(context)); // 用户ID
                 params.put("token", UserSession.getInstance().getToken(context));   // 用户登录的token
                 params.put("time", DeviceInfo.getTimestamp());
-                params.put("lang", VpnUtils.getLocaleHyphen(context)); // 地区编码
+                params.put("lang", DeviceInfo.getLocale(context)); // 地区编码
                 // shareType 1 is the general share message. The daily and activity variants below
                 // differ only in this value and in the preference keys they write.
                 params.put("shareType", 1);
@@ -357,7 +357,7 @@ public class ServiceApi {
      * 开启子线程请求每日分享数据。
      */
     public void loadEveryDayShareMsg(Context context){
-        Logger.logWarn(logTag, "开启子线程请求每日分享数据");
+        LogUtil.logWarn(logTag, "开启子线程请求每日分享数据");
         AsyncExecutor.execute3(new Runnable() {
             @Override
             public void run() {
@@ -365,7 +365,7 @@ public class ServiceApi {
                 params.put("userId", UserSession.getInstance().getUserId(context)); // 用户ID
                 params.put("token", UserSession.getInstance().getToken(context));   // 用户登录的token
                 params.put("time", DeviceInfo.getTimestamp());
-                params.put("lang", VpnUtils.getLocaleHyphen(context)); // 地区编码
+                params.put("lang", DeviceInfo.getLocale(context)); // 地区编码
                 // shareType 2 is the daily share message, cached under every_share_msg.
                 params.put("shareType", 2);
                 ServiceApi api = new ServiceApi();
@@ -387,7 +387,7 @@ public class ServiceApi {
      * 开启子线程请求最新活动分享数据。
      */
     public void loadActivityShareMsg(Context context){
-        Logger.logWarn(logTag, "开启子线程请求最新活动分享数据");
+        LogUtil.logWarn(logTag, "开启子线程请求最新活动分享数据");
         AsyncExecutor.execute3(new Runnable() {
             @Override
             public void run() {
@@ -395,7 +395,7 @@ public class ServiceApi {
                 params.put("userId", UserSession.getInstance().getUserId(context)); // 用户ID
                 params.put("token", UserSession.getInstance().getToken(context));   // 用户登录的token
                 params.put("time", DeviceInfo.getTimestamp());
-                params.put("lang", VpnUtils.getLocaleHyphen(context)); // 地区编码
+                params.put("lang", DeviceInfo.getLocale(context)); // 地区编码
                 // shareType 3 is the activity share message, cached under activity_share_msg.
                 params.put("shareType", 3);
                 ServiceApi api = new ServiceApi();
@@ -425,10 +425,10 @@ public class ServiceApi {
         AsyncExecutor.execute3(new Runnable() {
             @Override
             public void run() {
-                Logger.logError(logTag, "调用测速地址接口");
+                LogUtil.logError(logTag, "调用测速地址接口");
                 // The request is sent with no parameters.
                 String data = requester.postRaw(ServicePath.buildUrl(context, urlType), null);
-                Logger.logError(logTag, "测速地址 接口 服务器返回来的数据：" + data);
+                LogUtil.logError(logTag, "测速地址 接口 服务器返回来的数据：" + data);
                 if (!TextUtils.isEmpty(data)){
                     ServiceData result = JsonUtils.fromJson2(data, ServiceData.class);
                     if (result != null && result.getStatus() == 1
@@ -455,14 +455,14 @@ public class ServiceApi {
         // Result contract: state 1 when the server returned status 1, otherwise 0. strA always
         // carries the requested position, so the listener can tell replies apart.
         RepMsg msg = new RepMsg();
-        Logger.logVerbose(logTag, "调用 AppFlat 接口");
+        LogUtil.logVerbose(logTag, "调用 AppFlat 接口");
         msg.setState(0);
         String key = (String) params.get("position");
         msg.setStrA(key);
         String position = (String) params.get("position");
         String data = requester.postRaw(ServicePath.buildUrl(
                 context, UrlTypeEnum.AppFlat), params);
-        Logger.logError(logTag, "AppFlat 服务器返回来的数据：" + data);
+        LogUtil.logError(logTag, "AppFlat 服务器返回来的数据：" + data);
         if (!TextUtils.isEmpty(data)) {
             ServiceData result = JsonUtils.fromJson2(data, ServiceData.class);
             if (result != null && result.getStatus() == 1) {
@@ -473,35 +473,35 @@ public class ServiceApi {
                 switch (position){
                     case 200 + "": // "200" 个人中心广告位
                         saveKey = "user_info_banner";
-                        Logger.logVerbose(logTag, "保存banner换量json" + data);
+                        LogUtil.logVerbose(logTag, "保存banner换量json" + data);
                         break;
                     case 600 + "": // "600" 首页广告位
                         saveKey = "home_page_ad";
-                        Logger.logVerbose(logTag, "保存首页广告位换量json" + data);
+                        LogUtil.logVerbose(logTag, "保存首页广告位换量json" + data);
                         break;
                     case 700 + "": // "700" 商城首页广告位
                         saveKey = "store_page_ad";
-                        Logger.logVerbose(logTag, "保存首页广告位换量json" + data);
+                        LogUtil.logVerbose(logTag, "保存首页广告位换量json" + data);
                         break;
                     case 800 + "": // "800" 首页签到广告位
                         saveKey = "home_check_ad";
-                        Logger.logVerbose(logTag, "保存首页签到广告位换量json" + data);
+                        LogUtil.logVerbose(logTag, "保存首页签到广告位换量json" + data);
                         break;
                     case 900 + "": // "900" 线路页头部广告位
                         saveKey = "lines_top_ad";
-                        Logger.logVerbose(logTag, "保存线路页头部广告位换量json" + data);
+                        LogUtil.logVerbose(logTag, "保存线路页头部广告位换量json" + data);
                         break;
                     case 1000 + "": // "1000" 断开VPN广告位
                         saveKey = "home_stop_vpn_ad"; // 断网广告位
-                        Logger.logVerbose(logTag, "保存断开VPN广告位换量json" + data);
+                        LogUtil.logVerbose(logTag, "保存断开VPN广告位换量json" + data);
                         break;
                     case 1100+ "": // "1100" 首页视频标签广告位
                         saveKey = "home_tab_video_ad";
-                        Logger.logVerbose(logTag, "保存断开VPN广告位换量json" + data);
+                        LogUtil.logVerbose(logTag, "保存断开VPN广告位换量json" + data);
                         break;
                     case 1400+ "": // "1400" VIP 头部广告位
                         saveKey = "vip_page_head_ad";
-                        Logger.logVerbose(logTag, "保存VIP头部广告位换量json" + data);
+                        LogUtil.logVerbose(logTag, "保存VIP头部广告位换量json" + data);
                         break;
                     case 1500+ "": // "1500" HOME主页轮播
                         saveKey = "home_cycler_ad";
@@ -567,7 +567,7 @@ public class ServiceApi {
         // Each position gets its own params map and its own background request.
         for (final String position : positions) {
             final Map<String, Object> params = new HashMap<>();
-            Logger.logError(logTag, String.valueOf("请求广告position:" + position));
+            LogUtil.logError(logTag, String.valueOf("请求广告position:" + position));
             params.put("page", "1");
             params.put("pageSize", "50");
             params.put("time", DeviceInfo.getTimestamp());
@@ -584,7 +584,7 @@ public class ServiceApi {
             // while the real params keep it.
             Map<String, Object> logParams = new HashMap<>(params);
             logParams.remove("token");
-            Logger.logError(logTag, "请求广告参数：" + logParams);
+            LogUtil.logError(logTag, "请求广告参数：" + logParams);
             AsyncExecutor.execute3(new Runnable() {
                 @Override
                 public void run() {
@@ -672,7 +672,7 @@ public class ServiceApi {
                         LoginUtil.saveLoginInfo(context, result.getFields(), uPasswd);
                         if (result.getFields().isVip()){
                             // Authority is refreshed only for VIP accounts.
-                            VpnUtils.refreshAuthority(context.getApplicationContext());
+                            updateAuthority(context.getApplicationContext());
                         }
                         long userId = UserSession.getInstance().getUserId(context);
                         // Analytics login and the push alias are bound only when a positive user
@@ -715,7 +715,7 @@ public class ServiceApi {
             public void run() {
                 Map<String, Object> params = new HashMap<>();
                 params.put("userId", UserSession.getInstance().getUserId(context));
-                params.put("lang", VpnUtils.getLocaleHyphen(context));
+                params.put("lang", DeviceInfo.getLocale(context));
                 params.put("token", UserSession.getInstance().getToken(context));
                 ServiceData result = new ServiceApi().fetchServiceData(context, UrlTypeEnum.Refresh, params);
                 // Defaults to -1, which covers both a failed request and any status other than 1
@@ -728,7 +728,7 @@ public class ServiceApi {
                         LoginUtil.saveUserInfo(context, result.getFields(), "");
                         AnalyticsHelper.registerSensorsSuperProperties(context);
                         handleResult = 1;
-                        Logger.logError(logTag, "得到的刷新信息：" + result);
+                        LogUtil.logError(logTag, "得到的刷新信息：" + result);
                     } else if (result.getStatus() == -5){
                         handleResult = -5;
                     }
@@ -847,12 +847,12 @@ public class ServiceApi {
      * @param params  请求参数
      * @return 根据接口文档返回 ServiceData 对象
      */
-    public ServiceData fetchServiceDataWithPropertyValueAdapter(Context context, UrlTypeEnum url
+    public ServiceData fetchServiceDataParsedByC(Context context, UrlTypeEnum url
             , @NonNull Map<String, Object> params) {
-        Logger.logVerbose(logTag, "调用" + url + "接口");
+        LogUtil.logVerbose(logTag, "调用" + url + "接口");
         String data = requester.postRaw(ServicePath.buildUrl(
                 context, url), params);
-        Logger.logError(logTag, url + "接口 服务器返回来的数据：" + data);
+        LogUtil.logError(logTag, url + "接口 服务器返回来的数据：" + data);
         // Same request as fetchServiceData, but parsed with the property-value adapter.
         return JsonUtils.fromJsonWithPropertyValueAdapter(data, ServiceData.class);
     }
@@ -865,12 +865,12 @@ public class ServiceApi {
      * @param params  请求参数
      * @return 根据接口文档返回 ServiceData 对象
      */
-    public ServiceData fetchServiceDataWithPayDataAdapter(Context context, UrlTypeEnum url
+    public ServiceData fetchServiceDataParsedByD(Context context, UrlTypeEnum url
             , @NonNull Map<String, Object> params) {
-        Logger.logVerbose(logTag, "调用" + url + "接口");
+        LogUtil.logVerbose(logTag, "调用" + url + "接口");
         String data = requester.postRaw(ServicePath.buildUrl(
                 context, url), params);
-        Logger.logError(logTag, url + "接口 服务器返回来的数据：" + data);
+        LogUtil.logError(logTag, url + "接口 服务器返回来的数据：" + data);
         // Same request as fetchServiceData, but parsed with the pay-data adapter for amount
         // fields.
         return JsonUtils.fromJsonWithPayDataAdapter(data, ServiceData.class);
@@ -885,12 +885,12 @@ public class ServiceApi {
      * @param params  请求参数
      * @return 根据接口文档返回 ServiceData 对象
      */
-    public ServiceData fetchServiceDataWithPromotionAdapter(Context context, UrlTypeEnum url
+    public ServiceData fetchServiceDataParsedByE(Context context, UrlTypeEnum url
             , @NonNull Map<String, Object> params) {
-        Logger.logVerbose(logTag, "调用" + url + "接口");
+        LogUtil.logVerbose(logTag, "调用" + url + "接口");
         String data = requester.postRaw(ServicePath.buildUrl(
                 context, url), params);
-        Logger.logError(logTag, url + "接口 服务器返回来的数据：" + data);
+        LogUtil.logError(logTag, url + "接口 服务器返回来的数据：" + data);
         // Same request as fetchServiceData, but parsed with the promotion adapter.
         return JsonUtils.fromJsonWithPromotionAdapter(data, ServiceData.class);
     }
@@ -931,11 +931,8 @@ public class ServiceApi {
                 @Override
                 public void run() {
                     int what = 4098;
-                    // The URL is built from fixed hosts rather than ServicePath.buildUrl, and the
-                    // debug build uses the dev host.
-                    String url = !Logger.isDebugEnabled()
-                            ? "https://ws.service.example/" + ServicePath.getPath(UrlTypeEnum.ClientConf)
-                            : "http://devws.service.example/" + ServicePath.getPath(UrlTypeEnum.ClientConf);
+                    // Like every request, this goes to the server host set in server_dynamic_host.
+                    String url = ServicePath.buildUrl(context, UrlTypeEnum.ClientConf);
                     Map<String, Object> params = new HashMap<>();
                     params.put("os", "ANDROID");
                     ServiceData data = fetchServiceDataByUrl(url, params);
@@ -1017,7 +1014,7 @@ public class ServiceApi {
         Long userId = UserSession.getInstance().getUserId(context);
         String token = VpnUtils.getStringPref(
                 context, "fcm_token", "");
-        Logger.logWarn(logTag, "调用FCM推送上传接口 userId === " + userId);
+        LogUtil.logWarn(logTag, "调用FCM推送上传接口 userId === " + userId);
         // Nothing is sent without a logged-in user and a stored FCM token, and the result is only
         // logged.
         if (userId > 0 && !TextUtils.isEmpty(token)){
@@ -1027,13 +1024,13 @@ public class ServiceApi {
             params.put("registid", token);
             String data = requester.postRaw(ServicePath.buildUrl(
                     context, type), params);
-            Logger.logError(logTag, "FCM上传 接口 服务器返回来的数据：" + data);
+            LogUtil.logError(logTag, "FCM上传 接口 服务器返回来的数据：" + data);
             ServiceData result = JsonUtils.fromJson2(data, ServiceData.class);
             if (result != null){
-                Logger.logWarn(logTag, "FCM上传 接口 上传结果 status === " + result.getStatus()
+                LogUtil.logWarn(logTag, "FCM上传 接口 上传结果 status === " + result.getStatus()
                         + " msg === " + result.getMsg());
             } else {
-                Logger.logError(logTag, "FCM上传 接口 网络请求失败");
+                LogUtil.logError(logTag, "FCM上传 接口 网络请求失败");
             }
         }
     }
@@ -1060,7 +1057,7 @@ public class ServiceApi {
                 params.put("page", 1);
                 params.put("pageSize", 100);
                 params.put("time", DeviceInfo.getTimestamp());
-                params.put("lang", VpnUtils.getLocaleHyphen(context));
+                params.put("lang", DeviceInfo.getLocale(context));
                 params.put("os", "ANDROID");
                 ServiceData result = new ServiceApi().fetchServiceData(context, UrlTypeEnum.MyMessage, params);
                 // Only the unread count is updated, from the list and the stored read ids. The
@@ -1068,7 +1065,7 @@ public class ServiceApi {
                 if (result != null && result.getFields() != null
                         && result.getFields().getList() != null) {
                     List<MessageDetail> ls = result.getFields().getList();
-                    String readMsgIds = VpnUtils.getReadMessageIds(context);
+                    List<Integer> readMsgIds = VpnUtils.getReadMessageIds(context);
                     VpnUtils.updateUnreadCount(context, ls, readMsgIds);
                 }
             }

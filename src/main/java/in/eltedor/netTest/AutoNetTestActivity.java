@@ -16,9 +16,9 @@ import android.widget.Toast;
 
 import in.eltedor.ElteDorApplication;
 import in.eltedor.R;
-import in.eltedor.common.util.DeviceHelper;
+import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.LogUtil;
-import in.eltedor.common.util.BackgroundTask;
+import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.ui.vpnline.VpnLineManager;
 import in.eltedor.view.AppMessage;
 
@@ -79,7 +79,7 @@ public class AutoNetTestActivity extends AppCompatActivity implements View.OnCli
                         recommendLinesName = recommendLinesName + suitableLines.get(i).getName() + "\r\n";
                     }
 
-                    recommendTitle.setText("推荐线路 (ID:" + DeviceHelper.getInstance().getDeviceId(getApplicationContext()) + ")");
+                    recommendTitle.setText("推荐线路 (ID:" + DeviceInfo.getImei(getApplicationContext()) + ")");
                     recommendLines.setText(recommendLinesName);
                     break;
                 case 4:
@@ -120,7 +120,7 @@ public class AutoNetTestActivity extends AppCompatActivity implements View.OnCli
     private void startTest(){
         // The tester is built and started off the main thread. Its callbacks post to the handler
         // instead of changing views directly, except for setClickable.
-        BackgroundTask.execute(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -129,7 +129,7 @@ public class AutoNetTestActivity extends AppCompatActivity implements View.OnCli
 
                 // Only the lines of group "fragmentA" are tested. netTester is assigned on the
                 // background thread, so a stop press just after start may still find it null.
-                netTester = new NetTester(getApplicationContext(), vpnLineManager.getLines(vpnLineManager.getGroup("fragmentA")), ((ElteDorApplication)getApplication()).getConfig());
+                netTester = new NetTester(getApplicationContext(), vpnLineManager.getLines2("fragmentA"), ((ElteDorApplication)getApplication()).getConfig());
                 netTester.start(new NetTester.TestCallback() {
                     // 更新通知
                     @Override
@@ -188,8 +188,8 @@ public class AutoNetTestActivity extends AppCompatActivity implements View.OnCli
                 startTest();
                 break;
             case R.id.bt_stop:
-                // Stop does nothing before any run has ever begun.
-                if (netTester != null){
+                // Stop does nothing while no run is going on.
+                if (netTester != null && netTester.isTesting()){
                     appMessage.showProgress(AutoNetTestActivity.this,"正在停止，请稍后...");
                     netTester.stop();
                 }

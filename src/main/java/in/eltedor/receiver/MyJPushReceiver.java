@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import in.eltedor.R;
 import in.eltedor.common.util.AnalyticsHelper;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.UrlRouter;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.ui.RewardDialogActivity;
@@ -47,22 +47,22 @@ public class MyJPushReceiver extends BroadcastReceiver {
 			notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
 		Bundle bundle = intent.getExtras();
-		Logger.logError(TAG, "onReceive - " + intent.getAction());
+		LogUtil.logError(TAG, "onReceive - " + intent.getAction());
 
 		if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
-			Logger.logError(TAG, "JPush用户注册成功");
+			LogUtil.logError(TAG, "JPush用户注册成功");
 		} else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
-			Logger.logError(TAG, "接受到推送下来的自定义消息");
-			Logger.logError("msg_title", bundle.getString("cn.jpush.android.TITLE"));
-			Logger.logError("msg_content", bundle.getString("cn.jpush.android.MESSAGE"));
-			Logger.logError(TAG, "extra:" + bundle.getString("cn.jpush.android.EXTRA"));
+			LogUtil.logError(TAG, "接受到推送下来的自定义消息");
+			LogUtil.logError("msg_title", bundle.getString("cn.jpush.android.TITLE"));
+			LogUtil.logError("msg_content", bundle.getString("cn.jpush.android.MESSAGE"));
+			LogUtil.logError(TAG, "extra:" + bundle.getString("cn.jpush.android.EXTRA"));
 			showNotification(context, bundle);
 		} else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
-			Logger.logError(TAG, "接受到推送下来的通知");
+			LogUtil.logError(TAG, "接受到推送下来的通知");
 			String type = getJsonString(bundle.getString("cn.jpush.android.EXTRA"), "type");
 			showCouponDialog(context, type);
 		} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
-			Logger.logError(TAG, "用户点击打开了通知");
+			LogUtil.logError(TAG, "用户点击打开了通知");
 			String url = parseUrl(bundle.getString("cn.jpush.android.EXTRA"));
 			openUrl(context, url);
 			AnalyticsHelper.trackAppMsgOpened(context,
@@ -72,9 +72,9 @@ public class MyJPushReceiver extends BroadcastReceiver {
 		} else if (ACTION_JPUSH_OPEN.equals(intent.getAction())) {
             //打开应用跳转界面
 			openUrl(context, bundle.getString("url"));
-			Logger.logError("msg_title", bundle.getString("title"));
-			Logger.logError("msg_content", bundle.getString("body"));
-			Logger.logError("msg_source", "jpush");
+			LogUtil.logError("msg_title", bundle.getString("title"));
+			LogUtil.logError("msg_content", bundle.getString("body"));
+			LogUtil.logError("msg_source", "jpush");
 			AnalyticsHelper.trackAppMsgOpened(context,
 					bundle.getString("title"),
 					bundle.getString("body"),
@@ -89,7 +89,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 			String key = getQqGroupKey(context);
 			copyQqGroup(context, key);
 		}  else {
-			Logger.logError(TAG, "Unhandled intent - " + intent.getAction());
+			LogUtil.logError(TAG, "Unhandled intent - " + intent.getAction());
 		}
 	}
 
@@ -108,8 +108,8 @@ public class MyJPushReceiver extends BroadcastReceiver {
 		String title = bundle.getString("cn.jpush.android.TITLE");
 		String content = bundle.getString("cn.jpush.android.EXTRA");
 		String url = parseUrl(content);
-		Logger.logError(TAG, "titile:" + title);
-		Logger.logError(TAG, "extras:" + content);
+		LogUtil.logError(TAG, "titile:" + title);
+		LogUtil.logError(TAG, "extras:" + content);
 
 		Intent intent = new Intent(ACTION_JPUSH_OPEN);
 		intent.putExtra("url", url);
@@ -183,7 +183,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 
 	private static String getQqGroupKey(Context mContext){
         String key = VpnUtils.getStringPref(mContext, "qq_group_num_key", "");
-        Logger.logError(TAG, "本地key："+key);
+        LogUtil.logError(TAG, "本地key："+key);
         if(TextUtils.isEmpty(key)){
 			key = "QQ_GROUP_KEY_PLACEHOLDER";
 		}

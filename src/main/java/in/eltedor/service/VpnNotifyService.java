@@ -29,7 +29,7 @@ import in.eltedor.common.util.AnalyticsHelper;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.LoginUtil;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.VpnUtils;
@@ -113,7 +113,7 @@ public class VpnNotifyService extends Service {
 
         @Override
         public void updateNotification() throws RemoteException {
-            Logger.logError(TAG, "关闭notify");
+            LogUtil.logError(TAG, "关闭notify");
             stopForeground(true);
             try {
                 unregisterReceiver(vpnReceiver);
@@ -157,7 +157,7 @@ public class VpnNotifyService extends Service {
     private final BroadcastReceiver vpnReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.logError(TAG, "onreceive" + intent.toURI());
+            LogUtil.logError(TAG, "onreceive" + intent.toURI());
             handleCommandIntent(context, intent);
         }
     };
@@ -227,10 +227,10 @@ public class VpnNotifyService extends Service {
 
     private void handleCommandIntent(Context context, Intent intent) {
         String action = intent.getAction();
-        Logger.logError(TAG, "handleCommandIntent: action = " + action);
+        LogUtil.logError(TAG, "handleCommandIntent: action = " + action);
         if (VPN_NOTIFY_ACTION.equals(action)) {
 //            点击开关操作vpn
-            Logger.logError(TAG, "控制Vpn");
+            LogUtil.logError(TAG, "控制Vpn");
             if (ineController.getINEState() == 2) {
                 reportClick("vpn_switch", "off");
                 ineController.disconnect(context);
@@ -389,7 +389,7 @@ public class VpnNotifyService extends Service {
             param.setDns("8.8.8.8");
             param.setDnsType("systemdns");
         } else {
-            Logger.logError(TAG, "规则文件中的dns:" + dnsServer);
+            LogUtil.logError(TAG, "规则文件中的dns:" + dnsServer);
             param.setDns(dnsServer);
             param.setDnsType("normaldns");
         }

@@ -36,7 +36,7 @@ import in.eltedor.common.util.VpnUtils;
 import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.JsonUtils;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.entity.ServiceData;
@@ -106,7 +106,7 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
         WebSettings websettings = webView.getSettings();
         websettings.setJavaScriptEnabled(true);
         // 判断是否有网络，有的话，使用默认的缓存机制，否则优先读取缓存
-        if (!TextUtils.isEmpty(DeviceInfo.getNetworkType())) {
+        if (!TextUtils.isEmpty(DeviceInfo.getNetworkType(this))) {
             websettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             websettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -155,7 +155,7 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
 	 *  请求分享数据
 	 */
 	private void requestShareData() {
-		Logger.logDebug(logTag, "点击分享按钮 本地没有分享数据 先请求数据在发起分享");
+		LogUtil.logDebug(logTag, "点击分享按钮 本地没有分享数据 先请求数据在发起分享");
 		appMessage.showProgress(this, getString(R.string.common_loading));
 		AsyncExecutor.execute3(new Runnable() {
 			
@@ -165,12 +165,12 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
                 serviceParams.put("userId", UserSession.getInstance().getUserId(ActivityShareActivity.this));
                 serviceParams.put("token", UserSession.getInstance().getToken(ActivityShareActivity.this));
                 serviceParams.put("time", DeviceInfo.getTimestamp());
-                serviceParams.put("lang", VpnUtils.getLanguage(ActivityShareActivity.this));
+                serviceParams.put("lang", DeviceInfo.getLocale(ActivityShareActivity.this));
                 // This share type selects the activity list for this screen.
                 serviceParams.put("shareType", 3);
 
                 ServiceApi serviceApi = new ServiceApi();
-                ShareMsgData shareMsgResponse = serviceApi.requestShareMsg(getApplicationContext(), ServicePath.UrlTypeEnum.ShareMsg, serviceParams);
+                ShareMsgData shareMsgResponse = serviceApi.fetchShareMsg(getApplicationContext(), ServicePath.UrlTypeEnum.ShareMsg, serviceParams);
                 // Only a status of 1 with a non-empty info list counts as success; anything else
                 // is treated as a network failure (200).
                 if (null != shareMsgResponse && shareMsgResponse.getStatus() == 1 && shareMsgResponse.getFields() != null
@@ -198,7 +198,7 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
 		// A null or empty URL hides the share button and web view and shows the empty layout
 		// instead.
 		if (!TextUtils.isEmpty(url)) {
-			Logger.logDebug(logTag, "WebActivity 加载的URL === " + url);
+			LogUtil.logDebug(logTag, "WebActivity 加载的URL === " + url);
 			shareButton.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
 				// When nothing matches, no dialog is shown and the tap does nothing.
 				if (shareInfoEntityNewList.size() > 0) {
 					for (ShareMsgInfo shareMsgInfoEntity : shareInfoEntityNewList) {
-						Logger.logInfo(logTag, "匹配后的数据 === " + shareMsgInfoEntity.toString());
+						LogUtil.logInfo(logTag, "匹配后的数据 === " + shareMsgInfoEntity.toString());
 					}
 					ShareDialogFragment.newInstance(shareInfoEntityNewList).show(getSupportFragmentManager(), "share");
 				}
@@ -347,7 +347,7 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
 	 */
 	private SHARE_MEDIA getShareMediaByName(String targetName) {
 		
-		Logger.logDebug(logTag, "getShareMedia === " + targetName);
+		LogUtil.logDebug(logTag, "getShareMedia === " + targetName);
 		SHARE_MEDIA shareMedia = null;
 		
 		if (targetName != null) {
@@ -400,7 +400,7 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
 		serviceParams.put("channel", channel);
 		serviceParams.put("token", UserSession.getInstance().getToken(this));
 		serviceParams.put("time", DeviceInfo.getTimestamp());
-		serviceParams.put("lang", VpnUtils.getLanguage(getApplicationContext()));
+		serviceParams.put("lang", DeviceInfo.getLocale(getApplicationContext()));
 
 		AsyncExecutor.execute3(new Runnable() {
 			@Override
@@ -411,7 +411,7 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
 				Message message = handler.obtainMessage();
 				try {
 					ServiceApi serviceApi = new ServiceApi();
-					serviceData = serviceApi.requestShare(getApplicationContext(), ServicePath.UrlTypeEnum.Share, serviceParams);
+					serviceData = serviceApi.fetchServiceData(getApplicationContext(), ServicePath.UrlTypeEnum.Share, serviceParams);
 					if (null != serviceData) {
 						// A non-null response has its message replaced by the local success text,
 						// so case 1 never shows server wording.
@@ -447,7 +447,7 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
 		 */
 		@Override
 		public void onStart(SHARE_MEDIA platform) {
-			Logger.logError(logTag, "======" + platform + " 开始分享 ======");
+			LogUtil.logError(logTag, "======" + platform + " 开始分享 ======");
 		}
 
 		/**
@@ -457,7 +457,7 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
 		 */
 		@Override
 		public void onResult(SHARE_MEDIA platform) {
-			Logger.logError(logTag, "======" + platform + " 友盟分享成功 ======");
+			LogUtil.logError(logTag, "======" + platform + " 友盟分享成功 ======");
 			// Channel codes are the numbers the report endpoint expects; a platform not listed
 			// here is reported as 0.
 			int channel = 0;
@@ -501,7 +501,7 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
 		 */
 		@Override
 		public void onError(SHARE_MEDIA platform, Throwable t) {
-			Logger.logError(logTag,"======" + platform + " 分享错误 " + t.getMessage() + "======");
+			LogUtil.logError(logTag,"======" + platform + " 分享错误 " + t.getMessage() + "======");
 			// Throws if the throwable carries no message. An error text containing "2008" is shown
 			// as the no-app message; anything else gets the generic failure text.
 			final String message = t.getMessage().contains("2008")?getString(R.string.invite_friend_share_no_app):getString(R.string.invite_friend_share_faile);
@@ -522,7 +522,7 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
 		 */
 		@Override
 		public void onCancel(SHARE_MEDIA platform) {
-			Logger.logError(logTag,"======" + platform + " 分享取消=======");
+			LogUtil.logError(logTag,"======" + platform + " 分享取消=======");
 			ToastUtil.show(ActivityShareActivity.this, getString(R.string.invite_friend_share_cancel));
 		}
 	};
@@ -562,7 +562,7 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
 					case "GooglePlus":
 					case "Email":
 						SHARE_MEDIA shareMedia = getShareMediaByName(target);
-						Logger.logInfo(logTag, "分享渠道 === " + target + " share_media === " + shareMedia +
+						LogUtil.logInfo(logTag, "分享渠道 === " + target + " share_media === " + shareMedia +
 								"\n分享大图 === " + shareMsgInfo.getBigImgUrl() +
 								"\n分享缩略图 === " + shareMsgInfo.getImgUrl() +
 								"\n分享内容 === " + shareMsgInfo.getContent());
@@ -580,7 +580,7 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
 						// For every other target a web card is built from the URL, title,
 						// thumbnail and content.
 						shareMedia = getShareMediaByName(target);
-						Logger.logInfo(logTag, "分享渠道 === " + target + " share_media === " + shareMedia +
+						LogUtil.logInfo(logTag, "分享渠道 === " + target + " share_media === " + shareMedia +
 								"\n分享跳转链接 === " + shareMsgInfo.getUrl() +
 								"\n分享标题 === " + shareMsgInfo.getTitle() +
 								"\n分享大图 === " + shareMsgInfo.getBigImgUrl() +
@@ -633,7 +633,7 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
                     ToastUtil.show(ActivityShareActivity.this, shareResponse.getMsg());
                     break;
                 case -5:
-                    onLoginInvalid();     // 登录失效
+                    showTokenError();     // 登录失效
                     break;
 
 				case 100:
@@ -650,7 +650,7 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
 					noDataText.setText(getString(R.string.common_retry));
 					loadProgressBar.setVisibility(View.GONE);
 					ToastUtil.show(ActivityShareActivity.this, getString(R.string.common_bad_net));
-					Logger.logInfo(logTag, "分享点击 请求分享数据失败了");
+					LogUtil.logInfo(logTag, "分享点击 请求分享数据失败了");
 					break;
 
                 default:

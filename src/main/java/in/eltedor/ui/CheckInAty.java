@@ -20,14 +20,14 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
-import in.eltedor.ad.AdError;
+import in.ads.AdError;
 import in.eltedor.ad.banner.BannerAdListener;
 import in.eltedor.ad.banner.BannerInAdView;
-import in.eltedor.ad.manager.AdManager;
+import in.eltedor.ad.manager.AdDataManager;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.LoginUtil;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.TimeUtil;
 import in.eltedor.common.util.ToastUtil;
@@ -38,6 +38,7 @@ import in.eltedor.entity.ServiceData;
 import in.eltedor.ui.user.login.LoginActivity;
 import in.eltedor.view.AppMessage;
 import in.eltedor.view.RewardDialog;
+import in.eltedor.common.util.DeviceInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
     public static final int STATE_RESULT = 2; //签到结果，默认隐藏结果是否可见，而非倒计时
     public static final int STATE_DEFAULT = 3; //默认图片
     public static final int STATE_COUNTDOWN = 4; //倒计时
+    private static final String TAG = CheckInAty.class.getSimpleName();
 
     private BannerInAdView inAdBanner;
     private BannerAdListener bannerInListener = new BannerAdListener() {
@@ -122,7 +124,7 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
             if (!isFinishing()) {
                 switch (msg.what) {
                     case -5:
-                        onLoginStateInvalid();
+                        showTokenError();
                         break;
 
                     case 1:
@@ -144,7 +146,7 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
                         break;
 
                     default:
-                        VpnUtils.showError(getApplicationContext(), (String) msg.obj);
+                        ToastUtil.showError(getApplicationContext(), (String) msg.obj);
                         break;
                 }
             }
@@ -232,7 +234,7 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
     private void checkLoginAndAds() { //1、判断是否已登录，2、是否是vip
         //如果是没有登录，则跳到登录界面
         if (!UserSession.getInstance().isLoggedIn(getApplicationContext())) {
-            LoginActivity.start(this, "tab_login");
+            LoginActivity.launch(this, "tab_login");
             finish();
         } else {
             // Ads appear only for logged-in users who are not VIP and not on first start.
@@ -242,7 +244,7 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
                 bannerView.setBannerAdListener(bannerListener);
                 bannerView.setAdUnitId("YOUR_MOPUB_BANNER_AD_UNIT_ID");
                 bannerView.loadAd();
-                Logger.logError(TAG, "加载横幅广告");
+                LogUtil.logError(TAG, "加载横幅广告");
             } else {
                 adLayout.setVisibility(View.GONE);
             }
@@ -263,13 +265,13 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
             //若最近一次签到失败或者已到签到时间，则需要重新签到，否则不需要
             if (VpnUtils.isCheckDue(getApplicationContext())) {
                 //需要重新签到
-                Logger.logError(TAG, "可签到");
+                LogUtil.logError(TAG, "可签到");
                 state = STATE_WAIT;
                 requestCheckIn(); //分两种，跟服务器同步，跟本地同步
             } else {
                 // Local progress exists, so the countdown is shown without any network call.
                 if (LoginUtil.hasCheckInProgress(getApplicationContext())) {
-                    Logger.logError(TAG, "本地历史数据正常 显示");
+                    LogUtil.logError(TAG, "本地历史数据正常 显示");
                     state = STATE_COUNTDOWN;
                     showCountdownState(); //显示倒计时
                 } else {
@@ -277,7 +279,7 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
                     requestCheckInHistory();
                 }
             }
-            Logger.logError(TAG, "bengin CHECKIN_DURATION");
+            LogUtil.logError(TAG, "bengin CHECKIN_DURATION");
             // A duration timer for CheckinDuration is started each time this screen begins a
             // check-in flow.
             SensorsDataAPI.sharedInstance(getApplicationContext())
@@ -295,7 +297,7 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
         // This is the time left until the next check-in. If the stored time has already passed,
         // dur is negative and is clamped to 0 below.
         long dur = nextCheckInTime - currentTime;
-        Logger.logError(TAG, "nexttime:" + nextCheckInTime + "," + "dur:" + dur);
+        LogUtil.logError(TAG, "nexttime:" + nextCheckInTime + "," + "dur:" + dur);
         if (dur < 0L) {
             dur = 0L;
         }
@@ -309,11 +311,11 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 Map<String, Object> params = new HashMap<>();
-                String userId = UserSession.getInstance().getUserId(getApplicationContext());
+                Long userId = UserSession.getInstance().getUserId(getApplicationContext());
                 String token = UserSession.getInstance().getToken(getApplicationContext());
                 params.put("userId", userId);
                 params.put("token", token);
-                String lang = VpnUtils.getLocaleHyphen(getApplicationContext());
+                String lang = DeviceInfo.getLocale(getApplicationContext());
                 params.put("lang", lang);
                 ServiceApi serviceApi = new ServiceApi();
                 ServiceData serviceData = serviceApi.fetchServiceDataWithTag(getApplicationContext(), ServicePath.UrlTypeEnum.CheckIn, params, "用户签到");
@@ -321,7 +323,7 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
                 if (serviceData != null) {
                     switch (serviceData.getStatus()) {
                         // Status -5 reaches CheckInHandler as what -5, which calls
-                        // onLoginStateInvalid instead of showing the retry view.
+                        // showTokenError instead of showing the retry view.
                         case -5:
                             message.what = -5;
                             //保留状态用于重试
@@ -345,7 +347,7 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
                             if (serviceData.getFields() != null) {
                                 VpnUtils.putLongPref(getApplicationContext(), "next_check_in_time",
                                         serviceData.getFields().getNextCheckinMillis());
-                                Logger.logError(TAG, "下次签到时间" + serviceData.getFields().getNextCheckinMillis() + "currentTime:"
+                                LogUtil.logError(TAG, "下次签到时间" + serviceData.getFields().getNextCheckinMillis() + "currentTime:"
                                         + System.currentTimeMillis());
                             }
                             break;
@@ -387,13 +389,13 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 Map<String, Object> params = new HashMap<>();
-                String userId = UserSession.getInstance().getUserId(getApplicationContext());
+                Long userId = UserSession.getInstance().getUserId(getApplicationContext());
                 String token = UserSession.getInstance().getToken(getApplicationContext());
                 int monthAge = 0;
                 params.put("userId", userId);
                 params.put("token", token);
                 params.put("monthAgo", monthAge);
-                String lang = VpnUtils.getLocaleHyphen(getApplicationContext());
+                String lang = DeviceInfo.getLocale(getApplicationContext());
                 params.put("lang", lang);
                 ServiceApi serviceApi = new ServiceApi();
                 ServiceData csData = serviceApi.fetchServiceData(getApplicationContext(), ServicePath.UrlTypeEnum.CheckInHistory, params);
@@ -502,13 +504,13 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
 
     //初始化进度条数据以及设置头部广告文案
     public void startProgress() {
-        Logger.logError(TAG, "startProgress:" + state);
+        LogUtil.logError(TAG, "startProgress:" + state);
         // demo is the number of check-ins needed for a gift and mem is how many are done. For
         // example, mem 3 and demo 7 shows "3/7".
         int demo = VpnUtils.getIntPref(getApplicationContext(), "Check_in_process_deno", 0);
         int mem = VpnUtils.getIntPref(getApplicationContext(), "Check_in_process_mem", 0);
         String giftMsg = VpnUtils.getStringPref(getApplicationContext(), "Check_in_gift_rule_msg", "");
-        Logger.logError(TAG, "mem:" + mem + "," + "demo:" + demo);
+        LogUtil.logError(TAG, "mem:" + mem + "," + "demo:" + demo);
         // Without a positive total or a rule message, the bar and texts are left as they are. This
         // also stops a division-free but meaningless max of 0.
         if (demo <= 0 || TextUtils.isEmpty(giftMsg)) {
@@ -529,7 +531,7 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
                     demo = demo * 5;
                     mem = mem * 5;
                 }
-                Logger.logError(TAG, "mem:" + mem + "demo:" + demo + "gitprogress msg:" + giftMsg);
+                LogUtil.logError(TAG, "mem:" + mem + "demo:" + demo + "gitprogress msg:" + giftMsg);
                 // This branch is only reached with mem > 0, and after scaling mem is at least 5,
                 // so step is at least 1 and the animation loop ends.
                 animateProgress(mem, mem / 5, demo);
@@ -662,14 +664,14 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
                 } else if (msg.what == 260) { //错误显示重试按钮
                     activity.updateViewState(STATE_BAD_NET);
                 } else if (msg.what == 513) {
-                    Logger.logError(tag, "接收到进度：" + msg.arg1);
+                    LogUtil.logError(tag, "接收到进度：" + msg.arg1);
                     activity.progressBar.setProgress(msg.arg1);
                 } else if (msg.what == 769) { //签到成功
                     activity.updateViewState(STATE_RESULT);
                     activity.startProgress(); //显示进度条
                     activity.playSuccessAnimation(); //播放动画
                 } else if (msg.what == -5) {
-                    activity.onLoginStateInvalid();
+                    activity.showTokenError();
                 }
             }
         }
@@ -682,18 +684,18 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onInterstitialStartLoad(MoPubView banner, String platform, String code) {
-            Logger.logError(TAG, "native banner platform:" + platform + ",code:" + code);
+            LogUtil.logError(TAG, "native banner platform:" + platform + ",code:" + code);
             this.platform = platform;
             this.code = code;
             // platform and code are kept so that the later loaded or failed callbacks can report
             // against the same request.
-            reportAdCall(platform, code, 1);
+            forwardAdRequest(platform, code, 1);
         }
 
         @Override
         public void onBannerLoaded(MoPubView banner) {
-            Logger.logError(TAG, "checkIn Banner onLoaded");
-            reportAdResult(platform, code, "Success");
+            LogUtil.logError(TAG, "checkIn Banner onLoaded");
+            forwardAdResponse(platform, code, "Success");
         }
 
         @Override
@@ -723,7 +725,7 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onBannerOneFailed(MoPubView banner, int errorCode) {
-            reportAdResult(platform, code, String.valueOf(errorCode));
+            forwardAdResponse(platform, code, String.valueOf(errorCode));
         }
     }
 
@@ -731,7 +733,7 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
     private void queryReward() {
         if (!isFinishing()) {
             appMessage.showProgress(this, getString(R.string.common_loading));
-            AdManager adManager = new AdManager(getApplicationContext());
+            AdDataManager adManager = new AdDataManager(getApplicationContext());
             List<Integer> ids = new ArrayList<Integer>();
             // Unit 2300 ads are loaded alongside the reward request. The 2000 ms wait below gives
             // them time before the result dialog appears.
@@ -751,7 +753,7 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     Map<String, Object> params = new HashMap<>();
-                    String userId = UserSession.getInstance().getUserId(getApplicationContext());
+                    Long userId = UserSession.getInstance().getUserId(getApplicationContext());
                     String token = UserSession.getInstance().getToken(getApplicationContext());
                     params.put("userId", userId);
                     params.put("token", token);

@@ -36,7 +36,7 @@ import in.eltedor.common.util.VpnUtils;
 import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.JsonUtils;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.entity.ServiceData;
@@ -176,7 +176,7 @@ public class EveryDayShareActivity extends BaseActivity implements View.OnClickL
      * changes happen on the main thread.
      */
     private void requestShareData() {
-        Logger.logWarn(logTag, "点击分享按钮 本地没有分享数据 先请求数据在发起分享");
+        LogUtil.logWarn(logTag, "点击分享按钮 本地没有分享数据 先请求数据在发起分享");
         messageDialog.showProgress(this, getString(R.string.common_loading));
         AsyncExecutor.execute3(new Runnable() {
             @Override
@@ -185,13 +185,13 @@ public class EveryDayShareActivity extends BaseActivity implements View.OnClickL
                 paras.put("userId", UserSession.getInstance().getUserId(EveryDayShareActivity.this));
                 paras.put("token", UserSession.getInstance().getToken(EveryDayShareActivity.this));
                 paras.put("time", DeviceInfo.getTimestamp());
-                paras.put("lang", VpnUtils.getLocaleHyphen(EveryDayShareActivity.this));
+                paras.put("lang", DeviceInfo.getLocale(EveryDayShareActivity.this));
                 // shareType 2 selects the data set this screen asks the server for; the value is
                 // passed through as given.
                 paras.put("shareType", 2);
                 ServiceApi serviceApi = new ServiceApi();
 
-                ShareMsgData shareMsgData = serviceApi.requestShareMsgData(getApplicationContext(), ServicePath.UrlTypeEnum.ShareMsg, paras);
+                ShareMsgData shareMsgData = serviceApi.fetchShareMsg(getApplicationContext(), ServicePath.UrlTypeEnum.ShareMsg, paras);
                 if (shareMsgData != null && shareMsgData.getStatus() == 1
                         && shareMsgData.getFields() != null && shareMsgData.getFields().getInfo() != null
                         && shareMsgData.getFields().getInfo().size() > 0) {
@@ -215,7 +215,7 @@ public class EveryDayShareActivity extends BaseActivity implements View.OnClickL
      */
     private void loadShareUrl(String url) {
         if (!TextUtils.isEmpty(url) && url != null) {
-            Logger.logWarn(logTag, "WebActivity 加载的URL === " + url);
+            LogUtil.logWarn(logTag, "WebActivity 加载的URL === " + url);
             shareButton.setVisibility(View.VISIBLE);
             webProgressBar.setVisibility(View.VISIBLE);
             webView.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class EveryDayShareActivity extends BaseActivity implements View.OnClickL
 
                 if (filterShareList.size() > 0) {
                     for (ShareMsgInfo info : filterShareList) {
-                        Logger.logInfo(logTag, "匹配后的数据 === " + info.toString());
+                        LogUtil.logInfo(logTag, "匹配后的数据 === " + info.toString());
                     }
                     ShareDialogFragment shareDialogFragment = ShareDialogFragment.newInstance(filterShareList);
                     shareDialogFragment.show(getSupportFragmentManager(), "share");
@@ -367,7 +367,7 @@ public class EveryDayShareActivity extends BaseActivity implements View.OnClickL
      * passes the filter but maps to null here.
      */
     private SHARE_MEDIA getShareMedia(String target) {
-        Logger.logWarn(logTag, "getShareMedia === " + target);
+        LogUtil.logWarn(logTag, "getShareMedia === " + target);
         SHARE_MEDIA share_media = null;
         if (target != null) {
             switch (target) {
@@ -417,7 +417,7 @@ public class EveryDayShareActivity extends BaseActivity implements View.OnClickL
         map.put("channel", channel);
         map.put("token", UserSession.getInstance().getToken(this));
         map.put("time", DeviceInfo.getTimestamp());
-        map.put("lang", VpnUtils.getLocaleHyphen(getApplicationContext()));
+        map.put("lang", DeviceInfo.getLocale(getApplicationContext()));
 
         AsyncExecutor.execute3(new Runnable() {
             @Override
@@ -426,7 +426,7 @@ public class EveryDayShareActivity extends BaseActivity implements View.OnClickL
                 ServiceData serviceData = null;
                 ServiceApi serviceApi = new ServiceApi();
                 try {
-                    serviceData = serviceApi.requestServiceData(EveryDayShareActivity.this.getApplicationContext(), ServicePath.UrlTypeEnum.Share, map);
+                    serviceData = serviceApi.fetchServiceData(EveryDayShareActivity.this.getApplicationContext(), ServicePath.UrlTypeEnum.Share, map);
                     if (serviceData != null) {
                         serviceData.setMsg(getString(R.string.invite_friend_share_success));
                         // The server status becomes msg.what directly, so only the statuses listed
@@ -467,7 +467,7 @@ public class EveryDayShareActivity extends BaseActivity implements View.OnClickL
                 // -5 is passed straight through from the server status in submitShare and is
                 // handled as an expired token.
                 case -5:
-                    handleTokenInvalid();
+                    showTokenError();
                     break;
                 case -1:
                     ToastUtil.showToast(EveryDayShareActivity.this, result.getMsg());
@@ -498,7 +498,7 @@ public class EveryDayShareActivity extends BaseActivity implements View.OnClickL
                     noDataText.setText(getString(R.string.common_retry));
                     loadProgressBar.setVisibility(View.GONE);
                     ToastUtil.showToast(EveryDayShareActivity.this, getString(R.string.common_bad_net));
-                    Logger.logInfo(logTag, "分享点击 请求分享数据失败了");
+                    LogUtil.logInfo(logTag, "分享点击 请求分享数据失败了");
                 }
                 break;
                 default:
@@ -517,12 +517,12 @@ public class EveryDayShareActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onStart(SHARE_MEDIA platform) {
-            Logger.logError(logTag, "======" + platform + " 开始分享 ======");
+            LogUtil.logError(logTag, "======" + platform + " 开始分享 ======");
         }
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            Logger.logError(logTag, "======" + platform + " 友盟分享成功 ======");
+            LogUtil.logError(logTag, "======" + platform + " 友盟分享成功 ======");
             int channel = 0;
             if (platform == SHARE_MEDIA.SINA) {
                 channel = 1;
@@ -558,7 +558,7 @@ public class EveryDayShareActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            Logger.logError(logTag, "======" + platform + " 分享错误 " + t.getMessage() + "======");
+            LogUtil.logError(logTag, "======" + platform + " 分享错误 " + t.getMessage() + "======");
             // A message containing "2008" gets the no-app text; every other error gets the generic
             // failure text. This reads t.getMessage() without a null check.
             final String text = t.getMessage().contains("2008") ? getString(R.string.invite_friend_share_no_app) :
@@ -575,7 +575,7 @@ public class EveryDayShareActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            Logger.logError(logTag, "======" + platform + " 分享取消=======");
+            LogUtil.logError(logTag, "======" + platform + " 分享取消=======");
             ToastUtil.showToast(EveryDayShareActivity.this, getString(R.string.invite_friend_share_cancel));
         }
     };
@@ -622,7 +622,7 @@ public class EveryDayShareActivity extends BaseActivity implements View.OnClickL
                     case "GooglePlus":
                     case "Email": {
                         SHARE_MEDIA share_media = getShareMedia(target);
-                        Logger.logInfo(logTag, "分享渠道 === " + target + " share_media === " + share_media
+                        LogUtil.logInfo(logTag, "分享渠道 === " + target + " share_media === " + share_media
                                 + "\n分享大图 === " + shareMsgInfo.getBigImgUrl()
                                 + "\n分享缩略图 === " + shareMsgInfo.getImgUrl()
                                 + "\n分享内容 === " + shareMsgInfo.getContent());
@@ -634,7 +634,7 @@ public class EveryDayShareActivity extends BaseActivity implements View.OnClickL
                     break;
                     default: {
                         SHARE_MEDIA share_media = getShareMedia(target);
-                        Logger.logInfo(logTag, "分享渠道 === " + target + " share_media === " + share_media
+                        LogUtil.logInfo(logTag, "分享渠道 === " + target + " share_media === " + share_media
                                 + "\n分享跳转链接 === " + shareMsgInfo.getUrl()
                                 + "\n分享标题 === " + shareMsgInfo.getTitle()
                                 + "\n分享大图 === " + shareMsgInfo.getBigImgUrl()

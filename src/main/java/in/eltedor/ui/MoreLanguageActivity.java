@@ -8,10 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import in.eltedor.BaseActivity;
-import in.eltedor.MainTabActivity;
+import in.eltedor.ui.main.MainActivity;
 import in.eltedor.R;
 import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.PreferenceUtil;
+import in.eltedor.common.util.VpnUtils;
 
 /**
  * Screen that picks the app language from four fixed choices and saves it under the "language"
@@ -76,7 +77,7 @@ public class MoreLanguageActivity extends BaseActivity implements View.OnClickLi
 	private void restoreLanguageSelection() {
 		// With no saved value this falls back to "auto". Any value other than zh, en or tw, in any
 		// letter case, shows the system option as checked.
-		selectedLanguage = PreferenceUtil.getString(this.getApplicationContext(), "language", "auto");
+		selectedLanguage = VpnUtils.getStringPref(this.getApplicationContext(), "language", "auto");
 		if ("zh".equalsIgnoreCase(selectedLanguage)) {
 			hideAllChecks();
 			chineseCheck.setVisibility(View.VISIBLE);
@@ -121,7 +122,7 @@ public class MoreLanguageActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.action_bar_right:
-			LogUtil.e(TAG, "保存语言更改");
+			LogUtil.e(tag, "保存语言更改");
 			saveAndRestart();
 			break;
 		default:
@@ -133,12 +134,12 @@ public class MoreLanguageActivity extends BaseActivity implements View.OnClickLi
 	 * The value is stored before applyLanguage so that applyLanguage reads the new choice.
 	 */
 	private void saveAndRestart() {
-		PreferenceUtil.putString(this.getApplicationContext(), "language", selectedLanguage);
+		VpnUtils.putStringPref(this.getApplicationContext(), "language", selectedLanguage);
 		PreferenceUtil.applyLanguage(this.getApplicationContext());
 
 		Intent intent = new Intent();
-		intent.setClass(this, MainTabActivity.class);
-		// CLEAR_TOP finishes the activities above an existing MainTabActivity, this screen
+		intent.setClass(this, MainActivity.class);
+		// CLEAR_TOP finishes the activities above an existing MainActivity, this screen
 		// included, so the main screen is rebuilt with the new language.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);

@@ -35,7 +35,7 @@ import in.eltedor.common.util.CategoryUtils;
 import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.JsonUtils;
 import in.eltedor.common.util.LoginUtil;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.PayOrderHelper;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.TimeUtil;
@@ -53,7 +53,6 @@ import in.eltedor.entity.Fields;
 import in.eltedor.entity.Goods;
 import in.eltedor.entity.GoodsForReq;
 import in.eltedor.entity.Order;
-import in.eltedor.entity.OrderClient;
 import in.eltedor.entity.OrderFields;
 import in.eltedor.entity.ParamGoods;
 import in.eltedor.entity.PromotionGoods;
@@ -118,7 +117,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
 
     private GooglePayHelper googlePayHelper;
     private Goods selectedGoods;
-    private OrderClient orderClient;
+    private OrderFields orderClient;
     private OrderFields orderFields;
 
     private SelectOrderCouponDialog couponDialog;
@@ -346,9 +345,8 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                     filterGoods(localGoods);
 
                     goodsAdapter.notifyDataSetChanged();
-                    // The banner uses the first cached goods item's big image. The network path
-                    // uses getImageUrl instead.
-                    Glide.with(this).load(localGoods.get(0).getBigImageUrl()).into(privilegeImage);
+                    // The banner uses the first cached goods item's image, as the network path does.
+                    Glide.with(this).load(localGoods.get(0).getImageUrl()).into(privilegeImage);
                     appMessage.cancelProgress();
                 } else {
                     loadGoods(1);
@@ -397,7 +395,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
 
             // replaceAll takes a regex, so the pipe is escaped to match a literal "|".
             String rePlat = platform.replaceAll("APP_STORE_IAP", "").replaceAll("GOOGLE", "").replaceAll("\\|", "");
-            Logger.logError(TAG, "剩余plat:" + rePlat);
+            LogUtil.logError(logTag, "剩余plat:" + rePlat);
 
             isAvailable = rePlat != null && rePlat.length() > 0;
         }
@@ -409,7 +407,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
     private void initPaymentSelection() {
 
         boolean show = VpnUtils.getBooleanPref(this, "module_app_vip_goods_google", false);
-        Logger.logError(TAG, "vip google:" + show);
+        LogUtil.logError(logTag, "vip google:" + show);
         // When the Google module flag is off, the screen is forced into Google mode and the
         // selector is hidden. The saved user choice is read only when the flag is on.
         if (!show) {
@@ -877,7 +875,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         // The order needs the root category id of the "SpeedinVIP" tree. If that lookup fails, its
         // state and text are forwarded as the error.
         RepMsg repMsg = new ServiceApi().getRootCategory(getApplicationContext(), "SpeedinVIP");
-        Logger.logError(TAG, "rootCategory:" + repMsg);
+        LogUtil.logError(logTag, "rootCategory:" + repMsg);
         if (repMsg.getState() == 1) {
             long rootCategory = repMsg.getLongA();
             GoodsForReq goodsForReq = new GoodsForReq();
@@ -949,7 +947,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                                             }
                                             join.setPropertyIds(radioIds_1);
                                         }
-                                        Logger.logError(TAG, "购买" + selectedGoods.getName() + "赠送 " + promotionGoods.getName());
+                                        LogUtil.logError(logTag, "购买" + selectedGoods.getName() + "赠送 " + promotionGoods.getName());
 
                                         goodsForReqList.add(join);
                                     }
@@ -1005,11 +1003,11 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
             switch (message.what) {
                 // -5 is the expired-token status.
                 case -5:
-                    handleTokenExpired();
+                    showTokenError();
                     break;
                 case STATUS_OK: {
                     Fields orderInfo = (Fields) message.obj;
-                    Logger.logError(TAG, "订单信息：" + message.obj);
+                    LogUtil.logError(logTag, "订单信息：" + message.obj);
                     if (orderInfo != null) {
                         orderCode = orderInfo.getOrderCode();
                     }
@@ -1018,7 +1016,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                     if (googlePayMode) {
                         // 谷歌支付
                         payPlatform = "GOOGLE";
-                        Logger.logError(TAG, "orderInfo:" + orderInfo);
+                        LogUtil.logError(logTag, "orderInfo:" + orderInfo);
                         payOrder("GOOGLE", orderInfo);
                         break;
                     }
@@ -1030,7 +1028,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                         fields.setDiscountWay(CategoryUtils.toStateCode(discountWay));
                         // Other payment modes hand the order to PayAty, using the payment way
                         // saved under "buy_vip_select_way".
-                        PayAty.start(MyVipActivity.this, VpnUtils.getStringPref(MyVipActivity.this, "buy_vip_select_way", ""), "SpeedinGoods", fields);
+                        PayAty.start(MyVipActivity.this, VpnUtils.getStringPref(MyVipActivity.this, "buy_vip_select_way", ""), PayAty.SOURCE_VIP, fields);
                         break;
                     }
                     // Reached only in non-Google mode with no selected goods. It returns before
@@ -1044,7 +1042,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 case 8193:
                     break;
                 default:
-                    VpnUtils.showError(MyVipActivity.this, (String) message.obj);
+                    ToastUtil.showError(MyVipActivity.this, (String) message.obj);
                     break;
             }
 
@@ -1097,7 +1095,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 }
                 // Tracking failures, such as an unparsable price, are swallowed so they never
                 // affect the order flow.
-                trackEvent("GenerateOrder", params);
+                forwardEvent("GenerateOrder", params);
             } catch (Exception e) {
             }
             trackGenerateOrder(message.what, message.what == STATUS_OK ? "" : (String) message.obj, resultOrderCode);
@@ -1120,7 +1118,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 if (selectedGoods != null && !TextUtils.isEmpty(selectedGoods.getName())) {
                     productName = selectedGoods.getName();
                 }
-                orderClient = new OrderClient();
+                orderClient = new OrderFields();
                 orderClient.setOrderId(orderInfo.getOrderId());
                 orderClient.setOrderCode(orderInfo.getOrderCode());
 
@@ -1138,7 +1136,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 params.put("time", TimeUtil.currentTime());
 
                 params.put("subject", productName);
-                params.put("lang", VpnUtils.getLocaleHyphen(getApplicationContext()));
+                params.put("lang", DeviceInfo.getLocale(getApplicationContext()));
 
                 ServiceData serviceData = new ServiceApi().fetchServiceDataParsedByD(getApplicationContext(), ServicePath.UrlTypeEnum.PayOrder, params);
 
@@ -1178,7 +1176,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 statusParams.put("msg", message.obj != null ? String.valueOf(message.obj) : "");
                 trackConfirmPayment(statusParams);
 
-                handleTokenExpired();
+                showTokenError();
             } else if (message.what == 1) {
                 // 谷歌支付
                 startGooglePurchase((Fields) message.obj);
@@ -1204,7 +1202,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 statusParams.put("msg", message.obj != null ? String.valueOf(message.obj) : "");
                 trackConfirmPayment(statusParams);
 
-                VpnUtils.showError(MyVipActivity.this, (String) message.obj);
+                ToastUtil.showError(MyVipActivity.this, (String) message.obj);
             }
 
             return true;
@@ -1226,7 +1224,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 // Subscriptions and one-time products use different Play item types, "subs" and
                 // "inapp".
                 productType = isSubscription(selectedGoods) ? "subs" : "inapp";
-                Logger.logError(TAG, "google playTpe:" + productType);
+                LogUtil.logError(logTag, "google playTpe:" + productType);
                 if (googlePayHelper.isSetupDone()) {
                     launchGooglePurchase(productType);
                 } else {
@@ -1252,7 +1250,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
      */
     private boolean isSubscription(Goods selectedGoods) {
 
-        Logger.logError(TAG, "google  Goods:" + selectedGoods);
+        LogUtil.logError(logTag, "google  Goods:" + selectedGoods);
         // 属性值是否以subscription开头
 
         if (selectedGoods.getSkues() != null && selectedGoods.getSkues().size() > 0) {
@@ -1342,11 +1340,11 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 case 1:
                     break;
                 case -5:
-                    handleTokenExpired();
+                    showTokenError();
                     break;
                 default:
                     // 服务器支付失败
-                    VpnUtils.showError(MyVipActivity.this, (String) msg.obj);
+                    ToastUtil.showError(MyVipActivity.this, (String) msg.obj);
                     break;
             }
             // 重新拉取订阅，及刷新用户信息
@@ -1370,7 +1368,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.logError(TAG, "requestCode:" + requestCode + ",resultCode:" + resultCode + ",data:" + data);
+        LogUtil.logError(logTag, "requestCode:" + requestCode + ",resultCode:" + resultCode + ",data:" + data);
         // The purchase flow returns with request code 12289. The Play account is read from the
         // result before the helper processes it.
         if (requestCode == 12289) {
@@ -1403,7 +1401,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
             ToastUtil.show(MyVipActivity.this, getString(R.string.my_vip_google_play_pay_err));
         } else if (googleError == -1005) {
             // 取消了支付
-            Logger.logError(TAG, "用户取消了google");
+            LogUtil.logError(logTag, "用户取消了google");
             appMessage.showProgress(this, getString(R.string.common_loading));
             AsyncExecutor.execute3(new Runnable() {
                 @Override
@@ -1429,7 +1427,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 case 1:
                     break;
                 default:
-                    VpnUtils.showError(MyVipActivity.this, (String) msg.obj);
+                    ToastUtil.showError(MyVipActivity.this, (String) msg.obj);
             }
             return true;
         }
@@ -1463,7 +1461,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 statusParams.put("goods_price", Double.valueOf(selectedGoods.getDiscountPrice()));
                 statusParams.put("pay_platform", this.payPlatform != null ? this.payPlatform : "");
             }
-            trackEvent("EnterPaymentPage", statusParams);
+            forwardEvent("EnterPaymentPage", statusParams);
         } catch (Exception e) {
         }
     }
@@ -1504,7 +1502,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 params.put("pay_platform", this.payPlatform != null ? this.payPlatform : "");
                 params.put("discount_way", CategoryUtils.toStateCode(discountWay));
             }
-            trackEvent("ConfirmPayment", params);
+            forwardEvent("ConfirmPayment", params);
         } catch (Exception e) {
         }
     }
@@ -1534,7 +1532,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                         params.put("pageSize", 10);
                         params.put("parentCategoryId", rootCategoryId);
                         params.put("time", TimeUtil.currentTime());
-                        params.put("lang", VpnUtils.getLocaleHyphen(MyVipActivity.this));
+                        params.put("lang", DeviceInfo.getLocale(MyVipActivity.this));
                         ServiceData serviceData = new ServiceApi().fetchServiceData(getApplicationContext(), ServicePath.UrlTypeEnum.CategoryList, params);
                         if (serviceData != null) {
                             if (serviceData.getStatus() == 1) {
@@ -1627,7 +1625,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                     //不处理，显示缓存
                     break;
                 default:
-                    VpnUtils.showError(MyVipActivity.this, (String) msg.obj);
+                    ToastUtil.showError(MyVipActivity.this, (String) msg.obj);
                     break;
             }
 
@@ -1669,7 +1667,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                     msg.what = 12289;
                 } else {
                     List<Goods> goodsList = fields.getGoods();
-                    Logger.logError(TAG, "goods:" + goodsList);
+                    LogUtil.logError(logTag, "goods:" + goodsList);
                     if (goodsList == null || goodsList.size() <= 0) {
                         msg.what = 12289;
                     } else {
@@ -1781,7 +1779,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                     ToastUtil.show(MyVipActivity.this, getString(R.string.common_bad_net));
                     break;
                 default:
-                    VpnUtils.showError(MyVipActivity.this, (String) msg.obj);
+                    ToastUtil.showError(MyVipActivity.this, (String) msg.obj);
                     break;
             }
 
@@ -1819,10 +1817,10 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                     }
                     break;
                 case -5:
-                    handleTokenExpired();
+                    showTokenError();
                     break;
                 default:
-                    VpnUtils.showError(MyVipActivity.this, (String) msg.obj);
+                    ToastUtil.showError(MyVipActivity.this, (String) msg.obj);
             }
             return true;
         }
@@ -1890,7 +1888,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
             if (msg.what == STATUS_OK) {
                 refreshVipState();
             } else if (msg.what == -5) {
-                handleTokenExpired();
+                showTokenError();
             }
 
             return true;
@@ -1921,7 +1919,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                     params.put("unit_price", goodsBigDecimal);
                     params.put("goods_price", goodsBigDecimal.multiply(BigDecimal.valueOf(1)));
                 }
-                trackEvent("BuyGoodsDetail", params);
+                forwardEvent("BuyGoodsDetail", params);
             }
         }
     }
@@ -1950,7 +1948,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 params.put("unit_price", goodsBigDecimal);
                 params.put("goods_price", goodsBigDecimal);
             }
-            trackEvent("GenerateOrderDetail", params);
+            forwardEvent("GenerateOrderDetail", params);
         }
     }
 

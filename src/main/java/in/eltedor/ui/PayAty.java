@@ -24,7 +24,7 @@ import in.eltedor.common.util.pay.WechatPay;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.JsonUtils;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.PayOrderHelper;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.TimeUtil;
@@ -40,6 +40,7 @@ import in.eltedor.entity.VerifyData;
 import in.eltedor.ui.shop.OrderListAty;
 import in.eltedor.ui.shop.StripePayAty;
 import in.eltedor.view.AppMessage;
+import in.eltedor.common.util.DeviceInfo;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -126,6 +127,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 		initViews();
 		initPrice();
 		bindListeners();
+		loadPayConfig();
 		// 初始化各币种汇率
 		loadCurrencyMeta();
 		UserSession session = UserSession.getInstance();
@@ -142,10 +144,10 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 	@Override
 	protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
 
-		Logger.logError(logTag, "requestCode:" + requestCode + ",resultCode:" + resultCode + ",data:" + data);
+		LogUtil.logError(logTag, "requestCode:" + requestCode + ",resultCode:" + resultCode + ",data:" + data);
 		// PayPal 支付结果
 		if (4097 == requestCode) {
-			payHelper.handleActivityResult(this, requestCode, resultCode, data, new PayPalHelper.ResultCallback() {
+			payHelper.handleActivityResult(this, requestCode, resultCode, data, new PayPalHelper.PayPalCallback() {
 				@Override
 				public void onSuccess(String confirmId, String result) {
 
@@ -159,7 +161,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 
 							// The result goes to verifyHandler, which opens the order list
 							// whatever the outcome.
-							PayOrderHelper.verifyOrder(PayAty.this, verifyData, orderFields, "PAYPAL", verifyHandler, SOURCE_VIP);
+							PayOrderHelper.verifyOrder(PayAty.this, verifyData, orderFields, "PAYPAL", verifyHandler, paramsPlace);
 						}
 					});
 
@@ -255,7 +257,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 		}
 		// 优先使用本地存储的支付方式顺序
 		String config = VpnUtils.getStringPref(this, "pay_way_order", "");
-		Logger.logError(logTag, "本地存储顺序：" + config);
+		LogUtil.logError(logTag, "本地存储顺序：" + config);
 		List<String> selectWays = null;
 		if (!TextUtils.isEmpty(config)) {
 			// A stored order wins over the order's own sequence. It only reorders and filters: a
@@ -288,7 +290,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 				}
 			}
 		}
-		Logger.logError(logTag, "way List:" + payWays);
+		LogUtil.logError(logTag, "way List:" + payWays);
 		wayAdapter = new PayWayAdp(this, payWays);
 		payWayList.setAdapter(wayAdapter);
 
@@ -498,7 +500,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 				// statuses pass through unchanged, and -5 is treated as an auth error by
 				// orderHandler.
 				params.put("time", TimeUtil.currentTime());
-				params.put("lang", VpnUtils.getLocaleHyphen(getApplicationContext()));
+				params.put("lang", DeviceInfo.getLocale(getApplicationContext()));
 				ServiceData serviceData = new ServiceApi().fetchServiceDataParsedByD(getApplicationContext(), ServicePath.UrlTypeEnum.PayOrder, params);
 				Message msg = orderHandler.obtainMessage();
 				if (serviceData != null) {
@@ -561,7 +563,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 			startPaypal(fields);
 		} else if ("PAYPAL_CREDIT".equalsIgnoreCase(selectedWay)) {
 			if (fields.getPayData() != null) {
-				Logger.logWarn(logTag, "payData url ===" + fields.getPayData().getApprovalUrl());
+				LogUtil.logWarn(logTag, "payData url ===" + fields.getPayData().getApprovalUrl());
 				Intent intent = new Intent(this, PayPalCreditWebActivity.class);
 				intent.putExtra("from", "vip");
 				intent.putExtra("web_title", getString(R.string.select_pay_way_pay_pal_credit));
@@ -573,10 +575,10 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 		} else if ("ALIPAY".equalsIgnoreCase(selectedWay)) {
 			if (fields != null && fields.getPayData() != null) {
 				if (!TextUtils.isEmpty(fields.getPayData().getStrA())) {
-					new AlipayTask(this, fields.getPayData().getStrA(), new AlipayTask.PayCallback() {
+					new AlipayTask(this, fields.getPayData().getStrA(), new AlipayTask.AlipayCallback() {
 						@Override
 						public void onSuccess(AlipayResult result) {
-							Logger.logError(logTag, "onSuccess result:" + result);
+							LogUtil.logError(logTag, "onSuccess result:" + result);
 							progressView.showProgress(PayAty.this, getString(R.string.common_loading));
 							if (result != null && !TextUtils.isEmpty(result.getSign())) {
 								final VerifyData verifyData = new VerifyData();
@@ -585,7 +587,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 								AsyncExecutor.execute3(new Runnable() {
 									@Override
 									public void run() {
-										PayOrderHelper.verifyOrder(PayAty.this, verifyData, orderFields, selectedWay, verifyHandler, SOURCE_GOODS);
+										PayOrderHelper.verifyOrder(PayAty.this, verifyData, orderFields, selectedWay, verifyHandler, paramsPlace);
 									}
 								});
 							} else {
@@ -613,7 +615,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 						}
 
 						@Override
-						public void onWaiting() {
+						public void onPending() {
 
 							resultMap.clear();
 							resultMap.put("status", 0);
@@ -645,8 +647,8 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 			progressView.showProgress(this, getString(R.string.common_loading));
 			fetchPayResource(altMode);
 		} else {
-			payHelper.setClientId(paypalId);
-			payHelper.startPayPalService(this);
+			payHelper.initialize(paypalId);
+			payHelper.startService(this);
 			PayInfo order = new PayInfo();
 			// The currency for PayPal is taken from payData.strA.
 			order.setCurrency(fields.getPayData().getStrA());
@@ -654,7 +656,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 			order.setOrderCode(orderFields.getOrderCode());
 			order.setOrderId(String.valueOf(fields.getOrderId()));
 			order.setPrice(fields.getSalePrice());
-			Logger.logError(logTag, "payPal order info:" + order);
+			LogUtil.logError(logTag, "payPal order info:" + order);
 			payHelper.pay(this, order);
 		}
 	}
@@ -666,7 +668,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 		} else {
 			// The SDK is initialised with the current app id before every payment.
 			WechatPay.init(getApplicationContext(), wechatAppId);
-			WechatPay.getInstance().pay(fields, new WechatPay.PayCallback() {
+			WechatPay.getInstance().pay(fields, new WechatPay.WeChatCallback() {
 
 				@Override
 				public void onSuccess() {
@@ -747,7 +749,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 			}
 			switch (msg.what) {
 				case -5 :
-					handleAuthError();
+					showTokenError();
 					break;
 				case 1 : // success
 					if (msg.arg1 == altMode) {
@@ -777,7 +779,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 					ToastUtil.show(PayAty.this, getString(R.string.common_bad_server));
 					break;
 				default :
-					VpnUtils.showError(PayAty.this, (String) msg.obj);
+					ToastUtil.showError(PayAty.this, (String) msg.obj);
 					break;
 			}
 			return true;
@@ -796,7 +798,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 					resultMap.put("status", 0);
 					resultMap.put("msg", msg.obj != null ? String.valueOf(msg.obj) : "");
 					reportPayEvent(resultMap);
-					handleAuthError();
+					showTokenError();
 					break;
 				case 1 : // success
 					fieldsData = (Fields) msg.obj;
@@ -825,7 +827,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 					resultMap.put("status", 0);
 					resultMap.put("msg", msg.obj != null ? String.valueOf(msg.obj) : "");
 					reportPayEvent(resultMap);
-					VpnUtils.showError(PayAty.this, (String) msg.obj);
+					ToastUtil.showError(PayAty.this, (String) msg.obj);
 					break;
 			}
 			return true;
@@ -838,7 +840,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 			progressView.cancelProgress();
 			switch (msg.what) {
 				case -5 :
-					handleAuthError();
+					showTokenError();
 					break;
 				case 1 : // success
 					break;
@@ -846,13 +848,13 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 					ToastUtil.show(PayAty.this, getString(R.string.common_bad_net));
 					break;
 				default :
-					VpnUtils.showError(PayAty.this, (String) msg.obj);
+					ToastUtil.showError(PayAty.this, (String) msg.obj);
 					break;
 			}
 			// 无论验证结果如何，都进入订单页
 			openOrderList();
-			// The map is reset after openOrderList, so values from earlier reports do not remain
-			// in it.
+			// The map is reset before the verification result is reported, so values from earlier
+			// reports do not remain in it.
 			resultMap.clear();
 			if (msg.what == 1) { // success
 				resultMap.put("status", 1);
@@ -861,6 +863,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 				resultMap.put("status", 0);
 				resultMap.put("msg", String.valueOf(msg.obj));
 			}
+			reportPayEvent(resultMap);
 			return true;
 		}
 	});
@@ -983,9 +986,9 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 			// The paid amount is the sale price minus the preferential amount, for example 30 - 5
 			// = 25.0.
 			content.put("pay_price", Double.valueOf(orderFields.getSalePrice()) - Double.valueOf(orderFields.getPreferential()));
-			trackEvent("ConfirmPayment", content);
+			forwardEvent("ConfirmPayment", content);
 		} catch (Exception e) {
-			Logger.logError(logTag, "上传事件失败");
+			LogUtil.logError(logTag, "上传事件失败");
 		}
 	}
 

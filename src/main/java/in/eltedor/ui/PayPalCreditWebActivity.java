@@ -21,7 +21,7 @@ import android.widget.TextView;
 import in.eltedor.R;
 import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.JsonUtils;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.entity.PayData;
 import in.eltedor.entity.ServiceData;
@@ -123,8 +123,8 @@ public class PayPalCreditWebActivity extends AppCompatActivity implements View.O
                 // Nothing is loaded unless both a title and an approval URL are present, so
                 // missing extras leave a blank page with no clients attached.
                 if (!TextUtils.isEmpty(approvalUrl)) {
-                    Logger.logWarn(tag, "PayPalCreditWebActivity 加载的title === " + title);
-                    Logger.logWarn(tag, "PayPalCreditWebActivity 加载的 \napprovalUrl === " + approvalUrl + "\n" + "returnUrl === " + returnUrl + "\n" + "cancelUrl === " + cancelUrl);
+                    LogUtil.logWarn(tag, "PayPalCreditWebActivity 加载的title === " + title);
+                    LogUtil.logWarn(tag, "PayPalCreditWebActivity 加载的 \napprovalUrl === " + approvalUrl + "\n" + "returnUrl === " + returnUrl + "\n" + "cancelUrl === " + cancelUrl);
                     titleView.setText(title);
                     webView.loadUrl(approvalUrl);
 
@@ -168,7 +168,7 @@ public class PayPalCreditWebActivity extends AppCompatActivity implements View.O
 
                         @Override
                         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                            Logger.logWarn(tag, "onPageStarted url === " + url);
+                            LogUtil.logWarn(tag, "onPageStarted url === " + url);
                             super.onPageStarted(view, url, favicon);
                             //在跳转的URL中截取到返回地址的筛选地址 说明PayPal信用卡支付取消了
                             if (url.contains(cancelUrl)) {
@@ -183,7 +183,7 @@ public class PayPalCreditWebActivity extends AppCompatActivity implements View.O
 
                         @Override
                         public void onPageFinished(WebView view, String url) {
-                            Logger.logWarn(tag, "onPageFinished === " + url);
+                            LogUtil.logWarn(tag, "onPageFinished === " + url);
                             //执行js 获取网页内容
                             if (url.contains(returnUrl)) {
                                 view.loadUrl("javascript:window.local_obj.showSource('<html>' +" + "document.getElementsByTagName('html')[0].innerHTML+'</html>'," + toJsStringLiteral(url) + ");");
@@ -247,7 +247,7 @@ public class PayPalCreditWebActivity extends AppCompatActivity implements View.O
          */
         @JavascriptInterface
         public void showSource(String source, String url) {
-            Logger.logWarn(tag, "获取到的网页 === " + "\n" + source + "\n" + " url === " + url);
+            LogUtil.logWarn(tag, "获取到的网页 === " + "\n" + source + "\n" + " url === " + url);
             // This is called from JavaScript on a background thread, not on the UI thread.
             if (!TextUtils.isEmpty(source) && !TextUtils.isEmpty(url)) {
                 //根据网络地址判断支付结果
@@ -261,7 +261,7 @@ public class PayPalCreditWebActivity extends AppCompatActivity implements View.O
                         int jsonStartIndex = source.indexOf("{");
                         int jsonEndIndex = source.indexOf("}");
                         String json = source.substring(jsonStartIndex, jsonEndIndex + 1);
-                        Logger.logWarn(tag, "截取到的json === " + json);
+                        LogUtil.logWarn(tag, "截取到的json === " + json);
                         //json串转实体类
                         ServiceData data = JsonUtils.fromJson2(json, ServiceData.class);
                         if (null != data) {
@@ -275,7 +275,7 @@ public class PayPalCreditWebActivity extends AppCompatActivity implements View.O
                                 ToastUtil.showError(PayPalCreditWebActivity.this, getString(R.string.pay_pal_credit_pay_success));
 
                             }
-                            Logger.logVerbose(tag, "跳转的页面是 === " + from);
+                            LogUtil.logVerbose(tag, "跳转的页面是 === " + from);
                             //如果是 来自 商品列表 跳过来的，则需要将其返回到 order里面
                             if (TextUtils.equals(from, "goods")) {
                                 Intent intent = new Intent(PayPalCreditWebActivity.this, OrderListAty.class);

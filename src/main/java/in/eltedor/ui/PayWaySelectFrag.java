@@ -18,7 +18,7 @@ import android.widget.ListView;
 import in.eltedor.R;
 import in.eltedor.adapter.PayWayAdp;
 import in.eltedor.common.util.JsonUtils;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.PayWay;
 
@@ -55,7 +55,7 @@ public class PayWaySelectFrag extends DialogFragment implements AdapterView.OnIt
     private Button confirmButton;//确定选择
 
     public static PayWaySelectFrag newInstance(ArrayList<String> payWays, String selectedWay, String place) {
-        Logger.logError(TAG, "payWays:" + payWays);
+        LogUtil.logError(TAG, "payWays:" + payWays);
         Bundle args = new Bundle();
         args.putSerializable(payListKey, payWays);
         args.putString(selectedWayKey, selectedWay);
@@ -131,7 +131,7 @@ public class PayWaySelectFrag extends DialogFragment implements AdapterView.OnIt
 
         //从本地读取支付方式的排序
         String payWayOrder = VpnUtils.getStringPref(getContext(), "pay_way_order", "");
-        Logger.logError(TAG, "本地存储顺序：" + payWayOrder);
+        LogUtil.logError(TAG, "本地存储顺序：" + payWayOrder);
         List<String> orderList = null;
         if (!TextUtils.isEmpty(payWayOrder)) {
             //从json字符串，获取支付的顺序
@@ -163,7 +163,7 @@ public class PayWaySelectFrag extends DialogFragment implements AdapterView.OnIt
             }
         }
 
-        Logger.logError(TAG, "way List:" + payWayList);
+        LogUtil.logError(TAG, "way List:" + payWayList);
         adapter = new PayWayAdp(getContext(), payWayList);
         listView.setAdapter(adapter);
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
-import in.eltedor.ad.AdError;
+import in.ads.AdError;
 import in.eltedor.ad.banner.BannerAdListener;
 import in.eltedor.ad.banner.BannerInAdView;
 import in.eltedor.ad.carousel.CarouselAdIn;
@@ -18,7 +18,7 @@ import in.eltedor.ad.entity.AdsSdkContent;
 import in.eltedor.ad.interstitial.InterstitialAdsLoader;
 import in.eltedor.ad.suspend.SuspendAdsView;
 import in.eltedor.common.util.JsonUtils;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.UrlRouter;
 import in.eltedor.entity.Coupon;
 import in.eltedor.ui.shop.DatePickerFragment;
@@ -156,7 +156,7 @@ public class TestRedioButton extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onLoaded() {
-                Logger.logError(TAG, "加载广告成功");
+                LogUtil.logError(logTag, "加载广告成功");
                 // The ad may finish loading after the user has left, so it is only shown while the
                 // activity is not finishing.
                 if (interstitialAd.isLoaded() && !isFinishing()) {
@@ -198,7 +198,7 @@ public class TestRedioButton extends BaseActivity implements View.OnClickListene
 
         // The carousel resumes in onResume and pauses in onStop; these calls must stay paired so
         // it does not keep running in the background.
-        carouselAd.resumeAd();
+        carouselAd.startImageCycle();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class TestRedioButton extends BaseActivity implements View.OnClickListene
     protected void onStop() {
         super.onStop();
 
-        carouselAd.pauseAd();
+        carouselAd.pushImageCycle();
 
     }
 

@@ -19,7 +19,7 @@ import in.ads.AdsConst;
 import in.ads.NativeAds;
 import in.ads.View.InNativeAdView;
 import in.eltedor.R;
-import in.eltedor.view.SweetAlert.OptAnimationLoader;
+import android.view.animation.AnimationUtils;
 
 /**
  * Dialog with a title, content, two buttons, and either a VIP background or a native ad from
@@ -54,8 +54,8 @@ public class ElteDorDialog extends Dialog implements View.OnClickListener {
         setCancelable(true);
         setCanceledOnTouchOutside(false);
 
-        enterAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), R.anim.modal_in);
-        quitAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), R.anim.modal_out);
+        enterAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_in);
+        quitAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_out);
 
         // Real dismissal is put off until the exit animation ends; posting it to the view lets the
         // animation pass finish before the window goes away.

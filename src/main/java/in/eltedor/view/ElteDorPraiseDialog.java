@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import in.eltedor.R;
-import in.eltedor.view.SweetAlert.OptAnimationLoader;
+import android.view.animation.AnimationUtils;
 
 /**
  * Dialog with a title, an optional image, content text and OK/Cancel buttons. It animates in when
@@ -42,9 +42,9 @@ public class ElteDorPraiseDialog extends Dialog implements View.OnClickListener 
         // Dialog.dismiss(), so no quit animation plays.
         setCancelable(true);
         setCanceledOnTouchOutside(false);
-        enterAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(),
+        enterAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(),
                 R.anim.modal_in);
-        quitAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(),
+        quitAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(),
                 R.anim.modal_out);
         // The quit animation is what closes the dialog: super.dismiss() only runs once modal_out
         // has finished, so the window stays visible while it plays.

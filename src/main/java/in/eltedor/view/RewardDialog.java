@@ -20,17 +20,17 @@ import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import in.eltedor.R;
-import in.eltedor.ad.AdError;
+import in.ads.AdError;
 import in.eltedor.ad.banner.BannerAdListener;
 import in.eltedor.ad.banner.BannerInAdView;
 import in.eltedor.common.util.DeviceInfo;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.UrlRouter;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.Coupon;
 import in.eltedor.ui.main.CouponSync;
 import in.eltedor.ui.mytickets.MyTicketsActivity;
-import in.eltedor.view.SweetAlert.OptAnimationLoader;
+import android.view.animation.AnimationUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -245,13 +245,13 @@ public class RewardDialog extends Dialog implements DialogInterface.OnDismissLis
         @Override
         public void onShowBanner(BannerInAdView ad) {
             int height = ad.getPicHeight();
-            Logger.logError(TAG, "onShowBanner,height:" + height);
+            LogUtil.logError(TAG, "onShowBanner,height:" + height);
             // Checks the view's current height but converts the picture height; the dialog only
             // grows when the converted height is positive.
             if(ad.getHeight() > 0) {
                 int dbHeight = DeviceInfo.pxToDp(getContext(), height);
                 if(dbHeight > 0) {
-                    Logger.logError(TAG, "onShowBanner,height:(db)" + dbHeight);
+                    LogUtil.logError(TAG, "onShowBanner,height:(db)" + dbHeight);
                     setDialogHeight(dbHeight);
                 }
             }
@@ -271,8 +271,8 @@ public class RewardDialog extends Dialog implements DialogInterface.OnDismissLis
         super(context, R.style.alert_dialog);
         setCancelable(true);
         setCanceledOnTouchOutside(false);
-        enterAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), R.anim.modal_in);
-        quitAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), R.anim.modal_out);
+        enterAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_in);
+        quitAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_out);
         quitAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation anim) {

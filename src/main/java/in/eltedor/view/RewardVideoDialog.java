@@ -23,7 +23,7 @@ import in.eltedor.R;
 import in.eltedor.ad.entity.AdsSdkContent;
 import in.eltedor.ad.view.RoundedCornersTransformation;
 import in.eltedor.ui.MyVipActivity;
-import in.eltedor.view.SweetAlert.OptAnimationLoader;
+import android.view.animation.AnimationUtils;
 
 /**
  * 激励视频跳转Dialog
@@ -51,8 +51,8 @@ public class RewardVideoDialog extends Dialog implements View.OnClickListener {
         setCancelable(true);
         setCanceledOnTouchOutside(false);
 
-        enterAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), R.anim.modal_in);
-        quitAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), R.anim.modal_out);
+        enterAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_in);
+        quitAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_out);
         // Dismiss only after the exit animation has finished
         quitAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override public void onAnimationStart(Animation arg0) {

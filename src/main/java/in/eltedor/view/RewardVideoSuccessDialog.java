@@ -17,7 +17,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 
 import in.eltedor.R;
 import in.eltedor.ad.view.RoundedCornersTransformation;
-import in.eltedor.view.SweetAlert.OptAnimationLoader;
+import android.view.animation.AnimationUtils;
 
 /**
  * 激励视频播放成功
@@ -50,8 +50,8 @@ public class RewardVideoSuccessDialog extends Dialog implements View.OnClickList
         // Back and cancel still dismiss, but touches outside do not.
         setCanceledOnTouchOutside(false);
 
-        enterAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), R.anim.modal_in);
-        quitAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), R.anim.modal_out);
+        enterAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_in);
+        quitAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_out);
         // Dismiss only after the exit animation has finished
         quitAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override public void onAnimationStart(Animation arg0) {

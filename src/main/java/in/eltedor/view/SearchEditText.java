@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import in.eltedor.R;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 
 public class SearchEditText extends AppCompatEditText implements View.OnFocusChangeListener,
         View.OnKeyListener {
@@ -50,7 +50,7 @@ public class SearchEditText extends AppCompatEditText implements View.OnFocusCha
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Logger.logError(TAG, "onDraw");
+        LogUtil.logError(TAG, "onDraw");
         // While the field is unfocused and empty, the hint and left icon are shifted to sit
         // centred; once focused the canvas is left as is so text starts at the left.
         if(!isLeft) {
@@ -83,7 +83,7 @@ public class SearchEditText extends AppCompatEditText implements View.OnFocusCha
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        Logger.logWarn(TAG, "onFocusChange execute");
+        LogUtil.logWarn(TAG, "onFocusChange execute");
         // Icon and centring only toggle while the field is empty and no search was just submitted,
         // so entered text or a completed search keeps the current layout.
         if(!pressSearch && TextUtils.isEmpty(this.getText().toString())) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import in.eltedor.R;
 import in.eltedor.entity.Coupon;
 import in.eltedor.entity.SalesPromotion;
-import in.eltedor.view.SweetAlert.OptAnimationLoader;
+import android.view.animation.AnimationUtils;
 
 import java.util.List;
 
@@ -97,8 +97,8 @@ public class SelectOrderCouponDialog extends Dialog implements View.OnClickListe
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         // dialog overlay enter and quit animation
-        mModalInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), R.anim.modal_in);
-        mModalOutAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), R.anim.modal_out);
+        mModalInAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_in);
+        mModalOutAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_out);
         // Dismissal finishes only after the modal-out animation ends. The real dismiss is posted
         // to the view rather than called inside the animation callback.
         mModalOutAnim.setAnimationListener(new AnimationSet.AnimationListener() {

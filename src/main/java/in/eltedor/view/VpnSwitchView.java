@@ -57,7 +57,8 @@ public class VpnSwitchView extends RelativeLayout implements View.OnClickListene
 
         public void onToStop();
 
-        public void onClickableChange(boolean b);
+        public default void onClickableChange(boolean b) {
+        }
     }
 
     public VpnSwitchView(Context context) {

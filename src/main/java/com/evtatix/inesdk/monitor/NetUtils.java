@@ -159,9 +159,9 @@ public class NetUtils {
                     {
                         inputStream = assetManager.open(file);
                     }
-                    // Files are written flat into AppPaths.baseDir under their bare name, whatever
+                    // Files are written flat into AppPaths.basePath under their bare name, whatever
                     // subdirectory they came from.
-                    OutputStream outputStream = new FileOutputStream(AppPaths.baseDir + file);
+                    OutputStream outputStream = new FileOutputStream(AppPaths.basePath + file);
 
                     copyStream(inputStream, outputStream);
                     inputStream.close();
@@ -610,9 +610,9 @@ public class NetUtils {
         for (String mchServer : servers) {
             // The pid files are made readable first so readFileText can open them.
             cmdList.add(String.format(Locale.ENGLISH,
-                    "chmod 666 %s%s-nat.pid", AppPaths.baseDir, mchServer));
+                    "chmod 666 %s%s-nat.pid", AppPaths.basePath, mchServer));
             cmdList.add(String.format(Locale.ENGLISH,
-                    "chmod 666 %s%s-vpn.pid", AppPaths.baseDir, mchServer));
+                    "chmod 666 %s%s-vpn.pid", AppPaths.basePath, mchServer));
         }
         Logger.infoLog(TAG, "Console.runCommand()被执行");
         ShellCommands.runCommands(cmdList.toArray(new String[0]));
@@ -620,11 +620,11 @@ public class NetUtils {
         for (String mchServer : servers) {
             try {
 
-                String natPidStr = readFileText(AppPaths.baseDir + mchServer + "-nat.pid");
-                Logger.errorLog(TAG, AppPaths.baseDir + mchServer + "-nat.pid" + "  文件读到的内容："  + natPidStr);
+                String natPidStr = readFileText(AppPaths.basePath + mchServer + "-nat.pid");
+                Logger.errorLog(TAG, AppPaths.basePath + mchServer + "-nat.pid" + "  文件读到的内容："  + natPidStr);
 
-                String vpnPidStr = readFileText(AppPaths.baseDir + mchServer + "-vpn.pid");
-                Logger.errorLog(TAG, AppPaths.baseDir + mchServer + "-nat.pid" + "  文件读到的内容："  + vpnPidStr);
+                String vpnPidStr = readFileText(AppPaths.basePath + mchServer + "-vpn.pid");
+                Logger.errorLog(TAG, AppPaths.basePath + mchServer + "-nat.pid" + "  文件读到的内容："  + vpnPidStr);
 
                 if (null != natPidStr) {
                     // A pid file containing a trailing newline makes valueOf throw. That is caught
@@ -646,13 +646,13 @@ public class NetUtils {
             // The pid and conf files are removed for every server, even when reading or killing
             // failed.
             cmdList.add(String.format(Locale.ENGLISH, "rm -f %s%s-nat.pid",
-                    AppPaths.baseDir, mchServer));
+                    AppPaths.basePath, mchServer));
             cmdList.add(String.format(Locale.ENGLISH, "rm -f %s%s-nat.conf",
-                    AppPaths.baseDir, mchServer));
+                    AppPaths.basePath, mchServer));
             cmdList.add(String.format(Locale.ENGLISH, "rm -f %s%s-vpn.pid",
-                    AppPaths.baseDir, mchServer));
+                    AppPaths.basePath, mchServer));
             cmdList.add(String.format(Locale.ENGLISH, "rm -f %s%s-vpn.conf",
-                    AppPaths.baseDir, mchServer));
+                    AppPaths.basePath, mchServer));
 
         }
         for (String key : cmdList) {

@@ -1,6 +1,6 @@
 package in.eltedor.ad.banner;
 
-import in.eltedor.ad.AdError;
+import in.ads.AdError;
 
 /**
  * 通知App广告加载状态

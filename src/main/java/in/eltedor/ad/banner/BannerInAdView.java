@@ -17,16 +17,16 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 
-import in.eltedor.ad.AdError;
+import in.ads.AdError;
 import in.eltedor.ad.AdsCacheManager;
 import in.eltedor.ad.AdsRequestCallback;
 import in.eltedor.ad.AdsRequester;
 import in.eltedor.ad.R;
-import in.eltedor.ad.util.AdExecutor;
+import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.ad.util.AdSettings;
-import in.eltedor.ad.util.DensityUtil;
-import in.eltedor.ad.util.JsonUtils;
-import in.eltedor.ad.util.Logger;
+import in.eltedor.common.util.DeviceInfo;
+import in.eltedor.common.util.JsonUtils;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.ad.db.AdsDbUtils;
 import in.eltedor.ad.entity.AdsDbEntity;
 import in.eltedor.ad.entity.AdsIn;
@@ -85,8 +85,9 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
         wrapper = (FrameLayout) view.findViewById(R.id.id_rl_home_banner_wrapper);
         adImage = (ImageView) view.findViewById(R.id.iv_banner_ads);
         closeButton = (ImageView) view.findViewById(R.id.iv_banner_close);
-        // Every banner view shares the BANNER_DB table through its own AdsDbUtils instance.
-        adsCache = new AdsDbUtils(this.context, AdSettings.BANNER_DB);
+        // Every banner view shares the ads database (the one AdsRequester and AdDataManager fill)
+        // through its own AdsDbUtils instance.
+        adsCache = new AdsDbUtils(this.context, AdSettings.DB_NAME);
         closeButton.setOnClickListener(this);
         adImage.setOnClickListener(this);
     }
@@ -114,19 +115,19 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
         // instance may already have fetched this unit. If the cached query is empty, nothing is
         // selected and the listener gets no callback.
         if (AdsCacheManager.getInstance().isAdsFetched(this.adUnitId)) {
-            Logger.e(TAG, "\u672c\u6b21\u542f\u52a8App\uff0c\u53d6\u5230\u4e86\u5e7f\u544a");
+            LogUtil.e(TAG, "\u672c\u6b21\u542f\u52a8App\uff0c\u53d6\u5230\u4e86\u5e7f\u544a");
             // 有缓存广告，读取该广告并执行后续加载逻辑
-            List<AdsDbEntity> list = adsCache.queryByAdUnitId(Integer.valueOf(this.adUnitId));
+            List<AdsDbEntity> list = adsCache.queryByPosition(Integer.valueOf(this.adUnitId));
             if (list.size() > 0) {
                 adsList.clear();
                 adsList.addAll(list);
                 selectAd();
             }
         } else {
-            Logger.e(TAG, "\u672c\u6b21\u542f\u52a8App\uff0c\u672a\u53d6\u5230\u5e7f\u544a\uff0c\u8bf7\u6c42\u5e7f\u544a");
+            LogUtil.e(TAG, "\u672c\u6b21\u542f\u52a8App\uff0c\u672a\u53d6\u5230\u5e7f\u544a\uff0c\u8bf7\u6c42\u5e7f\u544a");
             AdsRequester adsRequester;
             adsRequester = new AdsRequester();
-            adsRequester.requestAds(context, Integer.valueOf(this.adUnitId), requestCallback);
+            adsRequester.request(context, Integer.valueOf(this.adUnitId), requestCallback);
         }
     }
 
@@ -137,15 +138,15 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
     private AdsRequestCallback requestCallback = new AdsRequestCallback() {
 
         @Override
-        public void onReqResult(int requestResult) {
-            Logger.e(TAG, "onReqResult:" + requestResult);
+        public void onResult(int requestResult) {
+            LogUtil.e(TAG, "onReqResult:" + requestResult);
             // A result of 1 means the request succeeded. Any other value is reported as
             // REQUEST_FAILED.
             if (requestResult == 1) {
                 // 标记此adUnitId已取到广告
                 AdsCacheManager.getInstance().markAdsFetched(adUnitId);
 
-                List<AdsDbEntity> list = adsCache.queryByAdUnitId(Integer.valueOf(adUnitId));
+                List<AdsDbEntity> list = adsCache.queryByPosition(Integer.valueOf(adUnitId));
                 if (null != list && list.size() > 0) {
                     // 读取所有的该广告位的广告信息，然后执行后续加载逻辑
                     adsList.clear();
@@ -202,7 +203,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
                             try {
                                 showAd();
                             } catch (Exception e) {
-                                Logger.e(TAG, "\u663e\u793a\u5e7f\u544a\u5f02\u5e38");
+                                LogUtil.e(TAG, "\u663e\u793a\u5e7f\u544a\u5f02\u5e38");
                             }
                         }
                     } else if (message.arg1 == 0) {
@@ -238,8 +239,8 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
      * NO_AD_SELECTED is reported.
      */
     private void selectAd() {
-        Logger.e(TAG, "preReadAds");
-        Logger.e(TAG, "adsList:" + adsList);
+        LogUtil.e(TAG, "preReadAds");
+        LogUtil.e(TAG, "adsList:" + adsList);
         AdsSdkContent targetAdsInfo = null;
         if (adsList.size() > 0) {
             dbEntity = adsList.get(0);
@@ -251,7 +252,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
                 readedList = new ArrayList();
             }
             // 广告类型
-            Logger.e(TAG, "type:" + adsIn.getType());
+            LogUtil.e(TAG, "type:" + adsIn.getType());
             List<AdsSdkContent> infos = adsIn.getInfo();
             if (infos != null && infos.size() > 0) {
                 // 取出该广告位对应的广告列表内容(包含概率chance_in)
@@ -259,9 +260,9 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
                 int chanceTotal = 0;
                 // 随机数
                 int randomHeader = (int) (Math.random() * 99);
-                Logger.e(TAG, "\u65ad\u5f00VPN\u6362\u91cf\u5e7f\u544a\u7684\u968f\u673a\u6570 === " + randomHeader);
+                LogUtil.e(TAG, "\u65ad\u5f00VPN\u6362\u91cf\u5e7f\u544a\u7684\u968f\u673a\u6570 === " + randomHeader);
                 for (int i = 0; i < infos.size(); i++) {
-                    Logger.e(TAG, "chance:" + infos.get(i).getChance());
+                    LogUtil.e(TAG, "chance:" + infos.get(i).getChance());
                     // Ads closed earlier are skipped and add nothing to the running total. The
                     // roll therefore has to be covered by the chances of unread ads alone.
                     if (readedList.contains(infos.get(i).getCode())) {
@@ -277,12 +278,12 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
                     }
                 }
             }
-            Logger.e(TAG, "targetAdsInfo:" + targetAdsInfo);
+            LogUtil.e(TAG, "targetAdsInfo:" + targetAdsInfo);
             // Only an ad with at least one image URL becomes the current ad. Only its first image
             // is downloaded and shown.
             if (targetAdsInfo != null && targetAdsInfo.getImgUrls() != null && targetAdsInfo.getImgUrls().size() > 0) {
                 this.adContent = targetAdsInfo;
-                Logger.e(TAG, "\u52a0\u8f7d\u56fe\u7247\uff1a" + targetAdsInfo.getImgUrls().get(0));
+                LogUtil.e(TAG, "\u52a0\u8f7d\u56fe\u7247\uff1a" + targetAdsInfo.getImgUrls().get(0));
                 downloadImage(this.context, targetAdsInfo.getImgUrls().get(0));
 
             } else {
@@ -302,7 +303,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
      */
     private void downloadImage(final Context context, final String url) {
         // The Glide get() call blocks, so it runs on the executor and not on the UI thread.
-        AdExecutor.execute(new Runnable() {
+        AsyncExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 File file = null;
@@ -319,10 +320,10 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
                     Message message = handler.obtainMessage();
                     message.what = 4097;
                     if (file != null) {
-                        Logger.e(TAG, "\u4e0b\u8f7d\u6210\u529f");
+                        LogUtil.e(TAG, "\u4e0b\u8f7d\u6210\u529f");
                         message.arg1 = 1;
                     } else {
-                        Logger.e(TAG, "\u4e0b\u8f7d\u5931\u8d25");
+                        LogUtil.e(TAG, "\u4e0b\u8f7d\u5931\u8d25");
                         message.arg1 = 0;
                     }
                     handler.sendMessage(message);
@@ -334,7 +335,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
 
     private void showAd() {
 
-        Logger.e(TAG, "url:" + adContent.getImgUrls().get(0));
+        LogUtil.e(TAG, "url:" + adContent.getImgUrls().get(0));
         // A view destroyed while the download ran stays hidden. adName stays unset and
         // onShowBanner is never called.
         if (destroyed) {
@@ -357,7 +358,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
                     .into(closeButton);
         }
 
-        Logger.e(TAG, "style:" + this.style);
+        LogUtil.e(TAG, "style:" + this.style);
         // 如果是圆角样式
         if (this.style == BannerStyle.RoundTop) {
 
@@ -411,16 +412,16 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
         // been measured yet.
         int wrapWidth = getMeasuredWidth();
         int wrapHeight = getMeasuredHeight();
-        Logger.e(TAG, "wrap W:" + wrapWidth + ",H: " + wrapHeight);
+        LogUtil.e(TAG, "wrap W:" + wrapWidth + ",H: " + wrapHeight);
 
-        Logger.e(TAG, "res W:" + resWidth + ",H: " + resHeight);
+        LogUtil.e(TAG, "res W:" + resWidth + ",H: " + resHeight);
 
         // Configured sizes come in dp and are converted to px. A non-positive value means that
         // side was not configured.
-        int targetHeight = DensityUtil.dip2px(this.context, adsIn.getHeight());
-        int targetWidth = DensityUtil.dip2px(this.context, adsIn.getWidth());
+        int targetHeight = DeviceInfo.dpToPx(this.context, adsIn.getHeight());
+        int targetWidth = DeviceInfo.dpToPx(this.context, adsIn.getWidth());
 
-        Logger.e(TAG, "target  H:" + targetHeight + ", W:" + targetWidth);
+        LogUtil.e(TAG, "target  H:" + targetHeight + ", W:" + targetWidth);
 
         // Both sizes configured: the dp size is used as is. Example: 320 x 50 dp becomes 960 x 150
         // px at density 3.
@@ -498,7 +499,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
             if (!hasRead) {
                 readList.add(adContent.getCode());
                 // 更新到数据库中
-                adsCache.updateReadedList(String.valueOf(adUnitId), JsonUtils.toJson(readList));
+                adsCache.updateReadInfo(String.valueOf(adUnitId), JsonUtils.toJson(readList));
             }
         }
     }

@@ -3,17 +3,16 @@ package in.eltedor.ad.carousel;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import in.eltedor.ad.AdError;
+import in.ads.AdError;
 import in.eltedor.ad.AdsCacheManager;
 import in.eltedor.ad.AdsRequester;
 import in.eltedor.ad.AdsRequestCallback;
 import in.eltedor.ad.util.AdSettings;
-import in.eltedor.ad.util.DensityUtil;
-import in.eltedor.ad.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.ad.db.AdsDbUtils;
 import in.eltedor.ad.entity.AdsDbEntity;
 import in.eltedor.ad.entity.AdsSdkContent;
-import in.eltedor.ad.view.ImageCycleView;
+import in.eltedor.view.ImageCycleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,11 +36,11 @@ public class CarouselAdIn extends ImageCycleView {
     private AdsRequestCallback requestCallback = new AdsRequestCallback() {
         @Override
         public void onResult(int resultCode) {
-            Logger.e(TAG, "onReqResult:" + resultCode);
+            LogUtil.e(TAG, "onReqResult:" + resultCode);
             if (resultCode == 1) {
                 // The unit is marked loaded before the rows are read, so a later loadAds reads the
                 // database even if this request stored nothing.
-                AdsCacheManager.getInstance().markLoaded(adUnitId);
+                AdsCacheManager.getInstance().markAdsFetched(adUnitId);
                 List<AdsDbEntity> adsList = dao.queryByPosition(adUnitId);
                 if (adsList != null && adsList.size() > 0) {
                     adList.clear();
@@ -62,7 +61,7 @@ public class CarouselAdIn extends ImageCycleView {
             }
         }
     };
-    private ImageCycleListener imageCycleListener = new CarouselImageListener(this);
+    private ImageCycleViewListener imageCycleListener = new CarouselImageListener(this);
     /**
      * This constructor leaves dao unset and screenWidth at 0, so loading needs the AttributeSet
      * constructor.
@@ -73,8 +72,8 @@ public class CarouselAdIn extends ImageCycleView {
 
     public CarouselAdIn(Context context, AttributeSet attrs) {
         super(context, attrs);
-        dao = new AdsDbUtils(this.context, AdSettings.DB_NAME);
-        screenWidth = DensityUtil.getDisplayMetrics(this.context).widthPixels;
+        dao = new AdsDbUtils(this.mContext, AdSettings.DB_NAME);
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
     }
 
     public void setAdUnitId(int adUnitId) {
@@ -86,8 +85,8 @@ public class CarouselAdIn extends ImageCycleView {
      * the database, and an empty result then reports nothing to the listener.
      */
     public void loadAds() {
-        if (AdsCacheManager.getInstance().hasAds(adUnitId)) {
-            Logger.e(TAG,"\u672c\u6b21\u542f\u52a8App\uff0c\u53d6\u5230\u4e86\u5e7f\u544a");
+        if (AdsCacheManager.getInstance().isAdsFetched(adUnitId)) {
+            LogUtil.e(TAG,"\u672c\u6b21\u542f\u52a8App\uff0c\u53d6\u5230\u4e86\u5e7f\u544a");
             List<AdsDbEntity> adsList = dao.queryByPosition(adUnitId);
             if (adsList.size() > 0) {
                 adList.clear();
@@ -95,8 +94,8 @@ public class CarouselAdIn extends ImageCycleView {
                 updateImages();
             }
         } else {
-            Logger.e(TAG,"\u672c\u6b21\u542f\u52a8App\uff0c\u672a\u53d6\u5230\u5e7f\u544a\uff0c\u8bf7\u6c42\u5e7f\u544a");
-            new AdsRequester().request(context, adUnitId, requestCallback);
+            LogUtil.e(TAG,"\u672c\u6b21\u542f\u52a8App\uff0c\u672a\u53d6\u5230\u5e7f\u544a\uff0c\u8bf7\u6c42\u5e7f\u544a");
+            new AdsRequester().request(mContext, adUnitId, requestCallback);
         }
     }
 
@@ -127,8 +126,8 @@ public class CarouselAdIn extends ImageCycleView {
             // When the entity has no usable infos the previous imageUrls remain, and those stale
             // images are shown again.
             if (imageUrls.size() > 0) {
-                Logger.e(TAG, "\u5e7f\u544a\u56fe\u7247\u5217\u8868\uff1a" + imageUrls);
-                setImageUrls(imageUrls, imageCycleListener);
+                LogUtil.e(TAG, "\u5e7f\u544a\u56fe\u7247\u5217\u8868\uff1a" + imageUrls);
+                setImageResources(imageUrls, imageCycleListener);
             } else {
                 if (listener != null) {
                     listener.onAdsFailed(CarouselAdIn.this, AdError.NO_AD);

@@ -1,6 +1,5 @@
 package in.eltedor.ad.carousel;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,13 +8,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
-import in.eltedor.ad.util.Logger;
-import in.eltedor.ad.view.ImageCycleView.ImageCycleListener;
+import in.eltedor.common.util.LogUtil;
+import in.eltedor.view.ImageCycleView.ImageCycleViewListener;
 
 /**
  * Loads carousel images with Glide and forwards clicks to the carousel listener.
  */
-class CarouselImageListener implements ImageCycleListener {
+class CarouselImageListener implements ImageCycleViewListener {
 
     final CarouselAdIn carousel;
     /**
@@ -30,9 +29,9 @@ class CarouselImageListener implements ImageCycleListener {
     }
 
     @Override
-    public void loadImage(String imgUrl, final ImageView imageView, final boolean adjustHeight) {
+    public void displayImage(String imgUrl, final ImageView imageView, final boolean adjustHeight) {
         try {
-            Glide.with((Context) carousel.context).load(imgUrl).asBitmap().into(new SimpleTarget() {
+            Glide.with(carousel.getContext()).load(imgUrl).asBitmap().into(new SimpleTarget() {
                 @Override
                 public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                     showBitmap((Bitmap) resource, glideAnimation);
@@ -51,7 +50,7 @@ class CarouselImageListener implements ImageCycleListener {
                         // The layout params are changed without requestLayout, so the new height
                         // applies on the next layout pass.
                         carousel.getLayoutParams().height = containerHeight;
-                        Logger.e(CarouselAdIn.TAG,"\u63a7\u4ef6\u9ad8\u5ea6\uff1a" + containerHeight);
+                        LogUtil.e(CarouselAdIn.TAG,"\u63a7\u4ef6\u9ad8\u5ea6\uff1a" + containerHeight);
                     }
                     imageView.setImageBitmap(bitmap);
                 }
@@ -63,7 +62,7 @@ class CarouselImageListener implements ImageCycleListener {
     }
 
     @Override
-    public void onItemClick(int position, View imageView) {
+    public void onImageClick(int position, View imageView) {
         // The bounds check drops clicks on positions without a matching info instead of throwing.
         if (carousel.infos.size() > 0 && position < carousel.infos.size()) {
             if (carousel.listener != null) {

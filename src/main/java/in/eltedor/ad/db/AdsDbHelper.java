@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import in.eltedor.ad.utils.Logger;
+import in.eltedor.common.util.LogUtil;
 
 /**
  * Opens the ads database; the file name is whatever the caller passes.
@@ -33,7 +33,7 @@ public class AdsDbHelper extends SQLiteOpenHelper {
                 .append(COLUMN_CONTENT).append(" text,")
                 .append(COLUMN_READ).append(" text,extra_a text ").append(")");
         db.execSQL(sb.toString());
-        Logger.e(TAG, "规则文件数据库，创建成功");
+        LogUtil.e(TAG, "规则文件数据库，创建成功");
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import in.eltedor.ad.utils.JsonUtils;
-import in.eltedor.ad.utils.Logger;
+import in.eltedor.common.util.JsonUtils;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.ad.entity.AdsDbEntity;
 import in.eltedor.ad.entity.AdsIn;
 
@@ -26,7 +26,7 @@ public class AdsDbUtils {
      */
     public AdsDbUtils(Context context, String packageName) {
         if (context == null) {
-            Logger.e(TAG, "====DBUtils======context null==");
+            LogUtil.e(TAG, "====DBUtils======context null==");
             return;
         }
         dbHelper = new AdsDbHelper(context, packageName);
@@ -65,7 +65,7 @@ public class AdsDbUtils {
                 // When ads_read is empty the read list is never set and keeps the entity's
                 // default.
                 if (!TextUtils.isEmpty(ads_read)) {
-                    List<String> readList = JsonUtils.fromJsonToList(ads_read, String[].class);
+                    List<String> readList = JsonUtils.jsonToList(ads_read, String[].class);
                     if (readList != null) {
                         ads.setReadedList(readList);
                     } else {
@@ -86,7 +86,7 @@ public class AdsDbUtils {
      * on update.
      */
     public synchronized void updateAds(List<AdsDbEntity> adsDbData) {
-        Logger.e(TAG, "updateAds ");
+        LogUtil.e(TAG, "updateAds ");
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cursor = null;
@@ -95,16 +95,16 @@ public class AdsDbUtils {
                 // The lookup decides between UPDATE and INSERT, so an existing position is
                 // overwritten, not duplicated.
                 cursor = db.rawQuery("SELECT * FROM " + AdsDbHelper.TABLE_NAME + " WHERE " + AdsDbHelper.COLUMN_POSITION + " = ?", new String[]{position});
-                Logger.e(TAG, "ad db data:" + data.getAdsContent());
+                LogUtil.e(TAG, "ad db data:" + data.getAdsContent());
                 String adsStr = JsonUtils.toJson(data.getAdsContent());
-                Logger.e(TAG, "ad json data:" + adsStr);
+                LogUtil.e(TAG, "ad json data:" + adsStr);
                 if (cursor.moveToNext()) {
-                    Logger.e(TAG, "更新数据库");
+                    LogUtil.e(TAG, "更新数据库");
                     db.execSQL("UPDATE " + AdsDbHelper.TABLE_NAME + " SET " + AdsDbHelper.COLUMN_CONTENT + " = ?" + " WHERE "
                                     + AdsDbHelper.COLUMN_POSITION + " = ?",
                             new Object[]{adsStr, position});
                 } else {
-                    Logger.e(TAG, "插入数据库");
+                    LogUtil.e(TAG, "插入数据库");
                     String sql = "INSERT INTO " + AdsDbHelper.TABLE_NAME + "(" + AdsDbHelper.COLUMN_POSITION + "," +
                             AdsDbHelper.COLUMN_CONTENT + " ) " + "VALUES(?, ?)";
                     db.execSQL(sql, new Object[]{position, adsStr});
@@ -123,13 +123,13 @@ public class AdsDbUtils {
      * Only updates an existing position; a position with no row is silently ignored.
      */
     public synchronized void updateReadInfo(String position, String readInfo) {
-        Logger.e(TAG, "updateAds ");
+        LogUtil.e(TAG, "updateAds ");
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery("SELECT * FROM " + AdsDbHelper.TABLE_NAME + " WHERE "
                     + AdsDbHelper.COLUMN_POSITION + " =?", new String[]{position});
             if (cursor.moveToNext()) {
-                Logger.e(TAG, "更新已读信息");
+                LogUtil.e(TAG, "更新已读信息");
                 db.execSQL("UPDATE " + AdsDbHelper.TABLE_NAME + " SET " + AdsDbHelper.COLUMN_READ
                                 + " = ?" + " WHERE " + AdsDbHelper.COLUMN_POSITION + " = ?",
                         new Object[]{readInfo, position});
@@ -146,14 +146,14 @@ public class AdsDbUtils {
      * queryByPositions treats as no read list.
      */
     public synchronized void clearReadList() {
-        Logger.e(TAG, "clearReadList ");
+        LogUtil.e(TAG, "clearReadList ");
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = null;
         try {
             db.beginTransaction();
             cursor = db.rawQuery("SELECT * FROM " + AdsDbHelper.TABLE_NAME, new String[]{});
             while (cursor.moveToNext()) {
-                Logger.e(TAG, "清空已读信息");
+                LogUtil.e(TAG, "清空已读信息");
                 db.execSQL("UPDATE " + AdsDbHelper.TABLE_NAME + " SET " + AdsDbHelper.COLUMN_READ
                                 + " = ?" + " WHERE " + AdsDbHelper.COLUMN_POSITION + " = ?",
                         new Object[]{"", cursor.getString(cursor.getColumnIndex(AdsDbHelper.COLUMN_POSITION))});

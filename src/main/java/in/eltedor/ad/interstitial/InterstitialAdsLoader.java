@@ -9,11 +9,11 @@ import android.support.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 
-import in.eltedor.ad.AdError;
+import in.ads.AdError;
 import in.eltedor.ad.AdsRequestCallback;
 import in.eltedor.ad.AdsRequester;
-import in.eltedor.ad.util.AdExecutor;
-import in.eltedor.ad.util.Logger;
+import in.eltedor.common.util.AsyncExecutor;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.ad.util.AdSettings;
 import in.eltedor.ad.db.AdsDbUtils;
 import in.eltedor.ad.entity.AdsDbEntity;
@@ -53,7 +53,7 @@ public class InterstitialAdsLoader {
 	private AdsRequestCallback requestCallback = new AdsRequestCallback() {
 		@Override
 		public void onResult(int result) {
-			Logger.e(TAG, "onReqResult:" + result);
+			LogUtil.e(TAG, "onReqResult:" + result);
 			if (listener != null) {
 				if (result == 1) {
 					List<AdsDbEntity> resultList = dbHelper.queryByPositions(positionIds);
@@ -143,7 +143,7 @@ public class InterstitialAdsLoader {
 	}
 
 	public void show(Activity activity) {
-		Logger.e(TAG, "展示In插屏广告");
+		LogUtil.e(TAG, "展示In插屏广告");
 		// Nothing is shown until an image download has succeeded; a copy of the read list is
 		// passed so the screen can extend it independently.
 		if (activity != null && loaded) {
@@ -158,8 +158,8 @@ public class InterstitialAdsLoader {
 
 
 	private void prepareAds() {
-		Logger.e(TAG, "preReadAds");
-		Logger.e(TAG, "adsList:" + adsList);
+		LogUtil.e(TAG, "preReadAds");
+		LogUtil.e(TAG, "adsList:" + adsList);
 		AdsSdkContent targetAdsInfo = null;
 		// Only the first entry is used; later entries are kept but never chosen.
 		if (adsList.size() > 0) {
@@ -170,7 +170,7 @@ public class InterstitialAdsLoader {
 				readList = new ArrayList<>();
 			}
 			List<AdsSdkContent> adList = adsContent.getInfo();
-			Logger.e(TAG, "type:" + adsContent.getType());
+			LogUtil.e(TAG, "type:" + adsContent.getType());
 
 			// Only type 4 entries can produce an ad here; other types leave nothing selected and
 			// report neither loaded nor error.
@@ -180,7 +180,7 @@ public class InterstitialAdsLoader {
 					// chances 30, 50, 20 with the first read; the second is picked for rd up to
 					// 50, the third for 51..70, and nothing for rd above 70.
 					int rd = (int) (Math.random() * 99);
-					Logger.e(TAG, "断开VPN换量广告的随机数 === " + rd);
+					LogUtil.e(TAG, "断开VPN换量广告的随机数 === " + rd);
 					int index = 0;
 					int base = 0;
 
@@ -198,12 +198,12 @@ public class InterstitialAdsLoader {
 				}
 			}
 
-			Logger.e(TAG, "targetAdsInfo:" + targetAdsInfo);
+			LogUtil.e(TAG, "targetAdsInfo:" + targetAdsInfo);
 			if (targetAdsInfo != null) {
 				// An ad with no image URL is not selected and no callback fires.
 				if (targetAdsInfo.getImgUrls() != null && targetAdsInfo.getImgUrls().size() > 0) {
 					currentContent = targetAdsInfo;
-					Logger.e(TAG, "加载图片：" + targetAdsInfo.getImgUrls().get(0));
+					LogUtil.e(TAG, "加载图片：" + targetAdsInfo.getImgUrls().get(0));
 					downloadImage(context, targetAdsInfo.getImgUrls().get(0));
 				}
 			}
@@ -211,7 +211,7 @@ public class InterstitialAdsLoader {
 	}
 
 	private void downloadImage(final Context context, final String url) {
-		AdExecutor.execute(new Runnable() {
+		AsyncExecutor.execute3(new Runnable() {
 			@Override
 			public void run() {
 
@@ -227,10 +227,10 @@ public class InterstitialAdsLoader {
 					Message msg = handler.obtainMessage();
 					msg.what = 4097;
 					if (f != null) {
-						Logger.e(TAG, "下载成功");
+						LogUtil.e(TAG, "下载成功");
 						msg.arg1 = 1;
 					} else {
-						Logger.e(TAG, "下载失败");
+						LogUtil.e(TAG, "下载失败");
 						msg.arg1 = 0;
 					}
 					handler.sendMessage(msg);

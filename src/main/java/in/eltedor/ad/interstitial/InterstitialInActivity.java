@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 
 import in.eltedor.ad.R;
 import in.eltedor.ad.util.AdSettings;
-import in.eltedor.ad.util.JsonUtils;
+import in.eltedor.common.util.JsonUtils;
 import in.eltedor.ad.db.AdsDbUtils;
 import in.eltedor.ad.entity.AdsSdkContent;
 

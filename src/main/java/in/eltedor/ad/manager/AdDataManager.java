@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 
-import in.eltedor.ad.AdError;
+import in.ads.AdError;
 import in.eltedor.ad.AdsRequester;
 import in.eltedor.ad.AdsRequestCallback;
 import in.eltedor.ad.util.AdSettings;
-import in.eltedor.ad.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.ad.db.AdsDbUtils;
 import in.eltedor.ad.entity.AdsDbEntity;
 import in.eltedor.ad.entity.AdsIn;
@@ -38,7 +38,7 @@ public class AdDataManager {
     private AdsRequestCallback requestCallback = new AdsRequestCallback() {
         @Override
         public void onResult(int resultCode) {
-            Logger.e(TAG, "onReqResult:" + resultCode);
+            LogUtil.e(TAG, "onReqResult:" + resultCode);
             if (resultCode == 1) {
                 List<AdsDbEntity> adsList = dao.queryByPositions(adUnitIds);
                 if (adsList != null && adsList.size() > 0) {

@@ -1,6 +1,6 @@
 package in.eltedor.ad.manager;
 
-import in.eltedor.ad.AdError;
+import in.ads.AdError;
 import in.eltedor.ad.entity.AdsIn;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package in.eltedor.ad.suspend;
 
-import in.eltedor.ad.AdError;
+import in.ads.AdError;
 import in.eltedor.ad.entity.AdsSdkContent;
 
 /**

@@ -17,15 +17,15 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
-import in.eltedor.ad.AdError;
+import in.ads.AdError;
 import in.eltedor.ad.AdsRequestCallback;
 import in.eltedor.ad.AdsRequester;
 import in.eltedor.ad.AdsCacheManager;
 import in.eltedor.ad.R;
 import in.eltedor.ad.util.AdSettings;
-import in.eltedor.ad.util.DensityUtil;
-import in.eltedor.ad.util.JsonUtils;
-import in.eltedor.ad.util.Logger;
+import in.eltedor.common.util.DeviceInfo;
+import in.eltedor.common.util.JsonUtils;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.ad.db.AdsDbUtils;
 import in.eltedor.ad.entity.AdsDbEntity;
 import in.eltedor.ad.entity.AdsIn;
@@ -52,7 +52,7 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
 	private AdsRequestCallback requestCallback = new AdsRequestCallback() {
 		@Override
 		public void onResult(int result) {
-			Logger.e(TAG, "onReqResult:" + result);
+			LogUtil.e(TAG, "onReqResult:" + result);
 			// Request results are not passed to the listener here; failures are silent.
 			if (listener != null) {
 
@@ -62,7 +62,7 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
 				if (resultList != null && resultList.size() > 0) {
 					// Only marks the unit cached when stored entries actually exist, so isReady()
 					// stays false after an empty result.
-					AdsCacheManager.getInstance().markCached(SuspendAdsView.this.adUnitId);
+					AdsCacheManager.getInstance().markAdsFetched(SuspendAdsView.this.adUnitId);
 					SuspendAdsView.this.adsList.addAll(resultList);
 					prepareAds();
 				}
@@ -117,7 +117,7 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
 	}
 
 	public boolean isReady() {
-		return AdsCacheManager.getInstance().isCached(adUnitId);
+		return AdsCacheManager.getInstance().isAdsFetched(adUnitId);
 	}
 
 	public void reset() {
@@ -127,7 +127,7 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
 	public void loadAds() {
 		// The cache flag is shared across views for the same unit id, so a second view reuses the
 		// stored entries without a request.
-		if (AdsCacheManager.getInstance().isCached(adUnitId)) {
+		if (AdsCacheManager.getInstance().isAdsFetched(adUnitId)) {
 			List<AdsDbEntity> resultList = dbHelper.queryByPosition(adUnitId);
 			if (resultList.size() > 0) {
 				adsList.clear();
@@ -141,8 +141,8 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
 	}
 
 	private void prepareAds() {
-		Logger.e(TAG, "preReadAds");
-		Logger.e(TAG, "adsList:" + adsList);
+		LogUtil.e(TAG, "preReadAds");
+		LogUtil.e(TAG, "adsList:" + adsList);
 		AdsSdkContent targetAdsInfo = null;
 		if (adsList.size() > 0) {
 			currentEntity = adsList.get(0);
@@ -151,14 +151,14 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
 			if (readList == null) {
 				readList = new ArrayList<>();
 			}
-			Logger.e(TAG, "type:" + currentAds.getType());
+			LogUtil.e(TAG, "type:" + currentAds.getType());
 			List<AdsSdkContent> adList = currentAds.getInfo();
 			if (adList != null && adList.size() > 0) {
 				// rd is in 0..98; unread ads accumulate their chance and the first whose running
 				// total reaches rd wins. If the chances of unread ads total less than rd, nothing
 				// is shown.
 				int rd = (int) (Math.random() * 99);
-				Logger.e(TAG, "断开VPN换量广告的随机数 === " + rd);
+				LogUtil.e(TAG, "断开VPN换量广告的随机数 === " + rd);
 				int index = 0;
 				int base = 0;
 
@@ -175,11 +175,11 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
 				}
 			}
 
-			Logger.e(TAG, "targetAdsInfo:" + targetAdsInfo);
+			LogUtil.e(TAG, "targetAdsInfo:" + targetAdsInfo);
 			if (targetAdsInfo != null) {
 				if (targetAdsInfo.getImgUrls() != null && targetAdsInfo.getImgUrls().size() > 0) {
 					currentContent = targetAdsInfo;
-					Logger.e(TAG, "加载图片：" + targetAdsInfo.getImgUrls().get(0));
+					LogUtil.e(TAG, "加载图片：" + targetAdsInfo.getImgUrls().get(0));
 					loadImage(context, targetAdsInfo.getImgUrls().get(0));
 				}
 			}
@@ -200,15 +200,15 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
 			@Override
 			public void onLoadFailed(Exception e, Drawable errorDrawable) {
 				long dur = System.currentTimeMillis() - startTime;
-				Logger.e(TAG, "加载图片失败:dur:" + dur + ",error" + ":" + e.getMessage());
+				LogUtil.e(TAG, "加载图片失败:dur:" + dur + ",error" + ":" + e.getMessage());
 				loaded = false;
 				if (listener != null) {
-					listener.onError(SuspendAdsView.this, AdError.IMAGE_LOAD_ERROR);
+					listener.onError(SuspendAdsView.this, AdError.IMAGE_LOAD_FAILED);
 				}
 			}
 
 			public void showImage(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-				Logger.e(TAG, "加载图片成功");
+				LogUtil.e(TAG, "加载图片成功");
 				loaded = true;
 				if (listener != null) {
 					listener.onLoaded(SuspendAdsView.this);
@@ -219,7 +219,7 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
 				if (currentContent != null
 						&& currentContent.getImgUrls() != null
 						&& currentContent.getImgUrls().size() > 0) {
-					Logger.e(TAG, "url:" + currentContent.getImgUrls().get(0));
+					LogUtil.e(TAG, "url:" + currentContent.getImgUrls().get(0));
 					SuspendAdsView.this.setVisibility(View.VISIBLE);
 
 					adContainer.setVisibility(View.VISIBLE);
@@ -245,8 +245,8 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
 
 		int dHeight = imgDrawable.getIntrinsicHeight();
 		int dWidth = imgDrawable.getIntrinsicWidth();
-		int configHeight = DensityUtil.dip2px(context, currentAds.getHeight());
-		int configWidth = DensityUtil.dip2px(context, currentAds.getWidth());
+		int configHeight = DeviceInfo.dpToPx(context, currentAds.getHeight());
+		int configWidth = DeviceInfo.dpToPx(context, currentAds.getWidth());
 
 		if (configHeight > 0 && configWidth > 0) {
 			adContainer.getLayoutParams().height = configHeight;
@@ -262,14 +262,14 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
 			adContainer.getLayoutParams().width = dWidth;
 		}
 
-		Logger.e(TAG, "height:" + adContainer.getLayoutParams().height + ",width:" + adContainer.getLayoutParams().width);
+		LogUtil.e(TAG, "height:" + adContainer.getLayoutParams().height + ",width:" + adContainer.getLayoutParams().width);
 		// Places the ad so its bottom edge sits bottomMarginParentTop dp below the parent top; the
 		// margin is negative if the ad is taller than that distance.
 		if (bottomMarginParentTop > 0) {
-			int marginTop = DensityUtil.dip2px(context, bottomMarginParentTop) - adContainer.getLayoutParams().height;
+			int marginTop = DeviceInfo.dpToPx(context, bottomMarginParentTop) - adContainer.getLayoutParams().height;
 			((MarginLayoutParams) adContainer.getLayoutParams()).setMargins(0, marginTop, 0, 0);
 
-			Logger.e(TAG, "marginTop:" + marginTop);
+			LogUtil.e(TAG, "marginTop:" + marginTop);
 		}
 
 		// Left maps to START and Right to END, so the sides follow layout direction.
@@ -289,7 +289,7 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
 	}
 
 	private void showAd() {
-		Logger.e(TAG, "url:" + currentContent.getImgUrls().get(0));
+		LogUtil.e(TAG, "url:" + currentContent.getImgUrls().get(0));
 		this.setVisibility(View.VISIBLE);
 
 		adContainer.setVisibility(View.VISIBLE);

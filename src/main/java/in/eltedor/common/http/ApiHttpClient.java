@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import in.eltedor.common.util.AnalyticsHelper;
-import in.eltedor.common.util.JsonUtil;
+import in.eltedor.common.util.JsonUtils;
 import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.RepMsg;
@@ -79,7 +79,7 @@ public class ApiHttpClient {
 
 			// With null params no body is attached, so the request goes out as a GET.
 			if (params != null) {
-				String json=JsonUtil.mapToJsonComplexKeys(params);
+				String json=JsonUtils.mapToJsonComplexKeys(params);
 				// The "?gzip" marker in the url selects the gzip path on both encrypt and decrypt,
 				// so both sides must see the same url.
 				json= VpnUtils.encryptTextWithMode(json, url.contains("?gzip"), encryptMode);
@@ -135,7 +135,7 @@ public class ApiHttpClient {
 			String data = msg.getStrA();
 			LogUtil.logError(tag, apiName + "返回数据：" + data);
 			if (!TextUtils.isEmpty(data)) {
-				ServiceData serviceData = JsonUtil.fromJson2(data, ServiceData.class);
+				ServiceData serviceData = JsonUtils.fromJson2(data, ServiceData.class);
 				if (serviceData != null) {
 					resultStatus = String.valueOf(serviceData.getStatus());
 					resultMsg = serviceData.getMsg() != null ? serviceData.getMsg() : "";
@@ -180,7 +180,7 @@ public class ApiHttpClient {
 					.url(url);
 
 			if (params != null) {
-				String json = JsonUtil.mapToJsonComplexKeys(params);
+				String json = JsonUtils.mapToJsonComplexKeys(params);
 				json = VpnUtils.encryptTextWithMode(json, url.contains("?gzip"), encryptMode);
 				RequestBody body = RequestBody.create(mediaType, json);
 				builder = builder.post(body);

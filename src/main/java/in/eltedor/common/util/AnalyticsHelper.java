@@ -58,7 +58,7 @@ public class AnalyticsHelper {
             superJson.put("is_vip", UserSession.getInstance().getVipLevel(context));
             superJson.put("iso_code", DeviceInfo.getSimCountryIso2(context));
             SensorsDataAPI.sharedInstance(context).registerSuperProperties(superJson);
-            Logger.logError(LOG_TAG, "sensor registerSuperProperties");
+            LogUtil.logError(LOG_TAG, "sensor registerSuperProperties");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -81,10 +81,10 @@ public class AnalyticsHelper {
                 // event, not just the one key.
                 properties.put(key, eventData.get(key));
             }
-            Logger.logError(LOG_TAG, "sensor Data:" + properties.toString());
+            LogUtil.logError(LOG_TAG, "sensor Data:" + properties.toString());
             SensorsDataAPI.sharedInstance(context).track(eventName, properties);
         } catch (JSONException exception) {
-            Logger.logError(LOG_TAG, "sensor 数据错误");
+            LogUtil.logError(LOG_TAG, "sensor 数据错误");
         }
     }
 
@@ -137,7 +137,7 @@ public class AnalyticsHelper {
             // The profile is sent only when it differs from the last stored copy. The preference
             // is written before profileSet, so a later call with equal data sends nothing.
             if (!isSensorProfileUnchanged(context, properties)) {
-                Logger.logError(LOG_TAG, "profile 数据不相同");
+                LogUtil.logError(LOG_TAG, "profile 数据不相同");
                 VpnUtils.putStringPref(context, Constants.SENSOR_PROFILE_KEY, properties.toString());
                 SensorsDataAPI.sharedInstance(context).profileSet(properties);
             }
@@ -254,10 +254,10 @@ public class AnalyticsHelper {
             for (String key : eventData.keySet()) {
                 properties.put(key, eventData.get(key));
             }
-            Logger.logError(LOG_TAG, "sensor Data:" + properties.toString());
+            LogUtil.logError(LOG_TAG, "sensor Data:" + properties.toString());
             SensorsDataAPI.sharedInstance(context).trackTimerEnd(eventName, properties);
         } catch (JSONException exception) {
-            Logger.logError(LOG_TAG, "sensor 数据错误");
+            LogUtil.logError(LOG_TAG, "sensor 数据错误");
         }
     }
 
@@ -282,7 +282,7 @@ public class AnalyticsHelper {
                 // becomes "[{a},{b}]" before list parsing.
                 if (logText.length() > 0 && logText.startsWith("{")) {
                     String log = "[" + logText.trim().replaceAll("\n", ",") + "]";
-                    Logger.logError("#####", "log=" + log);
+                    LogUtil.logError("#####", "log=" + log);
 
                     List<SmartModelLog> logs = JsonUtils.jsonToList(
                             log, SmartModelLog[].class);
@@ -322,7 +322,7 @@ public class AnalyticsHelper {
 
                                 SensorsDataAPI.sharedInstance(context).track(
                                         "AutoChoseTest", eventData);
-                                Logger.logError("#####", "--->"
+                                LogUtil.logError("#####", "--->"
                                         + eventData.toString());
                             }
                         } catch (Exception e) {
@@ -330,7 +330,7 @@ public class AnalyticsHelper {
                         }
 
                     } else {
-                        Logger.logError("#####",
+                        LogUtil.logError("#####",
                                 "================== error =================");
                     }
                 }

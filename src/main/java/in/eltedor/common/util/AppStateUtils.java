@@ -77,20 +77,20 @@ public class AppStateUtils {
     		ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         	Object obj = appInfo.metaData.get(targetkey);
         	if(obj instanceof String){
-        		Logger.logError(TAG, targetkey+"====obj instanceof String======>"+(String)obj);
+        		LogUtil.logError(TAG, targetkey+"====obj instanceof String======>"+(String)obj);
         		try {
 					defaultvalue = Integer.valueOf((String)obj);
 				} catch (NumberFormatException e) {
 				}
         	}else if(obj instanceof Integer){
-        		Logger.logError(TAG, targetkey+"====obj instanceof Integer======>"+obj);
+        		LogUtil.logError(TAG, targetkey+"====obj instanceof Integer======>"+obj);
         		defaultvalue = (Integer)obj;
         	}else{
-        		Logger.logError(TAG, targetkey+"====defaultValue======>"+defaultvalue);
+        		LogUtil.logError(TAG, targetkey+"====defaultValue======>"+defaultvalue);
         	}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-			Logger.logError(TAG, targetkey+"====获取渠道号出错了======>"+e.toString());
+			LogUtil.logError(TAG, targetkey+"====获取渠道号出错了======>"+e.toString());
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -108,7 +108,7 @@ public class AppStateUtils {
         	}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-			Logger.logError(TAG, targetkey+"====获取渠道号出错了======>"+e.toString());
+			LogUtil.logError(TAG, targetkey+"====获取渠道号出错了======>"+e.toString());
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -28,4 +28,8 @@ public class AsyncExecutor {
     public static void execute3(Runnable runnable) {
         getExecutor().execute(runnable);
     }
+
+    public static void execute(Runnable runnable) {
+        getExecutor().execute(runnable);
+    }
 }

@@ -158,7 +158,7 @@ public class CategoryUtils {
         params.put("pageSize", 10);
         params.put("parentCategoryId", rootId);
         params.put("time", TimeUtil.now());
-        params.put("lang", VpnUtils.getLocaleHyphen(context));
+        params.put("lang", DeviceInfo.getLocale(context));
         ServiceData serviceData = new ServiceApi().fetchServiceData(context, ServicePath.UrlTypeEnum.CategoryList, params);
         if (serviceData != null) {
             if (serviceData.getStatus() == 1) {

@@ -55,7 +55,7 @@ public class DeviceInfo {
                     String mac = wifiInf.getMacAddress();
                     if (mac != null) {
                         String mac1 = mac.replace(":", "");
-                        Logger.logError(TAG, "WifiManager Mac:" + mac1);
+                        LogUtil.logError(TAG, "WifiManager Mac:" + mac1);
                         if (mac1.length() > 0 && !"020000000000".equalsIgnoreCase(mac1)) {
                             return mac1;
                         }
@@ -366,7 +366,7 @@ public class DeviceInfo {
                 }
             }
         } else {
-            Logger.logError(TAG, "getCurrentNetType  context == null");
+            LogUtil.logError(TAG, "getCurrentNetType  context == null");
         }
         return "";
     }
@@ -551,7 +551,7 @@ public class DeviceInfo {
         if (v != null) {
             int[] v_pos = new int[2];
             v.getLocationOnScreen(v_pos);
-            Logger.logError(TAG,
+            LogUtil.logError(TAG,
                     "1:" + DeviceInfo.dpToPx(context, v_pos[0]) + ",2:" + v.getWidth() + ",3:" +
                             levelOffset);
             // Horizontal position is the view's left edge plus half of (width minus levelOffset).
@@ -586,11 +586,11 @@ public class DeviceInfo {
         List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
         for (int i = 0; i < processInfos.size(); i++) {
             if (processInfos.get(i).processName.equals(packageName)) {
-                Logger.logError("NotificationLaunch", String.format("the %s is running, isAppAlive return true", packageName));
+                LogUtil.logError("NotificationLaunch", String.format("the %s is running, isAppAlive return true", packageName));
                 return true;
             }
         }
-        Logger.logError("NotificationLaunch", String.format("the %s is not running, isAppAlive return false", packageName));
+        LogUtil.logError("NotificationLaunch", String.format("the %s is not running, isAppAlive return false", packageName));
         return false;
     }
 

@@ -43,7 +43,7 @@ public class LoginUtil {
         map.put("os", "ANDROID");
         map.put("osVersion", DeviceInfo.getOsVersion(context));
         map.put("deviceType", DeviceInfo.getModel());
-        map.put("clientVersion", VpnUtils.getAppVersionName(context));
+        map.put("clientVersion", DeviceInfo.getAppVersionName(context));
         // Falls back to "100000000" when the UMENG_CHANNEL meta-data entry is absent.
         map.put("promoPlatformCode", AppStateUtils.getMetaString(context, "UMENG_CHANNEL", "100000000"));
         map.put("manufacture", DeviceInfo.getManufacturer());
@@ -55,7 +55,7 @@ public class LoginUtil {
         map.put("certification", JNI.getInstance().getCertification(context));
         map.put("packageName", context.getPackageName());
         map.put("appId", "3");
-        map.put("lang", VpnUtils.getLocaleHyphen(context));
+        map.put("lang", DeviceInfo.getLocale(context));
         map.put("edition", "MAJOR");
         return map;
     }
@@ -65,7 +65,7 @@ public class LoginUtil {
      * context or field makes this a no-op.
      */
     public static void saveLoginInfo(Context context, Fields field, String password) {
-        Logger.logError(TAG, "要保存的用于信息：" + field);
+        LogUtil.logError(TAG, "要保存的用于信息：" + field);
         if (context == null || field == null) {
             return;
         }
@@ -231,7 +231,7 @@ public class LoginUtil {
      */
     public static ConnectParam getVpnAuthority(Context context) {
         String authors = VpnUtils.getStringPref(context, "vpn_authority_info", "");
-        Logger.logError(TAG, "存储的author" + authors);
+        LogUtil.logError(TAG, "存储的author" + authors);
 
 
         // Returns null when nothing has been stored yet.

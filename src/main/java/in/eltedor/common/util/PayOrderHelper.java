@@ -39,7 +39,7 @@ public class PayOrderHelper {
         params.put("orderCode", orderFields.getOrderCode());
         params.put("verifyData", verifyData);
         params.put("time", TimeUtil.now());
-        params.put("lang", VpnUtils.getLocaleHyphen(context));
+        params.put("lang", DeviceInfo.getLocale(context));
 
         ServiceData serviceData = new ServiceApi().fetchServiceData(context, ServicePath.UrlTypeEnum.PayVerify, params);
         if (handler != null) {
@@ -155,7 +155,7 @@ public class PayOrderHelper {
         map.put("orderId", param.getOrderId());
         map.put("orderCode", param.getOrderCode());
         map.put("time", TimeUtil.now());
-        map.put("lang", VpnUtils.getLocaleHyphen(context));
+        map.put("lang", DeviceInfo.getLocale(context));
         ServiceData fetchServiceData = new ServiceApi().fetchServiceData(context, ServicePath.UrlTypeEnum.PayVerify, map);
         return fetchServiceData;
     }
@@ -164,13 +164,13 @@ public class PayOrderHelper {
      * 取消订单
      */
     public static void cancelOrder(Context context, Order orderFields, Handler handler) {
-        Logger.logError(TAG, "req cancel:");
+        LogUtil.logError(TAG, "req cancel:");
         Map<String, Object> params = new HashMap<>();
         params.put("userId", UserSession.getInstance().getUserId(context));
         params.put("token", UserSession.getInstance().getToken(context));
         params.put("orderId", String.valueOf(orderFields.getOrderId()));
         params.put("time", TimeUtil.now());
-        params.put("lang", VpnUtils.getLocaleHyphen(context));
+        params.put("lang", DeviceInfo.getLocale(context));
 
         ServiceData fetchServiceData = new ServiceApi().fetchServiceData(context, ServicePath.UrlTypeEnum.OrderCancel, params);
         if (handler != null) {
@@ -202,7 +202,7 @@ public class PayOrderHelper {
                 }
             });
 
-            Logger.logError(TAG, "这个用户需要验签的订单：" + verifyFails);
+            LogUtil.logError(TAG, "这个用户需要验签的订单：" + verifyFails);
 
             if (verifyFails != null && verifyFails.size() > 0) {
                 for (final VerifyParams params : verifyFails) {
@@ -273,7 +273,7 @@ public class PayOrderHelper {
                 ServiceApi serviceApi = new ServiceApi();
                 RepMsg rootCategory = serviceApi.getRootCategory(context, "SpeedinVIP");
 
-                Logger.logError(TAG, "rootCategory:" + rootCategory);
+                LogUtil.logError(TAG, "rootCategory:" + rootCategory);
                 // A null rootCategory from getRootCategory would throw here.
                 if (rootCategory.getState() == 1) {
                     long rootId = rootCategory.getLongA();
@@ -283,7 +283,7 @@ public class PayOrderHelper {
                     params.put("pageSize", 10);
                     params.put("parentCategoryId", rootId);
                     params.put("time", TimeUtil.now());
-                    params.put("lang", VpnUtils.getLocaleHyphen(context));
+                    params.put("lang", DeviceInfo.getLocale(context));
                     serviceData = serviceApi.fetchServiceData(context, ServicePath.UrlTypeEnum.CategoryList, params);
 
                     // 保存套餐类目
@@ -316,9 +316,9 @@ public class PayOrderHelper {
             Fields fields = shopData.getFields();
             if (fields != null && fields.getGoods() != null) {
                 List<Goods> goods = fields.getGoods();
-                Logger.logError(TAG, "goods:" + goods);
+                LogUtil.logError(TAG, "goods:" + goods);
                 if (goods != null && goods.size() > 0) {
-                    Logger.logError(TAG, "请求vip商品成功");
+                    LogUtil.logError(TAG, "请求vip商品成功");
                     VpnUtils.putStringPref(context, "local_vip_goods", JsonUtils.toJson2(goods));
                     VpnUtils.putLongPref(context, "last_time_local_vip_goods", System.currentTimeMillis());
                 }
@@ -334,7 +334,7 @@ public class PayOrderHelper {
             @Override
             public void run() {
                 ServiceData shopData = new ServiceApi().fetchServiceDataWithTag(context, ServicePath.UrlTypeEnum.ShopHome, new HashMap(1), "打开商城");
-                Logger.logError(TAG, "shop data:" + shopData);
+                LogUtil.logError(TAG, "shop data:" + shopData);
                 if (shopData != null && shopData.getStatus() == 1
                         && shopData.getFields() != null && shopData.getFields().getBlocks() != null 
                         && shopData.getFields().getBlocks().size() > 0) {

@@ -33,7 +33,7 @@ public class ReadAdsStore {
             // nothing read. This is how a version change resets read state without a write.
             if (null != readAdsLocal
                     && !TextUtils.isEmpty(readAdsLocal.getVersion())
-                    && VpnUtils.getAppVersionName(context).equals(readAdsLocal.getVersion())
+                    && DeviceInfo.getAppVersionName(context).equals(readAdsLocal.getVersion())
                     && null != readAdsLocal.getReadAdsList()
                     && readAdsLocal.getReadAdsList().size() > 0) {
                 ReadAds readAds = new ReadAds();
@@ -54,14 +54,14 @@ public class ReadAdsStore {
      * 标记广告为已阅读
      */
     public static void markAdRead(final Context context, final AppFlat appFlat) {
-        Logger.logError(logTag, "close ads flat:" + appFlat);
+        LogUtil.logError(logTag, "close ads flat:" + appFlat);
         // The read-modify-write runs off the caller's thread. An isAdRead call made right after
         // can still return false until this finishes.
         AsyncExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 String local = VpnUtils.getStringPref(context, bannerReadKey, "");
-                Logger.logError(logTag, "local:" + local);
+                LogUtil.logError(logTag, "local:" + local);
                 ReadAdsLocal readAdsLocal = null;
 
                 if (!TextUtils.isEmpty(local)) {
@@ -72,18 +72,18 @@ public class ReadAdsStore {
                 // current version.
                 if (null == readAdsLocal || TextUtils.isEmpty(readAdsLocal.getVersion()) || null == readAdsLocal.getReadAdsList()) {
                     readAdsLocal = new ReadAdsLocal();
-                    readAdsLocal.setVersion(VpnUtils.getAppVersionName(context));
+                    readAdsLocal.setVersion(DeviceInfo.getAppVersionName(context));
                     readAdsLocal.setReadAdsList(new ArrayList<ReadAds>());
                 }
 
                 //判断版本是否变化，版本变化，清除所有已读
-                if (!VpnUtils.getAppVersionName(context).equals(readAdsLocal.getVersion())) {
+                if (!DeviceInfo.getAppVersionName(context).equals(readAdsLocal.getVersion())) {
                     // On a version change, the list is cleared before the new ad is added, so only
                     // ads closed under this version survive.
-                    readAdsLocal.setVersion(VpnUtils.getAppVersionName(context));
+                    readAdsLocal.setVersion(DeviceInfo.getAppVersionName(context));
                     readAdsLocal.getReadAdsList().clear();
                 }
-                Logger.logError(logTag, "readadsLocal obj:" + readAdsLocal);
+                LogUtil.logError(logTag, "readadsLocal obj:" + readAdsLocal);
                 ReadAds readAds = new ReadAds();
                 readAds.setUrl(appFlat.getUrl());
                 readAds.setName(appFlat.getName());
@@ -91,7 +91,7 @@ public class ReadAdsStore {
                 // Duplicates are skipped, and no write happens when the ad is already recorded.
                 if (!readAdsLocal.getReadAdsList().contains(readAds)) {
                     readAdsLocal.getReadAdsList().add(readAds);
-                    Logger.logError(logTag, "保存数据：" + readAdsLocal);
+                    LogUtil.logError(logTag, "保存数据：" + readAdsLocal);
                     VpnUtils.putStringPref(context, bannerReadKey, JsonUtils.toJson2(readAdsLocal));
                 }
             }
@@ -104,7 +104,7 @@ public class ReadAdsStore {
      */
     public static List<AppFlat> parseAppFlats(Context context, String prefKey) {
         String dataStr = VpnUtils.getStringPref(context, prefKey, "");
-        Logger.logDebug(logTag, dataStr);
+        LogUtil.logDebug(logTag, dataStr);
 
         List<AppFlat> appFlat = new ArrayList<>();
         if (!TextUtils.isEmpty(dataStr)) {

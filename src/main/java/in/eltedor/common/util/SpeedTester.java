@@ -68,7 +68,7 @@ public class SpeedTester {
                             SpeedInfo speedInfo = serviceData.getFields().getVideo().get(i);
                             if (speedInfo != null && speedInfo.getUrl() != null) {
                                 String speedUrl = speedInfo.getUrl();
-                                Logger.logError(TAG, "开始测试：" + speedUrl);
+                                LogUtil.logError(TAG, "开始测试：" + speedUrl);
                                 VideoTestResult testResult = sdk.testVedio1(speedUrl, speedInfo.getTime(), speedInfo.getRate());
                                 if (testResult != null) {
                                     VpnLine selectedLine = VpnUtils.getSelectedLine(context);
@@ -86,11 +86,11 @@ public class SpeedTester {
                                     params.put("download_url", speedUrl);
                                     params.put("vpn", vpnOn);
                                     if (selectedLine != null) {
-                                        params.put("line_name", AnalyticsHelper.toChineseLineName(selectedLine.getLineName()));
+                                        params.put("line_name", AnalyticsHelper.getChineseLineName(selectedLine.getLineName()));
                                         params.put("line", selectedLine.getHost());
                                         params.put("port", selectedLine.getPort());
                                     }
-                                    Logger.logError(TAG, "测速事件：" + params);
+                                    LogUtil.logError(TAG, "测速事件：" + params);
                                     AnalyticsHelper.trackEvent(context, "DailTest", params);
                                 }
                             }

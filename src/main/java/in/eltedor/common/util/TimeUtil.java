@@ -127,6 +127,29 @@ public class TimeUtil {
 	}
 
 	/**
+	 * 请求参数 time 用的当前时间，同 getCurrentCompactTimestamp（yyyyMMddHHmmssSSS）
+	 */
+	public static String now() {
+		return getCurrentCompactTimestamp();
+	}
+
+	public static String currentTime() {
+		return getCurrentCompactTimestamp();
+	}
+
+	public static String getTime() {
+		return getCurrentCompactTimestamp();
+	}
+
+	public static String getTimestamp() {
+		return getCurrentCompactTimestamp();
+	}
+
+	public static String getCurrentTime() {
+		return getCurrentCompactTimestamp();
+	}
+
+	/**
 	 * 获得当前系统时间(yyyyMMddHHmm)，以自定义字符串形式返回
 	 */
 	public static String getCurrentCompactMinute() {
@@ -299,7 +322,7 @@ public class TimeUtil {
     /**
      * 获得时长（Long类型的毫秒数量），使用传入的单位
      */
-    public static String formatDurationWithUnits(Long duration, String dayUnit, String hourUnit, String minuteUnit, String secondUnit) {
+    public static String formatCountdown(Long duration, String dayUnit, String hourUnit, String minuteUnit, String secondUnit) {
         Integer millisecond = 1000;
         Integer second = millisecond * 60;
         Integer hour = second * 60;

@@ -83,20 +83,20 @@ public class UrlRouter {
 	 * @param msg 推送消息
 	 */
 	public static void handleNotification(Context context, UMessage msg) {
-		Logger.logError(TAG, "处理msg" + msg);
+		LogUtil.logError(TAG, "处理msg" + msg);
 		if (context == null || msg == null) {
 			return;
 		}
 		AnalyticsHelper.trackAppMsgOpened(context, msg.title, msg.text,
 				"umeng");
 		if (msg.getRaw() != null)
-			Logger.logError(TAG, "消息内容：" + msg.getRaw().toString());
+			LogUtil.logError(TAG, "消息内容：" + msg.getRaw().toString());
 
 		final Map params = msg.extra;
-		Logger.logError(TAG, "extra:" + params);
+		LogUtil.logError(TAG, "extra:" + params);
 		if (params != null && params.containsKey("url")) {
 			String url = (String) params.get("url");
-			Logger.logError(TAG, "url:" + url);
+			LogUtil.logError(TAG, "url:" + url);
 			openUrl(context, url);
 		}
 	}
@@ -191,7 +191,7 @@ public class UrlRouter {
 			if (index > 0 && index < u.length()) {
 				u = u.substring(index + 1);
 			}
-			Logger.logError(TAG, "u:" + u);
+			LogUtil.logError(TAG, "u:" + u);
 			if (u != null && u.length() > 0) {
 				Intent intent = new Intent(context, WebActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -227,7 +227,7 @@ public class UrlRouter {
 
 	private static void launchActivity(Context context, String info,
 			Class<? extends Activity> aty) {
-		Logger.logError(TAG, "aty name:" + aty.getName());
+		LogUtil.logError(TAG, "aty name:" + aty.getName());
 		Intent intent = new Intent();
 		intent.putExtra(EXTRA_MESSAGE_INFO, info);
 		intent.setClass(context, aty);
@@ -238,7 +238,7 @@ public class UrlRouter {
 
 	private static void launchActivityWithIntent(Context context, Intent intent, String info,
 			Class<? extends Activity> aty) {
-		Logger.logError(TAG, "aty name:" + aty.getName());
+		LogUtil.logError(TAG, "aty name:" + aty.getName());
 		intent.putExtra(EXTRA_MESSAGE_INFO, info);
 		intent.setClass(context, aty);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -275,7 +275,7 @@ public class UrlRouter {
 				intent.putExtra
 						("web_title", appFlat.getName());
 				// 只记录不含用户凭据的地址部分
-				Logger.logError(TAG, "add url:" + url.substring(0, url.indexOf('?')));
+				LogUtil.logError(TAG, "add url:" + url.substring(0, url.indexOf('?')));
 				intent.putExtra
 						("web_url", url);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -296,7 +296,7 @@ public class UrlRouter {
 			} else if (adsSdkContent.getUrl() != null && adsSdkContent.getUrl().contains(HTTP_PREFIX)) {
 				Intent intent = new Intent(context, WebActivity.class);
 				intent.putExtra("web_title", adsSdkContent.getName());
-				Logger.logError(TAG, "add url:" + adsSdkContent.getUrl());
+				LogUtil.logError(TAG, "add url:" + adsSdkContent.getUrl());
 				intent.putExtra("web_url", adsSdkContent.getUrl());
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -317,7 +317,7 @@ public class UrlRouter {
 				} else if (url.startsWith(HTTP_PREFIX)) {
 					Intent intent = new Intent(context, WebActivity.class);
 					intent.putExtra("web_title", name);
-					Logger.logError(TAG, "add url:" + url);
+					LogUtil.logError(TAG, "add url:" + url);
 					intent.putExtra("web_url", url);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);

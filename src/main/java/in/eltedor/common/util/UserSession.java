@@ -55,10 +55,10 @@ public class UserSession {
 
         if (this.userId <= 0) {
             this.userId = VpnUtils.getLongPref(context, "login_user_id", 0L);
-            Logger.logVerbose(TAG, "数据库中读取userid=" + this.userId);
+            LogUtil.logVerbose(TAG, "数据库中读取userid=" + this.userId);
         }
 
-        Logger.logVerbose(TAG, "缓存总读取userid=" + this.userId);
+        LogUtil.logVerbose(TAG, "缓存总读取userid=" + this.userId);
         return this.userId;
     }
 
@@ -179,7 +179,7 @@ public class UserSession {
 
     public void setSavedUserName(Context context, String savedUserName) {
         if (!TextUtils.isEmpty(savedUserName)) {
-        	Logger.logError(TAG, "setSavedName" +savedUserName);
+        	LogUtil.logError(TAG, "setSavedName" +savedUserName);
             VpnUtils.putStringPref(context, "login_user_name_copy", savedUserName);
             //设置一个默认值而已，设置完成之后就可以在内存中进行动态的改变。
             setUserName(context, savedUserName);
@@ -314,7 +314,7 @@ public class UserSession {
     		this.serverHost =  VpnUtils.getStringPref(context, "server_dynamic_host", "");
         }
     	if (TextUtils.isEmpty(this.serverHost)) {
-            return !Logger.isDebugEnabled() ? "https://ws.example/" : "http://devws.example/";
+            return !LogUtil.isDebugEnabled() ? "https://ws.example/" : "http://devws.example/";
         }
         return serverHost;
     }

@@ -13,10 +13,10 @@ import in.eltedor.R;
 import in.eltedor.adapter.DiscoveryListViewAdapter;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.AnalyticsHelper;
-import in.eltedor.common.util.JsonUtil;
+import in.eltedor.common.util.JsonUtils;
 import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ServicePath;
-import in.eltedor.common.util.ThreadUtil;
+import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.entity.DiscoveryNews;
 import in.eltedor.entity.RepMsg;
@@ -121,7 +121,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        adapter = new DiscoveryListViewAdapter(context, newsList, fragmentName);
+        adapter = new DiscoveryListViewAdapter(activity, newsList, fragmentName);
 
         listView.setAdapter(adapter);
     }
@@ -131,7 +131,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
      * @param isVisible
      */
     @Override
-    protected void lazyLoad(boolean isVisible) {
+    protected void onVisibleChanged(boolean isVisible) {
         if(isVisible){
             refreshIfEmpty();
         }else {
@@ -207,7 +207,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                     // Failure with items already shown only toasts; with nothing shown the list is
                     // swapped for the retry layout.
                     if (newsList != null && newsList.size() > 0) {
-                        ToastUtil.showToast(context, R.string.common_bad_net);
+                        ToastUtil.showToast(activity, R.string.common_bad_net);
                     }else{
                         refreshLayout.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         params.put("type", toApiChannel(fragmentName));
 
 
-        ThreadUtil.execute3(new Runnable() {
+        AsyncExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 Message msg = handler.obtainMessage();
@@ -242,7 +242,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                     long startTimestamp = System.currentTimeMillis();
 
                     ServiceApi api = new ServiceApi();
-                    RepMsg repMsg = api.requestRepMsg(context, ServicePath.UrlTypeEnum.FindNews, params);
+                    RepMsg repMsg = api.requestRepMsg(activity, ServicePath.UrlTypeEnum.FindNews, params);
 
                     long endTimestamp = System.currentTimeMillis();
                     long totalTime = endTimestamp - startTimestamp;
@@ -258,7 +258,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                     if (repMsg.getState() == 200) {
                         LogUtil.logError(tag, "新闻：" + repMsg.getStrA());
 
-                        serviceData = JsonUtil.fromJson2(repMsg.getStrA(), ServiceData.class);
+                        serviceData = JsonUtils.fromJson2(repMsg.getStrA(), ServiceData.class);
                         if (serviceData != null) {
                             result = String.valueOf(serviceData.getStatus());
                             resultMsg = serviceData.getMsg() != null ? serviceData.getMsg() : "";
@@ -305,7 +305,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                     map.put("result", result);
                     map.put("msg", resultMsg);
                     map.put("response_count", responseCount);
-                    AnalyticsHelper.trackEvent(context.getApplicationContext(), "ApiRequest", map);
+                    AnalyticsHelper.trackEvent(activity.getApplicationContext(), "ApiRequest", map);
 
                 } catch (Exception e) {
                     e.printStackTrace();

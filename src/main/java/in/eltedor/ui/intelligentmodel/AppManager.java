@@ -11,7 +11,7 @@ import in.eltedor.ElteDorApplication;
 import in.eltedor.R;
 import in.eltedor.common.util.AppInfoLoader;
 import in.eltedor.common.util.JsonUtils;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.AppInfo;
 
@@ -96,7 +96,7 @@ public class AppManager {
         boolean success = false;
         if (context != null) {
             List<AppInfo> appList = AppInfoLoader.getInstalledApps(context.getApplicationContext());
-            Logger.logError(TAG, "install apps:" + appList);
+            LogUtil.logError(TAG, "install apps:" + appList);
             // A null or empty result keeps the previous list and returns false, so a failed load
             // never wipes installedApps.
             if (appList != null && appList.size() > 0) {
@@ -162,7 +162,7 @@ public class AppManager {
     }
 
     public void clearCache() {
-        Logger.logError(TAG, "清除缓存数据");
+        LogUtil.logError(TAG, "清除缓存数据");
         selectedApps.clear();
         installedApps.clear();
         iconCache.clear();

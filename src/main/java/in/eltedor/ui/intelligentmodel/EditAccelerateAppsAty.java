@@ -17,9 +17,9 @@ import in.eltedor.ElteDorApplication;
 import in.eltedor.R;
 import in.eltedor.adapter.AppInfoAdapter;
 import in.eltedor.common.util.Constants;
-import in.eltedor.common.util.JsonUtil;
+import in.eltedor.common.util.JsonUtils;
 import in.eltedor.common.util.LogUtil;
-import in.eltedor.common.util.ThreadUtil;
+import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.AppInfo;
 import in.eltedor.view.AppMessage;
@@ -185,7 +185,7 @@ public class EditAccelerateAppsAty extends BaseActivity implements View.OnClickL
         VpnUtils.putBooleanPref(this, "smartmodels_switch_b", isEnable);
         if (ineControler.getINEState() == 2) {
             progressDialog.showProgress(this, getString(R.string.common_loading));
-            ThreadUtil.execute3(new Runnable() {
+            AsyncExecutor.execute3(new Runnable() {
                 @Override
                 public void run() {
                     VpnUtils.applyVpnRules(EditAccelerateAppsAty.this, ineControler);
@@ -205,14 +205,14 @@ public class EditAccelerateAppsAty extends BaseActivity implements View.OnClickL
                 setAccelerateEnabled(true);
             }
             appDataManager.addSelectedApp(EditAccelerateAppsAty.this, appInfo);
-            trackAction("add", appInfo);
+            forwardOperateRule("add", appInfo);
         }
 
         @Override
         public void onItemRemoved(AppInfo appInfo) {
             // The event is tracked before removal, unlike onItemSelected, which tracks after
             // adding.
-            trackAction("delete", appInfo);
+            forwardOperateRule("delete", appInfo);
             appDataManager.removeSelectedApp(EditAccelerateAppsAty.this, appInfo);
             //删掉最后一个App，关闭智能加速模式
             if (!appDataManager.hasSelectedApps()) {
@@ -258,7 +258,7 @@ public class EditAccelerateAppsAty extends BaseActivity implements View.OnClickL
             progressDialog = new AppMessage();
         }
         progressDialog.showProgress(this, "刷新我的加速列表");
-        ThreadUtil.execute3(new Runnable() {
+        AsyncExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 // If loading fails, 257 is still sent so the dialog closes and the list refreshes
@@ -272,7 +272,7 @@ public class EditAccelerateAppsAty extends BaseActivity implements View.OnClickL
                 // A non-empty cached list wins. If it parses to null or an empty list, no default
                 // is applied and the method falls through to the final 257.
                 if (cachedApp != null && cachedApp.length() > 0) {
-                    List<AppInfo> cachedApps = JsonUtil.jsonToList(cachedApp, AppInfo[].class);
+                    List<AppInfo> cachedApps = JsonUtils.jsonToList(cachedApp, AppInfo[].class);
                     if (cachedApps != null && cachedApps.size() > 0) {
                         appDataManager.setSelectedApps(cachedApps);
                         handler.sendEmptyMessage(257);

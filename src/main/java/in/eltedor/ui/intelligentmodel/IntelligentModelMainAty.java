@@ -18,10 +18,10 @@ import in.eltedor.ElteDorApplication;
 import in.eltedor.R;
 import in.eltedor.adapter.AppInfoAdp;
 import in.eltedor.common.util.Constants;
-import in.eltedor.common.util.JsonUtil;
+import in.eltedor.common.util.JsonUtils;
 import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.LoginUtil;
-import in.eltedor.common.util.ThreadUtil;
+import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.AppInfo;
@@ -178,7 +178,7 @@ public class IntelligentModelMainAty extends BaseActivity implements View.OnClic
                 // progressDialog is created in loadAppsInBackground, which onCreate calls, so it
                 // is non-null by the time this click happens.
                 progressDialog.showProgress(this,getResources().getString(R.string.intelli_module_setting));
-                ThreadUtil.execute3(new Runnable() {
+                AsyncExecutor.execute3(new Runnable() {
                     @Override
                     public void run() {
                         VpnUtils.applyVpnRules(IntelligentModelMainAty.this, ElteDorApplication.getInstance().getIneControler());
@@ -198,7 +198,7 @@ public class IntelligentModelMainAty extends BaseActivity implements View.OnClic
                     //开启智能模式
                     VpnUtils.putBooleanPref(this, "smartmodels_switch_b", true);
                     progressDialog.showProgress(this,getResources().getString(R.string.intelli_module_setting));
-                    ThreadUtil.execute3(new Runnable() {
+                    AsyncExecutor.execute3(new Runnable() {
                         @Override
                         public void run() {
                             VpnUtils.applyVpnRules(IntelligentModelMainAty.this, ElteDorApplication.getInstance().getIneControler());
@@ -237,7 +237,7 @@ public class IntelligentModelMainAty extends BaseActivity implements View.OnClic
             progressDialog = new AppMessage();
         }
         progressDialog.showProgress(this, getString(R.string.common_loading));
-        ThreadUtil.execute3(new Runnable() {
+        AsyncExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 boolean ret = appDataManager.loadInstalledApps(getApplicationContext());
@@ -252,7 +252,7 @@ public class IntelligentModelMainAty extends BaseActivity implements View.OnClic
                 allApps.addAll(appDataManager.getInstalledApps());
                 String cachedApp = VpnUtils.getStringPref(IntelligentModelMainAty.this, "accelerate_app_list", "");
                 if (cachedApp != null && cachedApp.length() > 0) {
-                    List<AppInfo> cachedApps = JsonUtil.jsonToList(cachedApp, AppInfo[].class);
+                    List<AppInfo> cachedApps = JsonUtils.jsonToList(cachedApp, AppInfo[].class);
                     if (cachedApps != null && cachedApps.size() > 0) {
                         accelerateApps.clear();
                         // Cached entries are matched against the installed apps, using equals, to

@@ -22,7 +22,7 @@ import in.eltedor.ElteDorApplication;
 import in.eltedor.R;
 import in.eltedor.adapter.AppInfoAdapter;
 import in.eltedor.common.util.AsyncExecutor;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.AppInfo;
 import in.eltedor.view.AppMessage;
@@ -121,7 +121,7 @@ public class SearchAppsAty extends BaseActivity implements TextWatcher, View.OnC
         String content = s.toString().trim();
         if (content.length() > 0) {
             List<AppInfo> searchApps = appManager.searchApps(content);
-            Logger.logError(TAG, "apps:" + searchApps);
+            LogUtil.logError(logTag, "apps:" + searchApps);
             if (searchApps.size() > 0) {
                 resultContainer.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
@@ -174,13 +174,13 @@ public class SearchAppsAty extends BaseActivity implements TextWatcher, View.OnC
                 setSmartModeEnabled(true);
             }
             appManager.addSelectedApp(SearchAppsAty.this, info);
-            reportAppAction("add", info);
+            forwardOperateRule("add", info);
         }
 
         @Override
         public void onItemRemoved(AppInfo info) {
             // Reported before removal, so the report still sees the app as selected.
-            reportAppAction("delete", info);
+            forwardOperateRule("delete", info);
             appManager.removeSelectedApp(SearchAppsAty.this, info);
             // Removing the last selected app turns smart mode off.
             if (!appManager.hasSelectedApps()) {

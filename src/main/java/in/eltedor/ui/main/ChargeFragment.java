@@ -24,17 +24,16 @@ import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 
 import in.eltedor.BaseFragment;
 import in.eltedor.R;
-import in.eltedor.common.ApiClient;
+import in.eltedor.common.ServiceApi;
 import in.eltedor.adapter.RechageLVAdapter;
 import in.eltedor.callback.FlatListener;
 import in.eltedor.common.util.ServicePath;
-import in.eltedor.common.util.DensityUtil;
-import in.eltedor.common.util.JsonUtil;
+import in.eltedor.common.util.DeviceInfo;
+import in.eltedor.common.util.JsonUtils;
 import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.TimeUtil;
 import in.eltedor.common.util.ToastUtil;
-import in.eltedor.common.util.AdJumpUtil;
-import in.eltedor.common.util.PrefUtil;
+import in.eltedor.common.util.UrlRouter;
 import in.eltedor.entity.AppFlat;
 import in.eltedor.entity.Category;
 import in.eltedor.entity.Fields;
@@ -45,6 +44,7 @@ import in.eltedor.ui.recharge.GoodsDetailActivity;
 import in.eltedor.view.GridViewWithHeaderAndFooter;
 import in.eltedor.view.swiperefresh.SwipyRefreshLayout;
 import in.eltedor.view.swiperefresh.SwipyRefreshLayoutDirection;
+import in.eltedor.common.util.VpnUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ChargeFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+    private static final String TAG = ChargeFragment.class.getSimpleName();
     private GridViewWithHeaderAndFooter gridView;
     private SwipyRefreshLayout refreshLayout;
     private ImageView adImage;
@@ -75,7 +76,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
     protected void initViews(View fragmentRootView, Bundle savedInstanceState) {
         final View statusBar = fragmentRootView.findViewById(R.id.id_shop_status_bar);
         if (Build.VERSION.SDK_INT >= 19) {
-            statusBar.getLayoutParams().height = DensityUtil.getStatusBarHeight(this.activity);
+            statusBar.getLayoutParams().height = DeviceInfo.getStatusBarHeight(this.activity);
         }
         TextView titleView = (TextView) fragmentRootView.findViewById(R.id.actionbar_title);
         titleView.setTextColor(ContextCompat.getColor(this.activity, R.color.cl333333));
@@ -110,7 +111,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
             }
         });
         // This covers the case where the fragment is already visible when its views are built.
-        // loaded is false at that point, because getLayoutId clears it and onVisibilityChanged
+        // loaded is false at that point, because getLayoutId clears it and onVisibleChanged
         // sets it. shopConfig has not been read from preferences yet, so parseControlList sees
         // whatever value is left from an earlier initData.
         if (!this.loaded && getUserVisibleHint() && parseControlList()) {
@@ -146,7 +147,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
                 // The first request yields the parent category id, and the category list is
                 // fetched only when its state is 1. On any other state, its state and text are
                 // passed on for display.
-                RepMsg repMsg = new ApiClient().request(ChargeFragment.this.activity.getApplicationContext(), "SpeedinGoods");
+                RepMsg repMsg = new ServiceApi().getRootCategory(ChargeFragment.this.activity.getApplicationContext(), "SpeedinGoods");
                 LogUtil.error(ChargeFragment.TAG, "请求到的商品信息 === " + repMsg);
                 if (repMsg.getState() == 1) {
                     long prenterCategoryId = repMsg.getLongA();
@@ -157,8 +158,8 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
                     params.put("pageSize", Integer.valueOf(200));
                     params.put("parentCategoryId", Long.valueOf(prenterCategoryId));
                     params.put("time", TimeUtil.getTime());
-                    params.put("lang", PrefUtil.getLanguage(ChargeFragment.this.activity));
-                    ServiceData data = new ApiClient().request(ChargeFragment.this.activity.getApplicationContext(), ServicePath.UrlTypeEnum.CategoryList, params);
+                    params.put("lang", DeviceInfo.getLocale(ChargeFragment.this.activity));
+                    ServiceData data = new ServiceApi().fetchServiceData(ChargeFragment.this.activity.getApplicationContext(), ServicePath.UrlTypeEnum.CategoryList, params);
                     if (data != null) {
                         if (data.getStatus() == 1) {
                             msg.what = 1;
@@ -181,7 +182,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
+    protected void onVisibleChanged(boolean visible) {
         // From here on, initViews will not start its own first load, and loading is driven by
         // visibility.
         this.loaded = true;
@@ -208,14 +209,14 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
     private void initData() {
         // This is read again on each visible call, so a config change applies the next time the
         // tab is shown.
-        this.shopConfig = PrefUtil.getString(this.activity, "module_shop", "");
+        this.shopConfig = VpnUtils.getStringPref(this.activity, "module_shop", "");
         loadCategoryData();
         Map<String, Object> eventProperties = new HashMap();
         eventProperties.put("page_title", "商城");
-        trackScreen("$AppViewScreen", eventProperties);
+        forwardEvent("$AppViewScreen", eventProperties);
         // When the flat data for "700" refreshes, the banner is rebuilt from preferences through
         // flatListener.
-        new ApiClient().requestFlatData(this.activity, "700", this.flatListener);
+        new ServiceApi().loadAd(this.activity, "700", this.flatListener);
     }
 
     private void loadCategoryData() {
@@ -230,18 +231,18 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
             }, 500);
             // The cache lasts one day (86400000 ms = 24 * 60 * 60 * 1000). A missing timestamp
             // defaults to 0, so the first visit always goes to the network.
-            if (System.currentTimeMillis() > PrefUtil.getLong(this.activity, "last_time_local_goods_category_list", 0) + 86400000) {
+            if (System.currentTimeMillis() > VpnUtils.getLongPref(this.activity, "last_time_local_goods_category_list", 0) + 86400000) {
                 loadCategories(1);
                 return;
             }
-            String categoryList = PrefUtil.getString(this.activity, "local_goods_category_list", "");
+            String categoryList = VpnUtils.getStringPref(this.activity, "local_goods_category_list", "");
             if (TextUtils.isEmpty(categoryList)) {
                 loadCategories(1);
                 return;
             }
             // The cached JSON is filtered again with the current config, because the config may
             // have changed since the list was stored.
-            List<Category> list = JsonUtil.fromJsonArray(categoryList, Category[].class);
+            List<Category> list = JsonUtils.fromJsonArray(categoryList, Category[].class);
             if (list != null && list.size() > 0) {
                 this.categories.clear();
                 this.categories.addAll(list);
@@ -353,14 +354,14 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
     private void refreshAdBanner() {
         if (!this.activity.isFinishing()) {
             LogUtil.error(TAG, " get charge banner successfully at start");
-            String localInfo = PrefUtil.getString(this.activity, "store_page_ad", "");
+            String localInfo = VpnUtils.getStringPref(this.activity, "store_page_ad", "");
             LogUtil.debug(TAG, "initADView 取出的数据 === " + localInfo);
             if (TextUtils.isEmpty(localInfo)) {
                 LogUtil.info(TAG, "本地缓存数据 为空 隐藏广告控件");
                 this.adImage.setVisibility(8);
                 return;
             }
-            ServiceData data = (ServiceData) JsonUtil.fromJson(localInfo, ServiceData.class);
+            ServiceData data = (ServiceData) JsonUtils.fromJson(localInfo, ServiceData.class);
             if (data == null || data.getStatus() != 1 || data.getFields() == null || data.getFields().getAppInfo() == null || data.getFields().getAppInfo().size() <= 0) {
                 LogUtil.info(TAG, "AppInfo 为空 隐藏广告控件");
                 this.adImage.setVisibility(8);
@@ -384,9 +385,9 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
                         @Override
                         public void onClick(View v) {
                             if (appFlat != null) {
-                                ChargeFragment.this.openUrl(appFlat.getName(), appFlat.getUrl(), "700");
+                                ChargeFragment.this.forwardSpeedinAd(appFlat.getName(), appFlat.getUrl(), "700");
                             }
-                            AdJumpUtil.jump(appFlat, ChargeFragment.this.activity);
+                            UrlRouter.screenActivity(ChargeFragment.this.activity, appFlat.getUrl(), appFlat.getName());
                         }
                     });
                 }
@@ -456,7 +457,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
                     case 8194:
                         return true;
                     default:
-                        PrefUtil.showMessage(ChargeFragment.this.activity, (String) msg.obj);
+                        ToastUtil.show(ChargeFragment.this.activity, (String) msg.obj);
                         return true;
                 }
             }
@@ -465,7 +466,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
     });
     private FlatListener flatListener = new FlatListener() {
         @Override
-        public void onRefreshed(String flatId) {
+        public void onRefreshAds(int pos, String flatId) {
             ChargeFragment.this.refreshAdBanner();
         }
     };

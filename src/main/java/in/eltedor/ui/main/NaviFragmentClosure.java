@@ -9,7 +9,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Around-advice closure that runs NaviFragment's onCreateView body with the
- * captured fragment, inflater, container, saved state and join point.
+ * captured fragment, inflater, container and saved state (the join point is not needed for it).
  */
 public class NaviFragmentClosure extends AroundClosure {
 	public NaviFragmentClosure(Object[] state) {
@@ -21,7 +21,7 @@ public class NaviFragmentClosure extends AroundClosure {
 		Object[] state = this.state;
 		// Index order must match how the state array was built: fragment, inflater, container,
 		// saved state, join point.
-		return NaviFragment.onCreateViewAroundBody((NaviFragment) state[0], (LayoutInflater) state[1],
-				(ViewGroup) state[2], (Bundle) state[3], (JoinPoint) state[4]);
+		return ((NaviFragment) state[0]).onCreateView((LayoutInflater) state[1],
+				(ViewGroup) state[2], (Bundle) state[3]);
 	}
 }

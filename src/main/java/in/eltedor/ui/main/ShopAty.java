@@ -21,7 +21,7 @@ import com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
 
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
-import in.eltedor.ad.AdError;
+import in.ads.AdError;
 import in.eltedor.ad.carousel.CarouselAdIn;
 import in.eltedor.ad.carousel.CarouselAdInListener;
 import in.eltedor.ad.entity.AdsSdkContent;
@@ -31,7 +31,7 @@ import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.JsonUtils;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.common.util.UrlRouter;
@@ -148,13 +148,13 @@ public class ShopAty extends BaseActivity implements View.OnClickListener {
         // This unit id is passed again as "700" when a clicked ad is opened.
         carouselAd.setAdUnitId(700);
         carouselAd.setCarouselAdInListener(carouselAdListener);
-        carouselAd.loadAd();
+        carouselAd.loadAds();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger.logError(logTag, "showFragment onResume");
+        LogUtil.logError(logTag, "showFragment onResume");
         if (mallCartEnabled) {
             cartLayout.setVisibility(View.VISIBLE);
             loadCartNum();
@@ -180,7 +180,7 @@ public class ShopAty extends BaseActivity implements View.OnClickListener {
      * spinner.
      */
     protected void loadLocalBlocks() {
-        Logger.logError(logTag, "state:" + controlState + ",controlList:" + controlList);
+        LogUtil.logError(logTag, "state:" + controlState + ",controlList:" + controlList);
         if (blocks.size() <= 0) {
             List<Block> localBlocks = null;
             String localShopContent = VpnUtils.getStringPref(this, "local_shop_home", "");
@@ -236,12 +236,12 @@ public class ShopAty extends BaseActivity implements View.OnClickListener {
 
     CarouselAdInListener carouselAdListener = new CarouselAdInListener() {
         @Override
-        public void onAdLoaded(CarouselAdIn carouselAdIn) {
+        public void onAdsLoaded(CarouselAdIn carouselAdIn) {
 
         }
 
         @Override
-        public void onAdFailed(CarouselAdIn carouselAdIn, AdError error) {
+        public void onAdsFailed(CarouselAdIn carouselAdIn, AdError error) {
             // A failed carousel load hides the header area instead of leaving an empty slot.
             carouselAdIn.setVisibility(View.GONE);
         }
@@ -253,7 +253,7 @@ public class ShopAty extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onAdShown(CarouselAdIn carouselAdIn) {
+        public void onAdsRefreshed(CarouselAdIn carouselAdIn) {
 
         }
     };
@@ -298,7 +298,7 @@ public class ShopAty extends BaseActivity implements View.OnClickListener {
                 ServiceApi serviceApi = new ServiceApi();
                 ServiceData serviceData = serviceApi.fetchServiceDataWithTag(getApplicationContext(), ServicePath.UrlTypeEnum.ShopHome, new HashMap(1), "打开商城");
                 Message message = dataHandler.obtainMessage();
-                Logger.logError(logTag, "shop data:" + serviceData);
+                LogUtil.logError(logTag, "shop data:" + serviceData);
                 if (serviceData != null) {
                     if (serviceData.getStatus() == 1) {
                         if (serviceData.getFields() != null) {
@@ -367,7 +367,7 @@ public class ShopAty extends BaseActivity implements View.OnClickListener {
                 // view shows a different state (256) than the network failure.
                 default:
                     if (blocks.size() > 0) {
-                        VpnUtils.showError(ShopAty.this, (String) msg.obj);
+                        ToastUtil.showError(ShopAty.this, (String) msg.obj);
                     } else {
                         errView.setVisibility(View.VISIBLE);
                         errView.setErrState(256);
@@ -482,7 +482,7 @@ public class ShopAty extends BaseActivity implements View.OnClickListener {
             // split takes a regular expression, so "^" must be escaped or it would match the start
             // of the string.
             String[] list = controlCode.split("\\^");
-            Logger.logError(logTag, "3 list:" + list);
+            LogUtil.logError(logTag, "3 list:" + list);
             if (list != null) {
                 controlState = 3;
                 controlList.clear();
@@ -492,7 +492,7 @@ public class ShopAty extends BaseActivity implements View.OnClickListener {
     }
 
     private void applyBlockVisibility() {
-        Logger.logError(logTag, "mControlList:" + controlList + ",mControlState:" + controlState);
+        LogUtil.logError(logTag, "mControlList:" + controlList + ",mControlState:" + controlState);
         for (Block block : blocks) {
             if (block.getType() == 4) {
                 if (controlState == 1) {

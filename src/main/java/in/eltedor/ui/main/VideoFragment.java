@@ -14,15 +14,16 @@ import android.webkit.WebViewClient;
 
 import in.eltedor.BaseFragment;
 import in.eltedor.R;
-import in.eltedor.common.util.DensityUtil;
+import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.LogUtil;
-import in.eltedor.ui.VideoWebActivity;
+import in.eltedor.ui.WebActivity;
 
 /**
- * Tab that shows one web page; any link tapped inside it opens in VideoWebActivity instead of
+ * Tab that shows one web page; any link tapped inside it opens in WebActivity instead of
  * navigating this WebView.
  */
 public class VideoFragment extends BaseFragment {
+    private static final String TAG = VideoFragment.class.getSimpleName();
 
     private WebView webView;
 
@@ -42,12 +43,12 @@ public class VideoFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         View statusBar = view.findViewById(R.id.id_video_status_bar);
         // On KitKat and later the spacer view is sized to the status bar height so content starts
         // below the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            statusBar.getLayoutParams().height = DensityUtil.getStatusBarHeight(context);
+            statusBar.getLayoutParams().height = DeviceInfo.getStatusBarHeight(activity);
         }
         webView = (WebView) view.findViewById(R.id.id_web_view_tab);
         badNetView = view.findViewById(R.id.id_video_web_bad_net);
@@ -79,7 +80,7 @@ public class VideoFragment extends BaseFragment {
     private void loadWebPage() {
         // An empty network type name is read as offline, so cached content is preferred over the
         // network.
-        if (!TextUtils.isEmpty(DensityUtil.getNetworkTypeName())) {
+        if (!TextUtils.isEmpty(DeviceInfo.getNetworkType(activity))) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -92,11 +93,11 @@ public class VideoFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.e(TAG, "加载：" + url);
                 if (!TextUtils.isEmpty(url)) {
-                    Intent intent = new Intent(context.getApplicationContext(), VideoWebActivity.class);
-                    // CLEAR_TOP reuses an existing VideoWebActivity on the back stack rather than
+                    Intent intent = new Intent(activity.getApplicationContext(), WebActivity.class);
+                    // CLEAR_TOP reuses an existing WebActivity on the back stack rather than
                     // stacking a new one per tap.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("video_detail_url", url);
+                    intent.putExtra("web_url", url);
                     startActivity(intent);
                 }
                 return true;
@@ -122,7 +123,7 @@ public class VideoFragment extends BaseFragment {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
+    protected void onVisibleChanged(boolean visible) {
         if (visible) {
             onVisibleLoad();
         }

@@ -21,7 +21,6 @@ import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.UserSession;
-import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.MessageDetail;
 import in.eltedor.entity.ServiceData;
 import in.eltedor.view.AppMessage;
@@ -170,7 +169,7 @@ public class MessageDetailActivity extends BaseActivity implements
 			// Code 257 means the fetch found nothing to show; code 1 carries the matching
 			// MessageDetail in obj.
 			case -5:
-				dismissLoading();
+				if (loadingDialog != null) loadingDialog.cancelProgress();
 				break;
 			case 257:
 				if (loadingDialog != null) {
@@ -240,7 +239,7 @@ public class MessageDetailActivity extends BaseActivity implements
 							params.put("userId", UserSession.getInstance()
 									.getUserId(getApplicationContext()));
 							params.put("time", DeviceInfo.getTimestamp());
-							params.put("lang", VpnUtils.getLocaleHyphen(getApplicationContext()));
+							params.put("lang", DeviceInfo.getLocale(getApplicationContext()));
 							ServiceApi api = new ServiceApi();
 							ServiceData data = api.fetchServiceData(
 									getApplication(), ServicePath.UrlTypeEnum.MyMessage,

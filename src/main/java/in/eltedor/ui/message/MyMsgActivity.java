@@ -107,7 +107,7 @@ public class MyMsgActivity extends BaseActivity implements OnItemClickListener {
                 params.put("page", page);
                 params.put("pageSize", pageSize);
                 params.put("time", DeviceInfo.getTimestamp());
-                params.put("lang", VpnUtils.getLocaleHyphen(getApplicationContext()));
+                params.put("lang", DeviceInfo.getLocale(getApplicationContext()));
                 params.put("os", "ANDROID");
                 requestMessages(page, params);
             }
@@ -185,7 +185,7 @@ public class MyMsgActivity extends BaseActivity implements OnItemClickListener {
                     break;
                 case -5:
                     // the server rejected the current session
-                    onSessionInvalid();
+                    showTokenError();
                     break;
             }
         }

@@ -19,7 +19,6 @@ import in.eltedor.BaseActivity;
 import in.eltedor.R;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.ServicePath;
-import in.eltedor.common.util.VpnUtils;
 import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.ToastUtil;
@@ -307,7 +306,7 @@ public class MyFavorite extends BaseActivity implements View.OnClickListener
 			switch (msg.what)
 			{
 			case MSG_SESSION_EXPIRED:
-				handleSessionExpired();
+				showTokenError();
 				break;
 			case OK:
 			{
@@ -405,7 +404,7 @@ public class MyFavorite extends BaseActivity implements View.OnClickListener
 			// Unknown codes, mostly server statuses passed through unchanged, show the server's
 			// own message.
 			default:
-				VpnUtils.showError(getApplicationContext(), (String)msg.obj);			
+				ToastUtil.showError(getApplicationContext(), (String)msg.obj);			
 				break;
 			}
 			return true;
@@ -474,6 +473,7 @@ public class MyFavorite extends BaseActivity implements View.OnClickListener
 			if(favorite.getAvailable()==1)
 			{
 				holder.priceView.setText(getResources().getString(R.string.currency_unit)+"   "+favorite.getPrice());
+				holder.priceView.setVisibility(View.VISIBLE);
 				//仅仅正常商品处理
 				holder.statusView.setVisibility(View.GONE);
 				holder.stockStatusView.setVisibility(View.GONE);
@@ -582,7 +582,7 @@ public class MyFavorite extends BaseActivity implements View.OnClickListener
 			}
 			else
 			{
-				GoodsDetailAty.startByGoodsId(getApplicationContext(), favorite.getGoodsId());
+				GoodsDetailAty.startByGoodsId(MyFavorite.this, favorite.getGoodsId());
 			}
 			
 		}

@@ -214,7 +214,7 @@ public class InvalidTicketsActivity extends BaseActivity implements View.OnClick
                     ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
                 }
             } finally {
-                com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+                com.sensorsdata.analytics.android.sdk.aop.ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -253,7 +253,7 @@ public class InvalidTicketsActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onSessionExpired() {
-        handleSessionExpired();
+        showTokenError();
     }
 
     @Override

@@ -232,7 +232,7 @@ public class MyTicketsActivity extends BaseActivity implements View.OnClickListe
                     ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
                 }
             } finally {
-                com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+                com.sensorsdata.analytics.android.sdk.aop.ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -266,7 +266,7 @@ public class MyTicketsActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onSessionExpired() {
-        handleSessionExpired();
+        showTokenError();
     }
 
     @Override

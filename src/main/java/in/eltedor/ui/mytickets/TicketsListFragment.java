@@ -23,7 +23,7 @@ import in.eltedor.common.util.UrlRouter;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.JsonUtils;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.entity.Coupon;
@@ -35,6 +35,7 @@ import in.eltedor.view.ElteDorErrView;
 import in.eltedor.view.SweetAlert.CommonDlg;
 import in.eltedor.view.swiperefresh.SwipyRefreshLayout;
 import in.eltedor.view.swiperefresh.SwipyRefreshLayoutDirection;
+import in.eltedor.common.util.DeviceInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -91,18 +92,18 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         hasLoaded = false;
         Bundle bundle = getArguments();
-        Logger.logError(TAG, "oncreate");
+        LogUtil.logError(TAG, "oncreate");
         if (bundle != null) {
             ticketType = bundle.getInt(TICKET_TYPE_KEY);
             ticketStatus = bundle.getInt(TICKET_STATUS_KEY);
-            Logger.logError(TAG,"ticketType type:"+ticketType+"  ticketStatus"+ticketStatus);
+            LogUtil.logError(TAG,"ticketType type:"+ticketType+"  ticketStatus"+ticketStatus);
         }
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Logger.logError(TAG, "onCreateView");
+        LogUtil.logError(TAG, "onCreateView");
         rootView = inflater.inflate(R.layout.layout_fragment_tickets,
                 container, false);
         return rootView;
@@ -111,10 +112,10 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Logger.logError(TAG, "onViewCreated");
+        LogUtil.logError(TAG, "onViewCreated");
         bindViews(view);
-        Logger.logError(TAG, "onViewCreated,type"+ticketStatus);
-        Logger.logError(TAG, "list size:"+coupons.size());
+        LogUtil.logError(TAG, "onViewCreated,type"+ticketStatus);
+        LogUtil.logError(TAG, "list size:"+coupons.size());
         // bindViews creates a new empty coupons list, so the size logged above is always zero
         // here.
         if(!hasLoaded&&getUserVisibleHint()) {
@@ -207,7 +208,7 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        Logger.logError(TAG, "isVisibleToUser"+ isVisibleToUser+",rootview:"+rootView);
+        LogUtil.logError(TAG, "isVisibleToUser"+ isVisibleToUser+",rootview:"+rootView);
         // rootView is null until onCreateView has run, so hints given earlier are handled by
         // onViewCreated instead.
         if (rootView != null) {
@@ -223,7 +224,7 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
         // elsewhere; otherwise becoming visible again keeps the current rows.
         if (coupons.size() <= 0 ||
                 (VpnUtils.getBooleanPref(getContext(), "coupon_used_list_need_refresh", false) && ticketStatus == 1)) {
-            Logger.logError(TAG, "调用刷新");
+            LogUtil.logError(TAG, "调用刷新");
             noCouponView.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.VISIBLE);
             // The spinner is switched on after 500 ms, while listHandler switches it off 1000 ms
@@ -247,20 +248,20 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void run() {
                     Map<String, Object> params = new HashMap<>();
-                    Logger.logError(TAG, "getcontext:"+getContext()+ "getActivity:"+getActivity());
+                    LogUtil.logError(TAG, "getcontext:"+getContext()+ "getActivity:"+getActivity());
                     params.put("userId", UserSession.getInstance().getUserId(getContext()));
                     params.put("token", UserSession.getInstance().getToken(getContext()));
                     params.put("couponStatus", couponStatus);
                     params.put("couponType", couponType);
                     params.put("pageSize", PAGE_SIZE);
                     params.put("lastId", lastId);
-                    params.put("lang", VpnUtils.getLocaleHyphen(getContext()));
+                    params.put("lang", DeviceInfo.getLocale(getContext()));
                     ServiceApi service = new ServiceApi();
                     ServiceData serviceData = service.fetchServiceData(getContext(),
                             ServicePath.UrlTypeEnum.CouponList, params);
                     Message message = listHandler.obtainMessage();
                     if (serviceData != null) {
-                        Logger.logError(TAG, "ticketsList:" + serviceData);
+                        LogUtil.logError(TAG, "ticketsList:" + serviceData);
                         if (serviceData.getStatus() == 1) {
                             // If fields or the coupon list is null on a status-1 reply, what keeps
                             // the default from obtainMessage, which is 0, and falls into the
@@ -315,7 +316,7 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
             if (!destroyed) {
                 noCouponView.setVisibility(View.GONE);
                 errView.setVisibility(View.GONE);
-                Logger.logError(TAG, "list what" + msg.what);
+                LogUtil.logError(TAG, "list what" + msg.what);
                 switch (msg.what) {
                     case -5:
                         if (listener != null)
@@ -368,7 +369,7 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
                                 VpnUtils.putBooleanPref(getContext(), "coupon_used_list_need_refresh", false);
                             }
                         }
-                        Logger.logError(TAG, "type:" + ticketStatus+ "visiable:");
+                        LogUtil.logError(TAG, "type:" + ticketStatus+ "visiable:");
                         break;
                     case 2:
                         // listener is not null-checked here, unlike the other branches.
@@ -383,7 +384,7 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
                         // The default branch expects obj to be a String; for a status-1 reply
                         // without fields it is null.
                         String msgText = (String) msg.obj;
-                        VpnUtils.showError(getContext(), msgText);
+                        ToastUtil.showError(getContext(), msgText);
                         break;
                 }
             }
@@ -419,11 +420,11 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
                                 listener.onCouponExchanged();
                             ToastUtil.show(getContext(),getString(R.string.coupon_exchanged_success));
                         }
-                        Logger.logError(TAG,"换成功后："+msg.obj);
+                        LogUtil.logError(TAG,"换成功后："+msg.obj);
                         // Removal relies on Coupon equality; obj is the Coupon instance taken from
                         // this list, so a matching row is removed.
                         if(coupons!=null&&coupons.contains(msg.obj)) {
-                            Logger.logError(TAG,"移除"+msg.obj);
+                            LogUtil.logError(TAG,"移除"+msg.obj);
                             coupons.remove(msg.obj);
                             adapter.notifyDataSetChanged();
                         }
@@ -432,7 +433,7 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
                         ToastUtil.show(getContext(),getString(R.string.common_bad_net));
                         break;
                     default:
-                        VpnUtils.showError(getContext(),(String) msg.obj);
+                        ToastUtil.showError(getContext(),(String) msg.obj);
                         break;
                 }
             }
@@ -470,7 +471,7 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
                 params.put("userId", UserSession.getInstance().getUserId(getContext()));
                 params.put("token", UserSession.getInstance().getToken(getContext()));
                 params.put("couponId",coupon.getId());
-                params.put("lang", VpnUtils.getLocaleHyphen(getContext()));
+                params.put("lang", DeviceInfo.getLocale(getContext()));
                 ServiceApi serviceApi = new ServiceApi();
                 ServiceData serviceData = serviceApi.fetchServiceData(getContext(),
                         ServicePath.UrlTypeEnum.UseCoupon,params);
@@ -561,8 +562,8 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
         if (!TextUtils.isEmpty(categoryListString)) {
             categoryListJudge = JsonUtils.jsonToList(categoryListString,Long[].class);
         }
-        Logger.logError(TAG,"limited  categoryList:"+categoryListJudge);
-        Logger.logError(TAG,"conf.do  categoryList:"+categoryListJudge);
+        LogUtil.logError(TAG,"limited  categoryList:"+categoryListJudge);
+        LogUtil.logError(TAG,"conf.do  categoryList:"+categoryListJudge);
         // A list size is never negative, so this branch runs only when no cached category list
         // could be parsed; an empty cached list goes straight to routeByCategories.
         if (categoryListJudge == null || categoryListJudge.size() < 0) {
@@ -572,21 +573,21 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onNoUpdate(int status, String msg) {
-                    Logger.logError(TAG, "onNoUpdate code:" + status + ",msg:" + msg);
+                    LogUtil.logError(TAG, "onNoUpdate code:" + status + ",msg:" + msg);
                     appMessage.cancelProgress();
                     UrlRouter.openUrl(getContext(),"speedin://shop");
                 }
 
                 @Override
                 public void onFailed(int status, String msg) {
-                    Logger.logError(TAG, "onFailed code:" + status + ",msg:" + msg);
+                    LogUtil.logError(TAG, "onFailed code:" + status + ",msg:" + msg);
                     appMessage.cancelProgress();
                     UrlRouter.openUrl(getContext(),"speedin://shop");
                 }
 
                 @Override
                 public void onSuccess(int status, String msg) {
-                    Logger.logError(TAG, "onSuccess code:" + status + ",msg:" + msg);
+                    LogUtil.logError(TAG, "onSuccess code:" + status + ",msg:" + msg);
                     appMessage.cancelProgress();
                     String categoryListStringNew = VpnUtils.getStringPref(getContext(), "key_vip_goods_category", "");
                     List<Long> categoryListJudge = null;
@@ -664,7 +665,7 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
                 params.put("couponId",coupon.getId());
                 params.put("give",give);
                 params.put("loginType",loginType);
-                params.put("lang", VpnUtils.getLocaleHyphen(getContext()));
+                params.put("lang", DeviceInfo.getLocale(getContext()));
                 ServiceApi serviceApi = new ServiceApi();
                 ServiceData serviceData = serviceApi.fetchServiceData(getContext(),
                         ServicePath.UrlTypeEnum.GiveCouponGift,params);

@@ -16,9 +16,9 @@ public class TicketsListViewAdvice extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         // The captured state is ordered as fragment, inflater, container, saved state and join
-        // point. The casts fail if that order changes.
+        // point (the join point is not needed). The casts fail if that order changes.
         Object[] captured = state;
-        return TicketsListFragment.onCreateViewBody((TicketsListFragment) captured[0], (LayoutInflater) captured[1], (ViewGroup) captured[2],
-                (Bundle) captured[3], (JoinPoint) captured[4]);
+        return ((TicketsListFragment) captured[0]).onCreateView((LayoutInflater) captured[1], (ViewGroup) captured[2],
+                (Bundle) captured[3]);
     }
 }

@@ -24,14 +24,12 @@ import com.bumptech.glide.Glide;
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
 import in.eltedor.adapter.CategoryGridAdapter;
-import in.eltedor.common.ApiClient;
-import in.eltedor.common.util.AdManager;
-import in.eltedor.common.util.DensityUtil;
+import in.eltedor.common.ServiceApi;
+import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.LogUtil;
-import in.eltedor.common.util.PrefUtil;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.TimeUtil;
-import in.eltedor.common.util.UrlParser;
+import in.eltedor.common.util.UrlUtils;
 import in.eltedor.entity.Category;
 import in.eltedor.entity.Fields;
 import in.eltedor.entity.Goods;
@@ -42,6 +40,8 @@ import in.eltedor.view.AppMessage;
 import in.eltedor.view.GridViewInScroll;
 import in.eltedor.view.MyScrollView;
 import in.eltedor.view.NumberButton;
+import in.eltedor.common.util.ToastUtil;
+import in.eltedor.common.util.UserSession;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 // Network failure: msg.obj carries the message to toast.
                 case 257:
                     String errorMsg = (String) msg.obj;
-                    PrefUtil.showToast(getApplicationContext(), errorMsg);
+                    ToastUtil.show(getApplicationContext(), errorMsg);
                     break;
                 // Request succeeded but returned no goods; nothing to show beyond hiding the
                 // dialog.
@@ -154,7 +154,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                LogUtil.e(TAG, "client url:" + url);
+                LogUtil.e(logTag, "client url:" + url);
                 WebActivity.start(GoodsDetailActivity.this, "", url);
                 return true;
             }
@@ -180,7 +180,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     private void loadCategory(long categoryId) {
         // Shows the image cached by an earlier selectGoods for this category, so something appears
         // before the list arrives.
-        String imageUrl = AdManager.getInstance().getImageUrl(categoryId);
+        String imageUrl = UserSession.getInstance().getIdText(categoryId);
         if (!TextUtils.isEmpty(imageUrl)) {
             try {
                 Glide.with(this).load(imageUrl).fitCenter().placeholder(R.drawable.pic_pay_big_grey).into(goodsImageView);
@@ -199,7 +199,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         loadGoodsList(currentPage, categoryId);
         categoryAdapter = new CategoryGridAdapter(this, goodsList);
         categoryGrid.setAdapter(categoryAdapter);
-        LogUtil.e(TAG, "类别列表：" + goodsList);
+        LogUtil.e(logTag, "类别列表：" + goodsList);
     }
 
     private void initListeners() {
@@ -217,7 +217,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         // rounding of it.
         numberButton.setNumChangeListener(new NumberButton.OnNumChangeListener() {
             @Override
-            public void onNumCheange(int num) {
+            public void onNumChange(int num) {
                 if (num > 0) {
                     rechargeButton.setClickable(true);
                     rechargeButton.setBackgroundColor(ContextCompat.getColor(GoodsDetailActivity.this, R.color.cl3ebfa6));
@@ -255,8 +255,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 params.put("categoryId", categoryId);
                 params.put("time", TimeUtil.getCurrentTime());
 
-                ApiClient client = new ApiClient();
-                ServiceData serviceData = client.request(getApplicationContext(), ServicePath.UrlTypeEnum.GoodsList, params);
+                ServiceApi client = new ServiceApi();
+                ServiceData serviceData = client.fetchServiceDataParsedByC(getApplicationContext(), ServicePath.UrlTypeEnum.GoodsList, params);
 
                 Message msg = handler.obtainMessage();
                 if (serviceData != null) {
@@ -266,7 +266,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                             msg.what = 258;
                         } else {
                             List<Goods> list = fields.getGoods();
-                            LogUtil.e(TAG, "goods:" + list);
+                            LogUtil.e(logTag, "goods:" + list);
                             if (list != null) {
                                 // The first page replaces the list; later pages are appended.
                                 if (page == 1) { //第一页
@@ -307,7 +307,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.id_btn_recharge_now:
                 // Only logged-in users may submit; others are sent to the login screen and must
                 // tap again afterwards.
-                if(AdManager.getInstance().isLogin(this)){
+                if(UserSession.getInstance().isLoggedIn(this)){
                     submitOrder();
                 }else {
                     Intent i = new Intent(this, LoginActivity.class);
@@ -323,7 +323,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
      * description, and resets the quantity to 1.
      */
     private void selectGoods(int position) {
-        LogUtil.e(TAG, "select:" + position);
+        LogUtil.e(logTag, "select:" + position);
         if (position < 0 || position >= goodsList.size()) {
             return;
         }
@@ -338,7 +338,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             sumPriceText.setText(String.valueOf("$" + selectedGoods.getDiscountPrice()));
 
             // Remembers this item's image so the next opening of the category can show it at once.
-            AdManager.getInstance().saveImageUrl(category.getCategoryId(), selectedGoods.getBigImageUrl());
+            UserSession.getInstance().putIdText(category.getCategoryId(), selectedGoods.getBigImageUrl());
             try {
                 Glide.with(this).load(selectedGoods.getBigImageUrl()).fitCenter().placeholder(R.drawable.pic_pay_big_grey).into(goodsImageView);
             } catch (Exception e) {
@@ -354,7 +354,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             Map<String, Object> sensorsParams = new HashMap<>();
             sensorsParams.put("page_title", selectedGoods.getCategoryName());
             sensorsParams.put("webpage_url", selectedGoods.getDescUrl());
-            trackEvent("$AppViewScreen", sensorsParams);
+            forwardEvent("$AppViewScreen", sensorsParams);
         }
     }
 
@@ -376,7 +376,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 params.put("goods_price", Double.valueOf(selectedGoods.getDiscountPrice()));
                 params.put("pay_price", Double.valueOf(selectedGoods.getDiscountPrice()));
             }
-            trackEvent("RechargeGoodsPage", params);
+            forwardEvent("RechargeGoodsPage", params);
         } catch (Exception ex) {
         }
 
@@ -394,7 +394,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         String msgInfo = (String) getIntent().getSerializableExtra("MessageInfo");
         long categoryId = 0;
         if (msgInfo != null && msgInfo.toLowerCase().contains("speedin://goods?")) {
-            Map<String, String> map = UrlParser.parseParams(msgInfo.toLowerCase());
+            Map<String, String> map = UrlUtils.parseQueryParams(msgInfo.toLowerCase());
             if (map != null &&
                     !TextUtils.isEmpty(map.get("categoryid")) && !TextUtils.isEmpty(map.get("rootcategoryid"))) {
                 // Long.valueOf throws on non-numeric text, so the id must be digits.
@@ -428,7 +428,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             //透明状态栏
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            int statusBarHeight = DensityUtil.getStatusBarHeight(getBaseContext());
+            int statusBarHeight = DeviceInfo.getStatusBarHeight(getBaseContext());
             extraView.getLayoutParams().height = statusBarHeight;
         }
     }

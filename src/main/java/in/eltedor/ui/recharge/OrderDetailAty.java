@@ -27,16 +27,13 @@ import com.bumptech.glide.Glide;
 
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
-import in.eltedor.common.ApiClient;
+import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.ServicePath;
-import in.eltedor.common.util.AdManager;
-import in.eltedor.common.util.DensityUtil;
+import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.LogUtil;
-import in.eltedor.common.util.OrderVerifier;
-import in.eltedor.common.util.UrlParser;
+import in.eltedor.common.util.UrlUtils;
 import in.eltedor.common.util.TimeUtil;
 import in.eltedor.common.util.ToastUtil;
-import in.eltedor.common.util.PrefUtil;
 import in.eltedor.entity.Fields;
 import in.eltedor.entity.Goods;
 import in.eltedor.entity.Order;
@@ -45,6 +42,9 @@ import in.eltedor.entity.PropertyValue;
 import in.eltedor.entity.ServiceData;
 import in.eltedor.view.AppMessage;
 import in.eltedor.view.SweetAlert.CommonDlg;
+import in.eltedor.common.util.VpnUtils;
+import in.eltedor.common.util.UserSession;
+import in.eltedor.common.util.PayOrderHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -253,7 +253,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
         long orderId = 0;
         final String url = getIntent().getStringExtra("MessageInfo");
         if (!TextUtils.isEmpty(url)) {
-            Map<String, String> dataMap = UrlParser.parseParams(url);
+            Map<String, String> dataMap = UrlUtils.parseQueryParams(url);
             if (null != dataMap && !TextUtils.isEmpty(dataMap.get("orderId"))) {
                 try {
                     // A non-numeric or overflowing value throws here and is treated as no id.
@@ -272,13 +272,13 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ApiClient client = new ApiClient();
+                    ServiceApi client = new ServiceApi();
                     Map<String, Object> params = new HashMap<String, Object>();
-                    params.put("userId", AdManager.getInstance().getUserId(getApplicationContext()));
-                    params.put("token", AdManager.getInstance().getToken(getApplicationContext()));
-                    params.put("time", DensityUtil.getTimestamp());
+                    params.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
+                    params.put("token", UserSession.getInstance().getToken(getApplicationContext()));
+                    params.put("time", DeviceInfo.getTimestamp());
                     params.put("orderId", finalOrderId);
-                    ServiceData serviceData = client.request(getApplicationContext(), ServicePath.UrlTypeEnum.OrderDetail, params);
+                    ServiceData serviceData = client.fetchServiceDataParsedByC(getApplicationContext(), ServicePath.UrlTypeEnum.OrderDetail, params);
                     Message BackMsg = detailHandler.obtainMessage();
                     if (serviceData != null) {
                         // The server status becomes the message code: 1 means success, and any
@@ -329,13 +329,13 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
      * @param order
      */
     private void showOrder(Order order) {
-        ApiClient client = new ApiClient();
+        ServiceApi client = new ServiceApi();
         // The client is initialised with this activity before the order is shown.
-        client.init(this, null);
+        client.fetchClientConfig(this, null);
 
         this.order = order;
 
-        LogUtil.e(TAG, "order:" + this.order);
+        LogUtil.e(logTag, "order:" + this.order);
 
         if (this.order != null) {
             orderCodeText.setText(this.order.getOrderCode());
@@ -398,7 +398,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
                         // A tick can arrive while the activity is closing, so text is only updated
                         // while it is still alive.
                         if (millisUntilFinished >= 0 && !isFinishing()) {
-                            remainTimeText.setText(TimeUtil.formatDuration(millisUntilFinished,
+                            remainTimeText.setText(TimeUtil.formatCountdown(millisUntilFinished,
                                     resources.getString(R.string.time_day),
                                     resources.getString(R.string.time_hour),
                                     resources.getString(R.string.time_minute),
@@ -452,7 +452,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     // The stored preference overrides the built-in number. An empty stored value
                     // falls back to the built-in one.
-                    String customerQq = PrefUtil.getString(this, "qq_custom_qq", this.customerQq);
+                    String customerQq = VpnUtils.getStringPref(this, "qq_custom_qq", this.customerQq);
                     cm.setText(TextUtils.isEmpty(customerQq) ? this.customerQq : customerQq);
                     ToastUtil.show(this, R.string.customer_qq_copied_to_search);
                 }
@@ -476,7 +476,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
                     break;
                 // -5 is the token-invalid code.
                 case -5:
-                    onTokenInvalid();
+                    showTokenError();
                     break;
                 case 4097:
                     ToastUtil.show(OrderDetailAty.this, getString(R.string.common_bad_net));
@@ -484,7 +484,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
                 default:
                     // For other codes, msg.obj is cast to String. A non-String obj would throw
                     // here.
-                    PrefUtil.showMessage(OrderDetailAty.this, (String) msg.obj);
+                    ToastUtil.show(OrderDetailAty.this, (String) msg.obj);
                     break;
             }
             // The cancel event is tracked after every outcome, including failures. The sale price
@@ -502,7 +502,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
                     map.put("goods_quantity", goods1.getCount());
                     map.put("goods_price", Double.valueOf(order.getSalePrice()));
                     map.put("pay_price", Double.valueOf(order.getSalePrice()));
-                    trackEvent("RechargeCancelOrder", map);
+                    forwardEvent("RechargeCancelOrder", map);
                 }
             }
             return true;
@@ -526,7 +526,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
                     break;
                 default:
                     if (null != serviceData) {
-                        PrefUtil.showMessage(getApplicationContext(), serviceData.getMsg());
+                        ToastUtil.show(getApplicationContext(), serviceData.getMsg());
                     }
                     break;
             }
@@ -543,7 +543,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
         appMessage.showProgress(this, getString(R.string.common_loading));
         // Only 12289 (go to payment) and 12290 (close with RESULT_OK) act. Any other code just
         // clears the progress dialog.
-        OrderVerifier.verify(this, AdManager.getInstance().getUserId(this).longValue(), order.getOrderId(), new Handler(new Handler.Callback() {
+        PayOrderHelper.verifyOrderAsync(this, UserSession.getInstance().getUserId(this).longValue(), order.getOrderId(), new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 appMessage.cancelProgress();
@@ -582,7 +582,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
                         public void run() {
                             // cancelOrder is called from a worker thread and reports through
                             // cancelHandler.
-                            OrderVerifier.cancelOrder(OrderDetailAty.this, order, cancelHandler);
+                            PayOrderHelper.cancelOrder(OrderDetailAty.this, order, cancelHandler);
                         }
                     }).start();
                 }
@@ -637,7 +637,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
         View lineView = new View(this);
         // A 1dp divider follows each property row. dip2px converts it to pixels for the screen
         // density.
-        lineView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 1.0F)));
+        lineView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceInfo.dpToPx(this, 1.0F)));
 
         propertyContainer.addView(lineView);
     }
@@ -649,7 +649,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
         boolean isCustomerServiceContacted = false;
         // The chat link is only tried when the chat app's package is found on the device.
         if (isAppInstalled(this, "com.tencent.mobileqq")) {
-            String customerQq = PrefUtil.getString(this, "qq_custom_qq", this.customerQq);
+            String customerQq = VpnUtils.getStringPref(this, "qq_custom_qq", this.customerQq);
             customerQq = TextUtils.isEmpty(customerQq) ? this.customerQq : customerQq;
             try {
                 // Building or starting the intent can throw when nothing handles the scheme. That

@@ -9,17 +9,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import in.eltedor.BaseActivity;
-import in.eltedor.EltedorApplication;
+import in.eltedor.ElteDorApplication;
 import in.eltedor.R;
 import in.eltedor.adapter.RechargeOrderListAdp;
-import in.eltedor.common.ApiClient;
+import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.ServicePath;
-import in.eltedor.common.util.AdManager;
-import in.eltedor.common.util.DensityUtil;
+import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.LogUtil;
-import in.eltedor.common.util.OrderVerifier;
 import in.eltedor.common.util.ToastUtil;
-import in.eltedor.common.util.PrefUtil;
+import in.eltedor.entity.Category;
 import in.eltedor.entity.Fields;
 import in.eltedor.entity.Goods;
 import in.eltedor.entity.Order;
@@ -30,6 +28,8 @@ import in.eltedor.view.AppMessage;
 import in.eltedor.view.SweetAlert.CommonDlg;
 import in.eltedor.view.swiperefresh.SwipyRefreshLayout;
 import in.eltedor.view.swiperefresh.SwipyRefreshLayoutDirection;
+import in.eltedor.common.util.UserSession;
+import in.eltedor.common.util.PayOrderHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class OrderListAty extends BaseActivity {
         reloadFirstPage();
         // Pending orders are checked again each time the list is opened. This runs alongside the
         // first page load.
-        OrderVerifier.verifyPendingOrders(this, AdManager.getInstance().getUserId(this));
+        PayOrderHelper.verifyPendingOrders(this, UserSession.getInstance().getUserId(this));
     }
 
 
@@ -92,7 +92,7 @@ public class OrderListAty extends BaseActivity {
         String fromAty = getIntent().getStringExtra("from");
         LogUtil.e(tag, "ondestroy," + fromAty);
         if(fromAty != null && fromAty.equalsIgnoreCase("pay")){
-            ((EltedorApplication)getApplication()).finishOrderActivities(); //结束旧的订单页面
+            ((ElteDorApplication)getApplication()).finishOrderActivities(); //结束旧的订单页面
         }
     }
 
@@ -131,9 +131,9 @@ public class OrderListAty extends BaseActivity {
         }
     };
 
-    private RechargeOrderListAdp.OnOrderActionListener orderItemListener = new RechargeOrderListAdp.OnOrderActionListener() {
+    private RechargeOrderListAdp.OrderActionCallback orderItemListener = new RechargeOrderListAdp.OrderActionCallback() {
         @Override
-        public void onCancel(Order vo) {
+        public void onOrderTimeout(Order vo) {
             // The tracking code in cancelHandler reads this field, so it must be set before the
             // cancel request is sent.
             selectedOrder = vo;
@@ -141,16 +141,33 @@ public class OrderListAty extends BaseActivity {
         }
 
         @Override
-        public void onPay(Order vo) {
+        public void onPayClick(Order vo) {
             payOrder(vo);
         }
 
         @Override
-        public void onDetail(Order vo) {
+        public void onOrderClick(Order vo) {
             Intent intent = new Intent(OrderListAty.this, OrderDetailAty.class);
             intent.putExtra("order_data", vo);
 
             startActivityForResult(intent, orderDetailRequestCode);
+        }
+
+        /**
+         * 再次购买：打开订单中第一个非赠品商品所在分类的充值商品页
+         */
+        @Override
+        public void onBuyAgain(List<Goods> goodsList) {
+            for (Goods goods : goodsList) {
+                if (!goods.isPresent()) {
+                    Category category = new Category();
+                    category.setCategoryId(goods.getCategoryId());
+                    Intent intent = new Intent(OrderListAty.this, GoodsDetailActivity.class);
+                    intent.putExtra(GoodsDetailActivity.EXTRA_GOODS_INFO, category);
+                    startActivity(intent);
+                    break;
+                }
+            }
         }
     };
 
@@ -212,7 +229,7 @@ public class OrderListAty extends BaseActivity {
                     }
                     break;
                 case -5:
-                    onTokenInvalid();
+                    showTokenError();
                     break;
                 case 4097:
                     ToastUtil.show(OrderListAty.this, getString(R.string.common_bad_net));
@@ -220,7 +237,7 @@ public class OrderListAty extends BaseActivity {
                 case 8193:
                     break;
                 default:
-                    PrefUtil.showMessage(OrderListAty.this, (String)msg.obj);
+                    ToastUtil.show(OrderListAty.this, (String)msg.obj);
                     break;
             }
             return true;
@@ -240,24 +257,24 @@ public class OrderListAty extends BaseActivity {
             public void run() {
                 final Message msg = orderListHandler.obtainMessage();
 
-                ApiClient client_category = new ApiClient();
-                RepMsg repMsg = client_category.queryRootCategory(getApplicationContext(), "SpeedinGoods");
+                ServiceApi client_category = new ServiceApi();
+                RepMsg repMsg = client_category.getRootCategory(getApplicationContext(), "SpeedinGoods");
                 LogUtil.e(tag, "rootCategory:"+repMsg);
                 if (repMsg.getState() == 1) {
                     long rootCategory = repMsg.getLongA();
                     final Map<String, Object> params = new HashMap<>();
                     params.put("rootCategoryId", rootCategory);
-                    params.put("userId", AdManager.getInstance().getUserId(OrderListAty.this));
-                    params.put("token", AdManager.getInstance().getToken(OrderListAty.this));
+                    params.put("userId", UserSession.getInstance().getUserId(OrderListAty.this));
+                    params.put("token", UserSession.getInstance().getToken(OrderListAty.this));
                     params.put("page", page);
                     params.put("pageSize", pageSize);
 
-                    params.put("time", DensityUtil.currentTime());
-                    params.put("lang", PrefUtil.getLanguage(OrderListAty.this));
+                    params.put("time", DeviceInfo.getTimestamp());
+                    params.put("lang", DeviceInfo.getLocale(OrderListAty.this));
 
-                    ApiClient client = new ApiClient();
+                    ServiceApi client = new ServiceApi();
 
-                    ServiceData serviceData = client.request(getApplicationContext(), ServicePath.UrlTypeEnum.OrderList, params);
+                    ServiceData serviceData = client.fetchServiceDataParsedByC(getApplicationContext(), ServicePath.UrlTypeEnum.OrderList, params);
 
                     if (serviceData != null) {
                         if (serviceData.getStatus() == 1) {
@@ -293,7 +310,7 @@ public class OrderListAty extends BaseActivity {
     private void payOrder(final Order order){
         progressDialog.showProgress(this, getString(R.string.common_loading));
 
-        OrderVerifier.checkOrderStatus(this, AdManager.getInstance().getUserId(this),order.getOrderId(), new Handler(new Handler.Callback() {
+        PayOrderHelper.verifyOrderAsync(this, UserSession.getInstance().getUserId(this),order.getOrderId(), new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 progressDialog.cancelProgress();
@@ -334,7 +351,7 @@ public class OrderListAty extends BaseActivity {
                                 public void run() {
                                     // The cancel call runs on a worker thread. Its result comes
                                     // back through cancelHandler.
-                                    OrderVerifier.cancelOrder(OrderListAty.this, order, cancelHandler);
+                                    PayOrderHelper.cancelOrder(OrderListAty.this, order, cancelHandler);
                                 }
                             }).start();
                         }
@@ -361,7 +378,7 @@ public class OrderListAty extends BaseActivity {
                     ToastUtil.show(OrderListAty.this, getString(R.string.common_bad_net));
                     break;
                 default:
-                    PrefUtil.showMessage(OrderListAty.this, (String)msg.obj);
+                    ToastUtil.show(OrderListAty.this, (String)msg.obj);
                     break;
             }
 
@@ -391,7 +408,7 @@ public class OrderListAty extends BaseActivity {
                     // The sale price is used for both the goods price and the paid price.
                     map.put("goods_price", Double.valueOf(selectedOrder.getSalePrice()));
                     map.put("pay_price", Double.valueOf(selectedOrder.getSalePrice()));
-                    trackEvent("RechargeCancelOrder",map);
+                    forwardEvent("RechargeCancelOrder",map);
                 }
             }
 

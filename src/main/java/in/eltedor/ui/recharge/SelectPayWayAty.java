@@ -18,23 +18,19 @@ import com.bumptech.glide.Glide;
 
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
-import in.eltedor.common.ApiClient;
+import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.ServicePath;
-import in.eltedor.common.util.AdManager;
-import in.eltedor.common.util.DensityUtil;
+import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.OrderVerifier;
 import in.eltedor.common.util.TimeUtil;
 import in.eltedor.common.util.ToastUtil;
-import in.eltedor.common.util.PrefUtil;
 import in.eltedor.common.util.pay.AlipayResult;
 import in.eltedor.common.util.pay.AlipayTask;
-import in.eltedor.common.util.pay.PayManager;
-import in.eltedor.common.util.pay.WechatPayManager;
 import in.eltedor.entity.Fields;
 import in.eltedor.entity.Goods;
 import in.eltedor.entity.Order;
-import in.eltedor.entity.OrderClient;
+import in.eltedor.entity.OrderFields;
 import in.eltedor.entity.PayInfo;
 import in.eltedor.entity.Property;
 import in.eltedor.entity.PropertyValue;
@@ -43,6 +39,11 @@ import in.eltedor.entity.VerifyData;
 import in.eltedor.ui.PayPalCreditWebActivity;
 import in.eltedor.ui.PayWaySelectFrag;
 import in.eltedor.view.AppMessage;
+import in.eltedor.common.util.VpnUtils;
+import in.eltedor.common.util.UserSession;
+import in.eltedor.common.util.PayOrderHelper;
+import in.eltedor.common.util.pay.PayPalHelper;
+import in.eltedor.common.util.pay.WechatPay;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,12 +64,12 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
     private AppMessage appMessage;
 
     private Order order;
-    private OrderClient orderClient;
+    private OrderFields orderClient;
     private String payPlatform;//选择的支付方式,WEIXIN
     private Goods goods;//订单商品列表中的第一条记录
     private int goodsCount;
 
-    private PayManager payManager;
+    private PayPalHelper payManager;
 
     private HashMap<String, Object> trackParams = new HashMap<>();
     private ArrayList<String> payWays = new ArrayList<>();//该商品支持的支付方式
@@ -124,8 +125,11 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
      * 初始化所需数据（获取前个页面传递过来的数据）
      */
     private void initData() {
-        payManager = PayManager.getInstance();
-        payManager.start(this);
+        payManager = PayPalHelper.getInstance();
+        // The PayPal client id comes from the stored pay config (see LoginUtil.savePayConfig).
+        String paypalId = VpnUtils.getStringPref(this, "key_pay_cfg_paypal_id", "");
+        if (!TextUtils.isEmpty(paypalId)) payManager.initialize(VpnUtils.decryptText(paypalId, false));
+        payManager.startService(this);
 
         // Payment stays disabled and grey until a supported pay way with a known display name is
         // resolved here or chosen in the picker.
@@ -138,7 +142,7 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
         order = (Order) getIntent().getBundleExtra(orderDataKey).getSerializable(orderInfoKey);
         LogUtil.e(logTag, "要支付的订单：" + order);
         if (order != null) {
-            orderClient = new OrderClient();
+            orderClient = new OrderFields();
             orderClient.setOrderCode(order.getOrderCode());
             orderClient.setOrderId(order.getOrderId());
 
@@ -187,7 +191,7 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
             // The default is chosen from the ways this goods supports. An empty list is passed
             // through as is when no pay platform string is set.
             String payWay = OrderVerifier.getDefaultPayWay(this, payWays);
-            String payWayName = PrefUtil.getPayWayName(payWay);
+            String payWayName = VpnUtils.getPayDisplayName(payWay);
 
             // A default way whose name cannot be resolved leaves payPlatform null and the button
             // disabled. The user must then pick a way through the picker.
@@ -210,17 +214,17 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.id_view_select_pay_way:
-                PayWaySelectFrag frag = PayWaySelectFrag.newInstance(payWays, PrefUtil.getString(this, "buy_goods_select_way", ""), "place_store");
-                frag.setOnPayWaySelectListener(new PayWaySelectFrag.PayWaySelectListener() {
+                PayWaySelectFrag frag = PayWaySelectFrag.newInstance(payWays, VpnUtils.getStringPref(this, "buy_goods_select_way", ""), "place_store");
+                frag.setOnWaySelectedListener(new PayWaySelectFrag.OnWaySelectedListener() {
                     @Override
-                    public void onPayWaySelected(String wayNamce, String payPlatform) {
+                    public void onWaySelected(String wayNamce, String payPlatform) {
                         // wayNamce is the platform code that is stored and sent to the server, and
                         // payPlatform is the label shown. The chosen code is saved under
                         // "buy_goods_select_way" and pre-selects the picker next time.
                         if (!TextUtils.isEmpty(wayNamce)) {
                             payButton.setClickable(true);
                             payButton.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.cl3ebfa6));
-                            PrefUtil.putString(SelectPayWayAty.this, "buy_goods_select_way", wayNamce);
+                            VpnUtils.putStringPref(SelectPayWayAty.this, "buy_goods_select_way", wayNamce);
                             payWayNameView.setText(payPlatform);
                             SelectPayWayAty.this.payPlatform = wayNamce;
                         }
@@ -243,7 +247,7 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
     /**
      * 请求服务器获取支付数据
      */
-    private void requestPayment(final String payMethod, final OrderClient orderClient) {
+    private void requestPayment(final String payMethod, final OrderFields orderClient) {
         appMessage.showProgress(this, getString(R.string.common_loading));
 
         // The network call runs off the main thread. The progress dialog shown above is dismissed
@@ -255,18 +259,18 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
                 String subject = goods != null && !TextUtils.isEmpty(goods.getName()) ? goods.getName() : "商品";
 
                 Map<String, Object> map = new HashMap<>();
-                map.put("userId", AdManager.getInstance().getUserId(getApplicationContext()));
-                map.put("token", AdManager.getInstance().getToken(getApplicationContext()));
+                map.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
+                map.put("token", UserSession.getInstance().getToken(getApplicationContext()));
                 map.put("payPlatform", payMethod);
                 map.put("orderCode", orderClient.getOrderCode());
                 map.put("orderId", orderClient.getOrderId());
                 map.put("subject", subject);//商品主题
                 map.put("time", TimeUtil.currentTime());
-                map.put("lang", PrefUtil.getLanguage(getApplicationContext()));
+                map.put("lang", DeviceInfo.getLocale(getApplicationContext()));
 
                 //2：请求服务器获取充值需要的数据
-                ApiClient apiClient = new ApiClient();
-                ServiceData data = apiClient.requestData(getApplicationContext(), ServicePath.UrlTypeEnum.PayOrder, map);
+                ServiceApi apiClient = new ServiceApi();
+                ServiceData data = apiClient.fetchServiceDataParsedByD(getApplicationContext(), ServicePath.UrlTypeEnum.PayOrder, map);
 
                 //3：更新ui
                 LogUtil.e(logTag, "data:" + data);
@@ -311,7 +315,7 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
                     handlePayFields(fields);
                     break;
                 case -5:
-                    handleLoginInvalid();
+                    showTokenError();
 
                     // trackParams is a shared field, so it is cleared before each event. Otherwise
                     // keys from an earlier event would be reported again.
@@ -342,7 +346,7 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
                     trackParams.put("msg", msg.obj != null ? String.valueOf(msg.obj) : "");
                     trackRechargeConfirm(trackParams);
 
-                    PrefUtil.showMessage(SelectPayWayAty.this, (String) msg.obj);
+                    ToastUtil.show(SelectPayWayAty.this, (String) msg.obj);
                     break;
             }
             return true;
@@ -389,8 +393,8 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
                 finish();
             }
         } else if ("WEIXIN".equalsIgnoreCase(payPlatform)) {
-            WechatPayManager.init(getApplicationContext(), "YOUR_WECHAT_APP_ID");
-            WechatPayManager.getInstance().pay(fields, new WechatPayManager.WechatPayCallback() {
+            WechatPay.init(getApplicationContext(), VpnUtils.decryptText(VpnUtils.getStringPref(this, "key_pay_we_chat_app_id", ""), false));
+            WechatPay.getInstance().pay(fields, new WechatPay.WeChatCallback() {
                 @Override
                 public void onSuccess() {
                     trackParams.clear();
@@ -462,7 +466,7 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
                                 // The same verifier and result handler are used for Alipay and
                                 // PayPal. Only the VerifyData fields differ: sign and verification
                                 // here, paypalId for PayPal.
-                                OrderVerifier.verify(SelectPayWayAty.this, verifyData, orderClient, payPlatform, resultHandler, "SpeedinGoods");
+                                PayOrderHelper.verifyOrder(SelectPayWayAty.this, verifyData, orderClient, payPlatform, resultHandler, "SpeedinGoods");
                             }
                         }).start();
                     } else {
@@ -539,12 +543,12 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
         // Adds a 1dp divider after each property row.
         View line = new View(this);
         line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                DensityUtil.dip2px(this, 1)));
+                DeviceInfo.dpToPx(this, 1)));
         propertiesContainer.addView(line);
     }
 
     /**
-     * This receives OrderVerifier results. Every code, including 1 and -5, ends by tracking the
+     * This receives PayOrderHelper results. Every code, including 1 and -5, ends by tracking the
      * outcome and leaving for the order list, so this page never stays open after verification.
      */
     private Handler resultHandler = new Handler(new Handler.Callback() {
@@ -559,7 +563,7 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
                     ToastUtil.show(SelectPayWayAty.this, getString(R.string.common_bad_net));
                     break;
                 default:
-                    PrefUtil.showMessage(SelectPayWayAty.this, (String) msg.obj);
+                    ToastUtil.show(SelectPayWayAty.this, (String) msg.obj);
                     break;
             }
 
@@ -593,9 +597,9 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results that PayManager recognises reach these callbacks. Every outcome except
-        // onOtherResult tracks the result and leaves for the order list.
-        payManager.handleActivityResult(this, requestCode, resultCode, data, new PayManager.PayManagerCallback() {
+        // Only results that PayPalHelper recognises reach these callbacks. Every outcome except
+        // onPending tracks the result and leaves for the order list.
+        payManager.handleActivityResult(this, requestCode, resultCode, data, new PayPalHelper.PayPalCallback() {
             @Override
             public void onSuccess(String paymentId, String proof) {
                 final VerifyData verifyData = new VerifyData();
@@ -605,7 +609,7 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        OrderVerifier.verify(SelectPayWayAty.this, verifyData, orderClient, payPlatform, resultHandler, "SpeedinGoods");
+                        PayOrderHelper.verifyOrder(SelectPayWayAty.this, verifyData, orderClient, payPlatform, resultHandler, "SpeedinGoods");
                     }
                 }).start();
             }
@@ -630,7 +634,7 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
 
             // Here nothing is tracked and the page stays open.
             @Override
-            public void onOtherResult() {
+            public void onPending() {
 
             }
 
@@ -648,7 +652,7 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         // This is paired with payManager.start in initData and runs before super.onDestroy.
-        payManager.stop(this);
+        payManager.stopService(this);
         super.onDestroy();
     }
 
@@ -667,7 +671,7 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
                 trackParams.put("goods_price", Double.valueOf(goods.getDiscountPrice()));
                 trackParams.put("pay_platform", payPlatform != null ? payPlatform : "");
             }
-            trackEvent("EnterPaymentPage", trackParams);
+            forwardEvent("EnterPaymentPage", trackParams);
         } catch (Exception e) {
 
         }
@@ -693,7 +697,7 @@ public class SelectPayWayAty extends BaseActivity implements View.OnClickListene
                     trackParams.put("pay_price", Double.valueOf(order.getSalePrice()));
                     trackParams.put("pay_platform", payPlatform != null ? payPlatform : "");
                 }
-                trackEvent("RechargeConfirmPayment", trackParams);
+                forwardEvent("RechargeConfirmPayment", trackParams);
             }
         } catch (Exception e) {
 

@@ -19,17 +19,16 @@ import com.bumptech.glide.Glide;
 
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
-import in.eltedor.common.ApiClient;
+import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.ServicePath;
-import in.eltedor.common.util.AdManager;
-import in.eltedor.common.util.DensityUtil;
+import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.entity.Fields;
 import in.eltedor.entity.Goods;
 import in.eltedor.entity.GoodsForReq;
 import in.eltedor.entity.Order;
-import in.eltedor.entity.OrderClient;
+import in.eltedor.entity.OrderFields;
 import in.eltedor.entity.Property;
 import in.eltedor.entity.PropertyForReq;
 import in.eltedor.entity.RepMsg;
@@ -38,6 +37,7 @@ import in.eltedor.view.AppMessage;
 import in.eltedor.view.ClearEditText;
 import in.eltedor.view.SingleSelectProperty;
 import in.eltedor.view.SweetAlert.CommonDlg;
+import in.eltedor.common.util.UserSession;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ public class SubmitOrderAty extends BaseActivity implements View.OnClickListener
         editText.setHintTextColor(ContextCompat.getColor(this, R.color.cla6a7a6));
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         editText.setTextColor(ContextCompat.getColor(this, R.color.cl6c7676));
-        editText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 44)));
+        editText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceInfo.dpToPx(this, 44)));
         editText.setSingleLine(true);
         // Tag and map key are both the property name; submitOrder sends that name back as the
         // property's key.
@@ -219,8 +219,8 @@ public class SubmitOrderAty extends BaseActivity implements View.OnClickListener
         inputViews.put(property.getPropertyName(), editText);
         // One-pixel view with a left margin acting as a divider under each field.
         View v = new View(this);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 1));
-        lp.setMargins(DensityUtil.dip2px(this, 5), 0, 0, 0);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceInfo.dpToPx(this, 1));
+        lp.setMargins(DeviceInfo.dpToPx(this, 5), 0, 0, 0);
         v.setLayoutParams(lp);
         dynamicContainer.addView(v);
     }
@@ -373,27 +373,27 @@ public class SubmitOrderAty extends BaseActivity implements View.OnClickListener
                 goodsForReqList.add(goodsForReq);
                 // Obtained from the handler so the result is delivered on the main thread.
                 final Message message = handler.obtainMessage();
-                ApiClient client = new ApiClient();
-                RepMsg repMsg = client.requestRootCategory(getApplicationContext(), "SpeedinGoods");
+                ServiceApi client = new ServiceApi();
+                RepMsg repMsg = client.getRootCategory(getApplicationContext(), "SpeedinGoods");
                 LogUtil.e(tag, "rootCategory:" + repMsg);
                 // State 1 means the root category was found; any other state is passed on as the
                 // message code with the server text.
                 if (repMsg.getState() == 1) {
                     long rootCategoryId = repMsg.getLongA();
                     Map<String, Object> params = new HashMap<>();
-                    params.put("userId", AdManager.getInstance().getUserId(getApplicationContext()));
-                    params.put("token", AdManager.getInstance().getToken(getApplicationContext()));
+                    params.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
+                    params.put("token", UserSession.getInstance().getToken(getApplicationContext()));
                     params.put("avaiablePoint", 0);
                     params.put("rootCategoryId", rootCategoryId);
                     params.put("goods", goodsForReqList);
                     LogUtil.e(tag, "goods:" + goodsForReq);
-                    ApiClient client2 = new ApiClient();
-                    ServiceData serviceData = client2.request(getApplicationContext(), ServicePath.UrlTypeEnum.GoodsBuy, params);
+                    ServiceApi client2 = new ServiceApi();
+                    ServiceData serviceData = client2.fetchServiceData(getApplicationContext(), ServicePath.UrlTypeEnum.PlaceOrder, params);
                     if (serviceData != null) {
                         if (serviceData.getStatus() == 1) {
                             if (serviceData.getFields() != null) {
                                 Fields fields = serviceData.getFields();
-                                OrderClient orderClient = new OrderClient();
+                                OrderFields orderClient = new OrderFields();
                                 orderClient.setOrderCode(fields.getOrderCode());
                                 orderClient.setOrderId(fields.getOrderId());
                                 orderClient.setSalePrice(fields.getSalePrice());
@@ -447,7 +447,7 @@ public class SubmitOrderAty extends BaseActivity implements View.OnClickListener
                 case 8193:
                     break;
                 case -5:
-                    onTokenLost();
+                    showTokenError();
                     break;
                 case 1:
                     // The chosen count is copied onto the goods before it is attached to the order
@@ -494,7 +494,7 @@ public class SubmitOrderAty extends BaseActivity implements View.OnClickListener
                         params.put("pay_price", Double.valueOf(order.getSalePrice()));
                     }
                 }
-                trackEvent("RechargeGenerateOrder", params);
+                forwardEvent("RechargeGenerateOrder", params);
             } catch (Exception e) {
             }
             return true;

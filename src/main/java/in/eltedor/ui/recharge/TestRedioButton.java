@@ -6,16 +6,16 @@ import android.view.View;
 
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
-import in.eltedor.ui.user.GoogleSignInHelper;
+import in.eltedor.ui.user.LoginHelper;
 
 /**
- * Test screen with two buttons that start and end a Google sign-in through GoogleSignInHelper.
+ * Test screen with two buttons that start and end a Google sign-in through LoginHelper.
  */
 public class TestRedioButton extends BaseActivity implements View.OnClickListener {
     /**
      * The helper is built with this activity during field initialisation, before onCreate runs.
      */
-    GoogleSignInHelper googleLoginHelper = new GoogleSignInHelper(this);
+    LoginHelper googleLoginHelper = new LoginHelper(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class TestRedioButton extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        googleLoginHelper.handleSignInResult(data);
+        googleLoginHelper.handleActivityResult(data);
     }
 
     @Override

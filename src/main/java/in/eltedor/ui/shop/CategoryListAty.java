@@ -21,16 +21,16 @@ import in.eltedor.BaseActivity;
 import in.eltedor.R;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.AsyncExecutor;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.TimeUtil;
 import in.eltedor.common.util.ToastUtil;
-import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.Category;
 import in.eltedor.entity.Fields;
 import in.eltedor.entity.Goods;
 import in.eltedor.entity.RepMsg;
 import in.eltedor.entity.ServiceData;
+import in.eltedor.common.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +127,7 @@ public class CategoryListAty extends BaseActivity implements View.OnClickListene
                 Message msg = categoryHandler.obtainMessage();
                 ServiceApi api = new ServiceApi();
                 RepMsg repMsg = api.getRootCategory(getApplicationContext(), "SpeedinGoods");
-                Logger.logError(TAG, "请求到的商品信息 === " + repMsg);
+                LogUtil.logError(pageTag, "请求到的商品信息 === " + repMsg);
                 // State 1 means the root id is known and the child request runs on this same
                 // background thread; any other state goes straight to the handler with the server
                 // text as the message.
@@ -155,7 +155,7 @@ public class CategoryListAty extends BaseActivity implements View.OnClickListene
         params.put("pageSize", 200);
         params.put("parentCategoryId", parentId);
         params.put("time", TimeUtil.now());
-        params.put("lang", VpnUtils.getLocaleHyphen(getApplicationContext()));
+        params.put("lang", DeviceInfo.getLocale(getApplicationContext()));
 
         ServiceApi api = new ServiceApi();
         ServiceData sd = api.fetchServiceData(getApplicationContext(), ServicePath.UrlTypeEnum.CategoryList, params);
@@ -203,7 +203,7 @@ public class CategoryListAty extends BaseActivity implements View.OnClickListene
                 List list = goodsCache.get(categoryId);
                 // A cached but empty list falls through to a fresh request.
                 if (list != null && list.size() > 0) {
-                    Logger.logError(TAG, "本地已经请求了分类：" + categoryId);
+                    LogUtil.logError(pageTag, "本地已经请求了分类：" + categoryId);
                     secondCategories.clear();
                     secondCategories.addAll(list);
                     secondAdapter.notifyDataSetChanged();
@@ -272,7 +272,7 @@ public class CategoryListAty extends BaseActivity implements View.OnClickListene
                 default:
                     refreshLayout.setRefreshing(false);
                     // Any other status carries the server text in obj.
-                    VpnUtils.showError(CategoryListAty.this, (String) msg.obj);
+                    ToastUtil.showError(CategoryListAty.this, (String) msg.obj);
                     break;
             }
             return true;
@@ -299,7 +299,7 @@ public class CategoryListAty extends BaseActivity implements View.OnClickListene
                     secondAdapter.notifyDataSetChanged();
                     break;
                 case 257:
-                    VpnUtils.showError(getApplicationContext(), (String) msg.obj);
+                    ToastUtil.showError(getApplicationContext(), (String) msg.obj);
                     break;
             }
             return true;
@@ -324,7 +324,7 @@ public class CategoryListAty extends BaseActivity implements View.OnClickListene
                         Fields fields = sd.getFields();
                         if (fields != null && fields.getGoods() != null) {
                             List list = fields.getGoods();
-                            Logger.logError(TAG, "goods:" + list);
+                            LogUtil.logError(pageTag, "goods:" + list);
                             if (list != null) {
                                 msg.obj = list;
                                 msg.what = 1;

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import in.eltedor.R;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.view.NumberPickerView;
 
 import java.util.Calendar;
@@ -59,7 +59,7 @@ public class DatePickerFragment extends DialogFragment implements View.OnClickLi
             type = getArguments().getInt(ARG_TYPE);
             initialValue = getArguments().getInt(ARG_NUM);
         }
-        Logger.logError(TAG, "type" + type);
+        LogUtil.logError(TAG, "type" + type);
         initValues();
     }
 
@@ -153,7 +153,7 @@ public class DatePickerFragment extends DialogFragment implements View.OnClickLi
     private NumberPickerView.OnValueChangeListener valueChangeListener = new NumberPickerView.OnValueChangeListener() {
         @Override
         public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
-            Logger.logError(TAG, "oldVal:" + oldVal + "newVal:" + newVal);
+            LogUtil.logError(TAG, "oldVal:" + oldVal + "newVal:" + newVal);
             // The row index from the picker is turned back into the number through the parallel
             // values array.
             selectedValue = Integer.valueOf(values[newVal]);

@@ -30,7 +30,7 @@ import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.CategoryUtils;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.JsonUtils;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.common.util.UrlUtils;
@@ -139,7 +139,7 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
     private SelectOrderCouponDialog.onBtnClickListener discountListener = new SelectOrderCouponDialog.onBtnClickListener() {
         @Override
         public void onSure(int position) {
-            Logger.logError(logTag, "policy:" + position);
+            LogUtil.logError(logTag, "policy:" + position);
             discountWay = position;
             if (discountWay == 0) {
                 // Choosing the promotion uses the promotionDiscount computed by applyDiscounts().
@@ -299,7 +299,7 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
     private void readCartExtras(Intent intent) {
         needsDelivery = true;
         List<Cart> cartList = (List<Cart>) intent.getSerializableExtra(ARG_CART_LIST);
-        Logger.logError(logTag, "cartList:" + cartList);
+        LogUtil.logError(logTag, "cartList:" + cartList);
         if (cartList != null && cartList.size() > 0) {
             for (Cart cart : cartList) {
                 if (cart.getGoods() != null && cart.getGoods().size() > 0) {
@@ -347,7 +347,7 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
 
     private void readGoodsExtras(Intent intent) {
         orderParam = (GoodsForOrder) intent.getSerializableExtra(ARG_GOODS);
-        Logger.logError(logTag, "goodsParam:" + orderParam);
+        LogUtil.logError(logTag, "goodsParam:" + orderParam);
         if (orderParam != null && orderParam.getGoods() != null) {
             singleGoods = orderParam.getGoods();
             // A direct purchase needs an address and freight only for goods that are not virtual.
@@ -382,7 +382,7 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
             goods.setSelected(true);
             goods.setImageUrl(singleGoods.getImageUrl());
             cartGoodsList.add(goods);
-            Logger.logError(logTag, "mGoodsList:" + cartGoodsList);
+            LogUtil.logError(logTag, "mGoodsList:" + cartGoodsList);
             addInputProperties(singleGoods.getProperties());
         }
     }
@@ -412,13 +412,13 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
     @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.logError("---------->", "用户选择的卡券");
+        LogUtil.logError("---------->", "用户选择的卡券");
         if (requestCode == REQ_SELECT_COUPON) {
             // The coupon screen reports a choice with result code 1, not RESULT_OK. Other codes
             // keep the current coupon.
             if (resultCode == 1) {
                 String cardJson = data.getStringExtra("RESULT");
-                Logger.logError("---------->", "用户选择的卡券：" + cardJson);
+                LogUtil.logError("---------->", "用户选择的卡券：" + cardJson);
                 selectedCoupon = JsonUtils.fromJson2(cardJson, Coupon.class);
                 // couponDialog is only created in couponHandler, so this result is expected only
                 // after the dialog has opened the coupon screen.
@@ -436,13 +436,13 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
         } else if (requestCode == REQ_ADD_ADDRESS && resultCode == RESULT_OK) {
             // After adding an address only its id is returned. The whole list is reloaded so the
             // callback can match that id and fetch freight.
-            selectedAddressId = data.getLongExtra("param_res_select_address", 0);
+            selectedAddressId = data.getLongExtra("param_result_id", 0);
             AddressListLoader.loadAddressList(this.getApplicationContext(), addressListener);
         }
     }
 
     private void onAddressResult(ReceivingAddr address, int state) {
-        Logger.logError(logTag, "address:" + address + ",state:" + state);
+        LogUtil.logError(logTag, "address:" + address + ",state:" + state);
         // Freight depends on the address, so the old fee is dropped and the totals shown without
         // it before any new request.
         freightLoaded = false;
@@ -566,15 +566,15 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
 
     //绑定属性值下拉框
     private void bindHintDropdown(final ClearEditTextAutoComplete input, final Property property) {
-        Logger.logError(logTag, "property:" + property);
+        LogUtil.logError(logTag, "property:" + property);
         if (input != null && property != null) {
             final List<String> valueList = propertyHints.get(property.getPropertyName());
-            Logger.logError(logTag, "contains:" + propertyHints.containsKey(property.getPropertyName())
+            LogUtil.logError(logTag, "contains:" + propertyHints.containsKey(property.getPropertyName())
                     + "valueList:" + String.valueOf(valueList));
             // A dropdown is attached only when earlier orders saved values for this property name.
             if (propertyHints.containsKey(property.getPropertyName()) && valueList != null) {
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.dropdown_item_fill_order, valueList);
-                Logger.logError(logTag, "propertyName:" + property.getPropertyName()
+                LogUtil.logError(logTag, "propertyName:" + property.getPropertyName()
                         + ",hintList:" + String.valueOf(valueList));
                 input.setAdapter(adapter);
                 // Threshold 0 together with the focus listener shows all saved values as soon as
@@ -596,11 +596,11 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
         String json = VpnUtils.getStringPref(this, "key_user_property_list", "");
         if (!TextUtils.isEmpty(json)) {
             Map<String, List<String>> hintList = JsonUtils.jsonToGenericMap(json);
-            Logger.logError(logTag, "hintList:" + hintList);
+            LogUtil.logError(logTag, "hintList:" + hintList);
             if (hintList.size() > 0) {
                 propertyHints.putAll(hintList);
             }
-            Logger.logError(logTag, "hintMap" + propertyHints);
+            LogUtil.logError(logTag, "hintMap" + propertyHints);
         }
     }
 
@@ -636,7 +636,7 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
                             }).show();
                     break;
                 case -5:
-                    gotoLogin();
+                    showTokenError();
                     break;
                 case 1:
                     Fields ff = (Fields) msg.obj;
@@ -650,7 +650,7 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
                     PayAty.start(FillOrderAty.this,gatewayChoice,"SpeedinGoods",of);
                     break;
                 default:
-                    VpnUtils.showError(FillOrderAty.this, (String)(msg.obj));
+                    ToastUtil.showError(FillOrderAty.this, (String)(msg.obj));
                     break;
             }
             // The "GenerateOrder" event is sent for every reply, success or failure. The price and
@@ -688,7 +688,7 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
                     // double, so the value type of "pay_price" can vary.
                     objectMap.put("pay_price", payTotal != null ? payTotal.doubleValue() : goodsTotal);
                 }
-                trackEvent("GenerateOrder", objectMap);
+                forwardEvent("GenerateOrder", objectMap);
             } catch (Exception e) {}
             // On failure msg.obj is cast to String. Every failure path in sendOrder puts either a
             // message string or nothing there.
@@ -736,7 +736,7 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
             switch (msg.what) {
                 case -5:
                     freightItemView.setVisibility(View.GONE);
-                    gotoLogin();
+                    showTokenError();
                     break;
                 case 1:
                     ServiceFreightData sf = (ServiceFreightData) msg.obj;
@@ -857,7 +857,7 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
     }
 
     private void submitGoodsOrder() {
-        Logger.logError(logTag, "mGoods:" + singleGoods);
+        LogUtil.logError(logTag, "mGoods:" + singleGoods);
         List<GoodsForReq> list = new ArrayList<>();
         GoodsForReq p = new GoodsForReq();
         // When custom input fields exist, submission stops if any is empty. The progress is closed
@@ -880,7 +880,7 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
         if (orderParam.getSelectedSku() != null) {
             // convertPropIdArr() must run before getClientPropIdsZ() is read.
             orderParam.getSelectedSku().convertPropIdArr();
-            Logger.logError(logTag, "clientPropIdz:" + orderParam.getSelectedSku().getClientPropIdsZ());
+            LogUtil.logError(logTag, "clientPropIdz:" + orderParam.getSelectedSku().getClientPropIdsZ());
             p.setPropertyIds(orderParam.getSelectedSku().getClientPropIdsZ());
             p.setPropIds(orderParam.getSelectedSku().getPropIds());
         }
@@ -936,7 +936,7 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
                 // The root category lookup runs before the order request. Its failure state and
                 // text go straight to orderHandler without placing an order.
                 RepMsg repMsg = new ServiceApi().getRootCategory(getApplicationContext(), "SpeedinGoods");
-                Logger.logError(logTag, "rootCategory:" + repMsg);
+                LogUtil.logError(logTag, "rootCategory:" + repMsg);
                 if (repMsg.getState() == 1) {
                     long rootCategoryId = repMsg.getLongA();
                     Map<String, Object> param = new HashMap<>();
@@ -1119,14 +1119,14 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
                     ServiceApi api = new ServiceApi();
                     ServiceData salesPromotionData = api.fetchServiceDataParsedByE(getApplicationContext(),
                             ServicePath.UrlTypeEnum.SelectSalesPromotion, params);
-                    Logger.logError(logTag, "salesPromotions:" + salesPromotionData);
+                    LogUtil.logError(logTag, "salesPromotions:" + salesPromotionData);
                     if (salesPromotionData != null && salesPromotionData.getStatus() == 1) {
                         resultCode1 = 1;
                         if (salesPromotionData.getFields() != null &&
                                 salesPromotionData.getFields().getSalesPromotions() != null
                                 && salesPromotionData.getFields().getSalesPromotions().size() > 0) {
                             List<SalesPromotion> sp = salesPromotionData.getFields().getSalesPromotions();
-                            Logger.logError(logTag, "salesPromotions:" + sp);
+                            LogUtil.logError(logTag, "salesPromotions:" + sp);
                             // The old promotions are replaced only when the response has a
                             // non-empty list. An empty response keeps whatever was there before.
                             salesPromotions.clear();
@@ -1180,12 +1180,12 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
 
     //竞价和优惠券处理
     private void applyDiscounts() {
-        Logger.logError(logTag, "promotionList:" + salesPromotions + ",selectedCoupon:" + selectedCoupon);
+        LogUtil.logError(logTag, "promotionList:" + salesPromotions + ",selectedCoupon:" + selectedCoupon);
         List<String> titleList = new ArrayList<String>();
         // promotionDiscount is rebuilt from scratch on every call. It is the sum of the discount
         // prices of triggered mode 1 and mode 2 promotions; for example, 3.50 and 2 give 5.50.
         promotionDiscount = new BigDecimal(0);
-        Logger.logError(logTag, "promotionList:" + salesPromotions);
+        LogUtil.logError(logTag, "promotionList:" + salesPromotions);
         if (salesPromotions.size() > 0) {
             for (SalesPromotion s : salesPromotions) {
                 Promotion p = s.getPromotion();
@@ -1323,7 +1323,7 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
                     names.append(goods.getName()).append("*").append(goods.getCount()).append("|");
                     list.add(p);
                 }
-                Logger.logError(logTag, "gift goods List : " + giftGoodsList);
+                LogUtil.logError(logTag, "gift goods List : " + giftGoodsList);
                 if (names.length() > 0) {
                     // Adds "|name*count" for each gift after the paid goods. For example, "A*2"
                     // becomes "A*2|G*1".
@@ -1393,7 +1393,7 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
                     objectMap.put("unit_price", price);
                     objectMap.put("goods_price", price.multiply(BigDecimal.valueOf(c.getCount())));
                 }
-                trackEvent("BuyGoodsDetail", objectMap);
+                forwardEvent("BuyGoodsDetail", objectMap);
             }
         }
     }
@@ -1419,7 +1419,7 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
                     objectMap.put("unit_price", price);
                     objectMap.put("goods_price", price.multiply(BigDecimal.valueOf(c.getCount())));
                 }
-                trackEvent("GenerateOrderDetail", objectMap);
+                forwardEvent("GenerateOrderDetail", objectMap);
             }
         }
     }
@@ -1472,14 +1472,14 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
     AddressListLoader.AddressListCallback addressListener = new AddressListLoader.AddressListCallback() {
         @Override
         public void onAddressList(int state, String info, List<ReceivingAddr> addressList1) {
-            Logger.logError(logTag, "state:" + state + ", info:" + info + ",addressList:" + addressList1);
+            LogUtil.logError(logTag, "state:" + state + ", info:" + info + ",addressList:" + addressList1);
             //定位地址列表
             addressList = addressList1;
             switch (state) {
                 // State -5 has no break, so it falls through to the default branch. After
-                // gotoLogin() the address state still becomes Err and the header is redrawn.
+                // showTokenError() the address state still becomes Err and the header is redrawn.
                 case -5:
-                    gotoLogin();
+                    showTokenError();
                 default:
                     // Any state other than -5, 8193 or 1 ends here. Err keeps the header
                     // clickable, so tapping it or "place order" reopens the address list as a

@@ -47,7 +47,7 @@ import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.AnalyticsHelper;
 import in.eltedor.common.util.DeviceInfo;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ServiceLoginHelper;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.TimeUtil;
@@ -156,7 +156,7 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
     }
 
     public static void startByGoods(Context context, Goods goods) {
-        Logger.logError("actionStart", "param goods:" + goods);
+        LogUtil.logError("actionStart", "param goods:" + goods);
         Intent intent = new Intent(context, GoodsDetailAty.class);
         intent.putExtra(GOODS_INFO_EXTRA, goods);
         context.startActivity(intent);
@@ -254,7 +254,7 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.logError(TAG, "client url:" + url);
+                LogUtil.logError(pageTag, "client url:" + url);
                 WebActivity.start(GoodsDetailAty.this, "", url);
                 return true;
             }
@@ -268,7 +268,7 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
         // reserves 90dp for the bars, so a short description still leaves room to scroll to the
         // detail tab.
         if (screenHeight > 0) {
-            Logger.logError(TAG, "设置webview height:" + screenHeight);
+            LogUtil.logError(pageTag, "设置webview height:" + screenHeight);
             webWrapLayout.setMinimumHeight(screenHeight - DeviceInfo.dpToPx(this, 90f));
         }
     }
@@ -485,7 +485,7 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_FILL_ORDER && resultCode == Activity.RESULT_OK) {
-            Logger.logError(TAG, "goods:" + goods + ",id：" + goodsId);
+            LogUtil.logError(pageTag, "goods:" + goods + ",id：" + goodsId);
             if (goods != null && goodsId > 0) {
                 appMessage.showProgress(this, getString(R.string.common_loading));
                 loadGoodsDetail(goods.getGoodsId());
@@ -541,7 +541,7 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
                     selectedCount = selectCount;
                     selectedSkuId = skuId;
                     selectedSkuName = specInfoText;
-                    Logger.logError(TAG, "mSelectedSku:" + sku);
+                    LogUtil.logError(pageTag, "mSelectedSku:" + sku);
                     selectedSku = sku;
                     if (propShowValues != null && propShowValues.size() > 0) {
                         String specInfo = "";
@@ -694,7 +694,7 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
                     ToastUtil.show(GoodsDetailAty.this, getString(R.string.common_bad_net));
                     break;
                 default:
-                    VpnUtils.showError(GoodsDetailAty.this, msg.obj != null ? (String) msg.obj : null);
+                    ToastUtil.showError(GoodsDetailAty.this, msg.obj != null ? (String) msg.obj : null);
                     break;
             }
             return true;
@@ -773,7 +773,7 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * -5 means the login token was rejected, and the user is sent through onTokenInvalid. Tracking
+     * -5 means the login token was rejected, and the user is sent through showTokenError. Tracking
      * runs after every outcome, so failed adds are reported with their status and message.
      */
     private Handler cartHandler = new Handler(new Handler.Callback() {
@@ -782,13 +782,13 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
             appMessage.cancelProgress();
             switch (msg.what) {
                 case -5:
-                    onTokenInvalid();
+                    showTokenError();
                     break;
                 case 1:
                     showCartCount(msg.arg1, true);
                     break;
                 default:
-                    VpnUtils.showError(GoodsDetailAty.this, msg.obj != null ? (String) msg.obj : null);
+                    ToastUtil.showError(GoodsDetailAty.this, msg.obj != null ? (String) msg.obj : null);
                     break;
             }
             trackAddToCart(msg.what, (String) msg.obj);
@@ -872,13 +872,13 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
                     }
                     break;
                 case -5:
-                    onTokenInvalid();
+                    showTokenError();
                     break;
                 case 4097:
                     ToastUtil.show(GoodsDetailAty.this, getString(R.string.common_bad_net));
                     break;
                 default:
-                    VpnUtils.showError(GoodsDetailAty.this, (String) msg.obj);
+                    ToastUtil.showError(GoodsDetailAty.this, (String) msg.obj);
                     break;
             }
             return true;
@@ -895,7 +895,7 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case -5:
-                    onTokenInvalid();
+                    showTokenError();
                     break;
                 case FAVORITE_EXIST:
                     setCollectedState(msg.arg1 == 1);
@@ -1103,10 +1103,10 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
      */
     private void updatePriceRange() {
         if (goods != null) {
-            Logger.logError(TAG, "" + goods);
+            LogUtil.logError(pageTag, "" + goods);
             List<Sku> skuList = goods.getSkues();
             if (skuList != null && skuList.size() > 0) {
-                Logger.logError(TAG, "SelectedSku:" + selectedSku);
+                LogUtil.logError(pageTag, "SelectedSku:" + selectedSku);
                 if (selectedSku != null) {//有选择的sku，重新刷新
                     if (keepSelectedSku(skuList)) return;
                 }
@@ -1172,7 +1172,7 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
         selectedCount = 1;
         selectedSku.convertPropIdArr();
         List<Long> propIdList = selectedSku.getClientPropIdsZ();
-        Logger.logError(TAG, "propIdList" + propIdList);
+        LogUtil.logError(pageTag, "propIdList" + propIdList);
         if (propIdList != null && propIdList.size() > 0 && goods.getProperties() != null) {
             StringBuilder specsInfo = new StringBuilder();
             List<Property> propertyList = goods.getProperties();
@@ -1211,7 +1211,7 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
                 break;
             }
         }
-        Logger.logError(TAG, "sku 是否存在：" + skuExist);
+        LogUtil.logError(pageTag, "sku 是否存在：" + skuExist);
         if (skuExist) {
             refreshSkuState();
             needKeep = true;
@@ -1265,7 +1265,7 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
                 properties.put("unit_price", discountPrice);
                 properties.put("goods_price", discountPrice.multiply(BigDecimal.valueOf(selectedCount)));
             }
-            trackEvent("BuyGoodsDetail", properties);
+            forwardEvent("BuyGoodsDetail", properties);
         }
     }
 
@@ -1293,7 +1293,7 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
                 properties.put("status", 0);
                 properties.put("msg", msg);
             }
-            trackEvent("AddToCart", properties);
+            forwardEvent("AddToCart", properties);
         }
     }
 
@@ -1360,7 +1360,7 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
                     ToastUtil.show(GoodsDetailAty.this, R.string.common_bad_net);
                     break;
                 case -5:
-                    onTokenInvalid();
+                    showTokenError();
                     break;
                 case 1:
                     remindEnabled = !remindEnabled;
@@ -1372,7 +1372,7 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
                     }
                     break;
                 default:
-                    VpnUtils.showError(GoodsDetailAty.this, (String) msg.obj);
+                    ToastUtil.showError(GoodsDetailAty.this, (String) msg.obj);
                     break;
             }
             return true;
@@ -1418,7 +1418,7 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
             appMessage.cancelProgress();
             switch (msg.what) {
                 case -5:
-                    onTokenInvalid();
+                    showTokenError();
                     break;
                 case 1:
                     remindEnabled = true;
@@ -1432,7 +1432,7 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
                     updateRemindButton();
                     break;
                 default:
-                    VpnUtils.showError(GoodsDetailAty.this, (String) msg.obj);
+                    ToastUtil.showError(GoodsDetailAty.this, (String) msg.obj);
                     break;
             }
             return true;

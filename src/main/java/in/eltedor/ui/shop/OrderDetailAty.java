@@ -36,7 +36,7 @@ import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.CategoryUtils;
 import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.JsonUtils;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.NumberUtils;
 import in.eltedor.common.util.PayOrderHelper;
 import in.eltedor.common.util.ServiceLoginHelper;
@@ -119,11 +119,11 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
                     ToastUtil.show(getApplicationContext(), getString(R.string.common_bad_net));
                     break;
                 case -5:
-                    handleRequestError();
+                    showTokenError();
                     break;
                 default:
                     if (sd != null) {
-                        VpnUtils.showError(getApplicationContext(), sd.getMsg());
+                        ToastUtil.showError(getApplicationContext(), sd.getMsg());
                     }
                     break;
             }
@@ -138,7 +138,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
     private GoodsPlaceOrderAdapter.OnGoodsClickListener goodsClickListener = new GoodsPlaceOrderAdapter.OnGoodsClickListener() {
         @Override
         public void onGoodsClick(Goods goods) {
-            Logger.logError(logTag, "onitemClick categoryId:" + vipCategoryId);
+            LogUtil.logError(logTag, "onitemClick categoryId:" + vipCategoryId);
             if (vipCategoryId == goods.getCategoryId()) {
                 Intent intent = new Intent(OrderDetailAty.this, MyVipActivity.class);
                 startActivity(intent);
@@ -163,7 +163,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
                     }
                     break;
                 case -5:
-                    handleRequestError();
+                    showTokenError();
                     break;
                 default:
                     break;
@@ -284,7 +284,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
 
     private void loadOrderData() {
         vipCategoryId = UserSession.getInstance().getTrafficRemain();
-        Logger.logError(logTag, "vip categoryId:" + vipCategoryId);
+        LogUtil.logError(logTag, "vip categoryId:" + vipCategoryId);
         // orderId stays 0 when there is no "MessageInfo" extra, no orderId parameter, or a value
         // that is not a number. In those cases the serialized order in the intent is shown instead
         // of fetching one.
@@ -314,7 +314,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
                     Message msg = detailHandler.obtainMessage();
                     if (sd != null) {
                         // The server status becomes the message code: 1 is success, -5 goes to
-                        // handleRequestError(), and any other value shows the server message.
+                        // showTokenError(), and any other value shows the server message.
                         msg.what = sd.getStatus();
                         msg.obj = sd;
                     } else {
@@ -408,7 +408,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
      */
     private void showOrder(Order theOrder) {
         order = theOrder;
-        Logger.logError(logTag, "order:" + order + ",vipCategoryId:" + vipCategoryId);
+        LogUtil.logError(logTag, "order:" + order + ",vipCategoryId:" + vipCategoryId);
         // Rendering waits until the VIP category id is known. loadVipCategory() fetches it, and
         // vipCategoryHandler calls showOrder(order) again once the id is above 0. Until then this
         // call only stores the order and shows nothing.
@@ -534,7 +534,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
                 params.put("orderCode", orderCode);
                 ServiceApi api = new ServiceApi();
                 ServiceData sd = api.fetchServiceData(getApplicationContext(), ServicePath.UrlTypeEnum.GoodsLogistics, params);
-                Logger.logError(logTag, "物流数据：" + sd);
+                LogUtil.logError(logTag, "物流数据：" + sd);
                 VpnUtils.sendStatusMessage(sd, logisticsHandler);
             }
         });
@@ -549,7 +549,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
             TextView progress = (TextView) logisticsView.findViewById(R.id.id_logistics_progress);
             progress.setText(trail.getDetail());
             TextView updateTimeTv = (TextView) logisticsView.findViewById(R.id.id_logistics_update_time);
-            updateTimeTv.setText(TimeUtil.formatTrailTime(trail.getUpdateTime()));
+            updateTimeTv.setText(TimeUtil.formatTime(trail.getUpdateTime()));
         }
     }
 
@@ -784,10 +784,10 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
                 case 8193:
                     break;
                 case -5:
-                    handleRequestError();
+                    showTokenError();
                     break;
                 default:
-                    VpnUtils.showError(OrderDetailAty.this, (String) msg.obj);
+                    ToastUtil.showError(OrderDetailAty.this, (String) msg.obj);
             }
             return true;
         }
@@ -825,7 +825,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
                         data.put("status", 0);
                         data.put("msg", (String) o);
                     }
-                    trackEvent("CancelOrder", data);
+                    forwardEvent("CancelOrder", data);
                 }
             }
 
@@ -967,13 +967,13 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
     }
 
     private void handleRebuyResult(List<Goods> goodsList) {
-        Logger.logError(logTag, "在次购买的商品：" + goodsList);
+        LogUtil.logError(logTag, "在次购买的商品：" + goodsList);
         // A single item goes to the VIP page if it is in the VIP category. Otherwise a physical
         // item goes to the cart and a virtual item goes to its detail page. Several items always
         // go to the cart. When the VIP id is still unknown, fetchVipCategory() resolves it first.
         if (goodsList.size() == 1) {
             Goods goods = goodsList.get(0);
-            Logger.logError(logTag, "mVipCategoryId:" + vipCategoryId + ",CategoryId:" + goods.getCategoryId());
+            LogUtil.logError(logTag, "mVipCategoryId:" + vipCategoryId + ",CategoryId:" + goods.getCategoryId());
             if (vipCategoryId > 0) {
                 if (vipCategoryId == goods.getCategoryId()) {
                     Intent intent = new Intent(OrderDetailAty.this, MyVipActivity.class);
@@ -1010,10 +1010,10 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
                     ToastUtil.show(OrderDetailAty.this, getString(R.string.common_bad_net));
                     break;
                 case -5:
-                    handleRequestError();
+                    showTokenError();
                     break;
                 default:
-                    VpnUtils.showError(OrderDetailAty.this, (String) msg.obj);
+                    ToastUtil.showError(OrderDetailAty.this, (String) msg.obj);
                     break;
             }
             return true;
@@ -1026,7 +1026,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
             public void run() {
                 Message msg = vipGoodsHandler.obtainMessage();
                 RepMsg repMsg = new ServiceApi().getRootCategory(getApplicationContext(), "SpeedinVIP");
-                Logger.logError(logTag, "rootCategory:" + repMsg);
+                LogUtil.logError(logTag, "rootCategory:" + repMsg);
                 // The first category under the root category becomes the VIP category. It is
                 // cached as JSON in preferences and written to vipCategoryId from this worker
                 // thread.
@@ -1037,7 +1037,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
                     params.put("pageSize", 10);
                     params.put("parentCategoryId", id);
                     params.put("time", TimeUtil.currentTime());
-                    params.put("lang", VpnUtils.getLocaleHyphen(OrderDetailAty.this));
+                    params.put("lang", DeviceInfo.getLocale(OrderDetailAty.this));
                     ServiceData serviceData = new ServiceApi().fetchServiceData(getApplicationContext(),
                             ServicePath.UrlTypeEnum.CategoryList, params);
                     if (serviceData != null) {

@@ -17,7 +17,7 @@ import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.CategoryUtils;
 import in.eltedor.common.util.DeviceInfo;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.PayOrderHelper;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.ToastUtil;
@@ -112,14 +112,16 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener {
             }
         });
         String from = getIntent().getStringExtra("from");
-        Logger.logError(logTag, "ondestroy," + from);
+        LogUtil.logError(logTag, "ondestroy," + from);
         // When started from the payment flow, the payment screens still open are closed so that
         // going back does not return to them.
         if (from != null && from.equalsIgnoreCase("pay")) {
             ((ElteDorApplication) getApplication()).finishPaymentActivities();
         }
-        // userId is filled from getTrafficRemain(), and the page loads and the VIP check in
-        // navigateToGoods compare against this value.
+        // Despite its name, userId holds the VIP goods category id that
+        // CategoryUtils.loadRootCategory caches in the session (read back by getTrafficRemain(),
+        // as OrderDetailAty and RechargeOrderListAdp do); the page loads wait for it and the VIP
+        // check in navigateToGoods compares goods category ids against it.
         userId = UserSession.getInstance().getTrafficRemain();
     }
 
@@ -467,7 +469,7 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener {
                 params.put("page", p);
                 params.put("pageSize", pageSize);
                 params.put("time", DeviceInfo.getTimestamp());
-                params.put("lang", VpnUtils.getLocaleHyphen(OrderListAty.this));
+                params.put("lang", DeviceInfo.getLocale(OrderListAty.this));
                 ServiceApi api = new ServiceApi();
                 ServiceData data = api.fetchServiceDataParsedByC(OrderListAty.this.getApplicationContext(), ServicePath.UrlTypeEnum.OrderList, params);
                 // A null result counts as a network failure and is sent as 4097; status 1 sends
@@ -544,14 +546,14 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener {
                 }
                 break;
                 case -5: {
-                    showLoadFailure();
+                    showTokenError();
                 }
                 break;
                 // Any other server status carries the server message in obj; it is shown as an
                 // error over existing orders, or as error view state 256 when the list is empty.
                 default:
                     if (orders.size() > 0) {
-                        VpnUtils.showError(OrderListAty.this, (String) msg.obj);
+                        ToastUtil.showError(OrderListAty.this, (String) msg.obj);
                     } else {
                         showState(STATE_ERROR, 256);
                     }
@@ -597,7 +599,7 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener {
                     break;
                 default:
                     String errMsg = (String) message.obj;
-                    VpnUtils.showError(OrderListAty.this, errMsg);
+                    ToastUtil.showError(OrderListAty.this, errMsg);
                     break;
             }
             // 事件埋点 -- 订单流程
@@ -631,7 +633,7 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener {
                             eventData.put("status", 0);
                             eventData.put("msg", (String) message.obj);
                         }
-                        trackEvent("CancelOrder", eventData);
+                        forwardEvent("CancelOrder", eventData);
                     }
                 }
             } catch (Exception e) {
@@ -674,7 +676,7 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.logError(logTag, "---resultCode==" + requestCode);
+        LogUtil.logError(logTag, "---resultCode==" + requestCode);
         // Reloads only when the detail screen opened with this requestCode returns RESULT_OK.
         if (resultCode == RESULT_OK && requestCode == OrderListAty.this.requestCode) {
             // 刷新订单列表

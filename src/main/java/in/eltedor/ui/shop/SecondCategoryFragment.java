@@ -13,16 +13,16 @@ import in.eltedor.R;
 import in.eltedor.adapter.CategoryDetailAdp;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.AsyncExecutor;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.TimeUtil;
-import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.Fields;
 import in.eltedor.entity.Goods;
 import in.eltedor.entity.Page;
 import in.eltedor.entity.ServiceData;
 import in.eltedor.view.swiperefresh.SwipyRefreshLayout;
 import in.eltedor.view.swiperefresh.SwipyRefreshLayoutDirection;
+import in.eltedor.common.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class SecondCategoryFragment extends BaseFragment {
             // Guards against a click on a position the list no longer holds, such as after a clear
             // and before the adapter refreshes.
             if(position < goodsList.size()){
-                GoodsDetailAty.startByGoods(context, goodsList.get(position));
+                GoodsDetailAty.startByGoods(activity, goodsList.get(position));
             }
         }
     };
@@ -79,7 +79,7 @@ public class SecondCategoryFragment extends BaseFragment {
                 // no response from the server
                 case 257:
                     String errMsg = (String) msg.obj;
-                    VpnUtils.showError(context,errMsg);
+                    ToastUtil.showError(activity,errMsg);
                     break;
                 case 1:
                     Fields fields = (Fields) msg.obj;
@@ -94,7 +94,7 @@ public class SecondCategoryFragment extends BaseFragment {
                         // Paging up stays allowed while the current page is below the page count
                         // reported by the page object; for example current 2 of 5 keeps both
                         // directions, and current 5 of 5 leaves only top.
-                        if(page.getCurrent() > 0 && page.getCurrent() < page.getPageSize()){
+                        if(page.getCurrent() > 0 && page.getCurrent() < page.getTotal()){
                             refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
                         } else {
                             refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
@@ -138,7 +138,7 @@ public class SecondCategoryFragment extends BaseFragment {
     protected void initViews(View view, Bundle savedInstanceState) {
         refreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.id_swipe_goods_list);
         goodsGridView = (GridView) view.findViewById(R.id.id_grid_goods_list);
-        adapter = new CategoryDetailAdp(context, goodsList);
+        adapter = new CategoryDetailAdp(activity, goodsList);
         goodsGridView.setAdapter(adapter);
         goodsGridView.setOnItemClickListener(itemClickListener);
         refreshLayout.setOnRefreshListener(refreshListener);
@@ -174,14 +174,14 @@ public class SecondCategoryFragment extends BaseFragment {
                 params.put("os", "ANDROID");
                 params.put("categoryId", categoryId);
                 params.put("time", TimeUtil.now());
-                ServiceData serviceData = new ServiceApi().fetchServiceDataParsedByC(context, ServicePath.UrlTypeEnum.GoodsList, params);
+                ServiceData serviceData = new ServiceApi().fetchServiceDataParsedByC(activity, ServicePath.UrlTypeEnum.GoodsList, params);
                 Message msg = handler.obtainMessage();
                 if (serviceData != null) {
                     if (serviceData.getStatus() == 1) {
                         Fields fields = serviceData.getFields();
                         if(fields != null && fields.getGoods() != null){
                             List<Goods> goods = fields.getGoods();
-                            Logger.logError(logTag, "goods:" + goods);
+                            LogUtil.logError(logTag, "goods:" + goods);
                             if (goods != null) {
                                 msg.obj = fields;
                                 msg.what = 1;

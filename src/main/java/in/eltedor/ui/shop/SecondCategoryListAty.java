@@ -20,16 +20,16 @@ import in.eltedor.R;
 import in.eltedor.adapter.CategoryDetailFragAdp;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.AsyncExecutor;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.TimeUtil;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.common.util.UrlUtils;
-import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.Category;
 import in.eltedor.entity.Fields;
 import in.eltedor.entity.ServiceData;
 import in.eltedor.view.AppMessage;
+import in.eltedor.common.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class SecondCategoryListAty extends BaseActivity implements View.OnClickL
     private long categoryId;
 
     public static void start(Context context, long parentId, String categoryName){
-        Logger.logError(TAG, "parentId:" + parentId);
+        LogUtil.logError(TAG, "parentId:" + parentId);
         Intent intent = new Intent(context, SecondCategoryListAty.class);
         intent.putExtra(EXTRA_CATEGORY_ID, parentId);
         intent.putExtra(EXTRA_CATEGORY_NAME, categoryName);
@@ -106,7 +106,7 @@ public class SecondCategoryListAty extends BaseActivity implements View.OnClickL
                 case 8194:
                     break;
                 default:
-                    VpnUtils.showError(SecondCategoryListAty.this, (String) msg.obj);
+                    ToastUtil.showError(SecondCategoryListAty.this, (String) msg.obj);
                     break;
             }
             return true;
@@ -171,7 +171,7 @@ public class SecondCategoryListAty extends BaseActivity implements View.OnClickL
                 params.put("pageSize", 200);
                 params.put("parentCategoryId", parentId);
                 params.put("time", TimeUtil.now());
-                params.put("lang", VpnUtils.getLocaleHyphen(getApplicationContext()));
+                params.put("lang", DeviceInfo.getLocale(getApplicationContext()));
                 ServiceData serviceData = new ServiceApi().fetchServiceData(getApplicationContext(), ServicePath.UrlTypeEnum.CategoryList, params);
                 Message msg = handler.obtainMessage();
                 if (serviceData != null) {

@@ -13,7 +13,7 @@ import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import in.eltedor.R;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.entity.Region;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class SelectCountryFrag extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Logger.logError(TAG, "onViewCreated()");
+        LogUtil.logError(TAG, "onViewCreated()");
         initCountryList();
     }
 
@@ -77,7 +77,7 @@ public class SelectCountryFrag extends DialogFragment {
         // with only names filled in.
         if(regions == null || regions.size() <= 0){
             String[] list = getResources().getStringArray(R.array.stripePayCountryList);
-            Logger.logError(TAG, "list:" + list.length);
+            LogUtil.logError(TAG, "list:" + list.length);
             regions = new ArrayList<>();
             for(String name : list){
                 Region region = new Region();
@@ -107,7 +107,7 @@ public class SelectCountryFrag extends DialogFragment {
                 holder.setOnClickListener(R.id.id_item_country, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Logger.logError(TAG, "onclick:");
+                        LogUtil.logError(TAG, "onclick:");
                         if(listener != null){
                             listener.onRegionSelected(country);
                         }

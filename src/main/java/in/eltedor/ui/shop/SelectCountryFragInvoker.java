@@ -18,6 +18,6 @@ public class SelectCountryFragInvoker extends AroundClosure {
     public Object run(Object[] objArr) {
         // The stored array must hold, in order: the fragment, inflater, container, bundle and join
         // point. The objArr argument is not read.
-        return SelectCountryFrag.inflateCountryView((SelectCountryFrag) this.state[0], (LayoutInflater) this.state[1], (ViewGroup) this.state[2], (Bundle) this.state[3], (JoinPoint) this.state[4]);
+        return ((SelectCountryFrag) this.state[0]).onCreateView((LayoutInflater) this.state[1], (ViewGroup) this.state[2], (Bundle) this.state[3]);
     }
 }

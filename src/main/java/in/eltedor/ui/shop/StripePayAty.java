@@ -24,7 +24,7 @@ import in.eltedor.R;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.JsonUtils;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.PayOrderHelper;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.common.util.UserSession;
@@ -38,8 +38,8 @@ import in.eltedor.view.ClearEditText;
 import in.eltedor.view.CustomPopWindow;
 import in.eltedor.view.EditTextClearErrView;
 import in.eltedor.view.StripeEditText;
-import in.eltedor.view.cardview.CardNumberView;
-import in.eltedor.view.cardview.DateUtils;
+import com.stripe.android.view.CardNumberEditText;
+import com.stripe.android.util.DateUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class StripePayAty extends BaseActivity implements View.OnClickListener {
     private TextView confirmPayButton;
     private ClearEditText holderNameEdit;
     private ClearEditText cvcEdit;
-    private CardNumberView cardNumberView;
+    private CardNumberEditText cardNumberView;
     private EditTextClearErrView emailView;
     private ClearEditText phoneEdit;
     private ClearEditText addressLine1Edit;
@@ -220,7 +220,7 @@ public class StripePayAty extends BaseActivity implements View.OnClickListener {
         DisplayMetrics displayMetrics = DeviceInfo.getDisplayMetrics2(this.getApplicationContext());
         if (displayMetrics != null) {
             width = displayMetrics.widthPixels;
-            Logger.logError(TAG, "width:" + width);
+            LogUtil.logError(TAG, "width:" + width);
         }
 
         // 判断宽度并等比设置
@@ -523,7 +523,7 @@ public class StripePayAty extends BaseActivity implements View.OnClickListener {
                 new Stripe(this).createToken(card, publishKey, new TokenCallback() {
                     @Override
                     public void onSuccess(Token token) {
-                        Logger.logError(TAG, "onSuccess");
+                        LogUtil.logError(TAG, "onSuccess");
                         // On success the progress dialog stays open; resultHandler closes it once
                         // the order check finishes. When the token is null, the event is reported
                         // but the dialog is not closed here.
@@ -532,7 +532,7 @@ public class StripePayAty extends BaseActivity implements View.OnClickListener {
                             submitToken(token.getId());
                             // 保存卡信息
                             saveCardInfo();
-                            Logger.logError(TAG, "token created");
+                            LogUtil.logError(TAG, "token created");
                         } else {
                             Map<String, Object> params = new HashMap<String, Object>(16);
                             params.put("status", 0);
@@ -543,9 +543,9 @@ public class StripePayAty extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onError(Exception error) {
-                        Logger.logError(TAG, "onError");
+                        LogUtil.logError(TAG, "onError");
                         progressMessage.cancelProgress();
-                        Logger.logError(TAG, error.toString());
+                        LogUtil.logError(TAG, error.toString());
 
                         Map<String, Object> params = new HashMap<String, Object>(16);
                         params.put("status", 0);
@@ -555,7 +555,7 @@ public class StripePayAty extends BaseActivity implements View.OnClickListener {
                 });
             } catch (Exception e) {
                 progressMessage.cancelProgress();
-                Logger.logError(TAG, "createToken失败");
+                LogUtil.logError(TAG, "createToken失败");
                 Map<String, Object> params = new HashMap<String, Object>(16);
                 params.put("status", 0);
                 params.put("msg", e.getMessage());
@@ -683,10 +683,10 @@ public class StripePayAty extends BaseActivity implements View.OnClickListener {
         // The picker opens with the country already chosen. A region with an empty name is
         // ignored, so the previous choice stays.
         SelectCountryFrag dialog = SelectCountryFrag.newInstance(country, null);
-        dialog.setRegionSelectListener(new SelectCountryFrag.OnRegionSelectedListener() {
+        dialog.setRegionSelectListener(new SelectCountryFrag.RegionSelectListener() {
             @Override
             public void onRegionSelected(Region region) {
-                Logger.logError(TAG, "选择的国家：" + region.getRegionName());
+                LogUtil.logError(TAG, "选择的国家：" + region.getRegionName());
                 if (!TextUtils.isEmpty(region.getRegionName())) {
                     countryView.setText(region.getRegionName());
                     country = region.getRegionName();
@@ -756,10 +756,10 @@ public class StripePayAty extends BaseActivity implements View.OnClickListener {
                 // pay_price is the sale price minus the discount, for example 9.99 - 2.00 = 7.99.
                 params.put("pay_price", Double.valueOf(orderFields.getSalePrice()) - Double.valueOf(orderFields.getPreferential()));
                 // 上报支付事件
-                trackEvent("ConfirmPayment", params);
+                forwardEvent("ConfirmPayment", params);
             }
         } catch (Exception e) {
-            Logger.logError(TAG, "上传事件失败");
+            LogUtil.logError(TAG, "上传事件失败");
         }
     }
 }

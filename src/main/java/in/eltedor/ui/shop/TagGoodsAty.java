@@ -23,9 +23,8 @@ import in.eltedor.R;
 import in.eltedor.adapter.CategoryDetailAdp;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.ServicePath;
-import in.eltedor.common.util.VpnUtils;
 import in.eltedor.common.util.DeviceInfo;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.UrlUtils;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.TimeUtil;
@@ -36,6 +35,7 @@ import in.eltedor.entity.ServiceData;
 import in.eltedor.view.GridViewWithHeaderAndFooter;
 import in.eltedor.view.swiperefresh.SwipyRefreshLayout;
 import in.eltedor.view.swiperefresh.SwipyRefreshLayoutDirection;
+import in.eltedor.common.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,12 +174,12 @@ public class TagGoodsAty extends BaseActivity implements View.OnClickListener {
                 if (topChild != null && firstVisibleItem == 0 && hasHeadImage) {
                     itemHeight = topChild.getHeight();
                     itemY = topChild.getY();
-                    Logger.logError(pageTag, "Y:" + topChild.getY());
+                    LogUtil.logError(pageTag, "Y:" + topChild.getY());
                     // The header's top goes negative as it scrolls up. With height 400 and y -100,
                     // alpha is 255 - (int)(255*300/400) = 255 - 191 = 64. At y 0 the bar is clear;
                     // at y -400 it is opaque.
                     int alpha = 255 - (int) ((double) 255 * (double) (itemHeight + itemY) / (double) itemHeight);
-                    Logger.logError(pageTag, "apha:" + alpha);
+                    LogUtil.logError(pageTag, "apha:" + alpha);
                     // mutate() keeps the alpha change from reaching other views that share the
                     // same drawable state.
                     detailTitleLayout.getBackground().mutate().setAlpha(alpha);
@@ -194,7 +194,7 @@ public class TagGoodsAty extends BaseActivity implements View.OnClickListener {
                     backButtonB.setVisibility(View.VISIBLE);
                     backButtonA.getBackground().mutate().setAlpha(0);
                 }
-                Logger.logError(pageTag, "firstVisibleItem:" + firstVisibleItem + ",visibleItemCount:" + visibleItemCount + "totalItemCount:" + totalItemCount);
+                LogUtil.logError(pageTag, "firstVisibleItem:" + firstVisibleItem + ",visibleItemCount:" + visibleItemCount + "totalItemCount:" + totalItemCount);
             }
         });
     }
@@ -246,7 +246,7 @@ public class TagGoodsAty extends BaseActivity implements View.OnClickListener {
                         Fields fields = serviceData.getFields();
                         if (fields != null && fields.getGoods() != null) {
                             List<Goods> goods = fields.getGoods();
-                            Logger.logError(pageTag, "goods:" + goods);
+                            LogUtil.logError(pageTag, "goods:" + goods);
                             if (goods != null) {
                                 message.obj = fields;
                                 message.what = 1;
@@ -301,7 +301,7 @@ public class TagGoodsAty extends BaseActivity implements View.OnClickListener {
                     break;
                 default:
                     // For every what other than 1, msg.obj is a String.
-                    VpnUtils.showError(TagGoodsAty.this, (String) msg.obj);
+                    ToastUtil.showError(TagGoodsAty.this, (String) msg.obj);
                     break;
             }
             return true;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import in.eltedor.R;
 import in.eltedor.common.util.DeviceInfo;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.entity.Property;
 import in.eltedor.entity.Sku;
 import in.eltedor.view.PropertyTextView;
@@ -417,7 +417,7 @@ public class SkuAdapter extends RecyclerView.Adapter {
     }
 
     public void setSelectedSku(Sku selectedSku) {
-        Logger.logError(tag,"selected sku:"+selectedSku);
+        LogUtil.logError(tag,"selected sku:"+selectedSku);
         this.selectedSku = selectedSku;
     }
 

@@ -31,7 +31,7 @@ import in.eltedor.common.util.VpnUtils;
 import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.LoginUtil;
 import in.eltedor.common.util.ServiceLoginHelper;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.entity.Bound;
@@ -42,6 +42,7 @@ import in.eltedor.ui.main.CouponSync;
 import in.eltedor.view.AccountItemView;
 import in.eltedor.view.AppMessage;
 import in.eltedor.view.SweetAlert.CommonDlg;
+import in.eltedor.common.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,13 +77,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     private UMAuthListener thirdPartyAuthListener = new UMAuthListener() {
         @Override
         public void onStart(SHARE_MEDIA share_media) {
-            Logger.e(logTag, "----------三方平台 " + share_media + "开始授权----------");
+            LogUtil.e(logTag, "----------三方平台 " + share_media + "开始授权----------");
             appMessage.showProgress(AccountActivity.this, getString(R.string.common_loading));
         }
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-            Logger.e(logTag, "----------三方平台 " + platform + "授权成功----------");
+            LogUtil.e(logTag, "----------三方平台 " + platform + "授权成功----------");
             appMessage.cancelProgress();
             String id = null;
             // QQ and WeChat report the user id under "openid"; other platforms use "uid". With no
@@ -93,13 +94,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 id = data.get("uid");
             }
             String nickName = data.get("name");
-            Logger.e(logTag, "id" + id + "nickName" + nickName);
+            LogUtil.e(logTag, "id" + id + "nickName" + nickName);
             if (!TextUtils.isEmpty(id)) {
                 if (platform == SHARE_MEDIA.SINA) {
                 } else if (platform == SHARE_MEDIA.QQ) {
                 }
 
-                Logger.e(logTag, "三方平台" + platform + "获取到的 uid === " + id + " nickName === " + nickName);
+                LogUtil.e(logTag, "三方平台" + platform + "获取到的 uid === " + id + " nickName === " + nickName);
                 AccountActivity.this.bindThirdPartyAccount(id, LoginUtil.shareMediaToCode(platform), nickName);
             }
         }
@@ -107,7 +108,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onError(final SHARE_MEDIA share_media, int action, final Throwable error) {
             appMessage.cancelProgress();
-            Logger.e(logTag, "----------三方平台 " + share_media + " 授权错误 code = " + action + " 错误 = " + error + "----------");
+            LogUtil.e(logTag, "----------三方平台 " + share_media + " 授权错误 code = " + action + " 错误 = " + error + "----------");
             // The callback may arrive off the main thread, so the toast is posted to it.
             runOnUiThread(new Runnable() {
                 @Override
@@ -126,7 +127,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onCancel(SHARE_MEDIA share_media, int action) {
             appMessage.cancelProgress();
-            Logger.e(logTag, "----------三方平台 " + share_media + " code = " + action + " 用户授权取消----------");
+            LogUtil.e(logTag, "----------三方平台 " + share_media + " code = " + action + " 用户授权取消----------");
         }
     };
 
@@ -138,23 +139,23 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     private UMAuthListener unbindAuthListener = new UMAuthListener() {
         @Override
         public void onStart(SHARE_MEDIA share_media) {
-            Logger.e(logTag, "+++++++++++三方平台 " + share_media + "开始解除授权+++++++++++");
+            LogUtil.e(logTag, "+++++++++++三方平台 " + share_media + "开始解除授权+++++++++++");
         }
 
         @Override
         public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
-            Logger.e(logTag, "+++++++++++三方平台 " + share_media + " code = " + action + " 解除授权成功+++++++++++");
+            LogUtil.e(logTag, "+++++++++++三方平台 " + share_media + " code = " + action + " 解除授权成功+++++++++++");
 
         }
 
         @Override
         public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
-            Logger.e(logTag, "----------三方平台 " + share_media + " 解除授权错误 code = " + action + " 错误 = " + throwable + "----------");
+            LogUtil.e(logTag, "----------三方平台 " + share_media + " 解除授权错误 code = " + action + " 错误 = " + throwable + "----------");
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media, int action) {
-            Logger.e(logTag, "+++++++++++三方平台 " + share_media + "取消解除授权+++++++++++");
+            LogUtil.e(logTag, "+++++++++++三方平台 " + share_media + "取消解除授权+++++++++++");
         }
     };
 
@@ -264,7 +265,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         emailItem.setBound(b);
                         // A generated email is shown as unbound; only a user-chosen address is
                         // shown as a nickname.
-                        if (VpnUtils.isSpeedInEmail(b.getAccount())) {
+                        if (VpnUtils.isTempAccountEmail(b.getAccount())) {
                             emailItem.setRightInfo(getString(R.string.ac_unbound));
                         } else {
                             emailItem.setRightInfo(getString(R.string.ac_bound));
@@ -316,7 +317,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             case R.id.id_ac_item_e_mail:
                 Bound b = emailItem.getBound();
                 if (b != null && !TextUtils.isEmpty(b.getAccount())) {
-                    if (VpnUtils.isSpeedInEmail(b.getAccount())) {
+                    if (VpnUtils.isTempAccountEmail(b.getAccount())) {
                         Intent intent = new Intent(this, BindEmailAty.class);
                         intent.putExtra("bind_from_position", 2);
                         intent.putExtra("origin_mail", b.getAccount());
@@ -349,7 +350,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.e(logTag, "onActivityResult request:" + requestCode + ",resultCode:" + resultCode);
+        LogUtil.e(logTag, "onActivityResult request:" + requestCode + ",resultCode:" + resultCode);
         // Every result is forwarded to the share SDK first, so its own authorization flows
         // complete whatever the request code is.
         UMShareAPI.get(AccountActivity.this).onActivityResult(requestCode, resultCode, data);
@@ -362,9 +363,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         // id and display name are bound as login type 6.
         if (requestCode == 101) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            Logger.e(logTag, "goolge result:" + result);
+            LogUtil.e(logTag, "goolge result:" + result);
             if (result.isSuccess()) {
-                Logger.e(logTag, "handleSignInResult-->success");
+                LogUtil.e(logTag, "handleSignInResult-->success");
                 GoogleSignInAccount goggleAccount = result.getSignInAccount();
                 if (goggleAccount != null) {
                     String emailName = goggleAccount.getDisplayName(); // 用户名称
@@ -373,7 +374,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     String gid = goggleAccount.getId();   //GID
                     String idToken = goggleAccount.getIdToken();// Token
                     String serverAuthCode = goggleAccount.getServerAuthCode(); // Client Code
-                    Logger.e(logTag, "用户名:" + emailName + ",用户email:" + emailAccount + ",用户头像:" + photo + ",用户Id:" + gid + ",用户Token:" + idToken + ",ServerAuthCode:" + serverAuthCode);
+                    LogUtil.e(logTag, "用户名:" + emailName + ",用户email:" + emailAccount + ",用户头像:" + photo + ",用户Id:" + gid + ",用户Token:" + idToken + ",ServerAuthCode:" + serverAuthCode);
                     bindThirdPartyAccount(goggleAccount.getId(), 6, goggleAccount.getDisplayName());
                 }
             }
@@ -451,7 +452,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
         // The email row is set again from the session on each resume, so a change made on another
         // screen shows without reloading the list. This runs after onCreate's refresh.
-        if (VpnUtils.isSpeedInEmail(UserSession.getInstance().getUserName(getApplicationContext()))) {
+        if (VpnUtils.isTempAccountEmail(UserSession.getInstance().getUserName(getApplicationContext()))) {
             emailItem.setRightInfo(getString(R.string.ac_unbound));
         } else {
             emailItem.setRightInfo(getString(R.string.ac_bound));
@@ -465,7 +466,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         final Map<String, Object> params = new HashMap<String, Object>();
         params.put("userId", UserSession.getInstance().getUserId(this));
         params.put("token", UserSession.getInstance().getToken(this));
-        params.put("lang", VpnUtils.getLocaleHyphen(this));
+        params.put("lang", DeviceInfo.getLocale(this));
         // The request runs off the main thread, and its outcome is always posted to logoutHandler
         // from the finally block. A null response and any exception both become status -1 with the
         // bad-network text.
@@ -506,10 +507,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         public boolean handleMessage(Message msg) {
             appMessage.cancelProgress();
             switch (msg.what) {
-                // -5 goes to handleTokenExpired; every other non-success status except 4097
+                // -5 goes to showTokenError; every other non-success status except 4097
                 // carries the server message as a String in obj.
                 case -5:
-                    handleTokenExpired();
+                    showTokenError();
                     break;
                 case 1:
                     Fields f = (Fields) msg.obj;
@@ -520,7 +521,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         // example after binding, do not duplicate entries.
                         boundList.clear();
                         boundList.addAll(f.getBound());
-                        Logger.e(logTag, "初始化数据");
+                        LogUtil.e(logTag, "初始化数据");
                         refreshBoundItems();
                     }
                     break;
@@ -528,7 +529,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     ToastUtil.showTextRes(getApplicationContext(), R.string.common_bad_net);
                     break;
                 default:
-                    VpnUtils.showError(getApplicationContext(), (String) msg.obj);
+                    ToastUtil.showError(getApplicationContext(), (String) msg.obj);
                     break;
             }
             return true;
@@ -545,7 +546,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
                 params.put("token", UserSession.getInstance().getToken(getApplicationContext()));
-                params.put("lang", VpnUtils.getLocaleHyphen(getApplicationContext()));
+                params.put("lang", DeviceInfo.getLocale(getApplicationContext()));
                 ServiceData data = new ServiceApi().fetchServiceData(getApplicationContext(), ServicePath.UrlTypeEnum.BoundList, params);
                 Message msg = boundListHandler.obtainMessage();
                 if (data != null) {
@@ -598,7 +599,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     ToastUtil.showTextRes(getApplicationContext(), R.string.common_bad_net);
                     break;
                 default:
-                    VpnUtils.showError(getApplicationContext(), (String) msg.obj);
+                    ToastUtil.showError(getApplicationContext(), (String) msg.obj);
             }
             return true;
         }
@@ -684,7 +685,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         // The same platform split as authorization; platforms outside it are not de-authorized
         // locally.
         if (shareMedia == SHARE_MEDIA.QQ || shareMedia == SHARE_MEDIA.WEIXIN || shareMedia == SHARE_MEDIA.FACEBOOK) {
-            Logger.e(logTag, "解绑" + shareMedia);
+            LogUtil.e(logTag, "解绑" + shareMedia);
             UMShareAPI.get(AccountActivity.this).
                     deleteOauth(AccountActivity.this, shareMedia, unbindAuthListener);
         } else if (shareMedia == SHARE_MEDIA.GOOGLEPLUS) {
@@ -709,7 +710,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             // Two entries with a generated email means the platform being removed is the only real
             // credential. Unbinding is refused here and the user is offered the email binding
             // screen instead.
-            if (boundList.size() == 2 && VpnUtils.isSpeedInEmail(currentAccount)) {//点击其他选项
+            if (boundList.size() == 2 && VpnUtils.isTempAccountEmail(currentAccount)) {//点击其他选项
                 dlg.setTitleText(getString(R.string.ac_cannot_unbind))
                         .setConfirmText(getString(R.string.common_confirm_a))
                         .setCancelText(getString(R.string.common_cancel))
@@ -719,7 +720,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                             public void onSure(String conText) {
                                 Bound b = emailItem.getBound();
                                 if (b != null && !TextUtils.isEmpty(b.getAccount())) {
-                                    if (VpnUtils.isSpeedInEmail(b.getAccount())) {
+                                    if (VpnUtils.isTempAccountEmail(b.getAccount())) {
                                         Intent intent = new Intent(AccountActivity.this, BindEmailAty.class);
                                         intent.putExtra("bind_from_position", 2);
                                         intent.putExtra("origin_mail", b.getAccount());
@@ -741,7 +742,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         .setSureClickListener(new CommonDlg.onSureClickListener() {
                             @Override
                             public void onSure(String conText) {
-                                Logger.e(logTag, "解除绑定");
+                                LogUtil.e(logTag, "解除绑定");
                                 // The server unbind and the local SDK de-authorization start
                                 // together, so the local token is dropped even if the server call
                                 // fails.

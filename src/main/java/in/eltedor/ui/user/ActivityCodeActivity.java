@@ -26,10 +26,9 @@ import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.LoginUtil;
 import in.eltedor.common.util.ServicePath;
-import in.eltedor.common.util.ThreadUtil;
+import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.common.util.UserSession;
-import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.Coupon;
 import in.eltedor.entity.ServiceData;
 import in.eltedor.ui.user.login.LoginActivity;
@@ -145,7 +144,7 @@ public class ActivityCodeActivity extends BaseActivity implements View.OnClickLi
             } finally {
                 // Second click hook, run after the first one; its finally keeps it running even if
                 // the first hook throws.
-                com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+                com.sensorsdata.analytics.android.sdk.aop.ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
             }
         } catch (Throwable throwable) {
             // Any throwable, checked or not, leaves onClick unchanged and undeclared.
@@ -175,8 +174,8 @@ public class ActivityCodeActivity extends BaseActivity implements View.OnClickLi
         params.put("token", UserSession.getInstance().getToken(this));
         params.put("activeSn", code);
         params.put("time", DeviceInfo.getTimestamp());
-        params.put("lang", VpnUtils.getLocaleHyphen(this));
-        ThreadUtil.execute3(new Runnable() {
+        params.put("lang", DeviceInfo.getLocale(this));
+        AsyncExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 ServiceData result = null;
@@ -220,7 +219,7 @@ public class ActivityCodeActivity extends BaseActivity implements View.OnClickLi
         @Override
         public boolean handleMessage(Message msg) {
             ServiceData result = (ServiceData) msg.obj;
-            LogUtil.logInfo(TAG, "msg what === " + msg.what);
+            LogUtil.logInfo(tag, "msg what === " + msg.what);
             // Safe to call because redeemCode always creates appMessage before any message is
             // sent.
             appMessage.cancelProgress();
@@ -258,7 +257,7 @@ public class ActivityCodeActivity extends BaseActivity implements View.OnClickLi
                     break;
                 // Status -5 is handed to the base activity's session handling.
                 case -5:
-                    handleSessionError();
+                    showTokenError();
                     break;
             }
             return true;

@@ -20,12 +20,13 @@ import in.eltedor.BaseActivity;
 import in.eltedor.R;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.ServicePath;
-import in.eltedor.common.util.ThreadUtil;
+import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.ServiceData;
 import in.eltedor.view.AppMessage;
+import in.eltedor.common.util.DeviceInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -169,7 +170,7 @@ public class BindEmailAty extends BaseActivity implements View.OnClickListener {
                     ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
                 }
             } finally {
-                com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+                com.sensorsdata.analytics.android.sdk.aop.ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -187,7 +188,7 @@ public class BindEmailAty extends BaseActivity implements View.OnClickListener {
         // for every outcome.
         mNextBtn.setClickable(false);
         appMessage.showProgress(this, getString(R.string.common_loading));
-        ThreadUtil.execute3(new Runnable() {
+        AsyncExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> params = new HashMap<String, Object>();
@@ -199,7 +200,7 @@ public class BindEmailAty extends BaseActivity implements View.OnClickListener {
                 params.put("newPassword", mNewPwd);
                 // Fixed login type sent with every bind request.
                 params.put("loginType", 4);
-                params.put("lang", VpnUtils.getLocaleHyphen(getApplicationContext()));
+                params.put("lang", DeviceInfo.getLocale(getApplicationContext()));
                 params.put("token", UserSession.getInstance().getToken(getApplicationContext()));
                 params.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
 
@@ -249,7 +250,7 @@ public class BindEmailAty extends BaseActivity implements View.OnClickListener {
 
                 default:
                     // Every non-success server status shows the server message, which may be null.
-                    VpnUtils.showError(getApplicationContext(), (String)msg.obj);
+                    ToastUtil.showError(getApplicationContext(), (String)msg.obj);
                     break;
             }
             return true;

@@ -22,6 +22,7 @@ import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.ServiceData;
 import in.eltedor.view.AppMessage;
+import in.eltedor.common.util.DeviceInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -128,7 +129,7 @@ public class ChangeMailActivity extends BaseActivity implements TextWatcher, Vie
         params.put("loginType", 4);
         params.put("token", UserSession.getInstance().getToken(this));
         params.put("userId", UserSession.getInstance().getUserId(this));
-        params.put("lang", VpnUtils.getLocaleHyphen(ChangeMailActivity.this.getApplicationContext()));
+        params.put("lang", DeviceInfo.getLocale(ChangeMailActivity.this.getApplicationContext()));
         AsyncExecutor.execute3(new Runnable() {
             @Override
             public void run() {
@@ -178,7 +179,7 @@ public class ChangeMailActivity extends BaseActivity implements TextWatcher, Vie
                     ToastUtil.show(ChangeMailActivity.this, msgStr);
                     break;
                 default:
-                    VpnUtils.showError(getApplicationContext(), result.getMsg());
+                    ToastUtil.showError(getApplicationContext(), result.getMsg());
                     break;
             }
             return true;

@@ -14,14 +14,15 @@ import android.widget.TextView;
 
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
-import in.eltedor.common.ServiceRequest;
 import in.eltedor.common.util.ServicePath;
-import in.eltedor.common.util.CommonUtil;
-import in.eltedor.common.util.UserManager;
-import in.eltedor.common.util.ThreadUtil;
+import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.entity.ServiceData;
 import in.eltedor.view.AppMessage;
+import in.eltedor.common.util.VpnUtils;
+import in.eltedor.common.util.DeviceInfo;
+import in.eltedor.common.util.UserSession;
+import in.eltedor.common.ServiceApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,8 +50,8 @@ public class ChangeMailActivity2 extends BaseActivity implements TextWatcher, Vi
                 // before the screen closes.
                 case 1:
                     ToastUtil.show(ChangeMailActivity2.this, getString(R.string.change_mail_success));
-                    UserManager.getInstance().saveEmail(ChangeMailActivity2.this, newMail);
-                    UserManager.getInstance().savePassword(getApplicationContext(), password);
+                    UserSession.getInstance().setSavedUserName(ChangeMailActivity2.this, newMail);
+                    UserSession.getInstance().setSavedPassword(getApplicationContext(), password);
                     finish();
                     break;
                 // A status of -1 also covers network failures and exceptions built in
@@ -64,7 +65,7 @@ public class ChangeMailActivity2 extends BaseActivity implements TextWatcher, Vi
                     }
                     break;
                 default:
-                    CommonUtil.showMessage(getApplicationContext(), serviceData.getMsg());
+                    ToastUtil.show(getApplicationContext(), serviceData.getMsg());
                     break;
             }
             return true;
@@ -98,7 +99,7 @@ public class ChangeMailActivity2 extends BaseActivity implements TextWatcher, Vi
         confirmMailInput = (EditText) findViewById(R.id.change_mail_account2);
         passwordInput = (EditText) findViewById(R.id.change_mail_pass_et);
         confirmButton = (Button) findViewById(R.id.change_mail_ok_btn);
-        CommonUtil.applyPasswordStyle(passwordInput);
+        VpnUtils.applyPasswordMask(passwordInput);
     }
 
     private void setListeners() {
@@ -131,11 +132,11 @@ public class ChangeMailActivity2 extends BaseActivity implements TextWatcher, Vi
                     ToastUtil.show(this, R.string.change_mail_input_differ);
                     return;
                 }
-                if (!CommonUtil.isEmail(newMail) || !CommonUtil.isEmail(confirmMail)) {
+                if (!VpnUtils.isValidEmail(newMail) || !VpnUtils.isValidEmail(confirmMail)) {
                     ToastUtil.show(this, R.string.change_mail_input_no_mail);
                     return;
                 }
-                String email = UserManager.getInstance().getEmail(this);
+                String email = UserSession.getInstance().getUserName(this);
                 // Rejects an address equal to the stored email, so changing to the current address
                 // is never sent.
                 if (TextUtils.equals(newMail, email) || TextUtils.equals(confirmMail, email)) {
@@ -164,16 +165,16 @@ public class ChangeMailActivity2 extends BaseActivity implements TextWatcher, Vi
         final Map<String, Object> params = new HashMap<String, Object>();
         params.put("password", password);
 
-        String name = CommonUtil.getPreference(this, "login_user_name", "");
+        String name = VpnUtils.getStringPref(this, "login_user_name", "");
         params.put("openId", name);
         params.put("newAccount", newMail);
         // loginType is sent as the number 4 for this request.
         params.put("loginType", 4);
-        params.put("token", UserManager.getInstance().getToken(this));
-        params.put("userId", UserManager.getInstance().getUserId(this));
-        params.put("lang", CommonUtil.getLanguage(getApplicationContext()));
+        params.put("token", UserSession.getInstance().getToken(this));
+        params.put("userId", UserSession.getInstance().getUserId(this));
+        params.put("lang", DeviceInfo.getLocale(getApplicationContext()));
 
-        ThreadUtil.execute(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // The message is taken before the request starts so that the finally block can
@@ -181,7 +182,7 @@ public class ChangeMailActivity2 extends BaseActivity implements TextWatcher, Vi
                 Message message = handler.obtainMessage();
                 ServiceData serviceData = null;
                 try {
-                    serviceData = new ServiceRequest().request(getApplicationContext(),
+                    serviceData = new ServiceApi().fetchServiceData(getApplicationContext(),
                             ServicePath.UrlTypeEnum.ChangeEmail, params);
                     if (serviceData != null) {
                         message.what = serviceData.getStatus();

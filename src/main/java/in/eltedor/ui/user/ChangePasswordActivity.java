@@ -24,6 +24,7 @@ import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.ServiceData;
 import in.eltedor.view.AppMessage;
+import in.eltedor.common.util.DeviceInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -139,7 +140,7 @@ public class ChangePasswordActivity extends BaseActivity implements TextWatcher,
         params.put("newPassword", newPass);
         params.put("token", UserSession.getInstance().getToken(this));
         params.put("loginType", 4);
-        params.put("lang", VpnUtils.getLocaleHyphen(ChangePasswordActivity.this.getApplicationContext()));
+        params.put("lang", DeviceInfo.getLocale(ChangePasswordActivity.this.getApplicationContext()));
         AsyncExecutor.execute3(new Runnable() {
             @Override
             public void run() {
@@ -194,7 +195,7 @@ public class ChangePasswordActivity extends BaseActivity implements TextWatcher,
                     ToastUtil.show(ChangePasswordActivity.this, msgStr);
                     break;
                 case -5:
-                    onSessionInvalid();
+                    showTokenError();
                     break;
                 default:
                     break;

@@ -15,14 +15,15 @@ import android.widget.TextView;
 
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
-import in.eltedor.common.ServiceClient;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.SmsCodeCountdown;
-import in.eltedor.common.util.TaskExecutor;
+import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.ServiceData;
 import in.eltedor.view.AppMessage;
+import in.eltedor.common.util.DeviceInfo;
+import in.eltedor.common.ServiceApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -162,14 +163,14 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
 			appMessage = new AppMessage();
 		}
 		appMessage.showProgress(this, getString(R.string.common_loading));
-		TaskExecutor.execute(new Runnable() {
+		AsyncExecutor.execute(new Runnable() {
 			
 			@Override
 			public void run() {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("openId", email);
-				map.put("lang", VpnUtils.getLocaleHyphen(getApplicationContext()));
-				ServiceData data = new ServiceClient().fetchServiceData(getApplicationContext(),
+				map.put("lang", DeviceInfo.getLocale(getApplicationContext()));
+				ServiceData data = new ServiceApi().fetchServiceData(getApplicationContext(),
 						ServicePath.UrlTypeEnum.ForgetPassword, map);
 				// A null response becomes status 256, which the handler shows as a network error.
 				Message msg = handler.obtainMessage();

@@ -15,15 +15,16 @@ import android.widget.TextView;
 
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
-import in.eltedor.common.ServiceClient;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.SmsCodeCountdown;
-import in.eltedor.common.util.TaskExecutor;
+import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.ServiceData;
 import in.eltedor.ui.user.login.LoginActivity;
 import in.eltedor.view.AppMessage;
+import in.eltedor.common.util.DeviceInfo;
+import in.eltedor.common.ServiceApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -111,7 +112,7 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
 			appMessage = new AppMessage();
 		}
 		appMessage.showProgress(this, getString(R.string.common_loading));
-		TaskExecutor.execute(new Runnable() {
+		AsyncExecutor.execute(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -119,8 +120,8 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
 				map.put("openId", email);
 				map.put("verificationCode", code);
 				map.put("newPassword", newPassword);
-				map.put("lang", VpnUtils.getLocaleHyphen(getApplicationContext()));
-				ServiceData data = new ServiceClient().fetchServiceData(getApplicationContext(),
+				map.put("lang", DeviceInfo.getLocale(getApplicationContext()));
+				ServiceData data = new ServiceApi().fetchServiceData(getApplicationContext(),
 						ServicePath.UrlTypeEnum.ForgetUpdatePassword, map);
 				Message msg = resetHandler.obtainMessage();
 				if (data != null) {
@@ -140,16 +141,16 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
 			appMessage = new AppMessage();
 		}
 		appMessage.showProgress(this, getString(R.string.common_loading));
-		TaskExecutor.execute(new Runnable() {
+		AsyncExecutor.execute(new Runnable() {
 			
 			@Override
 			public void run() {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("openId", email);
-				map.put("lang", VpnUtils.getLocaleHyphen(getApplicationContext()));
+				map.put("lang", DeviceInfo.getLocale(getApplicationContext()));
 				// Resending uses the same ForgetPassword call as the first request, with the email
 				// passed in the intent.
-				ServiceData data = new ServiceClient().fetchServiceData(getApplicationContext(),
+				ServiceData data = new ServiceApi().fetchServiceData(getApplicationContext(),
 						ServicePath.UrlTypeEnum.ForgetPassword, map);
 				Message msg = codeHandler.obtainMessage();
 				if (data != null) {

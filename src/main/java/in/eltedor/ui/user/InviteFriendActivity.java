@@ -21,20 +21,20 @@ import com.umeng.socialize.media.UMWeb;
 
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
-import in.eltedor.common.ApiClient;
+import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.ServicePath;
-import in.eltedor.common.util.AdManager;
-import in.eltedor.common.util.DensityUtil;
-import in.eltedor.common.util.JsonUtil;
+import in.eltedor.common.util.DeviceInfo;
+import in.eltedor.common.util.JsonUtils;
 import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ToastUtil;
-import in.eltedor.common.util.PrefUtil;
-import in.eltedor.common.util.DialogHelper;
 import in.eltedor.entity.ServiceData;
 import in.eltedor.entity.ShareMsgData;
 import in.eltedor.entity.ShareMsgInfo;
 import in.eltedor.ui.user.login.LoginActivity;
 import in.eltedor.view.AppMessage;
+import in.eltedor.common.util.VpnUtils;
+import in.eltedor.common.util.UserSession;
+import in.eltedor.common.util.LoginUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -154,9 +154,9 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
             appMessage.cancelProgress();
             ServiceData serviceData = (ServiceData) message.obj;
             switch (message.what) {
-                // Code -5 dismisses progress and retries without showing a toast.
+                // Code -5 (session expired) dismisses progress and shows the base token-error dialog.
                 case -5:
-                    retryShare();
+                    showTokenError();
                     break;
                 case -1:
                     ToastUtil.show(InviteFriendActivity.this, serviceData.getMsg());
@@ -234,7 +234,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         // Every share button requires login. When logged out, the click opens the login page and
         // does not remember which channel was tapped.
-        if (!DialogHelper.isLoggedIn(this)) {
+        if (!LoginUtil.isLoggedIn(this)) {
             LogUtil.d(tag, "用户未登陆 跳转登陆页面");
             startActivity(new Intent(this, LoginActivity.class));
             return;
@@ -285,7 +285,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
         // Any progress dialog left from an earlier tap is cleared before a new one may be shown.
         appMessage.cancelProgress();
         //如果本地没有分享数据 先请求数据在发分享
-        String shareDataJson = PrefUtil.getString(this, "share_msg_string", null);
+        String shareDataJson = VpnUtils.getStringPref(this, "share_msg_string", null);
         // An absent or empty cached string triggers a network fetch on a worker thread. Any
         // non-empty value is trusted as the JSON array written by the success branch below.
         if (TextUtils.isEmpty(shareDataJson)) {
@@ -297,17 +297,17 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                     Map<String, Object> params = new HashMap<String, Object>();
                     // These request parameters are gathered on the worker thread. They mirror
                     // those in submitShareChannel, minus "channel" and plus shareType 1.
-                    String userId = AdManager.getInstance().getUserId(InviteFriendActivity.this);
+                    Long userId = UserSession.getInstance().getUserId(InviteFriendActivity.this);
                     params.put("userId", userId);
-                    String token = AdManager.getInstance().getToken(InviteFriendActivity.this);
+                    String token = UserSession.getInstance().getToken(InviteFriendActivity.this);
                     params.put("token", token);
-                    Object time = DensityUtil.getTime();
+                    Object time = DeviceInfo.getTimestamp();
                     params.put("time", time);
-                    String lang = PrefUtil.getLanguage(InviteFriendActivity.this);
+                    String lang = DeviceInfo.getLocale(InviteFriendActivity.this);
                     params.put("lang", lang);
                     params.put("shareType", 1);
-                    ApiClient apiClient = new ApiClient();
-                    ShareMsgData shareMsgData = apiClient.requestShareMsg(getApplicationContext(), ServicePath.UrlTypeEnum.ShareMsg, params);
+                    ServiceApi apiClient = new ServiceApi();
+                    ShareMsgData shareMsgData = apiClient.fetchShareMsg(getApplicationContext(), ServicePath.UrlTypeEnum.ShareMsg, params);
                     // A missing response, a status other than 1, or a null or empty info list all
                     // count as failure. Nothing is cached in those cases, so the next tap requests
                     // again instead of reusing bad data.
@@ -324,10 +324,10 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                         // The info list is cached before the retry below, so the recursive call
                         // finds non-empty JSON and takes the share branch rather than requesting
                         // again.
-                        PrefUtil.put(InviteFriendActivity.this, "share_msg_string", JsonUtil.toJson(shareMsgData.getFields().getInfo()));
+                        VpnUtils.putStringPref(InviteFriendActivity.this, "share_msg_string", JsonUtils.toJson(shareMsgData.getFields().getInfo()));
                         // The fetch time is stored alongside the data. This method does not read
                         // it back.
-                        PrefUtil.put(InviteFriendActivity.this, "share_msg_success_time", System.currentTimeMillis());
+                        VpnUtils.putLongPref(InviteFriendActivity.this, "share_msg_success_time", System.currentTimeMillis());
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -341,7 +341,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                 }
             }).start();
         } else {
-            List<ShareMsgInfo> shareDataList = JsonUtil.fromJsonArray(shareDataJson, ShareMsgInfo[].class);
+            List<ShareMsgInfo> shareDataList = JsonUtils.fromJsonArray(shareDataJson, ShareMsgInfo[].class);
             LogUtil.d(tag, "点击分享按钮 本地有分享数据 发起分享");
             for (ShareMsgInfo info : shareDataList) {
                 // Matching ignores case and surrounding spaces on both sides, so a server target
@@ -410,14 +410,14 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     private void submitShareChannel(int channel) {
         appMessage.showProgress(this, getString(R.string.common_loading));
         Map<String, Object> params = new HashMap<String, Object>();
-        String userId = AdManager.getInstance().getUserId(InviteFriendActivity.this);
+        Long userId = UserSession.getInstance().getUserId(InviteFriendActivity.this);
         params.put("userId", userId);
         params.put("channel", channel);
-        String token = AdManager.getInstance().getToken(InviteFriendActivity.this);
+        String token = UserSession.getInstance().getToken(InviteFriendActivity.this);
         params.put("token", token);
-        Object time = DensityUtil.getTime();
+        Object time = DeviceInfo.getTimestamp();
         params.put("time", time);
-        String lang = PrefUtil.getLanguage(getApplicationContext());
+        String lang = DeviceInfo.getLocale(getApplicationContext());
         params.put("lang", lang);
         new Thread(new Runnable() {
             @Override
@@ -425,8 +425,8 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                 Message message = handler.obtainMessage();
                 ServiceData result = null;
                 try {
-                    ApiClient apiClient = new ApiClient();
-                    result = apiClient.request(getApplicationContext(), ServicePath.UrlTypeEnum.Share, params);
+                    ServiceApi apiClient = new ServiceApi();
+                    result = apiClient.fetchServiceData(getApplicationContext(), ServicePath.UrlTypeEnum.Share, params);
                     if (result != null) {
                         // Any non-null response gets the success text. The handler decides from
                         // status alone whether that text is shown.

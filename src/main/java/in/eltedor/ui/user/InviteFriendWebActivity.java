@@ -35,7 +35,7 @@ import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.JsonUtils;
 import in.eltedor.common.util.LoginUtil;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.common.util.UserSession;
@@ -146,13 +146,13 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                Logger.logDebug(TAG, "onPageStarted url === " + url);
+                LogUtil.logDebug(TAG, "onPageStarted url === " + url);
                 super.onPageStarted(view, url, favicon);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                Logger.logDebug(TAG, "onPageFinished === " + url);
+                LogUtil.logDebug(TAG, "onPageFinished === " + url);
                 super.onPageFinished(view, url);
             }
 
@@ -180,7 +180,7 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
         }
         maps.put("channel", channel);
         maps.put("time", DeviceInfo.getTimestamp());
-        maps.put("lang", VpnUtils.getLocaleHyphen(getApplicationContext()));
+        maps.put("lang", DeviceInfo.getLocale(getApplicationContext()));
         AsyncExecutor.execute3(new Runnable() {
             @Override
             public void run() {
@@ -232,7 +232,7 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
                 case FAILE:
                     String msg = getString(R.string.common_bad_net);
                     ToastUtil.showError(InviteFriendWebActivity.this, msg);
-                    Logger.logInfo(TAG, "分享点击 请求分享数据失败了");
+                    LogUtil.logInfo(TAG, "分享点击 请求分享数据失败了");
                     break;
                 // SUCCESS (100) is posted only by fetchShareMsg once the list has been stored, so
                 // startShare will now open the dialog. FAILE (200) comes from the same method.
@@ -249,7 +249,7 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
                     ToastUtil.showError(InviteFriendWebActivity.this, getString(R.string.invite_friend_share_faile));
                     break;
                 case UN_LOGIN:
-                    handleUnLogin();
+                    showTokenError();
                     break;
                 default:
                     break;
@@ -261,12 +261,12 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
     private UMShareListener shareListener = new UMShareListener() {
         @Override
         public void onStart(SHARE_MEDIA platform) {
-            Logger.logError(TAG, "======" + platform + " 开始分享 ======");
+            LogUtil.logError(TAG, "======" + platform + " 开始分享 ======");
         }
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            Logger.logError(TAG, "======" + platform + " 友盟分享成功 ======");
+            LogUtil.logError(TAG, "======" + platform + " 友盟分享成功 ======");
             // Maps the SDK platform to the numeric channel the server expects. For example,
             // WEIXIN_CIRCLE becomes 9 and FACEBOOK becomes 12. Platforms not listed fall through
             // as 0.
@@ -305,7 +305,7 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            Logger.logError(TAG, "======" + platform + " 分享错误 " + t.getMessage() + "======");
+            LogUtil.logError(TAG, "======" + platform + " 分享错误 " + t.getMessage() + "======");
             // An error whose message contains "2008" gets the no-app text. Any other error gets
             // the general failure text. The message is assumed to be non-null. The callback may
             // arrive off the UI thread, so the toast is posted with runOnUiThread.
@@ -321,7 +321,7 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            Logger.logError(TAG, "======" + platform + " 分享取消=======");
+            LogUtil.logError(TAG, "======" + platform + " 分享取消=======");
             ToastUtil.showError(InviteFriendWebActivity.this, getString(R.string.invite_friend_share_cancel));
         }
     };
@@ -356,7 +356,7 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
                         .setSureClickListener(new CommonDlg.onSureClickListener() {
                             @Override
                             public void onSure(String str) {
-                                Logger.logDebug(TAG, "用户未登陆 跳转登陆页面");
+                                LogUtil.logDebug(TAG, "用户未登陆 跳转登陆页面");
                                 startActivity(new Intent(InviteFriendWebActivity.this,
                                         LoginActivity.class));
                             }
@@ -392,7 +392,7 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
                     // nameToMedia matches names case-sensitively. A target that only matched
                     // case-insensitively in showShareDialog yields a null media here.
                     SHARE_MEDIA share_media = nameToMedia(target);
-                    Logger.logInfo(TAG, "分享渠道 === " + target + " share_media === " + share_media
+                    LogUtil.logInfo(TAG, "分享渠道 === " + target + " share_media === " + share_media
                             + "\n分享大图 === " + info.getBigImgUrl()
                             + "\n分享缩略图 === " + info.getImgUrl() + "\n分享内容 === " + info.getContent());
                     UMImage umImage = new UMImage(InviteFriendWebActivity.this, info.getBigImgUrl());
@@ -405,7 +405,7 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
                             .share();
                 } else {
                     SHARE_MEDIA share_media = nameToMedia(target);
-                    Logger.logInfo(TAG, "分享渠道 === " + target + " share_media === " + share_media
+                    LogUtil.logInfo(TAG, "分享渠道 === " + target + " share_media === " + share_media
                             + "\n分享跳转链接 === " + info.getUrl()
                             + "\n分享标题 === " + info.getTitle()
                             + "\n分享大图 === " + info.getBigImgUrl()
@@ -431,7 +431,7 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
         // this activity.
         boolean isLogin = !UserSession.getInstance().isLoggedIn(getApplicationContext());
         String shareStr = !isLogin ? VpnUtils.getStringPref(this, "share_msg_string", null) : shareMsgCache;
-        Logger.logError(TAG, "share Msg:" + shareStr);
+        LogUtil.logError(TAG, "share Msg:" + shareStr);
         if (TextUtils.isEmpty(shareStr)) {
             fetchShareMsg(isLogin);
         } else {
@@ -467,7 +467,7 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
             }
             if (shareList.size() > 0) {
                 for (ShareMsgInfo info : shareList) {
-                    Logger.logInfo(TAG, "匹配后的数据 === " + info.toString());
+                    LogUtil.logInfo(TAG, "匹配后的数据 === " + info.toString());
                 }
                 ShareDialogFragment.newInstance(shareList).show(getSupportFragmentManager(), "share");
             }
@@ -499,7 +499,7 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
     }
 
     private SHARE_MEDIA nameToMedia(String nameTo) {
-        Logger.logDebug(TAG, "getShareMedia === " + nameTo);
+        LogUtil.logDebug(TAG, "getShareMedia === " + nameTo);
         SHARE_MEDIA media = null;
         if (nameTo != null) {
             switch (nameTo) {
@@ -544,7 +544,7 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
      * opens the dialog.
      */
     private void fetchShareMsg(final boolean isLogin) {
-        Logger.logDebug(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享");
+        LogUtil.logDebug(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享");
         appMessage.showProgress(this, this.getString(R.string.common_loading));
         AsyncExecutor.execute3(new Runnable() {
             @Override
@@ -559,7 +559,7 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
                     params.put("userId", 100000);
                 }
                 params.put("time", DeviceInfo.getTimestamp());
-                params.put("lang", VpnUtils.getLocaleHyphen(InviteFriendWebActivity.this));
+                params.put("lang", DeviceInfo.getLocale(InviteFriendWebActivity.this));
                 params.put("shareType", 1);
                 ShareMsgData serviceData = new ServiceApi().fetchShareMsg(getApplicationContext(),
                         ServicePath.UrlTypeEnum.ShareMsg, params);

@@ -21,18 +21,18 @@ import in.ads.NativeAds;
 import in.ads.NativeAdsListener;
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
-import in.eltedor.common.ServiceClient;
-import in.eltedor.common.util.AdConfig;
-import in.eltedor.common.util.UserInfo;
-import in.eltedor.common.util.UserTracker;
-import in.eltedor.common.util.LogUtils;
+import in.eltedor.common.util.AdPlacements;
+import in.eltedor.common.util.UserSession;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ToastUtil;
-import in.eltedor.common.util.PushUtils;
-import in.eltedor.common.util.CommonUtils;
 import in.eltedor.ui.mytickets.MyTicketsActivity;
 import in.eltedor.view.AppMessage;
 import in.eltedor.view.ClearEditText;
 import in.eltedor.view.ElteDorDialog;
+import in.eltedor.common.util.VpnUtils;
+import in.eltedor.common.util.AnalyticsHelper;
+import in.eltedor.common.ServiceApi;
+import in.eltedor.common.util.UrlRouter;
 
 public class LoginActivity extends BaseActivity
         implements TextWatcher, View.OnClickListener {
@@ -59,15 +59,15 @@ public class LoginActivity extends BaseActivity
     private NativeAds nativeAds;
     private NativeAdsListener adsListener = new NativeAdsListener() {
         @Override
-        public void onOneStartLoad(String platform, String placement) {
-            LogUtils.error(tag, "onOneStartLoad onpalt:" + platform + ",placement:" + placement);
+        public void onOneStartLoad(String platform, String placement, int step) {
+            LogUtil.error(tag, "onOneStartLoad onpalt:" + platform + ",placement:" + placement);
             reportAdLoadStart(platform, placement);
         }
 
         @Override
         public void onOneLoadFial(String platform, String placement, AdError error) {
             reportAdLoadResult(platform, placement, String.valueOf(error.getCode()));
-            LogUtils.warn(tag, "原生广告 onLoadFail Code === " + error.getCode() + " Msg === " + error.getMessage());
+            LogUtil.warn(tag, "原生广告 onLoadFail Code === " + error.getCode() + " Msg === " + error.getMessage());
         }
 
         @Override
@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity
 
         @Override
         public void onShowSuccess(String platform, String placement) {
-            LogUtils.error(tag, "onShowSuccess,platform:" + platform + ",placement:" + placement);
+            LogUtil.error(tag, "onShowSuccess,platform:" + platform + ",placement:" + placement);
         }
 
         @Override
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity
         @Override
         public boolean handleMessage(Message msg) {
             loginButton.setClickable(true);
-            LogUtils.info(tag, "msg what === " + msg.what);
+            LogUtil.info(tag, "msg what === " + msg.what);
             switch (msg.what) {
                 // Successful login. The account data fetch, config fetch, user sync, login
                 // tracking and push point are all started before finish(), because the activity
@@ -123,13 +123,13 @@ public class LoginActivity extends BaseActivity
                     AppEventsLogger logger = AppEventsLogger.newLogger(LoginActivity.this);
                     logger.logEvent("fb_mobile_complete_registration");
                     ToastUtil.show(LoginActivity.this, getString(R.string.user_login_success));
-                    new ServiceClient().fetchAccountData(getApplicationContext());
-                    new ServiceClient().fetchAccountConfig(getApplicationContext());
+                    new ServiceApi().loadShareMsg(getApplicationContext());
+                    new ServiceApi().updateModuleControl(getApplicationContext());
                     syncUserData();
                     // This assumes the login call has already stored the user id. A null id would
                     // throw here when it is unboxed.
-                    long userId = UserInfo.getInstance().getUserId(LoginActivity.this).longValue();
-                    UserTracker.trackLogin(LoginActivity.this, userId);
+                    long userId = UserSession.getInstance().getUserId(LoginActivity.this).longValue();
+                    AnalyticsHelper.updateSensorsProfile(LoginActivity.this, userId);
                     sendPushPoint();
                     setResult(RESULT_OK);
                     finish();
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity
                 case 119:
                     vipMessage = String.valueOf(msg.obj);
                     vipDialogPending = true;
-                    if (!UserInfo.getInstance().isVip(LoginActivity.this) && !firstStart) {
+                    if (!UserSession.getInstance().isVip(LoginActivity.this) && !firstStart) {
                         nativeAds.load(3000);
                         handler.sendEmptyMessageDelayed(100, 3000);
                     } else {
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity
                     if (loadingMessage != null) {
                         loadingMessage.cancelProgress();
                     }
-                    CommonUtils.showNotice(LoginActivity.this, (String) msg.obj);
+                    ToastUtil.show(LoginActivity.this, (String) msg.obj);
                     break;
             }
             return true;
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity
     private void initViews() {
         // A stored value of exactly 1 marks first start. In that case the ad is skipped and the
         // VIP dialog is shown at once.
-        firstStart = CommonUtils.getPrefInt(this, "first_start", 0) == 1;
+        firstStart = VpnUtils.getIntPref(this, "first_start", 0) == 1;
         backButton = (LinearLayout) findViewById(R.id.actionbar_back_btn);
         titleView = (TextView) findViewById(R.id.actionbar_title);
         titleView.setText(getString(R.string.mine_login_str));
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity
 
         emailEdit = (ClearEditText) findViewById(R.id.id_et_login_email);
         pwdEdit = (EditText) findViewById(R.id.id_et_login_pwd);
-        CommonUtils.applyPasswordStyle(pwdEdit);
+        VpnUtils.applyPasswordMask(pwdEdit);
 
         emailEdit.addTextChangedListener(this);
         pwdEdit.addTextChangedListener(this);
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity
 
         // The native ad is created once per activity. 185 and 280 are passed to NativeAds as
         // given.
-        nativeAds = new NativeAds(LoginActivity.this, AdConfig.getPlacementIds(), 185, 280);
+        nativeAds = new NativeAds(LoginActivity.this, AdPlacements.getNativeIds(), 185, 280);
         nativeAds.setListener(adsListener);
     }
 
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity
                 if (nativeAds != null && nativeAds.isReady()) {
                     AdsConst.AdsPlatform platformName = nativeAds.getLoadFrom();
                     if (platformName != null) {
-                        reportAdShow(platformName.toString(), (String) AdConfig.getPlacementIds().get(platformName));
+                        reportAdShow(platformName.toString(), (String) AdPlacements.getNativeIds().get(platformName));
                     }
                     dialog.setADDialogStyle(palt, nativeAds);
                 }
@@ -271,9 +271,9 @@ public class LoginActivity extends BaseActivity
 
 
     private void loadSavedCredentials() {
-        String u_user = CommonUtils.getPrefString(this, "login_user_name_copy", "");
-        String u_pass = CommonUtils.getPrefString(this, "login_user_pass_copy", "");
-        LogUtils.error(tag, u_user);
+        String u_user = VpnUtils.getStringPref(this, "login_user_name_copy", "");
+        String u_pass = VpnUtils.getStringPref(this, "login_user_pass_copy", "");
+        LogUtil.error(tag, u_user);
         // Both fields are filled only when both saved values are present. The password is set
         // before the email, and each setText fires afterTextChanged, which enables the button once
         // both values are valid.
@@ -313,7 +313,7 @@ public class LoginActivity extends BaseActivity
     //登陆按钮，登陆操作
     private void submitLogin() {
         // 邮箱格式
-        if (!CommonUtils.isValidEmail(email)) {
+        if (!VpnUtils.isValidEmail(email)) {
             ToastUtil.showResource(this, R.string.user_regist_input_valid_email);
             return;
         }
@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity
             loadingMessage = new AppMessage();
         }
         loadingMessage.showProgress(this, this.getString(R.string.common_loading));
-        new ServiceClient().login(this, email, password, handler);
+        new ServiceApi().login2(this, email, password, 4, handler);
     }
 
 
@@ -334,7 +334,7 @@ public class LoginActivity extends BaseActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new ServiceClient().syncUserData(getApplicationContext());
+                new ServiceApi().loadMessages(getApplicationContext());
             }
         }).start();
     }
@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity
     // 提交推送
     private void sendPushPoint() {
         if (!TextUtils.isEmpty(pushPoint)) {
-            PushUtils.submitPoint(this, pushPoint);
+            UrlRouter.openUrl(this, pushPoint);
         }
     }
 }

@@ -21,13 +21,13 @@ import android.widget.TextView;
 
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
-import in.eltedor.ad.AdError;
+import in.ads.AdError;
 import in.eltedor.ad.carousel.CarouselAdIn;
 import in.eltedor.ad.carousel.CarouselAdInListener;
 import in.eltedor.ad.entity.AdsSdkContent;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.ServiceLoginHelper;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.TimeUtil;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.common.util.UrlRouter;
@@ -156,7 +156,7 @@ public class MineAty extends BaseActivity implements View.OnClickListener {
 
     private void handleMessageIntent(){
         String msgInfo = getIntent().getStringExtra("MessageInfo");
-        Logger.logError(logTag,"msgInfo:"+msgInfo);
+        LogUtil.logError(logTag,"msgInfo:"+msgInfo);
         // The match ignores case. A null extra or any other value leaves the screen without
         // opening customer service.
         if(msgInfo!=null && msgInfo.equalsIgnoreCase("speedin://service")){
@@ -177,7 +177,7 @@ public class MineAty extends BaseActivity implements View.OnClickListener {
         refreshSettingsItems();
         commonAdsEnabled = VpnUtils.getBooleanPref(this, "module_common_ads", false);
         boolean customEnabled = VpnUtils.getBooleanPref(this,"module_customer_service",false);
-        Logger.logError(logTag,"common module:"+commonAdsEnabled);
+        LogUtil.logError(logTag,"common module:"+commonAdsEnabled);
         if(commonAdsEnabled){
             if(!adShown) {
                 adShown = true;
@@ -203,12 +203,12 @@ public class MineAty extends BaseActivity implements View.OnClickListener {
         // The user-info fetch runs only when a user id is present. The client config and unread
         // count are requested on every resume whatever the login state.
         if(UserSession.getInstance().getUserId(this)>0) {
-            Logger.logError(logTag, "refersh");
+            LogUtil.logError(logTag, "refersh");
             fetchUserInfo();
         }
         new ServiceApi().fetchClientConfig(this,null);
 
-        Logger.logError(logTag,"未读消息数："+ VpnUtils.getIntPref(this,"unread_count",0));
+        LogUtil.logError(logTag,"未读消息数："+ VpnUtils.getIntPref(this,"unread_count",0));
         // This shows the cached unread count at once. fetchUnreadCount below may later update the
         // service row through unreadListener.
         msgItem.setSetingNotify(VpnUtils.getIntPref(this,"unread_count",0));
@@ -303,10 +303,10 @@ public class MineAty extends BaseActivity implements View.OnClickListener {
 
                 accountText.setText(String.valueOf(userId));
                 String email = UserSession.getInstance().getUserName(getApplicationContext());
-                // The mail row shows only for a non-null name that isVpnUtils.isSpeedInEmail
+                // The mail row shows only for a non-null name that VpnUtils.isTempAccountEmail
                 // rejects. Otherwise the row is hidden and its text cleared, so stale mail from an
                 // earlier account does not stay on screen.
-                if (null != email && !VpnUtils.isSpeedInEmail(email)) {
+                if (null != email && !VpnUtils.isTempAccountEmail(email)) {
                     mailLayout.setVisibility(View.VISIBLE);
                     mailText.setText(email);
                 }else{
@@ -340,7 +340,7 @@ public class MineAty extends BaseActivity implements View.OnClickListener {
         // message, this flag stays true and no further fetch is sent.
         if (!userInfoRequesting) {
             userInfoRequesting = true;
-            new ServiceApi().loadAds(this, handler);
+            new ServiceApi().refreshToken(this, handler);
         }
     }
 
@@ -404,7 +404,7 @@ public class MineAty extends BaseActivity implements View.OnClickListener {
             if(msg.what== 1){
                 refreshLoginState();
             }else if(msg.what == -5){
-                onTokenInvalid();
+                showTokenError();
             }
             return true;
         }
@@ -417,7 +417,7 @@ public class MineAty extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onAdsFailed(CarouselAdIn carousel, AdError error) {
-            Logger.logError(logTag,"加载图片失败");
+            LogUtil.logError(logTag,"加载图片失败");
             // On a load failure the carousel is hidden. adShown stays true, so the carousel is not
             // reloaded until the ads module is turned off and back on.
             carousel.setVisibility(View.GONE);

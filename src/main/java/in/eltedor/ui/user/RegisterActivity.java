@@ -22,19 +22,20 @@ import in.ads.NativeAds;
 import in.ads.NativeAdsListener;
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
-import in.eltedor.common.ServiceClient;
 import in.eltedor.common.util.ServicePath;
-import in.eltedor.common.util.AdConfig;
-import in.eltedor.common.util.UserInfo;
-import in.eltedor.common.util.UserTracker;
-import in.eltedor.common.util.LogUtils;
+import in.eltedor.common.util.AdPlacements;
+import in.eltedor.common.util.UserSession;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.TimeUtil;
 import in.eltedor.common.util.ToastUtil;
-import in.eltedor.common.util.CommonUtils;
 import in.eltedor.entity.ServiceData;
 import in.eltedor.ui.mytickets.MyTicketsActivity;
 import in.eltedor.view.AppMessage;
 import in.eltedor.view.ElteDorDialog;
+import in.eltedor.common.util.VpnUtils;
+import in.eltedor.common.util.DeviceInfo;
+import in.eltedor.common.util.AnalyticsHelper;
+import in.eltedor.common.ServiceApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,12 +78,12 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 
     private void initViews() {
         // 是否是第一次启动
-        firstStart = CommonUtils.getIntPref(this, "first_start", 0) == 1;
+        firstStart = VpnUtils.getIntPref(this, "first_start", 0) == 1;
         registerButton = (Button) findViewById(R.id.id_btn_register_reg);
         registerButton.setOnClickListener(this);
         emailEdit = (EditText) findViewById(R.id.id_et_register_email);
         passwordEdit = (EditText) findViewById(R.id.id_et_register_pwd);
-        CommonUtils.initPasswordEdit(passwordEdit);
+        VpnUtils.applyPasswordMask(passwordEdit);
         emailEdit.addTextChangedListener(this);
         passwordEdit.addTextChangedListener(this);
         // Starts disabled until afterTextChanged sees valid input, since nothing has been typed
@@ -92,7 +93,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 
         // The ad is created here but only loaded in the 119 login branch, and only for users who
         // are neither VIP nor on a first start.
-        nativeAds = new NativeAds(this, AdConfig.getNativePlacements(), 185, 280);
+        nativeAds = new NativeAds(this, AdPlacements.getNativeIds(), 185, 280);
         nativeAds.setListener(adListener);
 
     }
@@ -123,7 +124,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
         @Override
         public void onOneLoadFial(String onpalt, String placement, AdError adError) {
             reportAdLoadResult(onpalt, placement, String.valueOf(adError.getCode()));
-            LogUtils.d(logTag, "原生广告 onLoadFail Code === " + adError.getCode() + " Msg === " + adError.getMessage());
+            LogUtil.d(logTag, "原生广告 onLoadFail Code === " + adError.getCode() + " Msg === " + adError.getMessage());
         }
 
         @Override
@@ -132,14 +133,14 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
         }
 
         @Override
-        public void onOneStartLoad(String onpalt, String placement) {
-            LogUtils.e(logTag, "onOneStartLoad onpalt:" + onpalt + ",placement:" + placement);
+        public void onOneStartLoad(String onpalt, String placement, int step) {
+            LogUtil.e(logTag, "onOneStartLoad onpalt:" + onpalt + ",placement:" + placement);
             reportAdStartLoad(onpalt, placement);
         }
 
         @Override
         public void onShowSuccess(String onpalt, String placement) {
-            LogUtils.e(logTag, "onShowSuccess,platform:" + onpalt + ",placement:" + placement);
+            LogUtil.e(logTag, "onShowSuccess,platform:" + onpalt + ",placement:" + placement);
             reportAdShow(onpalt, placement);
         }
     };
@@ -161,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
                 if (nativeAds != null && nativeAds.isReady()) {
                     AdsConst.AdsPlatform form = nativeAds.getLoadFrom();
                     if (form != null) {
-                        reportAdShow(form.toString(), (String) AdConfig.getNativePlacements().get(form));
+                        reportAdShow(form.toString(), (String) AdPlacements.getNativeIds().get(form));
                     }
                     adDialog.setADDialogStyle(platForm, nativeAds);
                 }
@@ -238,7 +239,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
      * 注册账号
      */
     private void registerAccount() {
-        if (!CommonUtils.isEmail(email)) {
+        if (!VpnUtils.isValidEmail(email)) {
             ToastUtil.show(this,
                     getString(R.string.user_regist_input_valid_email));
             registerButton.setClickable(true);
@@ -261,11 +262,11 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
                 params.put("smsCode", "");
                 params.put("loginType", "4");
                 params.put("time", TimeUtil.getTime());
-                params.put("lang", CommonUtils.getLanguage(getApplicationContext()));
-                ServiceClient client = new ServiceClient();
-                ServiceData serviceData = client.request(
-                        ServicePath.UrlTypeEnum.Register, params);
-                LogUtils.e(logTag, "注册接口返回的数据" + serviceData);
+                params.put("lang", DeviceInfo.getLocale(getApplicationContext()));
+                ServiceApi client = new ServiceApi();
+                ServiceData serviceData = client.fetchServiceData(
+                        getApplicationContext(), ServicePath.UrlTypeEnum.Register, params);
+                LogUtil.e(logTag, "注册接口返回的数据" + serviceData);
                 Message msg = registerHandler.obtainMessage();
                 if (serviceData != null) {
                     msg.what = serviceData.getStatus();
@@ -284,7 +285,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
     private void registerWithVerify() {
         // Unlike registerAccount, this early return leaves the button unclickable.
         // afterTextChanged enables it again on the next edit.
-        if (!CommonUtils.isEmail(email)) {
+        if (!VpnUtils.isValidEmail(email)) {
             ToastUtil.showRes(this, R.string.change_mail_input_differ);
             return;
         }
@@ -292,9 +293,9 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
             appMessage = new AppMessage();
         }
         appMessage.showProgress(this, getString(R.string.common_loading));
-        ServiceClient client = new ServiceClient();
-        client.login(RegisterActivity.this, email,
-                password, resultHandler);
+        ServiceApi client = new ServiceApi();
+        client.login2(RegisterActivity.this, email,
+                password, 4, resultHandler);
     }
 
     private Handler registerHandler = new Handler(new Handler.Callback() {
@@ -345,7 +346,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
             // Re-enabled for every login result, including 119 and 100, where the screen stays
             // open while the dialog is pending.
             registerButton.setClickable(true);
-            LogUtils.info(logTag, "msg what === " + msg.what);
+            LogUtil.info(logTag, "msg what === " + msg.what);
             switch (msg.what) {
                 case -1: // 请求失败
                     if (appMessage != null) {
@@ -363,9 +364,9 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
                     if (appMessage != null) {
                         appMessage.cancelProgress();
                     }
-                    UserInfo userInfo = UserInfo.getInstance();
+                    UserSession userInfo = UserSession.getInstance();
                     long userId = userInfo.getUserId(RegisterActivity.this);
-                    UserTracker.uploadUserId(RegisterActivity.this, userId);
+                    AnalyticsHelper.updateSensorsProfile(RegisterActivity.this, userId);
                     ToastUtil.show(RegisterActivity.this,
                             getString(R.string.user_login_success));
                     RegisterActivity.this.setResult(RESULT_OK);
@@ -376,12 +377,12 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
                 // s for a native ad.
                 case 119:
                     // 上传登录id
-                    UserInfo userInfo2 = UserInfo.getInstance();
+                    UserSession userInfo2 = UserSession.getInstance();
                     long userId2 = userInfo2.getUserId(RegisterActivity.this);
-                    UserTracker.uploadUserId(RegisterActivity.this, userId2);
+                    AnalyticsHelper.updateSensorsProfile(RegisterActivity.this, userId2);
                     contentText = String.valueOf(msg.obj);
                     showDialog = true;
-                    boolean isVIP = UserInfo.getInstance().isVip(RegisterActivity.this);
+                    boolean isVIP = UserSession.getInstance().isVip(RegisterActivity.this);
                     // firstStart is true only when the "first_start" pref equals 1.
                     if (isVIP || firstStart) {
                         // 用户已经是VIP，或者是APP刚启动不展示广告
@@ -411,7 +412,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
                         appMessage.cancelProgress();
                     }
                     String msgText2 = (String) msg.obj;
-                    CommonUtils.showMessage(RegisterActivity.this, msgText2);
+                    ToastUtil.show(RegisterActivity.this, msgText2);
                     break;
             }
             return true;

@@ -23,6 +23,7 @@ import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.ServiceData;
 import in.eltedor.ui.user.login.LoginActivity;
 import in.eltedor.view.AppMessage;
+import in.eltedor.common.util.DeviceInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -127,7 +128,7 @@ public class SetNewPwdActivity extends BaseActivity implements TextWatcher,
 					pms.put("verificationCode", verifyCode);
 
 					pms.put("newPassword", newPwd);
-					pms.put("lang", VpnUtils.getLocaleHyphen(getApplicationContext()));
+					pms.put("lang", DeviceInfo.getLocale(getApplicationContext()));
 
 					ServiceApi serviceApi = new ServiceApi();
 					// 提交新密码

@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
-import in.eltedor.ad.AdError;
+import in.ads.AdError;
 import in.eltedor.ad.banner.BannerAdListener;
 import in.eltedor.ad.banner.BannerInAdView;
 import in.eltedor.adapter.LinesViewPagerAdapter;
 import in.eltedor.common.util.AsyncExecutor;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.UrlRouter;
 import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.VpnUtils;
@@ -71,7 +71,7 @@ public class SelectServiceActivity extends BaseActivity implements
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        Logger.logError(logTag, this + "onContentChanged");
+        LogUtil.logError(logTag, this + "onContentChanged");
         StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.cl2fc78e), 0);
     }
 
@@ -83,7 +83,7 @@ public class SelectServiceActivity extends BaseActivity implements
         AsyncExecutor.execute3(new Runnable() {
             @Override
             public void run() {
-                lineRepository.requestLines(getApplicationContext(), starting, requestHandler);
+                lineRepository.fetchLinesAndNotify(getApplicationContext(), starting, requestHandler);
             }
         });
     }
@@ -116,11 +116,11 @@ public class SelectServiceActivity extends BaseActivity implements
         linesViewPager = (NoScrollViewPager) findViewById(R.id.lines_viewpager);
         isStarting = getIntent().getBooleanExtra("isStarting", false);
         linePosition = getIntent().getStringExtra("position");
-        Logger.logError(logTag, "line position:" + linePosition);
+        LogUtil.logError(logTag, "line position:" + linePosition);
         // Both fragments get the same position extra and differ only by their name argument.
         fragmentA = VpnLineFragment.newInstance("fragmentA", linePosition);
         fragmentB = VpnLineFragment.newInstance("fragmentB", linePosition);
-        Logger.logError("#####", "new fragmentA and fragmentB");
+        LogUtil.logError("#####", "new fragmentA and fragmentB");
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(fragmentA);
         fragments.add(fragmentB);
@@ -403,12 +403,12 @@ public class SelectServiceActivity extends BaseActivity implements
         } else {
             state = 1;
         }
-        Logger.logError(logTag, "new state:" + state + ", ads state ：" + adsState);
+        LogUtil.logError(logTag, "new state:" + state + ", ads state ：" + adsState);
         // The banner is set up again only when the login or VIP state changes. Since adsState
         // starts at -1, the first onResume always configures it, and later resumes with the same
         // state leave it untouched.
         if (state != adsState) {
-            Logger.logError(logTag, "登录状态变了");
+            LogUtil.logError(logTag, "登录状态变了");
             adsState = state;
             // VIP users never get the banner. For others it also needs the module_common_ads
             // preference, which is off by default.
@@ -417,7 +417,7 @@ public class SelectServiceActivity extends BaseActivity implements
                 // Logged-in non-VIP users use unit 900 and anonymous users use 1700. The id is
                 // kept so ad clicks are reported with the same unit.
                 adUnitId = UserSession.getInstance().isLoggedIn(getApplicationContext())?900:1700;
-                Logger.logError(logTag, "unitId:"+adUnitId);
+                LogUtil.logError(logTag, "unitId:"+adUnitId);
                 bannerAdView.setAdUnitId(adUnitId);
                 bannerAdView.setBannerAdInListener(bannerAdListener);
                 bannerAdView.loadAds();
@@ -451,7 +451,7 @@ public class SelectServiceActivity extends BaseActivity implements
             // The progress shown by loadLines is closed for every message, including what values
             // other than 0 and 1, which change no fragment state.
             activity.appMessage.cancelProgress();
-            Logger.logError("#####", "收到请求线路结束的hanler,what" + msg.what);
+            LogUtil.logError("#####", "收到请求线路结束的hanler,what" + msg.what);
             if (msg.what == 1) {
                 // The second argument is true only when the screen was not opened with isStarting,
                 // and both fragments receive the same value.

@@ -30,7 +30,7 @@ import in.eltedor.adapter.LinesLVAdapter;
 import in.eltedor.callback.FlatListener;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.DeviceInfo;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.VpnUtils;
@@ -93,7 +93,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            Logger.logError(tag, "swipe  onRefresh");
+            LogUtil.logError(tag, "swipe  onRefresh");
             refreshLines();
         }
     };
@@ -101,13 +101,13 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.logError(tag, "fragment onCreate()");
+        LogUtil.logError(tag, "fragment onCreate()");
         appContext = getContext().getApplicationContext();
         Bundle bundle = getArguments();
         if (bundle != null) {
             argument = bundle.getString(ARGUMENT_KEY);
             position = bundle.getString(POSITION_KEY);
-            Logger.logError(tag, "oncreate mArgument:" + argument + "mPosition:" + position);
+            LogUtil.logError(tag, "oncreate mArgument:" + argument + "mPosition:" + position);
         }
     }
 
@@ -159,7 +159,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Logger.logError(tag, "fragment  onAttach");
+        LogUtil.logError(tag, "fragment  onAttach");
         if (context != null) {
             // The host context must implement both RetryListener and LineSwitchListener, or these
             // casts throw ClassCastException during attach.
@@ -186,7 +186,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
         String tab = VpnUtils.getStringPref(appContext, "auto_select_tab", "TabChina");
         VpnLine line = VpnUtils.getSelectedLine(appContext);
 
-        Logger.logError(tag, "tab" + tab + ",selectLine:" + line);
+        LogUtil.logError(tag, "tab" + tab + ",selectLine:" + line);
         if (!"TabUser".equalsIgnoreCase(tab)) {
             if (line != null) {
                 if (line.getAbroad() == 0) {
@@ -204,7 +204,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
         }
         // This receiver is registered on every setupViews call but unregistered only once, in
         // onDestroy, where a missing registration is ignored.
-        context.registerReceiver(stickReceiver, new IntentFilter("in.eltedor.show_stick"));
+        activity.registerReceiver(stickReceiver, new IntentFilter("in.eltedor.show_stick"));
 
         //配置下拉控件的属性，这里将圆圈的颜色设置为通用的主题色。
         swipeRefreshLayout.setColorSchemeResources(R.color.cl1cba9b);
@@ -215,7 +215,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        Logger.logError(tag, "line onresume");
+        LogUtil.logError(tag, "line onresume");
     }
 
     private void onVisible() {
@@ -244,7 +244,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
                 }
                 // The delay test runs only while the VPN is off, the same rule refreshLines
                 // enforces.
-                if (showAds && !ElteDorApplication.enabled) {
+                if (showAds && !ElteDorApplication.debugEnabled) {
                     //延迟检测 非vpn状态才做
                     VpnLineManager.getInstance().startDelayTest(argument);
                 }
@@ -278,13 +278,13 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
     private FlatListener adsListener = new FlatListener() {
         @Override
         public void onRefreshAds(int info, String msg) {
-            Logger.logError(tag, "广告返回");
+            LogUtil.logError(tag, "广告返回");
         }
     };
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-        Logger.logError(tag, "onItemClick,position:" + position);
+        LogUtil.logError(tag, "onItemClick,position:" + position);
         //头部点击 自动选路
         if (position == 0 && FRAGMENT_A.equalsIgnoreCase(argument)) {
             view.setBackgroundColor(ContextCompat.getColor(appContext, R.color.common_bg_color));
@@ -298,14 +298,14 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
     private void chooseAutoLine() {
         //先保存用户选择
         if (FRAGMENT_A.equalsIgnoreCase(argument)) {
-            Logger.logError(tag, "自动China");
+            LogUtil.logError(tag, "自动China");
             VpnUtils.putStringPref(getContext(), "auto_select_tab", "TabChina");
         } else if (FRAGMENT_B.equalsIgnoreCase(argument)) {
-            Logger.logError(tag, "自动Other");
+            LogUtil.logError(tag, "自动Other");
             VpnUtils.putStringPref(getContext(), "auto_select_tab", "TabOther");
         }
         //用户切换到自动模式，把用户之前选择清除.
-        VpnUtils.putStringPref(context, "selected_line_obj", "");
+        VpnUtils.putStringPref(activity, "selected_line_obj", "");
         getActivity().setResult(Activity.RESULT_OK);
         // finish() only schedules the activity's end, so openMainFromNotification can still start
         // MainActivity from it.
@@ -318,12 +318,12 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
         //点击一个item
         @Override
         public void onItemClick(View view, int position) {
-            Logger.logError(tag, "onItemClick,position:" + position);
+            LogUtil.logError(tag, "onItemClick,position:" + position);
             //切换成点击选择线路模式
             VpnUtils.putStringPref(getContext(), "auto_select_tab", "TabUser");
             VpnLine currentLine = adapter.getItem(position);
             VpnLine selectedLine = VpnUtils.getSelectedLine(getContext().getApplicationContext());
-            Logger.logError(tag, "currentLine:" + currentLine + "selectedLine:" + selectedLine);
+            LogUtil.logError(tag, "currentLine:" + currentLine + "selectedLine:" + selectedLine);
             // Re-tapping the already selected line does nothing beyond the tab change above.
             if (selectedLine == null || !selectedLine.equals(currentLine)) {
                 lineSwitchListener.onLineSwitch();
@@ -332,7 +332,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
                 if (currentLine.getMode() == 0) {
                     // While the VPN is connected, switching needs confirmation through a dialog;
                     // otherwise it applies at once.
-                    if (ElteDorApplication.enabled) {
+                    if (ElteDorApplication.debugEnabled) {
                         switchLineWithDialog(currentLine);
                     } else {
                         switchLine(currentLine);
@@ -340,7 +340,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
                 } else if (currentLine.getMode() == 1) {
                     if (UserSession.getInstance().getUserId(getContext()) > 0) {
                         if (UserSession.getInstance().isVip(getContext())) {
-                            if (ElteDorApplication.enabled) {
+                            if (ElteDorApplication.debugEnabled) {
                                 switchLineWithDialog(currentLine);
                             } else {
                                 switchLine(currentLine);
@@ -358,7 +358,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
         //置顶一个item
         @Override
         public void onStickClick(View view, int position) {
-            Logger.logError(tag, "置顶" + position);
+            LogUtil.logError(tag, "置顶" + position);
             List<VpnLine> lines = VpnLineManager.getInstance().getLines2(argument);
             // The position is checked against the manager's list directly, so a stale index after
             // a reload is ignored and does not throw.
@@ -366,12 +366,12 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
                 VpnLine currentLine = lines.get(position);
                 if (currentLine.getFavorite() == 0) { //未置顶-》置顶
                     currentLine.setFavorite(1);
-                    VpnLineManager.getInstance().addFavorite(context, argument, currentLine);
-                    ToastUtil.showError(context, context.getString(R.string.line_stick_success));
+                    VpnLineManager.getInstance().addFavorite(activity, argument, currentLine);
+                    ToastUtil.showError(activity, activity.getString(R.string.line_stick_success));
                 } else if (currentLine.getFavorite() > 0) { //置顶->取消置顶
                     currentLine.setFavorite(0);
-                    VpnLineManager.getInstance().removeFavorite(context, argument, currentLine);
-                    ToastUtil.showError(context, context.getString(R.string.line_unstick_success));
+                    VpnLineManager.getInstance().removeFavorite(activity, argument, currentLine);
+                    ToastUtil.showError(activity, activity.getString(R.string.line_unstick_success));
                 }
                 //排序
                 Collections.sort(lines);
@@ -431,7 +431,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
         //切换线路
         VpnUtils.saveSelectedLine(getContext(), line);
         if (line.getAbroad() == 1) {
-            Logger.logError(tag, "switchOnConn 关闭");
+            LogUtil.logError(tag, "switchOnConn 关闭");
             if (appMessage == null) {
                 appMessage = new AppMessage();
             }
@@ -563,7 +563,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
         VpnLineManager.getInstance().unregisterHandler(argument);
         adsListener = null;
         try {
-            context.unregisterReceiver(stickReceiver);
+            activity.unregisterReceiver(stickReceiver);
         } catch (Exception ignored) {
         }
     }
@@ -574,11 +574,11 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
     private void refreshLines() {
         // Measuring delays while connected is not allowed; the spinner is stopped here because no
         // status 2 will follow.
-        if (!ElteDorApplication.enabled) {
+        if (!ElteDorApplication.debugEnabled) {
             VpnLineManager.getInstance().startDelayTest(argument);
             adapter.notifyDataSetChanged();
         } else {
-            ToastUtil.showError(context.getApplicationContext(), context.getApplicationContext().getResources().getString(R.string.line_online_cannotrefresh));
+            ToastUtil.showError(activity.getApplicationContext(), activity.getApplicationContext().getResources().getString(R.string.line_online_cannotrefresh));
             swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -589,7 +589,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
     private void openMainFromNotification() {
         //来自通知栏的需要回主界面
         if (NOTIFY_KEY.equals(position)) {
-            Logger.logError(tag, "notification 选择线路");
+            LogUtil.logError(tag, "notification 选择线路");
             Intent intent = new Intent(getActivity(), MainActivity.class);
             intent.putExtra("page", "tab_vpn");
             intent.putExtra("cmd", "start_vpn");
@@ -610,7 +610,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
             statusHandler.sendEmptyMessageDelayed(0x101, 2000);
             int[] location = new int[2];
             view.getLocationOnScreen(location);
-            View stickHelperView = View.inflate(context, R.layout.pop_stick_helper, null);
+            View stickHelperView = View.inflate(activity, R.layout.pop_stick_helper, null);
             // measure(0, 0) uses UNSPECIFIED specs so the popup can be sized to its content before
             // it is attached.
             stickHelperView.measure(0, 0);
@@ -622,7 +622,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
                         location[0] + view.getWidth() - stickHelperView.getMeasuredWidth() - DeviceInfo.dpToPx(getContext(), 8.0F),
                         location[1] + DeviceInfo.dpToPx(getContext(), 2.0F));
                 //保存状态 不在展示
-                VpnUtils.putBooleanPref(context, "is_show_stick_function", true);
+                VpnUtils.putBooleanPref(activity, "is_show_stick_function", true);
                 stickHelperView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -645,7 +645,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
                 List<VpnLine> lines = VpnLineManager.getInstance().getLines2(argument);
                 //线路列表返回小于等于1 不展示
                 if (lines != null && lines.size() > 1) {
-                    Logger.logError(tag, "first visible:" + linesList.getFirstVisiblePosition());
+                    LogUtil.logError(tag, "first visible:" + linesList.getFirstVisiblePosition());
                     //listview可见列表中的第二个
                     View nextView = linesList.getChildAt(1);
                     if (nextView != null) {

@@ -14,11 +14,11 @@ import in.eltedor.common.http.ApiHttpClient;
 import in.eltedor.common.util.AnalyticsHelper;
 import in.eltedor.common.util.Constants;
 import in.eltedor.common.util.DeviceInfo;
-import in.eltedor.common.util.JsonUtil;
+import in.eltedor.common.util.JsonUtils;
 import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.LoginUtil;
 import in.eltedor.common.util.ServicePath;
-import in.eltedor.common.util.ThreadUtil;
+import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.RepMsg;
@@ -87,7 +87,7 @@ public class VpnLineManager {
     /**
      * 获取当前所有线路列表
      */
-    public List<VpnLine> getLines(String fragmentTag) {
+    public List<VpnLine> getLines2(String fragmentTag) {
 
         return FRAGMENT_A.equals(fragmentTag) ? chinaLines : otherLines;
     }
@@ -120,12 +120,12 @@ public class VpnLineManager {
      * @param parent   接收结果消息的Handler
      */
     public void fetchLinesAndNotify(Context context, boolean useCache,
-                                    SelectServiceActivity.SelectServiceHandler parent) {
+                                    SelectServiceActivity.LineRequestHandler parent) {
         Message msg = parent.obtainMessage();
 
-        // When enabled is set, or the caller asks for it, the server is never contacted and only
+        // While the VPN is connected, or the caller asks for it, the server is never contacted and only
         // the cache is shown.
-        if (ElteDorApplication.enabled || useCache) {
+        if (ElteDorApplication.debugEnabled || useCache) {
             //直接显示本地缓存
             msg.what = 1;
             loadCachedLines(context);
@@ -135,7 +135,7 @@ public class VpnLineManager {
             params.put("os", "ANDROID");
             params.put("clientVersion", DeviceInfo.getAppVersionName(context));
             params.put("time", DeviceInfo.getTimestamp());
-            params.put("lang", VpnUtils.getLocaleHyphen(context));
+            params.put("lang", DeviceInfo.getLocale(context));
             params.put("edition", "MAJOR");
             // This is a blocking network call on the calling thread, so this method must not run
             // on the main thread.
@@ -212,7 +212,7 @@ public class VpnLineManager {
      * 刷新线路列表（同步方法，需要在子线程中执行）
      */
     public boolean refreshLines(final Context context) {
-        if (ElteDorApplication.enabled) {
+        if (ElteDorApplication.debugEnabled) {
             //不请求服务器
             return false;
         }
@@ -220,7 +220,7 @@ public class VpnLineManager {
         params.put("os", "ANDROID");
         params.put("clientVersion", DeviceInfo.getAppVersionName(context));
         params.put("time", DeviceInfo.getTimestamp());
-        params.put("lang", VpnUtils.getLocaleHyphen(context));
+        params.put("lang", DeviceInfo.getLocale(context));
         params.put("edition", "MAJOR");
         ServiceData response = new ServiceApi().fetchServiceData(
                 context, ServicePath.UrlTypeEnum.VpnLines, params);
@@ -254,7 +254,7 @@ public class VpnLineManager {
                 startDelayTest(FRAGMENT_B);
 
                 //异步更新规则文件
-                ThreadUtil.execute(new Runnable() {
+                AsyncExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         updateRuleFiles(context);
@@ -275,7 +275,7 @@ public class VpnLineManager {
         if (chinaLines.size() <= 0 && otherLines.size() <= 0) {
             String chinaStr = VpnUtils.getStringPref(context, "managered_line_china", "");
             if (!TextUtils.isEmpty(chinaStr)) {
-                List<VpnLine> chinas = JsonUtil.jsonToList(chinaStr, VpnLine[].class);
+                List<VpnLine> chinas = JsonUtils.jsonToList(chinaStr, VpnLine[].class);
                 if (chinas != null && chinas.size() > 0) {
                     chinaLines.addAll(chinas);
                 }
@@ -284,7 +284,7 @@ public class VpnLineManager {
             // never found.
             String otherStr = VpnUtils.getStringPref(context, "managered_line_ohter", "");
             if (!TextUtils.isEmpty(otherStr)) {
-                List<VpnLine> others = JsonUtil.jsonToList(otherStr, VpnLine[].class);
+                List<VpnLine> others = JsonUtils.jsonToList(otherStr, VpnLine[].class);
                 if (others != null && others.size() > 0) {
                     otherLines.addAll(others);
                 }
@@ -293,6 +293,13 @@ public class VpnLineManager {
         //加载收藏列表
         loadFavorites(context);
         return chinaLines.size() > 0 || otherLines.size() > 0;
+    }
+
+    /**
+     * 用户是否保存了选择的线路
+     */
+    public boolean hasSelectedLine(Context context) {
+        return VpnUtils.getSelectedLine(context) != null;
     }
 
     /**
@@ -305,7 +312,7 @@ public class VpnLineManager {
             //获取中国服务器收藏列表
             String fValue = VpnUtils.getStringPref(context, "favorite_lines_mainland", "");
             if (!TextUtils.isEmpty(fValue)) {
-                List<VpnLine> favorites = JsonUtil.jsonToList(fValue, VpnLine[].class);
+                List<VpnLine> favorites = JsonUtils.jsonToList(fValue, VpnLine[].class);
                 if (favorites != null && favorites.size() > 0) {
                     favoriteMainland.clear();
                     favoriteMainland.addAll(favorites);
@@ -315,7 +322,7 @@ public class VpnLineManager {
             //获取其他服务器收藏列表
             fValue = VpnUtils.getStringPref(context, "favorite_lines_other", "");
             if (!TextUtils.isEmpty(fValue)) {
-                List<VpnLine> favorites = JsonUtil.jsonToList(fValue, VpnLine[].class);
+                List<VpnLine> favorites = JsonUtils.jsonToList(fValue, VpnLine[].class);
                 if (favorites != null && favorites.size() > 0) {
                     favoriteOther.clear();
                     favoriteOther.addAll(favorites);
@@ -430,7 +437,7 @@ public class VpnLineManager {
         List<VpnLine> list = new ArrayList<VpnLine>();
         if (favoriteList != null && !TextUtils.isEmpty(preName)) {
             list.addAll(favoriteList);
-            VpnUtils.putStringPref(context, preName, JsonUtil.toJson(list));
+            VpnUtils.putStringPref(context, preName, JsonUtils.toJson(list));
         }
     }
 
@@ -441,14 +448,14 @@ public class VpnLineManager {
         List<VpnLine> list = new ArrayList<VpnLine>();
         if (chinaLines != null) {
             list.addAll(chinaLines);
-            VpnUtils.putStringPref(context, "managered_line_china", JsonUtil.toJson(list));
+            VpnUtils.putStringPref(context, "managered_line_china", JsonUtils.toJson(list));
         }
         // Both fields start as non-null lists and are only cleared, never reassigned, so both keys
         // are written each time, even as empty arrays.
         if (otherLines != null) {
             list.clear();
             list.addAll(otherLines);
-            VpnUtils.putStringPref(context, "managered_line_ohter", JsonUtil.toJson(list));
+            VpnUtils.putStringPref(context, "managered_line_ohter", JsonUtils.toJson(list));
         }
     }
 
@@ -563,7 +570,7 @@ public class VpnLineManager {
      */
     private void pingLine(final VpnLine line, final int targetCount, final ResultCallback resultCallback, final int needEnd, final int token) {
 
-        ThreadUtil.execute(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 TestSDK.switchLog(false);
@@ -656,7 +663,7 @@ public class VpnLineManager {
      * @param line        要测速的线路
      */
     private void measureLineSpeed(final String fragmentTag, final VpnLine line) {
-        ThreadUtil.execute(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 TestSDK.switchLog(false);
@@ -771,7 +778,7 @@ public class VpnLineManager {
         final Map<String, VpnLine> filterMap = dbUtils.filterStaleLines(urls);
         LogUtil.logError(tag, "需要跟新规则文件urls:" + filterMap);
         if (filterMap != null && filterMap.size() > 0) {
-            ThreadUtil.execute(new Runnable() {
+            AsyncExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     for (String url : filterMap.keySet()) {
@@ -832,7 +839,7 @@ public class VpnLineManager {
      * @param context 上下文
      */
     public void autoSelectLine(final Context context, final ResultCallback resultCallback) {
-        ThreadUtil.execute(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
 

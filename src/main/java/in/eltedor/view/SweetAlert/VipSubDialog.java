@@ -9,12 +9,13 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import in.eltedor.R;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.UrlUtils;
 
 public class VipSubDialog extends Dialog implements View.OnClickListener {
@@ -56,8 +57,8 @@ public class VipSubDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(false);
 
         // The cast assumes both animation resources have a set as their root element.
-        mModalInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), R.anim.modal_in);
-        mModalOutAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), R.anim.modal_out);
+        mModalInAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_in);
+        mModalOutAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_out);
         // Dismissal is deferred to the end of the exit animation so the dialog stays on screen
         // while it plays out.
         mModalOutAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -118,7 +119,7 @@ public class VipSubDialog extends Dialog implements View.OnClickListener {
      * layout is applied.
      */
     public VipSubDialog setDialogModel(DialogType type) {
-        Logger.logWarn(TAG, "MainTabDialog 选择的模式 === " + type);
+        LogUtil.logWarn(TAG, "MainTabDialog 选择的模式 === " + type);
         mDialogType = type;
         if (mDialogType == null) {
             return this;

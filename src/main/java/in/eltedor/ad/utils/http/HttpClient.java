@@ -1,8 +1,8 @@
 package in.eltedor.ad.utils.http;
 
-import in.eltedor.ad.utils.JsonUtils;
-import in.eltedor.ad.utils.Logger;
-import in.eltedor.ad.utils.PayloadCodec;
+import in.eltedor.common.util.JsonUtils;
+import in.eltedor.common.util.LogUtil;
+import in.eltedor.common.util.VpnUtils;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -125,8 +125,8 @@ public class HttpClient {
         Response response;
         String responseBody;
         try {
-            Logger.e(TAG, "url = " + url);
-            Logger.e(TAG, "sendDataPost params==" + data);
+            LogUtil.e(TAG, "url = " + url);
+            LogUtil.e(TAG, "sendDataPost params==" + data);
             // Only URLs starting with "http" are sent; this also covers https.
             if (null == url || !url.startsWith("http")) {
                 return null;
@@ -137,10 +137,10 @@ public class HttpClient {
                     addHeader("User-Agent", userAgent).addHeader("Connection", "close").url(url);
             // With null data no body is attached and the request stays a GET.
             if (null != data) {
-                String postData = JsonUtils.mapToJson(data);
+                String postData = JsonUtils.mapToJsonComplexKeys(data);
                 // The "?gzip" marker in the URL picks the codec mode, and decode must use the same
                 // flag and app id as encode.
-                postData = PayloadCodec.encode(postData, (url.contains("?gzip")), appId);
+                postData = VpnUtils.encryptTextWithMode(postData, (url.contains("?gzip")), appId);
                 RequestBody body = RequestBody.create(jsonMediaType, postData);
                 builder = builder.post(body);
             }
@@ -148,7 +148,7 @@ public class HttpClient {
             response = httpClient.newCall(request).execute();
             if (response != null) {
                 int statusCode = response.code();
-                Logger.e(TAG, "statusCode: " + statusCode + ",url:" + url);
+                LogUtil.e(TAG, "statusCode: " + statusCode + ",url:" + url);
                 // Any non-200 code, including redirects, gives the caller an empty string rather
                 // than null.
                 if (statusCode != 200) {
@@ -157,11 +157,11 @@ public class HttpClient {
                 }
                 responseBody = response.body().string();
                 response.close(); // help avoid connection leak
-                content = PayloadCodec.decode(responseBody, (url.contains("?gzip")), appId);
+                content = VpnUtils.decryptTextWithMode(responseBody, (url.contains("?gzip")), appId);
             }
             return content;
         } catch (Exception e) {
-            Logger.e(TAG, "Exception = " + e.toString());
+            LogUtil.e(TAG, "Exception = " + e.toString());
             e.printStackTrace();
             // content is still null unless decoding failed after it was set, so most failures
             // return null.

@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ public class AlipayResult {
 
 	/**
 	 * Only resultStatus, result and memo are copied out. A null map leaves every field null,
-	 * including the one returned by getResultMap. The map is kept by reference.
+	 * including the one returned by getVerification. The map is kept by reference.
 	 */
 	public AlipayResult(Map<String, String> result) {
 		if (result != null) {
@@ -69,7 +69,7 @@ public class AlipayResult {
 				return sign;
 			}
 			JsonObject jsonObject = (new JsonParser()).parse(result).getAsJsonObject();
-			Logger.logError(TAG, "json obj:" + jsonObject);
+			LogUtil.logError(TAG, "json obj:" + jsonObject);
 			if (jsonObject != null) {
 				JsonElement element = jsonObject.get("sign");
 				if (element != null) {
@@ -77,14 +77,14 @@ public class AlipayResult {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logError(TAG, "解析sign异常");
+			LogUtil.logError(TAG, "解析sign异常");
 		}
 
-		Logger.logError(TAG, "sign" + sign);
+		LogUtil.logError(TAG, "sign" + sign);
 		return sign;
 	}
 
-	public Map<String, String> getResultMap() {
+	public Map<String, String> getVerification() {
 		return resultMap;
 	}
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.alipay.sdk.app.PayTask;
 
 import in.eltedor.common.util.AsyncExecutor;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public class AlipayTask {
 		this.callback = callback;
 		// The context must be an Activity; any other Context fails this cast.
 		this.payTask = new PayTask((Activity) context);
-		Logger.logError(TAG, "package" + context.getPackageName());
+		LogUtil.logError(TAG, "package" + context.getPackageName());
 	}
 
 	public void pay() {
@@ -44,9 +44,9 @@ public class AlipayTask {
 			public void run() {
 				// 调用支付宝SDK进行支付
 				Map<String, String> result = payTask.payV2(orderInfo, true);
-				Logger.logError(TAG, "支付结果：" + result);
+				LogUtil.logError(TAG, "支付结果：" + result);
 				final AlipayResult alipayResult = new AlipayResult(result);
-				Logger.logError(TAG, "result obj:" + alipayResult);
+				LogUtil.logError(TAG, "result obj:" + alipayResult);
 				// 回到创建Handler的线程通知支付结果
 				handler.post(new Runnable() {
 					

@@ -12,7 +12,7 @@ import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.entity.PayInfo;
 
 import java.math.BigDecimal;
@@ -33,7 +33,7 @@ public class PayPalHelper {
      * initialize() builds config.
      */
     private PayPalHelper() {
-        if (!Logger.isDebugEnabled()) {
+        if (!LogUtil.isDebugEnabled()) {
             environment = "live";
         } else {
             environment = "sandbox";
@@ -95,7 +95,7 @@ public class PayPalHelper {
             intent.putExtra("com.paypal.android.sdk.paypalConfiguration", config);
             intent.putExtra("com.paypal.android.sdk.payment", payment);
             // The result arrives in the Activity's onActivityResult and must be forwarded to this
-            // class's onActivityResult to reach the callback.
+            // class's handleActivityResult to reach the callback.
             activity.startActivityForResult(intent, REQUEST_CODE);
         }
     }
@@ -104,16 +104,16 @@ public class PayPalHelper {
      * Only REQUEST_CODE is handled. RESULT_OK without a confirmation extra, or any unlisted
      * resultCode, invokes no callback.
      */
-    public void onActivityResult(Context context, int requestCode, int resultCode, Intent data, PayPalCallback callback) {
-        Logger.logError(TAG, "resultCode:" + requestCode + ",data:" + data);
+    public void handleActivityResult(Context context, int requestCode, int resultCode, Intent data, PayPalCallback callback) {
+        LogUtil.logError(TAG, "resultCode:" + requestCode + ",data:" + data);
         if (requestCode == REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 PaymentConfirmation confirm = data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
                 if (confirm != null) {
                     try {
-                        Logger.logError(TAG, "confirm:" + confirm);
-                        Logger.logError(TAG, confirm.toJSONObject().toString(4));
-                        Logger.logError(TAG, confirm.getPayment().toJSONObject().toString(4));
+                        LogUtil.logError(TAG, "confirm:" + confirm);
+                        LogUtil.logError(TAG, confirm.toJSONObject().toString(4));
+                        LogUtil.logError(TAG, confirm.getPayment().toJSONObject().toString(4));
                         String id = null;
                         String sku = null;
                         JSONObject confirmObj = confirm.toJSONObject();
@@ -124,28 +124,28 @@ public class PayPalHelper {
                             JSONObject responseObj = confirmObj.getJSONObject("response");
                             id = responseObj.getString("id");
                             sku = paymentObj.getJSONObject("item_list").getJSONArray("items").getJSONObject(0).getString("sku");
-                            Logger.logError(TAG, "id" + id + ",sku:" + sku);
+                            LogUtil.logError(TAG, "id" + id + ",sku:" + sku);
                             if (callback != null) {
                                 callback.onSuccess(id, sku);
                             }
                         }
                     } catch (JSONException e) {
-                        Logger.logError(TAG, "an extremely unlikely failure occurred: " + e);
+                        LogUtil.logError(TAG, "an extremely unlikely failure occurred: " + e);
                         if (callback != null) {
-                            callback.onError();
+                            callback.onFailure();
                         }
                     }
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                Logger.logError(TAG, "用户取消了订单");
+                LogUtil.logError(TAG, "用户取消了订单");
                 if (callback != null) {
                     callback.onCancel();
                 }
             } else if (resultCode == 2) {
                 // PayPal 返回的参数或配置无效
-                Logger.logError(TAG, "An invalid Payment or PayPalConfiguration was submitted. Please see the docs.");
+                LogUtil.logError(TAG, "An invalid Payment or PayPalConfiguration was submitted. Please see the docs.");
                 if (callback != null) {
-                    callback.onInvalidConfig();
+                    callback.onInvalidConfiguration();
                 }
             }
         }
@@ -155,12 +155,12 @@ public class PayPalHelper {
 
         void onSuccess(String id, String sku);
 
-        void onError();
+        void onFailure();
 
-        void onRetry();
+        void onPending();
 
         void onCancel();
 
-        void onInvalidConfig();
+        void onInvalidConfiguration();
     }
 }

@@ -7,7 +7,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.entity.Fields;
 import in.eltedor.entity.PayData;
 
@@ -50,7 +50,7 @@ public class WechatPay {
     }
 
     public void pay(Fields param, WeChatCallback callback) {
-        Logger.logError(TAG, "doPay:" + param);
+        LogUtil.logError(TAG, "doPay:" + param);
         // The callback is kept for onResponse. A second pay() before a response replaces the
         // earlier callback.
         this.callback = callback;

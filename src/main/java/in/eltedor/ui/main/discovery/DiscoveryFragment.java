@@ -14,7 +14,7 @@ import in.ads.NativeAdsListener;
 import in.eltedor.BaseFragment;
 import in.eltedor.R;
 import in.eltedor.adapter.DiscoveryListViewAdapter;
-import in.eltedor.common.ApiClient;
+import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.AdPlacements;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.LogUtil;
@@ -38,7 +38,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
     private final String logTag = "DiscoveryFragment";
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         emptyLayout = (LinearLayout)view.findViewById(R.id.discovery_fragment_empty_ll);
         view.findViewById(R.id.id_btn_bad_net_retry).setOnClickListener(this);
         refreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.id_swipe_news_list);
@@ -57,12 +57,12 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         });
-        adapter = new DiscoveryListViewAdapter(context, newsList, fragmentName, adsMap);
+        adapter = new DiscoveryListViewAdapter(activity, newsList, fragmentName);
         listView.setAdapter(adapter);
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
+    protected void onVisibleChanged(boolean visible) {
         if (visible) {
             loadFirstPage();
         } else {
@@ -127,7 +127,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                     // When items are already shown, a failure only shows a toast and keeps the
                     // list instead of replacing it with the empty layout.
                     if(null!=newsList && newsList.size() > 0){
-                        ToastUtil.show(context, R.string.common_bad_net);
+                        ToastUtil.show(activity, R.string.common_bad_net);
                         return true;
                     }
                     refreshLayout.setVisibility(View.GONE);
@@ -174,8 +174,8 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                 // request, including after an exception.
                 Message message = handler.obtainMessage();
                 try {
-                    ApiClient apiClient = new ApiClient();
-                    ServiceData response = apiClient.request(ServicePath.getUrl(context,
+                    ServiceApi apiClient = new ServiceApi();
+                    ServiceData response = apiClient.fetchServiceDataByUrl(ServicePath.buildUrl(activity,
                             ServicePath.UrlTypeEnum.FindNews), params);
                     if (null != response && response.getStatus() == 1
                             && null != response.getFields()) {
@@ -190,7 +190,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                                     // adPos restarts at 0 for every page, so each page reuses the
                                     // same placement ids.
                                     adPos++;
-                                    NativeAds nativeAds = new NativeAds(context, AdPlacements.getPlacementId(adPos),
+                                    NativeAds nativeAds = new NativeAds(activity, AdPlacements.getPlacementId(adPos),
                                             100, -1);
                                     nativeAds.setListener(adsListener);
                                     DiscoveryNews adsNews = new DiscoveryNews();

@@ -11,7 +11,8 @@ import android.widget.TextView;
 import in.eltedor.BaseFragment;
 import in.eltedor.R;
 import in.eltedor.adapter.DiscoveryFragmentAdapter;
-import in.eltedor.common.util.DensityUtil;
+import in.eltedor.common.util.DeviceInfo;
+import in.eltedor.ui.discovery.DiscoveryFragment;
 
 import java.util.ArrayList;
 
@@ -31,7 +32,7 @@ public class NewsFragment extends BaseFragment {
 
     /**
      * Each title is also the value DiscoveryFragment maps to its request type, so every entry here
-     * needs a case in channelToType or it falls back to "top".
+     * needs a case in toApiChannel or it falls back to "top".
      */
     private String[] channelTitles = new String[]{
             "头条", "社会", "国内", "国际", "娱乐",
@@ -44,14 +45,14 @@ public class NewsFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         bindViews(view);
         setupAdapter();
         bindListeners();
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
+    protected void onVisibleChanged(boolean visible) {
 
     }
 
@@ -60,7 +61,7 @@ public class NewsFragment extends BaseFragment {
         // On KitKat and later the spacer view is sized to the status bar height so the header sits
         // below the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            statusBarView.getLayoutParams().height = DensityUtil.getStatusBarHeight(context);
+            statusBarView.getLayoutParams().height = DeviceInfo.getStatusBarHeight(activity);
         }
         tabLayout = (TabLayout) rootView.findViewById(R.id.discovery_tablayout);
         viewPager = (ViewPager) rootView.findViewById(R.id.discovery_viewpager);

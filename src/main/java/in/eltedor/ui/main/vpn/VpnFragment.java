@@ -40,27 +40,23 @@ import in.ads.AdError;
 import in.ads.AdsConst;
 import in.ads.InterstitialAds;
 import in.ads.InterstitialAdsListener;
-import in.ads.Log;
+import com.net.test.common.util.Log;
 import in.ads.NativeAds;
 import in.ads.NativeAdsListener;
 import in.ads.View.InNativeAdView;
 import in.eltedor.BaseFragment;
-import in.eltedor.EltedorApplication;
-import in.eltedor.MainTabActivity;
+import in.eltedor.ElteDorApplication;
+import in.eltedor.ui.main.MainActivity;
 import in.eltedor.R;
 import in.eltedor.callback.FlatListener;
-import in.eltedor.common.ApiClient;
-import in.eltedor.common.util.AdJumpUtil;
-import in.eltedor.common.util.AdManager;
+import in.eltedor.common.ServiceApi;
+import in.eltedor.common.util.UrlRouter;
 import in.eltedor.common.util.AdPlacements;
-import in.eltedor.common.util.DensityUtil;
-import in.eltedor.common.util.DialogHelper;
-import in.eltedor.common.util.JsonUtil;
+import in.eltedor.common.util.DeviceInfo;
+import in.eltedor.common.util.JsonUtils;
 import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.PrefUtil;
-import in.eltedor.common.util.SensorsSync;
 import in.eltedor.common.util.ServicePath;
-import in.eltedor.common.util.SpeedTypeUtil;
 import in.eltedor.common.util.TimeUtil;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.entity.AppFlat;
@@ -69,7 +65,7 @@ import in.eltedor.entity.ServiceData;
 import in.eltedor.entity.VpnLine;
 import in.eltedor.entity.VpnLineName;
 import in.eltedor.iniResolve.IneRule;
-import in.eltedor.iniResolve.IniResolver;
+import in.eltedor.iniResolve.IniUtil2;
 import in.eltedor.iniResolve.Leaf;
 import in.eltedor.receiver.ConnectionChangeReceiver;
 import in.eltedor.ui.MyVipActivity;
@@ -85,6 +81,12 @@ import in.eltedor.view.SweetAlert.CommonDlg;
 import in.eltedor.view.SweetAlert.MainTabDialog;
 import in.eltedor.view.VerticalDrawerLayout;
 import in.eltedor.view.VpnSwitchView;
+import in.eltedor.common.util.VpnUtils;
+import in.eltedor.common.util.UserSession;
+import in.eltedor.common.util.LoginUtil;
+import in.eltedor.common.util.AnalyticsHelper;
+import in.eltedor.common.util.SpeedTester;
+import in.eltedor.ui.main.VpnStatusDispatcher;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -95,6 +97,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class VpnFragment extends BaseFragment implements View.OnClickListener {
+    private static final String TAG = VpnFragment.class.getSimpleName();
 
     /** bad net */
     public static final int STATE_BAD_NET = 0;
@@ -132,7 +135,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     private ConnectionChangeReceiver connectionChangeReceiver;
     //线路管理
     private VpnLine selectedLine;
-    private VpnManager vpnManager;
+    private VpnStatusDispatcher vpnManager;
     //add Vpn Control
     private INEControler ineControler;
     //Connect Hander
@@ -191,7 +194,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void initView(View root, @Nullable Bundle savedInstanceState) {
+    protected void initViews(View root, @Nullable Bundle savedInstanceState) {
         initData(root);
         bindViews(root);
         setListeners();
@@ -210,22 +213,24 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
         intentFilter.addAction("in.eltedor.main.stop_vpn");
         resultReceiver = new VpnResultReceiver();
         activity.registerReceiver(resultReceiver, intentFilter);
+        connectionChangeReceiver = new ConnectionChangeReceiver();
+        activity.registerReceiver(connectionChangeReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 
         connectHandler = new ConnectHandler(this);
         messageHandler = new MessageHandler(this);
-        ineControler = EltedorApplication.ineControler;
+        ineControler = ElteDorApplication.ineControler;
         //Add VPN Manager
         //VPN 管理
-        vpnManager = VpnManager.getInstance();
-        vpnManager.register("vpn_main", connectHandler);
+        vpnManager = VpnStatusDispatcher.getInstance();
+        vpnManager.registerHandler("vpn_main", connectHandler);
         /** 智能模式下把规则设置为全局代理*/
-        if (DialogHelper.isSmartMode(activity)) {
+        if (LoginUtil.isSmartModelsSwitchOn(activity)) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("FINAL", "PROXY");
             LogUtil.debug(TAG, "智能模式关，rulemap:" + map);
             ineControler.setINERule(map);
         }
-        firstStart = PrefUtil.getInt(activity, "first_start", 0) == 1;
+        firstStart = VpnUtils.getIntPref(activity, "first_start", 0) == 1;
     }
 
     private void handleStartCommand() {
@@ -257,7 +262,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     private void bindViews(View root) {
         View statusBar = root.findViewById(R.id.id_vpn_status_bar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            statusBar.getLayoutParams().height = DensityUtil.getStatusBarHeight(activity);
+            statusBar.getLayoutParams().height = DeviceInfo.getStatusBarHeight(activity);
         }
 
         selectServiceLayout = (RelativeLayout) root.findViewById(R.id.main_select_service);
@@ -337,10 +342,10 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
 
     private void syncConnectionState() {
         if (ineControler.getINEState() == 2) {
-            EltedorApplication.debugEnabled = true;
+            ElteDorApplication.debugEnabled = true;
             onConnectedState(selectedLine);
         } else if (ineControler.getINEState() == 4) {
-            EltedorApplication.debugEnabled = false;
+            ElteDorApplication.debugEnabled = false;
             switchView.setState(VpnSwitchView.State.NotConnect);
         } else if (ineControler.getINEState() == 1) {
             showConnecting(selectedLine);
@@ -366,12 +371,12 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     private void onStartVpnRequest() {
         String version = android.os.Build.VERSION.RELEASE;
         LogUtil.debug(TAG, version.compareTo("4.4") + "");
-        if (version.compareTo("4.4") > 0) {
-            if ("true".equals(PrefUtil.getString(activity, "dialog_flag", "false"))) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT || version.compareTo("4.4") > 0) {
+            if ("true".equals(VpnUtils.getStringPref(activity, "dialog_flag", "false"))) {
                 updateLocalLine2();
                 checkNetworkAndConnect(selectedLine);
             } else {
-                PrefUtil.putString(activity, "dialog_flag", "true");
+                VpnUtils.putStringPref(activity, "dialog_flag", "true");
                 showLinePrompt();
             }
         } else {
@@ -381,7 +386,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     //检测网络状态
     private void checkNetworkAndConnect(VpnLine line) {
         //检测网络状态
-        String state = DensityUtil.getNetworkState();
+        String state = DeviceInfo.getNetworkType(activity);
         if (!TextUtils.isEmpty(state)) {
             connectToLine(line);
         } else {
@@ -391,12 +396,12 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     }
     private void stopVpn() {
         stopParams.clear();
-        stopParams.put("smart_mode", DialogHelper.isSmartMode(activity) ? 1 : 0);
-        stopParams.put("operator", DensityUtil.getOperator(activity));
-        stopParams.put("mcc", DensityUtil.getMcc(activity));
-        stopParams.put("mnc", DensityUtil.getMnc(activity));
+        stopParams.put("smart_mode", LoginUtil.isSmartModelsSwitchOn(activity) ? 1 : 0);
+        stopParams.put("operator", DeviceInfo.getOperatorName(activity));
+        stopParams.put("mcc", DeviceInfo.getMcc(activity));
+        stopParams.put("mnc", DeviceInfo.getMnc(activity));
         if (selectedLine != null) {
-            stopParams.put("line_name", SensorsSync.formatLineName(selectedLine.getLineName()));
+            stopParams.put("line_name", AnalyticsHelper.getChineseLineName(selectedLine.getLineName()));
             stopParams.put("line", selectedLine.getHost());
             stopParams.put("port", selectedLine.getPort());
         }
@@ -415,14 +420,18 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
             selectedLine = line;
             prepareConnect(line);
         } else {
-            VpnLineManager.getInstance().chooseLine(activity, new VpnLineManager.Callback() {
+            VpnLineManager.getInstance().autoSelectLine(activity, new VpnLineManager.ResultCallback() {
                 @Override
-                public void onResult(int code, VpnLine line) {
+                public void onLinesReady(int code, List<VpnLine> lines) {
                     Message msg = connectHandler.obtainMessage();
                     msg.what = ConnectHandler.MSG_LINE_SELECTED;
                     msg.arg1 = code;
-                    msg.obj = line;
+                    msg.obj = lines != null && lines.size() > 0 ? lines.get(0) : null;
                     connectHandler.sendMessage(msg);
+                }
+
+                @Override
+                public void onLineCount(int count) {
                 }
             });
         }
@@ -461,9 +470,9 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
      */
     private void prepareConnect(VpnLine line) {
         if (line != null && line.getMode() == 1) {
-            long userId = AdManager.getInstance().getUserId(activity);
+            long userId = UserSession.getInstance().getUserId(activity);
             if (userId > 0) {
-                if (!AdManager.getInstance().isVip(activity)) {
+                if (!UserSession.getInstance().isVip(activity)) {
                     showVipRequiredDialog();
                     switchView.setState(VpnSwitchView.State.NotConnect);
                     return;
@@ -481,15 +490,15 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     //发送开始连接请求
     private void launchConnection(final VpnLine line) {
         startParams.clear();
-        startParams.put("smart_mode", DialogHelper.isSmartMode(activity) ? 1 : 0);
-        startParams.put("operator", DensityUtil.getOperator(activity));
-        startParams.put("mcc", DensityUtil.getMcc(activity));
-        startParams.put("mnc", DensityUtil.getMnc(activity));
-        startParams.put("line_name", SensorsSync.formatLineName(selectedLine.getLineName()));
+        startParams.put("smart_mode", LoginUtil.isSmartModelsSwitchOn(activity) ? 1 : 0);
+        startParams.put("operator", DeviceInfo.getOperatorName(activity));
+        startParams.put("mcc", DeviceInfo.getMcc(activity));
+        startParams.put("mnc", DeviceInfo.getMnc(activity));
+        startParams.put("line_name", AnalyticsHelper.getChineseLineName(selectedLine.getLineName()));
         startParams.put("line", line.getHost());
         startParams.put("port", line.getPort());
-        EltedorApplication.selectedHost = line.getHost();
-        PrefUtil.putString(activity, "select_url", line.getHost());
+        ElteDorApplication.selectedHost = line.getHost();
+        VpnUtils.putStringPref(activity, "select_url", line.getHost());
         LogUtil.debug(TAG, line.getHost());
         new Thread(new Runnable() {
             @Override
@@ -506,26 +515,26 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
      */
     private void doConnect(final VpnLine line) {
         connecting = true;
-        String rule = PrefUtil.getLineRule(activity.getApplicationContext(), ineControler);
+        String rule = VpnUtils.applyVpnRules(activity.getApplicationContext(), ineControler);
         ConnectParam param = null;
         //读取或获取连接鉴权信息
         if (line.getMode() == 1) {
-            param = DialogHelper.getVipConnectParam(activity);
-            if (!DialogHelper.isParamValid(param)) {
-                ApiClient client = new ApiClient();
-                client.refreshParam(activity);
-                param = DialogHelper.getVipConnectParam(activity);
+            param = LoginUtil.getVpnAuthority(activity);
+            if (!LoginUtil.isAuthorityValid(param)) {
+                ServiceApi client = new ServiceApi();
+                client.updateAuthority(activity);
+                param = LoginUtil.getVpnAuthority(activity);
             }
         } else {
-            param = DialogHelper.getConnectParam(activity.getApplicationContext());
-            if (!DialogHelper.isParamValid(param)) {
-                ApiClient client = new ApiClient();
-                param = client.fetchParam(activity.getApplicationContext());
+            param = LoginUtil.getFreeVpnAuthority(activity.getApplicationContext());
+            if (!LoginUtil.isAuthorityValid(param)) {
+                ServiceApi client = new ServiceApi();
+                param = client.requestFreeConnectParam(activity.getApplicationContext());
             }
         }
 
 
-        if (!DialogHelper.isParamValid(param)) {
+        if (!LoginUtil.isAuthorityValid(param)) {
             Message msg = connectHandler.obtainMessage();
             msg.what = 260;
             msg.arg1 = 4000;
@@ -543,12 +552,12 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
         param.setDnsOverTcp(true);
         //打开UDP解析并使用SOCKSv5模式
         param.setUdpOverTcp(true);
-        IneRule ruleObj = IniResolver.parse(rule);
+        IneRule ruleObj = IniUtil2.parse(rule);
         String ruleDns = null;
         if (ruleObj != null) {
-            Leaf leaf = ruleObj.getLeaf(IneRule.KEY_DNS);
+            Leaf leaf = ruleObj.getSection(IneRule.generalSection);
             if (leaf != null) {
-                ruleDns = leaf.getValue();
+                ruleDns = leaf.getDnsServer();
             }
         }
         if (ruleDns == null) {
@@ -560,7 +569,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
             param.setDnsType("normaldns");
         }
         ineControler.connect(activity, param, "WS".equalsIgnoreCase(line.getProvider()) ? 2 : 1,
-                activity.getString(R.string.main_title), R.drawable.logo, MainTabActivity.class.getName(),
+                activity.getString(R.string.main_title), R.drawable.logo, MainActivity.class.getName(),
                 activity.getString(R.string.ine_notify_content), activity.getString(R.string.ine_notify_title), vpnManager);
 
     }
@@ -570,8 +579,8 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
      * 读取、更新本地线路数据
      */
     private void updateLocalLine2() {
-        List<VpnLine> lines = PrefUtil.getLineList(activity);
-        VpnLine line = PrefUtil.getSelectedLine(activity);
+        List<VpnLine> lines = VpnUtils.getManagedLines(activity);
+        VpnLine line = VpnUtils.getSelectedLine(activity);
         LogUtil.debug(TAG, "updateLocalLine()+ selectedLine:" + line + "lineDatas:" + lines);
         // 当前选中的线路不在线路列表里的时候，恢复为默认自动选线路
         if (lines.size() > 0 && line != null && lines.contains(line)) {
@@ -596,6 +605,9 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
 
         if (resultReceiver != null) {
             activity.unregisterReceiver(resultReceiver);
+        }
+        if (connectionChangeReceiver != null) {
+            activity.unregisterReceiver(connectionChangeReceiver);
         }
         super.onDestroy();
         if (checkInNativeAds != null) {
@@ -639,27 +651,27 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // 检测VIP是否异常过期
-        if (AdManager.getInstance().isVip(activity) && System.currentTimeMillis() > AdManager.getInstance().getVipExpireTime(activity)
-                && TextUtils.isEmpty(PrefUtil.getString(activity, "vpn_authority_info", ""))) {
+        if (UserSession.getInstance().isVip(activity) && System.currentTimeMillis() > VpnUtils.getLongPref(activity, "user_vip_end_time", 0)
+                && TextUtils.isEmpty(VpnUtils.getStringPref(activity, "vpn_authority_info", ""))) {
             PrefUtil.clearVpnAuthority(activity);
         }
         //页面跟踪
         Map<String, Object> params = new HashMap<>();
         params.put("page_title", "首页");
-        trackEvent("$AppViewScreen", params);
+        forwardEvent("$AppViewScreen", params);
 
         List<String> areas = new ArrayList<String>();
         areas.add("600");
         areas.add("800");
         areas.add("1000");
-        ApiClient client = new ApiClient();
-        client.loadFlats(activity, areas, flatListener);
+        ServiceApi client = new ServiceApi();
+        client.loadAds(activity, areas, flatListener);
         //加载首页广告
         loadHomeAd();
 
         //到时间且未连接VPN时记录网络测速
-        if (System.currentTimeMillis() >= PrefUtil.getLong(activity, "Speed_type_before_vpn", 0) && !EltedorApplication.debugEnabled) {
-            new SpeedTypeUtil(activity).record(null, null, "Speed_type_before_vpn");
+        if (System.currentTimeMillis() >= VpnUtils.getLongPref(activity, "Speed_type_before_vpn", 0) && !ElteDorApplication.debugEnabled) {
+            new SpeedTester(activity, false, LoginUtil.isSmartModelsSwitchOn(activity)).startTest(null, null, "Speed_type_before_vpn");
         }
     }
 
@@ -683,11 +695,11 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void updateModeText(){
-        LogUtil.debug(TAG, "smart mode:" + DialogHelper.isSmartMode(activity));
+        LogUtil.debug(TAG, "smart mode:" + LoginUtil.isSmartModelsSwitchOn(activity));
         if (selectedLine != null && selectedLine.getAbroad() == 1) {
             modeText.setText(activity.getResources().getString(R.string.intelli_global_module));
             modeFlagText.setText(activity.getResources().getString(R.string.abroad_line_no_smart));
-        } else if (DialogHelper.isSmartMode(activity)) {
+        } else if (LoginUtil.isSmartModelsSwitchOn(activity)) {
             modeText.setText(activity.getResources().getString(R.string.intelli_intelli_module));
             modeFlagText.setText(activity.getResources().getString(R.string.intelli_intelli_function));
         } else {
@@ -753,7 +765,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.id_btn_check_in:
                 if (!drawerLayout.isDrawerOpen()) {
-                     if (!AdManager.getInstance().isVip(activity) && !firstStart) {
+                     if (!UserSession.getInstance().isVip(activity) && !firstStart) {
                         checkAdLayout.setVisibility(View.VISIBLE);
                         //加载默认的签到广告位背景
                         checkAdBackground.setVisibility(View.VISIBLE);
@@ -772,11 +784,11 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                 //页面跳转
                 Intent useIntent=new Intent(activity, WebActivity.class);
                 useIntent.putExtra("web_title",getString(R.string.home_use_help));
-                useIntent.putExtra("web_url", ServicePath.getHtmlUrl(activity, ServicePath.HtmlUrlEmum.UserHelp));
+                useIntent.putExtra("web_url", ServicePath.buildHtmlUrl(activity, ServicePath.HtmlUrlEmum.UserHelp));
                 startActivity(useIntent);
                 break;
             case R.id.id_check_in_retry:
-                if(PrefUtil.canCheckIn(activity)){
+                if(VpnUtils.isCheckDue(activity)){
                     requestCheckIn();
                 }else{
                     requestCheckInHistory();
@@ -791,9 +803,9 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                 Map<String, String> mapAd = getHomeCheckAdMap();
                 if (mapAd != null) {
                     LogUtil.info(TAG, "首页签到广告位换量的跳转标题 === " + mapAd.get("name") + " 地址 === " + mapAd.get("url"));
-                    trackFlatClick(mapAd.get("name"),mapAd.get("url"),"800");
+                    forwardSpeedinAd(mapAd.get("name"),mapAd.get("url"),"800");
 
-                    AdJumpUtil.jump(activity, mapAd.get("url"), mapAd.get("name"));
+                    UrlRouter.screenActivity(activity, mapAd.get("url"), mapAd.get("name"));
                 }
                 break;
             case R.id.id_view_close_draw:
@@ -839,11 +851,11 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void run() {
                 Map<String, Object> maps = new HashMap<String, Object>();
-                maps.put("userId", AdManager.getInstance().getUserId(activity));
-                maps.put("token", AdManager.getInstance().getToken(activity));
-                maps.put("lang", PrefUtil.getLangCode(activity));
-                ApiClient client = new ApiClient();
-                ServiceData data = client.request(activity, ServicePath.UrlTypeEnum.CheckIn, maps);
+                maps.put("userId", UserSession.getInstance().getUserId(activity));
+                maps.put("token", UserSession.getInstance().getToken(activity));
+                maps.put("lang", DeviceInfo.getLocale(activity));
+                ServiceApi client = new ServiceApi();
+                ServiceData data = client.fetchServiceData(activity, ServicePath.UrlTypeEnum.CheckIn, maps);
                 Message message = messageHandler.obtainMessage();
                 if (data != null) {
                     int status = data.getStatus();
@@ -856,15 +868,15 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                         case 0:
                             message.what=257;
                             if(data.getFields()!=null){
-                                PrefUtil.putLong(activity,"next_check_in_time",data.getFields().getNextCheckinMillis());
+                                VpnUtils.putLongPref(activity,"next_check_in_time",data.getFields().getNextCheckinMillis());
                                 LogUtil.debug(TAG,"下次签到时间"+data.getFields().getNextCheckinMillis()+"currentTime:"+System.currentTimeMillis());
                             }
                             break;
                         case 303:
                             message.what=258;
-                            PrefUtil.putString(activity,"check_in_gift_info",data.getMsg());
-                            PrefUtil.putLong(activity, "next_check_in_time", data.getFields().getNextCheckinMillis());
-                            PrefUtil.putBoolean(activity, "check_in_give_gift", true);
+                            VpnUtils.putStringPref(activity,"check_in_gift_info",data.getMsg());
+                            VpnUtils.putLongPref(activity, "next_check_in_time", data.getFields().getNextCheckinMillis());
+                            VpnUtils.putBooleanPref(activity, "check_in_give_gift", true);
                             break;
                         case -1:
                             message.what = 259;
@@ -890,22 +902,22 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void run() {
                 Map<String, Object> maps = new HashMap<String, Object>();
-                maps.put("userId", AdManager.getInstance().getUserId(activity));
-                maps.put("token", AdManager.getInstance().getToken(activity));
+                maps.put("userId", UserSession.getInstance().getUserId(activity));
+                maps.put("token", UserSession.getInstance().getToken(activity));
                 maps.put("monthAgo", 0);
-                maps.put("lang", PrefUtil.getLangCode(activity));
-                ApiClient client = new ApiClient();
-                ServiceData data = client.request(activity, ServicePath.UrlTypeEnum.CheckInHistory, maps);
+                maps.put("lang", DeviceInfo.getLocale(activity));
+                ServiceApi client = new ServiceApi();
+                ServiceData data = client.fetchServiceData(activity, ServicePath.UrlTypeEnum.CheckInHistory, maps);
                 if (data != null) {
                     int status = data.getStatus();
                     switch (status) {
                         case -5:
-                            DialogHelper.clearCheckInData(activity);
+                            LoginUtil.clearCheckInInfo(activity);
                             messageHandler.sendEmptyMessage(-5);
                             break;
                         case 1:
-                            DialogHelper.saveCheckInHistory(activity, data);
-                            if (PrefUtil.getBoolean(activity, "check_in_give_gift", false) && !AdManager.getInstance().isVip(activity)
+                            LoginUtil.saveCheckInGift(activity, data);
+                            if (VpnUtils.getBooleanPref(activity, "check_in_give_gift", false) && !UserSession.getInstance().isVip(activity)
                                     && !firstStart) {
                                 LogUtil.info(TAG, "执行等待3秒 加载签到奖励弹窗原生广告数据");
                                 adShown = false;
@@ -925,7 +937,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                             break;
                     }
                 } else {
-                    DialogHelper.clearCheckInData(activity);
+                    LoginUtil.clearCheckInInfo(activity);
                     messageHandler.sendEmptyMessage(260);
                 }
             }
@@ -936,17 +948,17 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
      * 展开或收起签到抽屉
      */
     private void toggleCheckIn() {
-        if (DialogHelper.isLoggedIn(activity)) {
+        if (LoginUtil.isLoggedIn(activity)) {
             LogUtil.debug(TAG, "isDrawerOpen:" + drawerLayout.isDrawerOpen());
             if (drawerLayout.isDrawerOpen()) {
                 drawerLayout.closeDrawer();
             } else {
                 drawerLayout.openDrawerView();
-                if(PrefUtil.canCheckIn(activity)){
+                if(VpnUtils.isCheckDue(activity)){
                     LogUtil.debug(TAG,"可签到");
                     drawerState = STATE_WAIT;
                     requestCheckIn();
-                } else if (DialogHelper.hasCheckedIn(activity)) {
+                } else if (LoginUtil.hasCheckInProgress(activity)) {
                     drawerState = STATE_COUNTDOWN;
                 } else {
                     drawerState = STATE_WAIT;
@@ -974,7 +986,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                 updateCheckInProgress();
                 playCheckInAnimation();
             } else if (drawerState == STATE_COUNTDOWN) {
-                long nextTime = PrefUtil.getLong(activity, "next_check_in_time", 0);
+                long nextTime = VpnUtils.getLongPref(activity, "next_check_in_time", 0);
                 long dur = nextTime - System.currentTimeMillis();
                 LogUtil.debug(TAG, "nexttime:" + nextTime + ",dur:" + dur);
                 if (dur < 0) {
@@ -983,7 +995,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                 startCountDown(dur);
                 updateCheckInProgress();
             }
-            if (!connecting && !AdManager.getInstance().isVip(activity)) {
+            if (!connecting && !UserSession.getInstance().isVip(activity)) {
                 showDrawerNativeAd();
             }
         }
@@ -1037,9 +1049,9 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     /**更新签到进度*/
     public void updateCheckInProgress() {
         LogUtil.debug(TAG, "startProgress:" + drawerState);
-        int demoNumber = PrefUtil.getInt(activity, "Check_in_process_deno", 0);
-        int mem = PrefUtil.getInt(activity, "Check_in_process_mem", 0);
-        String giftProgressMsg = PrefUtil.getString(activity, "Check_in_gift_rule_msg", "");
+        int demoNumber = VpnUtils.getIntPref(activity, "Check_in_process_deno", 0);
+        int mem = VpnUtils.getIntPref(activity, "Check_in_process_mem", 0);
+        String giftProgressMsg = VpnUtils.getStringPref(activity, "Check_in_gift_rule_msg", "");
         LogUtil.debug(TAG, "mem:" + mem + ",demo:" + demoNumber);
         if (demoNumber > 0 && !TextUtils.isEmpty(giftProgressMsg)) {
             if (drawerState == VpnFragment.STATE_RESULT) {
@@ -1089,8 +1101,8 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (PrefUtil.getBoolean(activity, "check_in_give_gift", false)) {
-                    PrefUtil.putBoolean(activity, "check_in_give_gift", false);
+                if (VpnUtils.getBooleanPref(activity, "check_in_give_gift", false)) {
+                    VpnUtils.putBooleanPref(activity, "check_in_give_gift", false);
                     if (adShown && checkInNativeAds != null && checkInNativeAds.isReady()) {
                         showCheckInDialog(false, checkInNativeAds.getPlatform());
                     } else {
@@ -1119,24 +1131,24 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
             // 设置弹窗广告
             AdsConst.AdsPlatform adsPlatform = checkInNativeAds.getLoadFrom();
             if (adsPlatform != null) {
-                trackAdShow(adsPlatform.toString(), AdPlacements.getNativeIds().get(adsPlatform), false);
+                forwardAdShow(adsPlatform.toString(), AdPlacements.getNativeIds().get(adsPlatform), false);
             }
             customDialog.setADDialogStyle(platform, checkInNativeAds);
         }
         customDialog.setTitleText(getString(R.string.home_check_in_award_title))
-                .setContentText(PrefUtil.getString(activity, "check_in_gift_info", ""))
+                .setContentText(VpnUtils.getStringPref(activity, "check_in_gift_info", ""))
                 .setSureBtnText(getString(R.string.common_user_now))
                 .setCancelBtnText(getString(R.string.common_later))
                 .setBtnClickListener(new ElteDorDialog.onBtnClickListener() {
                     @Override
                     public void onSure() {
-                        PrefUtil.putString(activity, "check_in_gift_info", "");
+                        VpnUtils.putStringPref(activity, "check_in_gift_info", "");
                         startActivity(new Intent(activity, MyTicketsActivity.class));
                     }
 
                     @Override
                     public void onCancel() {
-                        PrefUtil.putString(activity, "check_in_gift_info", "");
+                        VpnUtils.putStringPref(activity, "check_in_gift_info", "");
                     }
                 });
         if (!activity.isFinishing()) {
@@ -1185,7 +1197,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (millisUntilFinished >= 0 && !activity.isFinishing()) {
-                    countdownText.setText(TimeUtil.formatCountdown(Long.valueOf(millisUntilFinished)));
+                    countdownText.setText(TimeUtil.formatDuration(Long.valueOf(millisUntilFinished)));
                 }
             }
 
@@ -1204,10 +1216,10 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
         if(activity.isFinishing()) {
             return;
         }
-        String flatJson = PrefUtil.getString(activity, "home_page_ad", "");
+        String flatJson = VpnUtils.getStringPref(activity, "home_page_ad", "");
         LogUtil.debug(TAG, "initADView 取出的数据 === " + flatJson);
         if (!TextUtils.isEmpty(flatJson)) {
-            ServiceData flatData = JsonUtil.fromJson(flatJson, ServiceData.class);
+            ServiceData flatData = JsonUtils.fromJson(flatJson, ServiceData.class);
              if (flatData != null && flatData.getStatus() == 1
                     && flatData.getFields() != null && flatData.getFields().getAppInfo() != null
                      && flatData.getFields().getAppInfo().size() > 0) {
@@ -1226,8 +1238,8 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                                     public void onClick(View view) {
                                         if (flat != null)
                                             //首页广告图广告位点击
-                                            trackFlatClick(flat.getName(),flat.getUrl(),"600");
-                                        AdJumpUtil.jump(flat, activity);
+                                            forwardSpeedinAd(flat.getName(),flat.getUrl(),"600");
+                                        UrlRouter.screenActivity(activity, flat.getUrl(), flat.getName());
                                     }
                                 });
                             }
@@ -1255,13 +1267,13 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
        断开VPN时的换量位
     */
     private AppFlat getStopVpnAd() {
-        String flatJson = PrefUtil.getString(activity, "home_stop_vpn_ad", "");
+        String flatJson = VpnUtils.getStringPref(activity, "home_stop_vpn_ad", "");
         LogUtil.info(TAG, "断开VPN换量的数据 === " + flatJson);
         if(TextUtils.isEmpty(flatJson)) {
             return null;
         }
 
-        ServiceData serviceData = JsonUtil.fromJson(flatJson, ServiceData.class);
+        ServiceData serviceData = JsonUtils.fromJson(flatJson, ServiceData.class);
 
         if(serviceData != null && serviceData.getStatus() == 1 && serviceData.getFields() != null) {
             Fields fields = serviceData.getFields();
@@ -1291,10 +1303,10 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
      * @return
      */
     private Map<String,String>  getHomeCheckAdMap(){
-        String jsonMap = PrefUtil.getString(activity,"home_check_ad","");
+        String jsonMap = VpnUtils.getStringPref(activity,"home_check_ad","");
        if(!TextUtils.isEmpty(jsonMap)){
            Map<String, String> map = new HashMap<>();
-           ServiceData serviceData = JsonUtil.fromJson(jsonMap, ServiceData.class);
+           ServiceData serviceData = JsonUtils.fromJson(jsonMap, ServiceData.class);
            if(serviceData != null && serviceData.getStatus() == 1 && serviceData.getFields() != null && serviceData.getFields().getAppInfo() != null) {
                List<AppFlat> flats = serviceData.getFields().getAppInfo();
                if(flats != null && flats.size() > 0) {
@@ -1315,10 +1327,10 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
      * @return
      */
     private AppFlat getHomeCheckAd(){
-        String jsonMap = PrefUtil.getString(activity,"home_check_ad","");
+        String jsonMap = VpnUtils.getStringPref(activity,"home_check_ad","");
         if(!TextUtils.isEmpty(jsonMap)){
             Map<String, String> map = new HashMap<>();
-            ServiceData serviceData = JsonUtil.fromJson(jsonMap, ServiceData.class);
+            ServiceData serviceData = JsonUtils.fromJson(jsonMap, ServiceData.class);
             if(serviceData != null && serviceData.getStatus() == 1 && serviceData.getFields() != null && serviceData.getFields().getAppInfo() != null) {
                 List<AppFlat> flats = serviceData.getFields().getAppInfo();
                 if(flats != null && flats.size() > 0) {
@@ -1334,9 +1346,9 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
      * @return
      */
     private String getHomeCheckAdUrl() {
-     String mapJson = PrefUtil.getString(activity,"home_check_ad","");
+     String mapJson = VpnUtils.getStringPref(activity,"home_check_ad","");
      if(!TextUtils.isEmpty(mapJson)){
-         ServiceData serviceData = JsonUtil.fromJson(mapJson, ServiceData.class);
+         ServiceData serviceData = JsonUtils.fromJson(mapJson, ServiceData.class);
          if(serviceData != null && serviceData.getStatus() == 1 && serviceData.getFields() != null && serviceData.getFields().getAppInfo() != null) {
              List<AppFlat> flats = serviceData.getFields().getAppInfo();
              if(flats != null && flats.size() > 0) {
@@ -1352,13 +1364,13 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     }
     private FlatListener flatListener = new FlatListener() {
         @Override
-        public void onRefreshed(String msg) {
+        public void onRefreshAds(int pos, String msg) {
             loadHomeAd();
         }
     };
 
     private void showVipPrivilegeDialog(final Activity act) {
-        PrefUtil.putLong(act, "vip_privilege_time", System.currentTimeMillis());
+        VpnUtils.putLongPref(act, "vip_privilege_time", System.currentTimeMillis());
         new MainTabDialog(act).setDialogModel(MainTabDialog.DialogType.VIP)
                 .setScoreAndPrivilegeClickListener(new MainTabDialog.onScoreAndPrivilegeClickListener() {
                     @Override
@@ -1374,10 +1386,10 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     private void showErrorByCode(int code) {
         if (code == 3031) {
             String cip = activity.getResources().getString(R.string.ine_err_3031);
-            showErrorMessage(cip);
+            showTokenErrorDialog(cip);
         } else if (code == 3032) {
             String cip = activity.getResources().getString(R.string.ine_err_3032);
-            showErrorMessage(cip);
+            showTokenErrorDialog(cip);
         } else if (code == 3034) {
             showVipRequiredDialog();
         }else {
@@ -1416,16 +1428,16 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                 LogUtil.debug(TAG, "setSelectLineName() + selectedLine:" + selectedLine);
                 if (selectedLine != null) {
                     for (VpnLineName lineName : selectedLine.getLineName()) {
-                        if (PrefUtil.getLanguage(activity).equals(lineName.getLanguage())) {
+                        if (VpnUtils.getLocaleUnderscore(activity).equals(lineName.getLanguage())) {
                             serviceAddressText.setText(lineName.getName());
                         }
                     }
-                    LogUtil.debug(TAG, "setSelectLineName() + tab:" + PrefUtil.getString(activity, "auto_select_tab", ""));
+                    LogUtil.debug(TAG, "setSelectLineName() + tab:" + VpnUtils.getStringPref(activity, "auto_select_tab", ""));
 
-                    if ("TabUser".equalsIgnoreCase(PrefUtil.getString(activity, "auto_select_tab", "TabChina"))) {
+                    if ("TabUser".equalsIgnoreCase(VpnUtils.getStringPref(activity, "auto_select_tab", "TabChina"))) {
                         autoChooseView.setVisibility(View.GONE);
                     } else {
-                        if (EltedorApplication.debugEnabled) {
+                        if (ElteDorApplication.debugEnabled) {
                             autoChooseView.setVisibility(View.VISIBLE);
                         } else {
                             autoChooseView.setVisibility(View.GONE);
@@ -1441,8 +1453,8 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void resetLineName() {
-        if (!"TabUser".equalsIgnoreCase(PrefUtil.getString(activity, "auto_select_tab", "TabChina"))) {
-            PrefUtil.putString(activity, "selected_line_obj", "");
+        if (!"TabUser".equalsIgnoreCase(VpnUtils.getStringPref(activity, "auto_select_tab", "TabChina"))) {
+            VpnUtils.putStringPref(activity, "selected_line_obj", "");
             activity.sendBroadcast(new Intent("in.eltedor.select_line"));
             if (isAdded()) {
                 autoChooseView.setVisibility(View.GONE);
@@ -1474,30 +1486,30 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                 fragment.connecting = false;
                 if (msg.what == 257) {
                     LogUtil.debug(TAG, "启动vpn成功");
-                    EltedorApplication.debugEnabled = true;
+                    ElteDorApplication.debugEnabled = true;
                     fragment.refreshLineName();
                     fragment.startParams.put("status", 1);
                     fragment.startParams.put("msg", "");
-                    fragment.startParams.put("is_auto", PrefUtil.isAutoConnect(fragment.activity));
-                    fragment.trackEvent("StartConnectVPN", fragment.startParams);
+                    fragment.startParams.put("is_auto", VpnUtils.shouldAutoSelectTab(fragment.activity));
+                    fragment.forwardEvent("StartConnectVPN", fragment.startParams);
                     //增加网络测试
-                    if (System.currentTimeMillis() > PrefUtil.getLong(fragment.activity, "speed_type_after_vpn", 0)) {
-                        new SpeedTypeUtil(fragment.activity).record(null, null, "speed_type_after_vpn");
+                    if (System.currentTimeMillis() > VpnUtils.getLongPref(fragment.activity, "speed_type_after_vpn", 0)) {
+                        new SpeedTester(fragment.activity, true, LoginUtil.isSmartModelsSwitchOn(fragment.activity)).startTest(null, null, "speed_type_after_vpn");
                     }
                     fragment.onConnectedState(fragment.selectedLine);
                     //判断版本号是否是第一次进来，需要进行网络错误帮助提示
                     if(fragment.isVisible()) {
-                        String verisonName = PrefUtil.getString(fragment.activity, "show_err_help_version", "");
-                        if (!verisonName.equalsIgnoreCase(DensityUtil.getVersionName(fragment.activity))) {
-                            LogUtil.info(TAG, "版本:" + DensityUtil.getVersionName(fragment.activity) + " 第一次启动 显示帮助提示");
-                            PrefUtil.putString(fragment.activity, "show_err_help_version", DensityUtil.getVersionName(fragment.activity));
+                        String verisonName = VpnUtils.getStringPref(fragment.activity, "show_err_help_version", "");
+                        if (!verisonName.equalsIgnoreCase(DeviceInfo.getAppVersionName(fragment.activity))) {
+                            LogUtil.info(TAG, "版本:" + DeviceInfo.getAppVersionName(fragment.activity) + " 第一次启动 显示帮助提示");
+                            VpnUtils.putStringPref(fragment.activity, "show_err_help_version", DeviceInfo.getAppVersionName(fragment.activity));
                             //显示使用帮助提示
                             fragment.showUseHelpPopup();
                         } else {
                             // 不是VIP且特权时间已过期时显示特权弹窗
-                            if (!AdManager.getInstance().isVip(fragment.activity)) {
-                                long timestamp = PrefUtil.getLong(fragment.activity, "vip_privilege_time", 0);
-                                if (timestamp > 0 && PrefUtil.isTimeExpired(timestamp)) {
+                            if (!UserSession.getInstance().isVip(fragment.activity)) {
+                                long timestamp = VpnUtils.getLongPref(fragment.activity, "vip_privilege_time", 0);
+                                if (timestamp > 0 && VpnUtils.isOver24Hours(timestamp)) {
                                     fragment.showVipPrivilegeDialog(fragment.activity);
                                 } else {
                                     LogUtil.info(TAG, "连接VPN成功 加载连接VPN插屏广告");
@@ -1510,37 +1522,37 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                     fragment.startParams.put("status", 0);
                     fragment.startParams.put("code", msg.arg1);
                     fragment.startParams.put("msg", msg.obj != null ? String.valueOf(msg.obj) : "");
-                    fragment.startParams.put("is_auto", PrefUtil.isAutoConnect(fragment.activity));
-                    fragment.trackEvent("StartConnectVPN", fragment.startParams);
+                    fragment.startParams.put("is_auto", VpnUtils.shouldAutoSelectTab(fragment.activity));
+                    fragment.forwardEvent("StartConnectVPN", fragment.startParams);
                     fragment.switchView.setState(VpnSwitchView.State.ConnectFailed);
                     fragment.showConnectError(fragment.activity,msg.arg1);
                     fragment.resetLineName();
                 } else if (msg.what == 259) {
                     fragment.switchView.setState(VpnSwitchView.State.NotConnect);
-                    EltedorApplication.debugEnabled = false;
+                    ElteDorApplication.debugEnabled = false;
                     fragment.stopParams.put("status", 1);
                     fragment.stopParams.put("msg", "主动断开");
-                    fragment.trackEvent("EndConnectVPN", fragment.stopParams);
+                    fragment.forwardEvent("EndConnectVPN", fragment.stopParams);
 
                     //版本更新，重置断开VPN的逻辑
-                    if(!PrefUtil.getString(fragment.activity, "appraise_version", "").equalsIgnoreCase(DensityUtil.getVersionName(fragment.activity))) {
-                        PrefUtil.putString(fragment.activity, "appraise_version", DensityUtil.getVersionName(fragment.activity));
+                    if(!VpnUtils.getStringPref(fragment.activity, "appraise_version", "").equalsIgnoreCase(DeviceInfo.getAppVersionName(fragment.activity))) {
+                        VpnUtils.putStringPref(fragment.activity, "appraise_version", DeviceInfo.getAppVersionName(fragment.activity));
                         // 初始化断开VPN次数
-                        PrefUtil.putInt(fragment.activity, "vpn_stop_appraise_count", 1);
-                        PrefUtil.putInt(fragment.activity, "vpn_stop_count", 1);
+                        VpnUtils.putIntPref(fragment.activity, "vpn_stop_appraise_count", 1);
+                        VpnUtils.putIntPref(fragment.activity, "vpn_stop_count", 1);
                     }
-                    int stopVpnCode = PrefUtil.getInt(fragment.activity, "vpn_stop_count", 1);
+                    int stopVpnCode = VpnUtils.getIntPref(fragment.activity, "vpn_stop_count", 1);
 
                     LogUtil.info(TAG, "执行了停止VPN stopCount === " + stopVpnCode);
                     if (stopVpnCode > 3) {
-                        int stopVpnAppraiseCode = PrefUtil.getInt(fragment.activity, "vpn_stop_appraise_count", 1);
+                        int stopVpnAppraiseCode = VpnUtils.getIntPref(fragment.activity, "vpn_stop_appraise_count", 1);
                         if (stopVpnAppraiseCode <= 3) {
                             //防止activity销毁窗口错误
                             if(fragment.activity.isFinishing()) {
                                 return;
                             }
-                            PrefUtil.putInt(fragment.activity, "vpn_stop_count", 1);
-                            PrefUtil.putInt(fragment.activity, "vpn_stop_appraise_count", stopVpnAppraiseCode + 1);
+                            VpnUtils.putIntPref(fragment.activity, "vpn_stop_count", 1);
+                            VpnUtils.putIntPref(fragment.activity, "vpn_stop_appraise_count", stopVpnAppraiseCode + 1);
                             try {
                                 new MainTabDialog(fragment.activity).setDialogModel(MainTabDialog.DialogType.Score)
                                         .setScoreAndPrivilegeClickListener(new MainTabDialog.onScoreAndPrivilegeClickListener() {
@@ -1558,7 +1570,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                             } catch (Exception e) {
                             }
                         }else{
-                            PrefUtil.putInt(fragment.activity, "vpn_stop_count", 1);
+                            VpnUtils.putIntPref(fragment.activity, "vpn_stop_count", 1);
                         }
                     } else {
                         if (stopVpnCode == 1 || stopVpnCode == 3) {
@@ -1566,11 +1578,11 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                             LogUtil.info(TAG, "stopVPNAD === " + stopVPNAD);
                             if (stopVPNAD != null && stopVPNAD.getUrl()!=null && stopVPNAD.getName()!= null) {
                                 LogUtil.info(TAG, "断开VPN 跳转换量 name === " + stopVPNAD.getName() + " url === " +stopVPNAD.getUrl());
-                                fragment.trackFlatClick(stopVPNAD.getName(),stopVPNAD.getUrl(),"1000");
-                                AdJumpUtil.jump(stopVPNAD, fragment.activity);
+                                fragment.forwardSpeedinAd(stopVPNAD.getName(),stopVPNAD.getUrl(),"1000");
+                                UrlRouter.screenActivity(fragment.activity, stopVPNAD.getUrl(), stopVPNAD.getName());
                             }
                         }
-                        PrefUtil.putInt(fragment.activity, "vpn_stop_count", stopVpnCode + 1);
+                        VpnUtils.putIntPref(fragment.activity, "vpn_stop_count", stopVpnCode + 1);
                     }
                     fragment.resetLineName();
                     //重连接准备
@@ -1583,16 +1595,16 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                     params.put("status", 0);
                     params.put("code", msg.arg1);
                     params.put("msg", msg.obj != null ? String.valueOf(msg.obj) : "");
-                    params.put("smart_mode", DialogHelper.isSmartMode(fragment.activity) ? 1 : 0);
-                    params.put("operator", DensityUtil.getOperator(fragment.activity));
-                    params.put("mcc", DensityUtil.getMcc(fragment.activity));
-                    params.put("mnc", DensityUtil.getMnc(fragment.activity));
+                    params.put("smart_mode", LoginUtil.isSmartModelsSwitchOn(fragment.activity) ? 1 : 0);
+                    params.put("operator", DeviceInfo.getOperatorName(fragment.activity));
+                    params.put("mcc", DeviceInfo.getMcc(fragment.activity));
+                    params.put("mnc", DeviceInfo.getMnc(fragment.activity));
                     if (fragment.selectedLine != null) {
-                        params.put("line_name", SensorsSync.formatLineName(fragment.selectedLine.getLineName()));
+                        params.put("line_name", AnalyticsHelper.getChineseLineName(fragment.selectedLine.getLineName()));
                         params.put("line", fragment.selectedLine.getHost());
                         params.put("port", fragment.selectedLine.getPort());
                     }
-                    fragment.trackEvent("EndConnectVPN", params);
+                    fragment.forwardEvent("EndConnectVPN", params);
 
                     if (msg.arg1 != 3043) {
                         fragment.switchView.setState(VpnSwitchView.State.NotConnect);
@@ -1606,7 +1618,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                 } else if (msg.what == ConnectHandler.MSG_LINE_SELECTED) {
                     if (msg.arg1 == 1 && msg.obj != null) {
                         fragment.selectedLine = (VpnLine) msg.obj;
-                        PrefUtil.saveSelectedLine(fragment.activity, fragment.selectedLine);
+                        VpnUtils.saveSelectedLine(fragment.activity, fragment.selectedLine);
                         fragment.refreshLineName();
                         fragment.prepareConnect(fragment.selectedLine);
                     } else {
@@ -1683,7 +1695,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                         fragment.playCheckInAnimation();
                     }
                 }else if (msg.what == -5) {
-                    fragment.onLoginExpired();
+                    fragment.showTokenError();
                 } else if (msg.what == 4097) {
                     //比对原生广告加载情况
 
@@ -1709,7 +1721,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
             LogUtil.debug(TAG, "加载广告：" + platForm);
             AdsConst.AdsPlatform platform = drawerNativeAds.getLoadFrom();
             if (platform != null) {
-                trackAdShow(platform.toString(), AdPlacements.getDrawerIds().get(platform), false);
+                forwardAdShow(platform.toString(), AdPlacements.getDrawerIds().get(platform), false);
             }
             // 隐藏签到原生空白背景图
             checkAdBackground.setVisibility(View.GONE);
@@ -1740,17 +1752,17 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         public void onOneStartLoad(String plat, String placement, int pos) {
-            trackAdStartLoad(plat, placement, pos);
+            forwardAdRequest(plat, placement, pos);
         }
 
         @Override
         public void onOneLoadFial(String plat, String placement, AdError err) {
-            trackAdLoadResult(plat, placement, String.valueOf(err.getCode()));
+            forwardAdResponse(plat, placement, String.valueOf(err.getCode()));
         }
 
         @Override
         public void onLoadSuccess(String plat, String placement) {
-            trackAdLoadResult(plat, placement, "Success");
+            forwardAdResponse(plat, placement, "Success");
             LogUtil.info(TAG, "原生弹窗广告 onLoadSuccess 广告 === ");
             if (!adShown) {
                 messageHandler.removeMessages(4097);
@@ -1789,22 +1801,22 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onOneStartLoad(String platform, String placement, int tmout) {
             Log.e(TAG, "onOneStartLoad,plat:" + platform + ",placeMent:" + placement);
-            trackAdStartLoad(platform, placement, tmout);
+            forwardAdRequest(platform, placement, tmout);
         }
 
         @Override
         public void onOneLoadFial(String platform, String placement, AdError err) {
             Log.e(TAG, "onOneLoadFial,plat:" + platform + ",placeMent:" + placement + ",err:" + err);
-            trackAdLoadResult(platform, placement, String.valueOf(err.getCode()));
+            forwardAdResponse(platform, placement, String.valueOf(err.getCode()));
         }
 
         @Override
         public void onLoadSuccess(String platform, String placement) {
             Log.e(TAG, "Ads广告 onLoadSuccess");
-            trackAdLoadResult(platform, placement, "Success");
+            forwardAdResponse(platform, placement, "Success");
             if (interstitialAds != null && interstitialAds.isReady()) {
-                if (!started && !EltedorApplication.isResumed()) {
-                    trackAdShow(platform, placement, true);
+                if (!started && !ElteDorApplication.isResumed()) {
+                    forwardAdShow(platform, placement, true);
                 } else {
                     interstitialAds.show();
                 }
@@ -1819,7 +1831,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onShowSuccess(String p1, String p2) {
             Log.e(TAG, "Ads广告 onShowSuccess");
-            trackAdShow(p1, p2, false);
+            forwardAdShow(p1, p2, false);
         }
 
         @Override
@@ -1839,18 +1851,18 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         public void onOneStartLoad(String plat, String placement, int pos) {
-            trackAdStartLoad(plat, placement, pos);
+            forwardAdRequest(plat, placement, pos);
         }
 
         @Override
         public void onOneLoadFial(String plat, String placement, AdError err) {
-            trackAdLoadResult(plat, placement, String.valueOf(err.getCode()));
+            forwardAdResponse(plat, placement, String.valueOf(err.getCode()));
         }
 
         @Override
         public void onLoadSuccess(String plat, String placement) {
             LogUtil.info(TAG, "签到原生广告 onLoadSuccess 广告 === " + plat);
-            trackAdLoadResult(plat, placement, "Success");
+            forwardAdResponse(plat, placement, "Success");
             showDrawerNativeAd();
         }
 
@@ -1886,7 +1898,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     };
 
     @Override
-    protected void onUserVisibleChanged(boolean visible) {
+    protected void onVisibleChanged(boolean visible) {
         if (!visible) {
             onFragmentPause();
         } else {
@@ -1922,8 +1934,8 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                 int[] locs = new int[2];
                 useHelpButton.getLocationOnScreen(locs);
                 if (!helpPopup.isShowing()) {
-                    helpPopup.showAtLocation(useHelpButton, Gravity.NO_GRAVITY, locs[0] + DensityUtil.dp2px(getContext(),35),
-                            locs[1] - useHelpButton.getHeight() - DensityUtil.dp2px(getContext(),15));
+                    helpPopup.showAtLocation(useHelpButton, Gravity.NO_GRAVITY, locs[0] + DeviceInfo.dpToPx(getContext(),35),
+                            locs[1] - useHelpButton.getHeight() - DeviceInfo.dpToPx(getContext(),15));
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1957,12 +1969,12 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
         if ((ineControler.getINEState() == 2
                 || ineControler.getINEState() == 1)) {
             stopParams.clear();
-            stopParams.put("smart_mode", DialogHelper.isSmartMode(activity) ? 1 : 0);
-            stopParams.put("operator", DensityUtil.getOperator(activity));
-            stopParams.put("mcc", DensityUtil.getMcc(activity));
-            stopParams.put("mnc", DensityUtil.getMnc(activity));
+            stopParams.put("smart_mode", LoginUtil.isSmartModelsSwitchOn(activity) ? 1 : 0);
+            stopParams.put("operator", DeviceInfo.getOperatorName(activity));
+            stopParams.put("mcc", DeviceInfo.getMcc(activity));
+            stopParams.put("mnc", DeviceInfo.getMnc(activity));
             if (selectedLine != null) {
-                stopParams.put("line_name", SensorsSync.formatLineName(selectedLine.getLineName()));
+                stopParams.put("line_name", AnalyticsHelper.getChineseLineName(selectedLine.getLineName()));
                 stopParams.put("line", selectedLine.getHost());
                 stopParams.put("port", selectedLine.getPort());
             }

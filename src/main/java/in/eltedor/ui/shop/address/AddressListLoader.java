@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import in.eltedor.common.ServiceClient;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.entity.ReceivingAddr;
 import in.eltedor.entity.ServiceDataA;
+import in.eltedor.common.ServiceApi;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +41,7 @@ public class AddressListLoader {
                 Map<String, Object> params = new HashMap<>(1);
                 params.put("userId", UserSession.getInstance().getUserId(context));
                 params.put("token", UserSession.getInstance().getToken(context));
-                ServiceDataA result = new ServiceClient().fetchAs(context, ServicePath.UrlTypeEnum.QueryAddressList, params, ServiceDataA.class);
+                ServiceDataA result = new ServiceApi().fetchAs(context, ServicePath.UrlTypeEnum.QueryAddressList, params, ServiceDataA.class);
 
                 Message message = handler.obtainMessage();
                 message.obj = result;

@@ -22,7 +22,7 @@ import in.eltedor.R;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.DeviceInfo;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.common.util.UserSession;
@@ -241,7 +241,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
 
             appMessage.cancelProgress();
 
-            Logger.logError(TAG, "state:" + status + ", info:" + msg + ",addressList:" + addrs);
+            LogUtil.logError(pageTag, "state:" + status + ", info:" + msg + ",addressList:" + addrs);
 
             // Reset on every result so a failed or empty load never keeps the flag from an earlier
             // list.
@@ -348,7 +348,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
     };
 
     private void onAddressSelected(final ReceivingAddr item) {
-        Logger.logError(TAG, "选择item");
+        LogUtil.logError(pageTag, "选择item");
 
         // With no default address in the list, the user is first offered to make the tapped
         // address the default; cancelling still returns it.
@@ -398,7 +398,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
                 // Status -5 shows the session expired prompt; other unhandled statuses are ignored
                 // silently.
                 case -5:
-                    showSessionExpired();
+                    showTokenError();
                     break;
 
                 case 1:
@@ -436,7 +436,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
 
     private void deleteAddress(final ReceivingAddr address) {
 
-        Logger.logError(TAG, "删除地址" + address.getLinkName());
+        LogUtil.logError(pageTag, "删除地址" + address.getLinkName());
 
         appMessage.showProgress(this, getString(R.string.common_loading));
 
@@ -493,7 +493,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
 
             if (data != null) {
                 long resultId = data.getLongExtra("param_result_id", 0);
-                Logger.logError(TAG, "result id" + resultId);
+                LogUtil.logError(pageTag, "result id" + resultId);
                 if (resultId > 0) {
                     selectedId = resultId;
                 }
@@ -517,8 +517,8 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
 
 
     private void returnResultOnClose() {
-        Logger.logError(TAG, "关闭时，回调地址");
-        Logger.logError(TAG, "mSelectId:" + selectedId);
+        LogUtil.logError(pageTag, "关闭时，回调地址");
+        LogUtil.logError(pageTag, "mSelectId:" + selectedId);
         ReceivingAddr addr = null;
         // With no selection, the first default address is returned, or null when none exists or
         // the list is empty; resultState is always sent so the caller can tell error, empty and
@@ -535,7 +535,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
             Intent data = new Intent();
             data.putExtra(EXTRA_RESULT_ADDRESS, addr);
             data.putExtra(EXTRA_RESULT_STATE, resultState);
-            Logger.logError(TAG, "state:" + resultState);
+            LogUtil.logError(pageTag, "state:" + resultState);
             setResult(RESULT_OK, data);
 
         } else {
@@ -545,7 +545,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
     }
 
     private void setDefaultAddress(final ReceivingAddr address) {
-        Logger.logError(TAG, "修改地址" + address.getLinkName());
+        LogUtil.logError(pageTag, "修改地址" + address.getLinkName());
 
         appMessage.showProgress(this, getString(R.string.common_loading));
 
@@ -595,7 +595,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
 
             switch (msg.what) {
                 case -5:
-                    showSessionExpired();
+                    showTokenError();
                     break;
 
                 case 1:

@@ -23,9 +23,10 @@ import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.common.util.UserSession;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.common.util.ToastUtil;
+import in.eltedor.entity.Fields;
 import in.eltedor.entity.ReceivingAddr;
 import in.eltedor.entity.Region;
 import in.eltedor.entity.ServiceData;
@@ -211,7 +212,7 @@ public class DeliveryAddressEditActivity extends BaseActivity implements View.On
         newFragment.setRegionSelectListener(new SelectCountryFrag.RegionSelectListener() {
             @Override
             public void onRegionSelected(Region region) {
-                Logger.logError(TAG, "选择的国家：" + region.getRegionName());
+                LogUtil.logError(pageTag, "选择的国家：" + region.getRegionName());
                 // A region with an empty name is ignored, so the current choice stays.
                 if (!TextUtils.isEmpty(region.getRegionName())) {
                     countryView.setText(region.getRegionName());
@@ -259,14 +260,14 @@ public class DeliveryAddressEditActivity extends BaseActivity implements View.On
                 // -5 means the session has expired; the other codes come from
                 // VpnUtils.applyStatusToMessage.
                 case -5:
-                    handleSessionExpired();
+                    showTokenError();
                     break;
                 case 1:  //保存成功
                     if (data != null) {
                         // A save only counts as complete when the server returns the stored
                         // address. Its id goes back to the caller, and a reply with no fields is
                         // shown as a server error.
-                        ReceivingAddr addr = data.getFields();
+                        Fields addr = data.getFields();
                         if (addr != null) {
                             Intent intent = new Intent();
                             intent.putExtra(PARAM_RESULT_ID, addr.getId());
@@ -284,7 +285,7 @@ public class DeliveryAddressEditActivity extends BaseActivity implements View.On
                     // An error message from the server is shown as is; if there is no data, an
                     // empty message is passed.
                     String errMsg = (data != null) ? data.getMsg() : "";
-                    VpnUtils.showError(DeliveryAddressEditActivity.this, errMsg);
+                    ToastUtil.showError(DeliveryAddressEditActivity.this, errMsg);
                     break;
             }
             return true;
@@ -363,7 +364,7 @@ public class DeliveryAddressEditActivity extends BaseActivity implements View.On
     }
 
     private void deleteAddress(final ReceivingAddr addr) {
-        Logger.logError(TAG, "删除地址" + addr.getLinkName());
+        LogUtil.logError(pageTag, "删除地址" + addr.getLinkName());
         appMessage.showProgress(this, getString(R.string.common_loading));
         AsyncExecutor.execute(new Runnable() {
             @Override
@@ -386,7 +387,7 @@ public class DeliveryAddressEditActivity extends BaseActivity implements View.On
             appMessage.cancelProgress();
             switch (msg.what) {
                 case -5:
-                    handleSessionExpired();
+                    showTokenError();
                     break;
                 case 1:    //删除成功
                     // No extras are returned on delete; callers can only tell it from RESULT_OK.
@@ -458,7 +459,7 @@ public class DeliveryAddressEditActivity extends BaseActivity implements View.On
             }
             switch (msg.what) {
                 case -5:
-                    handleSessionExpired();
+                    showTokenError();
                     break;
                 case 4097:
                     ToastUtil.showToast(DeliveryAddressEditActivity.this, getString(R.string.common_bad_net));
@@ -503,14 +504,14 @@ public class DeliveryAddressEditActivity extends BaseActivity implements View.On
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             boolean res = true;
             if (event != null) {
-                Logger.logError(TAG, "key code：" + event.getKeyCode());
+                LogUtil.logError(pageTag, "key code：" + event.getKeyCode());
                 // Returns true, meaning the event is consumed, for IME actions with no key event
                 // and for Enter. Any other key returns false so the default handling goes on.
                 if (event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
                     res = false;
                 }
             } else {
-                Logger.logError(TAG, "  key  NULL");
+                LogUtil.logError(pageTag, "  key  NULL");
             }
             return res;
         }

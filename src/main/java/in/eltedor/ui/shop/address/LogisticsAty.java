@@ -21,7 +21,7 @@ import com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
 import in.eltedor.common.util.DeviceInfo;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.TimeUtil;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.entity.Trail;
@@ -185,7 +185,7 @@ public class LogisticsAty extends BaseActivity implements View.OnClickListener {
                     ToastUtil.show(this, getString(R.string.logistics_copy_sure));
                 }
             } catch (Exception e) {
-                Logger.logError(TAG, "复制失败");
+                LogUtil.logError(pageTag, "复制失败");
             }
         }
     }

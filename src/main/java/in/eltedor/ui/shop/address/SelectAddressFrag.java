@@ -24,16 +24,16 @@ import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import in.eltedor.R;
-import in.eltedor.common.ServiceClient;
-import in.eltedor.common.util.DisplayUtil;
+import in.eltedor.common.util.DeviceInfo;
 import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ServicePath;
-import in.eltedor.common.util.ThreadPoolUtil;
-import in.eltedor.common.util.UserInfoUtil;
+import in.eltedor.common.util.AsyncExecutor;
 import in.eltedor.entity.AddressItem;
 import in.eltedor.entity.Region;
 import in.eltedor.entity.RegionGroup;
 import in.eltedor.entity.ServiceDataRegion;
+import in.eltedor.common.util.UserSession;
+import in.eltedor.common.ServiceApi;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -131,7 +131,7 @@ public class SelectAddressFrag extends DialogFragment implements View.OnClickLis
 	}
 
 	private void setupRegionList(){
-		DisplayMetrics dMetrics= DisplayUtil.getDisplayMetrics(getActivity());
+		DisplayMetrics dMetrics= DeviceInfo.getDisplayMetrics2(getActivity());
 		// The list area takes two thirds of the screen height, so 1920 px gives 1280 px. A height
 		// of 0 keeps the size set in the layout.
 		int height=(int)(dMetrics.heightPixels*2/3.0);
@@ -421,14 +421,14 @@ public class SelectAddressFrag extends DialogFragment implements View.OnClickLis
 		addressItems.add(addressItem);
 		selectedIndex=addressItems.size()-1;
 
-		ThreadPoolUtil.execute(new Runnable() {
+		AsyncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				Map<String,Object> params=new HashMap<String,Object>(3);
-				params.put("userId", UserInfoUtil.getInstance().getUserId(getContext()));
-				params.put("token", UserInfoUtil.getInstance().getToken(getContext()));
+				params.put("userId", UserSession.getInstance().getUserId(getContext()));
+				params.put("token", UserSession.getInstance().getToken(getContext()));
 				params.put("parentCode",parentCode);
-				ServiceDataRegion serviceData=new ServiceClient().request(getContext(), ServicePath.UrlTypeEnum.RegionList,
+				ServiceDataRegion serviceData=new ServiceApi().fetchAs(getContext(), ServicePath.UrlTypeEnum.RegionList,
 						params, ServiceDataRegion.class);
 				Message message=resultHandler.obtainMessage();
 				if(serviceData!=null){
@@ -473,19 +473,19 @@ public class SelectAddressFrag extends DialogFragment implements View.OnClickLis
 	private void fetchSubRegions(final List<String> titleList,final List<String> codeList,final List<String> currentCodeList){
 		LogUtil.e(TAG,"title List:"+titleList+",codeList:"+codeList);
 
-		ThreadPoolUtil.execute(new Runnable() {
+		AsyncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				List<AddressItem> addressItemList=new ArrayList<>();
 				Map<String,Object> params=new HashMap<String,Object>(3);
-				params.put("userId", UserInfoUtil.getInstance().getUserId(getContext()));
-				params.put("token", UserInfoUtil.getInstance().getToken(getContext()));
+				params.put("userId", UserSession.getInstance().getUserId(getContext()));
+				params.put("token", UserSession.getInstance().getToken(getContext()));
 				Message message=levelsHandler.obtainMessage();
 				// A single Message is reused across every level, so its what ends up reflecting
 				// the last level's outcome.
 				for(int i=0;i<codeList.size();i++){
 					params.put("parentCode",codeList.get(i));
-					ServiceDataRegion serviceData=new ServiceClient().request(getContext(), ServicePath.UrlTypeEnum.RegionList,
+					ServiceDataRegion serviceData=new ServiceApi().fetchAs(getContext(), ServicePath.UrlTypeEnum.RegionList,
 							params, ServiceDataRegion.class);
 					if(serviceData!=null){
 						if(serviceData.getStatus()==1 && serviceData.getFields()!=null && serviceData.getFields().size()>0){

@@ -18,7 +18,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
 import in.eltedor.common.util.CategoryUtils;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.entity.Cart;
 import in.eltedor.entity.CartGoods;
 import in.eltedor.view.SweetAlert.CommonDlg;
@@ -84,7 +84,7 @@ public class SelectGiftAty extends BaseActivity implements View.OnClickListener 
             }
         }
 
-        Logger.logError(TAG, "赠品列表"+presentGoods);
+        LogUtil.logError(pageTag, "赠品列表"+presentGoods);
 
         selectedDescView = (TextView) findViewById(R.id.id_tv_selected_desc);
 

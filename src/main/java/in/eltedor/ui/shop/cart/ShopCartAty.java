@@ -15,7 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sensorsdata.analytics.android.runtime.ExpandableListViewItemOnClickAspectj;
+import com.sensorsdata.analytics.android.sdk.aop.ExpandableListViewItemOnClickAspectj;
 import com.sensorsdata.analytics.android.sdk.aop.ViewOnClickListenerAspectj;
 
 import in.eltedor.BaseActivity;
@@ -23,12 +23,11 @@ import in.eltedor.R;
 import in.eltedor.adapter.ShopCartAdapter;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.AsyncExecutor;
-import in.eltedor.common.util.Logger;
+import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.TimeUtil;
 import in.eltedor.common.util.ToastUtil;
 import in.eltedor.common.util.UserSession;
-import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.Cart;
 import in.eltedor.entity.CartGoods;
 import in.eltedor.entity.CartGoodsClient;
@@ -136,7 +135,7 @@ public class ShopCartAty extends BaseActivity implements View.OnClickListener {
                         ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
                     }
                 } finally {
-                    com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj.aspectOf()
+                    com.sensorsdata.analytics.android.sdk.aop.ViewOnClickListenerAspectj.aspectOf()
                             .onViewClickAOP(joinPoint);
                 }
             } catch (Throwable throwable) {
@@ -176,7 +175,7 @@ public class ShopCartAty extends BaseActivity implements View.OnClickListener {
         public void onQuantityChange(CartGoods goods, int count) {
             CartGoodsClient client = new CartGoodsClient(goods, 0L);
             client.setCount(count);
-            Logger.logError(logTag, " change count cart:" + goods);
+            LogUtil.logError(logTag, " change count cart:" + goods);
             List<CartGoodsClient> goodsList = new ArrayList<>();
             goodsList.add(client);
             updateCartItems(goodsList);
@@ -193,7 +192,7 @@ public class ShopCartAty extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onDeleteSelectionChange(List<CartGoods> selectGoods) {
-            Logger.logError(logTag, "del size:" + selectGoods.size() + "del list:" + selectGoods);
+            LogUtil.logError(logTag, "del size:" + selectGoods.size() + "del list:" + selectGoods);
             // Any change to the delete selection forces the button into delete styling. A strong
             // colour marks a non-empty selection; the pale one marks nothing to delete.
             orderButton.setText(getString(R.string.cart_delete));
@@ -318,7 +317,7 @@ public class ShopCartAty extends BaseActivity implements View.OnClickListener {
                         break;
                     // -5 is a server status that is passed through unchanged as msg.what.
                     case -5:
-                        onServiceBusy();
+                        showTokenError();
                         break;
                     // 4097 is 0x1001. Every worker in this class sends it when fetchServiceData
                     // returns null.
@@ -340,7 +339,7 @@ public class ShopCartAty extends BaseActivity implements View.OnClickListener {
                     // Any other server status lands here. loadCartList puts the server message in
                     // msg.obj, but updateCartItems leaves msg.obj unset for a non-1 status.
                     default:
-                        VpnUtils.showError(ShopCartAty.this, (String) msg.obj);
+                        ToastUtil.showError(ShopCartAty.this, (String) msg.obj);
                         break;
                 }
                 return true;
@@ -367,10 +366,10 @@ public class ShopCartAty extends BaseActivity implements View.OnClickListener {
                         startRefresh();
                         break;
                     case -5:
-                        onServiceBusy();
+                        showTokenError();
                         break;
                     default:
-                        VpnUtils.showError(ShopCartAty.this, (String) msg.obj);
+                        ToastUtil.showError(ShopCartAty.this, (String) msg.obj);
                         break;
                 }
                 return true;
@@ -385,7 +384,7 @@ public class ShopCartAty extends BaseActivity implements View.OnClickListener {
                 appMessage.cancelProgress();
                 switch (msg.what) {
                     case -5:
-                        onServiceBusy();
+                        showTokenError();
                         break;
                 }
                 // Any save result, success or failure, is followed by a full reload, so the list
@@ -449,7 +448,7 @@ public class ShopCartAty extends BaseActivity implements View.OnClickListener {
                         }
                         break;
                     default:
-                        VpnUtils.showError(ShopCartAty.this, (String) msg.obj);
+                        ToastUtil.showError(ShopCartAty.this, (String) msg.obj);
                         break;
                 }
                 return true;
@@ -740,7 +739,7 @@ public class ShopCartAty extends BaseActivity implements View.OnClickListener {
                     ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
                 }
             } finally {
-                com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
+                com.sensorsdata.analytics.android.sdk.aop.ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
             }
         } catch (Throwable throwable) {
             throw rethrowUnchecked(throwable);
@@ -956,7 +955,7 @@ public class ShopCartAty extends BaseActivity implements View.OnClickListener {
             List<CartGoods> goods = (List<CartGoods>) data.getSerializableExtra("param_goods_list");
             // A missing promotion id defaults to 0L. addPromotionGoods then ignores the result.
             long saleId = data.getLongExtra("param_sales_pomotion", 0L);
-            Logger.logError(logTag, "cart:" + goods);
+            LogUtil.logError(logTag, "cart:" + goods);
             addPromotionGoods(goods, saleId);
         }
 
@@ -1105,7 +1104,7 @@ public class ShopCartAty extends BaseActivity implements View.OnClickListener {
                     properties.put("msg", messgae);
                 }
 
-                trackEvent("AddToCart", properties);
+                forwardEvent("AddToCart", properties);
             }
         }
     }
@@ -1146,7 +1145,7 @@ public class ShopCartAty extends BaseActivity implements View.OnClickListener {
                     properties.put("msg", messgae);
                 }
 
-                trackEvent("RemoveFromCart", properties);
+                forwardEvent("RemoveFromCart", properties);
             }
         }
     }
@@ -1179,7 +1178,7 @@ public class ShopCartAty extends BaseActivity implements View.OnClickListener {
      */
     private void setEditButtonText(int state) {
         // States: 0 shows nothing, 1 shows "edit", 2 shows "finish".
-        Logger.logError(logTag, "edit state:" + state);
+        LogUtil.logError(logTag, "edit state:" + state);
         switch (state) {
             case 1:
                 editButton.setText(R.string.cart_edit);

@@ -38,7 +38,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
-import in.eltedor.ad.loader.AdManager;
+import in.eltedor.ad.manager.AdDataManager;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.ServicePath;
 import in.eltedor.common.util.UrlRouter;
@@ -70,6 +70,7 @@ import java.util.List;
 import java.util.Map;
 
 public class LoginActivity extends BaseActivity implements TextWatcher, View.OnClickListener {
+    private static final String TAG = LoginActivity.class.getSimpleName();
     private ViewGroup contentWrap;
     private TextView forgetView;
     private Button loginSubmit;
@@ -199,7 +200,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                     if (appMessage != null) {
                         appMessage.cancelProgress();
                     }
-                    VpnUtils.showError(LoginActivity.this, (String) msg.obj);
+                    ToastUtil.showError(LoginActivity.this, (String) msg.obj);
                     break;
             }
             return true;
@@ -367,10 +368,10 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                     ToastUtil.showToast(getApplicationContext(), R.string.common_bad_net);
                     break;
                 case 4098:
-                    VpnUtils.showError(getApplicationContext(), (String) msg.obj);
+                    ToastUtil.showError(getApplicationContext(), (String) msg.obj);
                     break;
                 default: // 通用错误的提示处理
-                    VpnUtils.showError(getApplicationContext(), (String) msg.obj);
+                    ToastUtil.showError(getApplicationContext(), (String) msg.obj);
                     break;
             }
             return true;
@@ -383,7 +384,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             appMessage.cancelProgress();
             switch (msg.what) {
                 case -5:
-                    handleTokenInvalid();
+                    showTokenError();
                     break;
                 case 4097:
                     ToastUtil.showToast(getApplicationContext(), getString(R.string.common_bad_net));
@@ -401,7 +402,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                     }
                     break;
                 default:
-                    VpnUtils.showError(getApplicationContext(), (String) msg.obj);
+                    ToastUtil.showError(getApplicationContext(), (String) msg.obj);
                     finish();
                     break;
             }
@@ -582,7 +583,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             loadedTs = System.currentTimeMillis();
         }
         final long loadedTsFinally = loadedTs;
-        Glide.with(this).load("http://www.vpn.example/client/welcome_guide.png")
+        Glide.with(this).load(UserSession.getInstance().getServerHost(getApplicationContext()) + "client/welcome_guide.png")
                 .signature(new StringSignature(String.valueOf(loadedTs))).into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -699,7 +700,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             appMessage.showProgress(this, getString(R.string.common_loading));
         } catch (Exception e) {
         }
-        new ServiceApi().login(this, account, pass, type, loginHandler);
+        new ServiceApi().login2(this, account, pass, type, loginHandler);
     }
 
     public void loadMessagesAsync() {
@@ -761,7 +762,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                 Map<String, Object> params = new HashMap<>();
                 params.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
                 params.put("token", UserSession.getInstance().getToken(getApplicationContext()));
-                params.put("lang", VpnUtils.getLocaleHyphen(getApplicationContext()));
+                params.put("lang", DeviceInfo.getLocale(getApplicationContext()));
 
                 ServiceData data = new ServiceApi().fetchServiceData(getApplicationContext(), ServicePath.
                         UrlTypeEnum.BoundList, params);
@@ -908,7 +909,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                 params.put("smsCode", "");
                 params.put("loginType", "4");
                 params.put("time", TimeUtil.getTimestamp());
-                params.put("lang", VpnUtils.getLocaleHyphen(getApplicationContext()));
+                params.put("lang", DeviceInfo.getLocale(getApplicationContext()));
                 ServiceData data = new ServiceApi().fetchServiceDataWithTag(
                         getApplicationContext(), ServicePath.UrlTypeEnum.Register, params, "用户注册");
                 LogUtil.logError(TAG, "注册接口返回的数据" + data);
@@ -969,7 +970,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
         long userId = UserSession.getInstance().getUserId(getApplicationContext());
         params.put("userId", UserSession.getInstance().getUserId(LoginActivity.this));
         params.put("token", UserSession.getInstance().getToken(LoginActivity.this));
-        params.put("lang", VpnUtils.getLocaleHyphen(LoginActivity.this));
+        params.put("lang", DeviceInfo.getLocale(LoginActivity.this));
         AsyncExecutor.execute3(new Runnable() {
             @Override
             public void run() {
@@ -992,7 +993,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
     private void showRewardAndFinish() {
         appMessage.cancelProgress();
 
-        AdManager adManager = new AdManager(getApplicationContext()); // 加载广告
+        AdDataManager adManager = new AdDataManager(getApplicationContext()); // 加载广告
         List<Integer> unitIds = new ArrayList<>();
         unitIds.add(Integer.valueOf(2200));
         adManager.setAdUnitIds(unitIds);

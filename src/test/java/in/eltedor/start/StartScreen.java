@@ -59,8 +59,9 @@ public class StartScreen {
         printTexts(decor);
     }
 
+    /** Prints the texts of the views that show on the screen (pages beside the current one don't). */
     private static void printTexts(View v) {
-        if (!v.isShown()) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

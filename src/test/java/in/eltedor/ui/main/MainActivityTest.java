@@ -73,6 +73,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theVpnSwitchReactsWithTheLinePromptOnFirstUse() {
+        MainActivity activity = start(new Intent(app, MainActivity.class));
+        activity.findViewById(R.id.main_launch_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals(app.getString(R.string.eltedor_dialog_txt),
+                ((android.widget.TextView) dialog.findViewById(R.id.main_tab_dlg_content)).getText().toString());
+    }
+
+    @Test
     public void eachTabOpensItsPage() throws Exception {
         MainActivity activity = start(new Intent(app, MainActivity.class));
         int[] tabs = {R.id.id_nav_item_charge, R.id.id_nav_item_video, R.id.id_nav_item_find, R.id.id_nav_item_vpn};

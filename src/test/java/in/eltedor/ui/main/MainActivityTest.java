@@ -14,8 +14,10 @@ import in.eltedor.R;
 import in.eltedor.StubServerProcess;
 import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.VpnUtils;
+import in.eltedor.ui.MoreLanguageActivity;
 import in.eltedor.ui.user.MineAty;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -114,6 +116,18 @@ public class MainActivityTest {
         assertEquals(1, page(activity));
         activity.onNewIntent(new Intent(app, MainActivity.class).putExtra("page", "tab_video"));
         assertEquals(2, page(activity));
+    }
+
+    @Test
+    public void aLanguageSwitchAppliesTheLanguageAndReturnsToTheMainScreen() {
+        MoreLanguageActivity languages = Robolectric.buildActivity(MoreLanguageActivity.class).setup().get();
+        languages.findViewById(R.id.more_language_chinese).performClick();
+        languages.findViewById(R.id.action_bar_right).performClick();
+        Intent restart = shadowOf(languages).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(Locale.SIMPLIFIED_CHINESE, app.getResources().getConfiguration().getLocales().get(0));
+        assertEquals("zh", VpnUtils.getStringPref(app, "language", ""));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 
 import in.eltedor.R;
 import in.eltedor.StubServerProcess;
+import in.eltedor.common.util.LoginUtil;
 import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.ui.MoreLanguageActivity;
@@ -150,5 +151,6 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.user_tokne_err_title),
                 ((android.widget.TextView) dialog.findViewById(R.id.id_common_dlg_title)).getText().toString());
         mine.finish();
+        LoginUtil.clearLoginInfo(app);
     }
 }

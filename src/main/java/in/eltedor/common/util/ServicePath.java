@@ -246,10 +246,10 @@ public class ServicePath {
     public static String buildUrl(Context context, UrlTypeEnum urlType) {
         // The trailing-slash check prevents a doubled "//" when the stored base already ends with
         // "/".
-        if (UserSession.getInstance().getServerHost(context).endsWith("/")) {
-            return UserSession.getInstance().getServerHost(context).concat(getPath(urlType));
+        if (UserSession.getInstance().getBaseUrl(context).endsWith("/")) {
+            return UserSession.getInstance().getBaseUrl(context).concat(getPath(urlType));
         } else {
-            return UserSession.getInstance().getServerHost(context).concat("/").concat(getPath(urlType));
+            return UserSession.getInstance().getBaseUrl(context).concat("/").concat(getPath(urlType));
         }
 
     }
@@ -499,10 +499,10 @@ public class ServicePath {
     public static String buildHtmlUrl(Context context, HtmlUrlEmum htmlUrl) {
         // This uses the same one-slash joining rule as buildUrl, with the path taken from
         // getHtmlPath.
-        if (UserSession.getInstance().getServerHost(context).endsWith("/")) {
-            return UserSession.getInstance().getServerHost(context).concat(getHtmlPath(context, htmlUrl));
+        if (UserSession.getInstance().getBaseUrl(context).endsWith("/")) {
+            return UserSession.getInstance().getBaseUrl(context).concat(getHtmlPath(context, htmlUrl));
         } else {
-            return UserSession.getInstance().getServerHost(context).concat("/").concat(getHtmlPath(context, htmlUrl));
+            return UserSession.getInstance().getBaseUrl(context).concat("/").concat(getHtmlPath(context, htmlUrl));
         }
     }
 

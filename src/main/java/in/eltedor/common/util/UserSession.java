@@ -319,6 +319,13 @@ public class UserSession {
         return serverHost;
     }
 
+    /**
+     * 请求地址的前缀，即服务器地址
+     */
+    public String getBaseUrl(Context context) {
+        return getServerHost(context);
+    }
+
     public void setServerHost(Context context, String serverHost) {
         if (!TextUtils.isEmpty(serverHost)) {
             this.serverHost = serverHost;

@@ -23,7 +23,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public DbHelper(Context context, String databaseName) {
         // Schema version 4; onUpgrade only handles old versions 2 and 3, so a bump to 5 needs a
         // new branch there or existing installs keep the version 4 tables.
-        super(context, databaseName, null, 4);
+        super(context, String.format(databaseName, context.getApplicationInfo().dataDir), null, 4);
     }
 
     /**

@@ -49,13 +49,16 @@
  *                     its coupons; fields.coupons
  *   UseCoupon         userId, token, couponId -> an exchange coupon (couponType 3) adds its
  *                     props.content days of VIP; fields isVip, vipStartTime, vipEndTime
- *   PayResource       userId, token -> fields.payMetadata (no payment keys: nothing can be paid)
+ *   PayResource       userId, token -> fields.payMetadata and the seed's stand-in pay SDK keys
+ *                     (clientId, publishKey, appId, googlePublicKey); the SDKs fail offline
+ *   PlaceOrder, SelectSalesPromotion, CouponsCashSelect, PayOrder, PayCurrency, PayVerify,
+ *   OrderList, OrderDetail, OrderCancel, QuerySubscription: see OrderHandlers
  *   CartList          userId, token -> fields.cart
  *   CartSave          userId, token, cartItems -> adds to the cart (stock checked); fields.amount
  *   BoundList         userId, token -> fields.bound (email + bound third-party accounts)
  *   BindAccount       userId, token, openId, loginType, nickname -> binds a third-party account
  *   PushRegisterId    userId, token, pushProvider, registid -> stores the user's push id
- * Not served yet (answered 404): the order and payment types, favourites, addresses, share
+ * Not served yet (answered 404): favourites, addresses, share
  * reporting, version check, probe and the rest; add a handler here and one line in register().
  */
 package in.eltedor.stubserver;
@@ -136,6 +139,7 @@ final class ApiHandlers {
         handlers.put(UrlTypeEnum.BoundList, this::boundList);
         handlers.put(UrlTypeEnum.BindAccount, this::bindAccount);
         handlers.put(UrlTypeEnum.PushRegisterId, this::pushRegisterId);
+        new OrderHandlers(state).register(handlers);
     }
 
     // ------------------------------------------------------------------ session
@@ -819,7 +823,8 @@ final class ApiHandlers {
 
     private Reply payResource(Req r) throws Reply.Failure {
         user(r, true);
-        return Reply.ok().put("payMetadata", State.arr(state.config, "payMetadata"));
+        return withFields(Reply.ok().put("payMetadata", State.publish(State.arr(state.config, "payMetadata"), r.baseUrl)),
+                State.publish(State.obj(state.config, "payKeys"), r.baseUrl).getAsJsonObject());
     }
 
     private Reply cartList(Req r) throws Reply.Failure {

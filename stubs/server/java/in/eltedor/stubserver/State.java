@@ -1,8 +1,8 @@
 /*
  * Stands in for the app's backend server (the real one cannot be had): the in-memory state of the
  * stand-in server. It is loaded once from the seed file (stubs/server/seed.json) and then changed
- * only by the requests (register, login, check-in, coupons, cart...) and by the test-only clock
- * hook. Every reply of ApiHandlers is computed from it. Callers hold the lock of this object
+ * only by the requests (register, login, check-in, coupons, cart, orders...) and by the test-only
+ * hooks. Every reply of ApiHandlers is computed from it. Callers hold the lock of this object
  * (StubServer runs each request under synchronized (state)).
  */
 package in.eltedor.stubserver;
@@ -124,6 +124,9 @@ final class State {
     final Map<Long, Coupon> coupons = new LinkedHashMap<>();
     final Map<String, ActivationCode> codes = new LinkedHashMap<>();
     final Map<String, Authority> authorities = new LinkedHashMap<>();
+    /** Placed orders by orderId (OrderHandlers); shipping: the shop's address book and freight. */
+    final Map<Long, OrderHandlers.Order> orders = new LinkedHashMap<>();
+    OrderHandlers.Shipping shipping;
 
     private final SecureRandom random = new SecureRandom();
     private long nextUserId = 10001;

@@ -18,9 +18,11 @@
  *                                                 check-in); replies {"now": millis}
  *       GET  /__test/user?email=<email>           the stored state of one user (VIP end, tokens,
  *                                                 check-in days, coupons), for assertions
- *     There is no hook that marks an order paid yet, because no order or payment URL type is
- *     served yet: nothing here can make anyone VIP except the server's own rules (a used exchange
- *     coupon, from an activation code, a check-in award or a new-user reward).
+ *       POST /__test/order/paid, GET /__test/order, POST /__test/module: see OrderHandlers (mark an
+ *                                                 unpaid order paid, read an order, switch a module)
+ *     Nothing here makes anyone VIP except the server's own rules (a used exchange coupon, from an
+ *     activation code, a check-in award, a new-user reward, or an order a test marked paid).
+ *   - GET /paypal/approve|return|cancel: the pages PAYPAL_CREDIT's pay data links to (OrderHandlers).
  * Usage: java -cp <app classes>:<gson>:<bcprov> -Djava.library.path=<dir of libeltedor-jniin.so>
  *        in.eltedor.stubserver.StubServer [port] [seedFile]
  * port 0 (the default) takes any free port; seedFile defaults to stubs/server/seed.json. Once it
@@ -68,10 +70,12 @@ public class StubServer {
     private final State state;
     private final Map<String, ApiHandlers.Handler> routes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    private final OrderHandlers orders;
     private int port;
 
     StubServer(State state) {
         this.state = state;
+        this.orders = new OrderHandlers(state);
         for (Map.Entry<UrlTypeEnum, ApiHandlers.Handler> e : new ApiHandlers(state).handlers.entrySet()) {
             routes.put("/" + ServicePath.getPath(e.getKey()), e.getValue());
         }
@@ -140,6 +144,12 @@ public class StubServer {
                 send(ex, rule == null ? 404 : 200, "text/plain; charset=utf-8", rule == null ? "" : rule);
             } else if (path.startsWith("/img/") && "GET".equals(ex.getRequestMethod())) {
                 send(ex, 200, "image/png", image(path.substring("/img/".length())));
+            } else if (path.startsWith("/paypal/") && "GET".equals(ex.getRequestMethod())) {
+                String page;
+                synchronized (state) {
+                    page = orders.paypalPage(path.substring("/paypal/".length()), queryParam(ex, "orderCode"));
+                }
+                send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? "" : page);
             } else if (path.startsWith("/page/") && "GET".equals(ex.getRequestMethod())) {
                 String page = page(path.substring("/page/".length()));
                 send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? "" : page);
@@ -222,6 +232,13 @@ public class StubServer {
                     }
                     out.add("coupons", coupons);
                 }
+            } else if (path.startsWith("/__test/order") || "/__test/module".equals(path)) {
+                String body = "POST".equals(ex.getRequestMethod()) ? read(ex.getRequestBody()) : "";
+                JsonObject reply = orders.testHook(path, ex.getRequestMethod(),
+                        body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject(),
+                        queryParam(ex, "orderCode"));
+                code = reply == null ? 404 : 200;
+                out = reply == null ? out : reply;
             } else {
                 code = 404;
             }

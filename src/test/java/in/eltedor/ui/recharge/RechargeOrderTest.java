@@ -1,0 +1,139 @@
+package in.eltedor.ui.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import in.eltedor.R;
+import in.eltedor.StubServerProcess;
+import in.eltedor.common.ServiceApi;
+import in.eltedor.common.util.LoginUtil;
+import in.eltedor.common.util.ServicePath.UrlTypeEnum;
+import in.eltedor.entity.ServiceData;
+import in.eltedor.ui.main.MainActivity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Recharge: Store tab, goods detail, submit order, the order list and detail, cancel. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeOrderTest {
+
+    private Application app;
+
+    @Before
+    public void logIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StubServerProcess.pointAppAt(app);
+        ServiceData d = new ServiceApi().fetchServiceData(app, UrlTypeEnum.UserLogin,
+                LoginUtil.buildLoginParams(app, "payer@example.com", "payer123456", "4"));
+        LoginUtil.saveLoginInfo(app, d.getFields(), "payer123456");
+    }
+
+    @After
+    public void logOut() {
+        LoginUtil.clearLoginInfo(app);
+    }
+
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("condition not reached", condition.call());
+    }
+
+    /** TEST-ONLY hooks of the stand-in (GET, or POST with a JSON body). */
+    static JsonObject hook(String path, String postJson) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StubServerProcess.baseUrl() + path).openConnection();
+        if (postJson != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write(postJson.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Starts the activity the given one started last. */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The grid position of the first item (after the header cells), or -1 while none is loaded. */
+    static int firstItem(GridView grid) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aRechargeOrderIsPlacedListedShownAndCancelled() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("page", "tab_recharge")).setup().get();
+        GridView grid = main.findViewById(R.id.id_gv_recharge);
+        idleUntil(() -> firstItem(grid) >= 0);
+        grid.performItemClick(null, firstItem(grid), 0);
+        GoodsDetailActivity detail = next(main, GoodsDetailActivity.class);
+        idleUntil(() -> ((TextView) detail.findViewById(R.id.id_tv_price)).getText().toString().equals("$1.99"));
+        detail.findViewById(R.id.id_btn_recharge_now).performClick();
+
+        SubmitOrderAty submit = next(detail, SubmitOrderAty.class);
+        submit.findViewById(R.id.id_btn_submit_order).performClick();
+        SelectPayWayAty pay = next(submit, SelectPayWayAty.class);
+        String price = text(pay, R.id.id_tv_should_pay);
+        assertEquals("$1.99", price);
+
+        OrderListAty list = Robolectric.buildActivity(OrderListAty.class).setup().get();
+        ListView orders = list.findViewById(R.id.id_lv_recharge_order);
+        idleUntil(() -> orders.getAdapter() != null && orders.getAdapter().getCount() > 0);
+        android.view.View row = orders.getAdapter().getView(0, null, orders);
+        String code = ((TextView) row.findViewById(R.id.id_tv_order_num)).getText().toString();
+        assertEquals(1, hook("__test/order?orderCode=" + code, null).get("status").getAsInt());
+        row.findViewById(R.id.id_view_order_list).performClick();
+
+        OrderDetailAty shown = next(list, OrderDetailAty.class);
+        assertEquals(code, text(shown, R.id.id_detail_order_code));
+        shown.findViewById(R.id.id_btn_detail_cancel_order).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.id_common_dlg_confirm).performClick();
+        idleUntil(shown::isFinishing);
+        assertEquals(10, hook("__test/order?orderCode=" + code, null).get("status").getAsInt());
+    }
+}

@@ -2,6 +2,7 @@ package in.eltedor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
@@ -13,9 +14,16 @@ import com.net.test.entity.TestConfig;
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.umeng.commonsdk.UMConfigure;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UmengNotificationClickHandler;
+import com.umeng.message.entity.UMessage;
+
+import cn.jpush.android.api.JPushInterface;
 
 import in.eltedor.common.util.LogUtil;
 import in.eltedor.common.util.PreferenceUtil;
+import in.eltedor.common.util.UrlRouter;
 import in.eltedor.ui.main.MainActivity;
 
 import java.util.ArrayList;
@@ -70,6 +78,27 @@ public class ElteDorApplication extends Application {
         SensorsDataAPI.startWithConfigOptions(this, new SAConfigOptions(""));
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
         FacebookSdk.sdkInitialize(this);
+
+        // 推送：极光注册后由 VpnUtils.bindPushAlias 上报注册ID；友盟通知的点击交给 UrlRouter
+        JPushInterface.init(this);
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        pushAgent.setNotificationClickHandler(new UmengNotificationClickHandler() {
+            @Override
+            public void dealWithCustomAction(Context context, UMessage msg) {
+                UrlRouter.handleNotification(context, msg);
+            }
+        });
+        pushAgent.register(new IUmengRegisterCallback() {
+            @Override
+            public void onSuccess(String deviceToken) {
+                LogUtil.logInfo(TAG, "umeng push registered:" + deviceToken);
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                LogUtil.logError(TAG, "umeng push register failed:" + code + "," + message);
+            }
+        });
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

@@ -184,6 +184,7 @@ public class TestRedioButton extends BaseActivity implements View.OnClickListene
 
             }
         });
+        interstitialAd.preload();
 
     }
 

@@ -17,7 +17,7 @@
  *       POST /__test/clock  {"offsetMillis": n}  shifts the server's clock (e.g. to the next day for
  *                                                 check-in); replies {"now": millis}
  *       GET  /__test/user?email=<email>           the stored state of one user (VIP end, tokens,
- *                                                 check-in days, coupons), for assertions
+ *                                                 check-in days, coupons, push ids), for assertions
  *       POST /__test/order/paid, GET /__test/order, POST /__test/module: see OrderHandlers (mark an
  *                                                 unpaid order paid, read an order, switch a module)
  *     Nothing here makes anyone VIP except the server's own rules (a used exchange coupon, from an
@@ -221,6 +221,7 @@ public class StubServer {
                     out.addProperty("vipEndTime", u.vipEndTime);
                     out.add("tokens", Reply.GSON.toJsonTree(u.tokens));
                     out.add("checkinDays", Reply.GSON.toJsonTree(u.checkins.keySet()));
+                    out.add("pushIds", Reply.GSON.toJsonTree(u.pushIds));
                     com.google.gson.JsonArray coupons = new com.google.gson.JsonArray();
                     for (State.Coupon c : state.couponsOf(u)) {
                         JsonObject co = new JsonObject();

@@ -24,7 +24,8 @@
  *   AppFlat           position [userId, token] -> fields.appInfo of the position (VIP users do not
  *                     get entries marked for free users only)
  *   AppFlatList       positions -> fields: [{position, appInfo}] (no caller in the app yet)
- *   AdDetail          position [userId, token] -> fields.ad: [the ad unit of the position]
+ *   AdDetail          position [userId, token] -> fields.ad: [the ad unit of the position], empty
+ *                     for a position without ads (VIP users do not get units for free users only)
  *   HomeBlock         -> fields: the seed's home blocks (no caller in the app yet)
  *   CheckIn           userId, token -> records today (server zone); 1, or 303 with a coupon when
  *                     the run of days reaches the seed's awardCheckins; 0 when already checked in;

@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
+
+import in.ads.AdError;
+import in.ads.NativeAds;
+import in.ads.NativeAdsListener;
 import in.eltedor.R;
 import in.eltedor.StubServerProcess;
 import in.eltedor.ad.db.AdsDbUtils;
 import in.eltedor.ad.interstitial.InterstitialInActivity;
 import in.eltedor.ad.util.AdSettings;
 import in.eltedor.common.ServiceApi;
+import in.eltedor.common.util.AdPlacements;
 import in.eltedor.common.util.LoginUtil;
 import in.eltedor.common.util.ServicePath.UrlTypeEnum;
 import in.eltedor.common.util.VpnUtils;
@@ -25,7 +32,11 @@ import in.eltedor.ui.user.MineAty;
 import in.eltedor.ui.user.login.LoginActivity;
 import in.eltedor.ui.vpnline.SelectServiceActivity;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +60,10 @@ public class AdsTest {
         // A new app start: which positions were fetched is kept in memory only, for one start.
         AdsCacheManager.getInstance().shouldRefresh(0L);
         AdsCacheManager.getInstance().shouldRefresh(null);
+        // and a new image loader (a process singleton): loads an earlier test left running never end
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         // the server's module switch "ad" (ModuleControl) turns the app's own ads on
         VpnUtils.putBooleanPref(app, "module_common_ads", true);
     }
@@ -116,5 +131,28 @@ public class AdsTest {
         View carousel = mine.findViewById(R.id.mine_carousel_ad);
         idleUntil(() -> carousel.getVisibility() == View.GONE);
         assertEquals(0, new AdsDbUtils(app, AdSettings.DB_NAME).queryByPosition(200).size());
+    }
+
+    @Test
+    public void theAdNetworksLoadNothingOfflineAndTheSdkDeadlineReportsIt() throws Exception {
+        // as the check-in reward dialog loads its native ad: 3 seconds
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> events = new ArrayList<>();
+        NativeAds ads = new NativeAds(screen, AdPlacements.getNativeIds(), 185, 280);
+        ads.setListener(new NativeAdsListener() {
+            public void onLoadSuccess(String platform, String placement) { events.add("loaded"); }
+            public void onLoadFail(String platform, String placement, AdError error) { events.add("fail " + error.getCode()); }
+            public void onShowSuccess(String platform, String placement) { }
+            public void onClick(String platform) { }
+            public void onClose(String platform) { }
+            public void onOneStartLoad(String platform, String placement, int step) { events.add("start " + platform); }
+            public void onOneLoadFial(String platform, String placement, AdError error) { events.add("one fail " + platform); }
+        });
+        ads.load(3000);
+        for (int i = 0; i < 40 && !events.contains("fail " + AdError.WAITING_TIME_ERROR); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(events.toString(), events.contains("fail " + AdError.WAITING_TIME_ERROR));
+        assertTrue(!events.contains("loaded") && !ads.isReady());
     }
 }

@@ -9,7 +9,10 @@
  *   UserLogin         openId, password, loginType, mac, time, verify -> checks verify (the JNI
  *                     verify code of mac|time) and the stored password (type 4) or a bound
  *                     third-party account (types 2/5/6/7); issues a token; fields userId, token,
- *                     openId, loginType, isVip, vipStartTime, vipEndTime, lastCheckInTime
+ *                     openId, loginType, isVip, vipStartTime, vipEndTime, lastCheckInTime;
+ *                     -1 for an unknown account or an unbound third-party one, 0 for a wrong
+ *                     password, 119 (with the fields) for the first login of a user holding an
+ *                     unused new-user reward
  *   Logout            userId, token -> revokes the token
  *   Refresh           userId, token -> the user's current fields (as login, same token)
  *   ClientConf        os -> the seed's client config + VIPGoodsCategoryIds of the VIP root
@@ -59,6 +62,8 @@
  *   BoundList         userId, token -> fields.bound (email + bound third-party accounts)
  *   BindAccount       userId, token, openId, loginType, nickname -> binds a third-party account
  *   PushRegisterId    userId, token, pushProvider, registid -> stores the user's push id
+ * The account jobs of the Me page (forgot/change password, change/bind email, unbind) are in
+ * AccountHandlers.
  * Not served yet (answered 404): favourites, addresses, share
  * reporting, version check, probe and the rest; add a handler here and one line in register().
  */
@@ -141,6 +146,7 @@ final class ApiHandlers {
         handlers.put(UrlTypeEnum.BindAccount, this::bindAccount);
         handlers.put(UrlTypeEnum.PushRegisterId, this::pushRegisterId);
         new OrderHandlers(state).register(handlers);
+        new AccountHandlers(state, this).register(handlers);
     }
 
     // ------------------------------------------------------------------ session
@@ -149,7 +155,7 @@ final class ApiHandlers {
      * The caller's user from userId + token. A request with neither is anonymous (null, or -5 when
      * the type needs a user); a wrong or revoked token is always -5.
      */
-    private State.User user(Req r, boolean required) throws Reply.Failure {
+    State.User user(Req r, boolean required) throws Reply.Failure {
         long userId = r.lng("userId", 0);
         String token = r.str("token");
         if (userId <= 0 && token.isEmpty()) {
@@ -229,8 +235,12 @@ final class ApiHandlers {
         State.User u;
         if (loginType == EMAIL_LOGIN) {
             u = state.findByEmail(openId);
-            if (u == null || !u.password.equals(r.str("password"))) {
-                return Reply.of(Reply.FAILED, r.text("账号或密码错误", "Wrong account or password"));
+            if (u == null) {
+                return Reply.of(Reply.FAILED, r.text("该账号不存在", "No account with this email"));
+            }
+            if (!u.password.equals(r.str("password"))) {
+                // 0: the status BaseActivity's re-login reads as a wrong password
+                return Reply.of(Reply.WRONG_PASSWORD, r.text("密码错误", "Wrong password"));
             }
             openId = u.email;
         } else {
@@ -241,7 +251,21 @@ final class ApiHandlers {
         }
         String token = state.newToken();
         u.tokens.add(token);
-        return withFields(Reply.ok().msg(r.text("登录成功", "Logged in")), userFields(u, token, loginType, openId));
+        // 119: the first login of a user who holds an unused new-user reward (LoginActivity then
+        // queries it with QueryReward and shows it)
+        boolean reward = u.lastLoginTime == 0 && hasNewUserReward(u);
+        u.lastLoginTime = state.now();
+        return withFields(reward ? Reply.of(Reply.NEW_USER_REWARD, r.text("登录成功", "Logged in"))
+                : Reply.ok().msg(r.text("登录成功", "Logged in")), userFields(u, token, loginType, openId));
+    }
+
+    private boolean hasNewUserReward(State.User u) {
+        for (State.Coupon c : state.couponsOf(u)) {
+            if (c.source == State.SOURCE_NEW_USER && c.used == 0 && c.expireTime > state.now()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Reply logout(Req r) throws Reply.Failure {

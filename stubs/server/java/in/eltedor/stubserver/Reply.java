@@ -20,6 +20,10 @@ final class Reply {
     static final int FAILED = -1;
     static final int TOKEN_INVALID = -5;
     static final int SERVER_ERROR = 0;
+    /** UserLogin: a wrong password (BaseActivity's re-login tells the user so on 0). */
+    static final int WRONG_PASSWORD = 0;
+    /** UserLogin: logged in, and a new-user reward waits (LoginActivity then calls QueryReward). */
+    static final int NEW_USER_REWARD = 119;
 
     private final int status;
     private String msg;

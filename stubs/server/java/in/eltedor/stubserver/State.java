@@ -56,6 +56,11 @@ final class State {
         final List<CartItem> cart = new ArrayList<>();
         /** Push registration ids by provider (JPUSH, FCM), from PushRegisterId. */
         final Map<String, String> pushIds = new LinkedHashMap<>();
+        /** Time of the last login; 0 until the first one (UserLogin answers 119 then). */
+        long lastLoginTime;
+        /** The password reset code ForgetPassword issued last, and until when it holds. */
+        String resetCode;
+        long resetCodeExpire;
 
         boolean isVip(long now) {
             return vipEndTime > now;

@@ -12,7 +12,8 @@
  *   - GET /rules/<file>: the rule files the lines' ruleUrl point at (plain text, as the app's
  *     ApiHttpClient.getMsg downloads them); GET /img/<name>: a small generated PNG for the images
  *     the seed links to; GET /page/news/<key>, /page/<name>: plain HTML pages for the news items
- *     and the seed's pages that the links in the data open.
+ *     and the seed's pages that the links in the data open; GET /client/welcome_guide.png: the
+ *     login page's welcome image, a generated PNG like those of /img/.
  *   - TEST-ONLY hooks, called only by tests, never by the app (plain JSON, not encoded):
  *       POST /__test/clock  {"offsetMillis": n}  shifts the server's clock (e.g. to the next day for
  *                                                 check-in); replies {"now": millis}
@@ -20,6 +21,8 @@
  *                                                 check-in days, coupons, push ids), for assertions
  *       POST /__test/order/paid, GET /__test/order, POST /__test/module: see OrderHandlers (mark an
  *                                                 unpaid order paid, read an order, switch a module)
+ *       GET  /__test/resetCode?email=<email>      {"code": the password reset code ForgetPassword
+ *                                                 issued last}, as the user would read it in the mail
  *     Nothing here makes anyone VIP except the server's own rules (a used exchange coupon, from an
  *     activation code, a check-in award, a new-user reward, or an order a test marked paid).
  *   - GET /paypal/approve|return|cancel: the pages PAYPAL_CREDIT's pay data links to (OrderHandlers).
@@ -150,6 +153,8 @@ public class StubServer {
                     page = orders.paypalPage(path.substring("/paypal/".length()), queryParam(ex, "orderCode"));
                 }
                 send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? "" : page);
+            } else if ("/client/welcome_guide.png".equals(path) && "GET".equals(ex.getRequestMethod())) {
+                send(ex, 200, "image/png", image("welcome_guide"));
             } else if (path.startsWith("/page/") && "GET".equals(ex.getRequestMethod())) {
                 String page = page(path.substring("/page/".length()));
                 send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? "" : page);
@@ -209,6 +214,14 @@ public class StubServer {
                 JsonObject in = JsonParser.parseString(read(ex.getRequestBody())).getAsJsonObject();
                 state.clockOffset = in.get("offsetMillis").getAsLong();
                 out.addProperty("now", state.now());
+            } else if ("/__test/resetCode".equals(path) && "GET".equals(ex.getRequestMethod())) {
+                String email = queryParam(ex, "email");
+                State.User u = email == null ? null : state.findByEmail(email);
+                if (u == null || u.resetCode == null) {
+                    code = 404;
+                } else {
+                    out.addProperty("code", u.resetCode);
+                }
             } else if ("/__test/user".equals(path) && "GET".equals(ex.getRequestMethod())) {
                 String email = queryParam(ex, "email");
                 State.User u = email == null ? null : state.findByEmail(email);

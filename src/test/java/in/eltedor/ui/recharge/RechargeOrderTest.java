@@ -105,6 +105,9 @@ public class RechargeOrderTest {
 
     @Test
     public void aRechargeOrderIsPlacedListedShownAndCancelled() throws Exception {
+        // the recharge page reads the module switches when it shows: have them as a returning user does
+        new ServiceApi().updateModuleControl(app);
+        idleUntil(() -> !in.eltedor.common.util.VpnUtils.getStringPref(app, "module_shop", "").isEmpty());
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("page", "tab_recharge")).setup().get();
         GridView grid = main.findViewById(R.id.id_gv_recharge);

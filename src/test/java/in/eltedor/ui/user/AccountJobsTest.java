@@ -205,6 +205,22 @@ public class AccountJobsTest {
         LoginUtil.clearLoginInfo(app);
         assertEquals(0, serverLogin("changepw@example.com", "changepw123").getStatus());
         logIn("changepw@example.com", "changepw-new");
+
+        // changed on another device meanwhile: the server finds the old password this app holds wrong
+        Map<String, Object> elsewhere = new HashMap<>();
+        ServiceData other = serverLogin("changepw@example.com", "changepw-new");
+        elsewhere.put("userId", other.getFields().getUserId());
+        elsewhere.put("token", other.getFields().getToken());
+        elsewhere.put("password", "changepw-new");
+        elsewhere.put("newPassword", "changepw-other");
+        assertEquals(1, new ServiceApi().fetchServiceData(app, UrlTypeEnum.ChangePassword, elsewhere).getStatus());
+        ChangePasswordActivity again = start(ChangePasswordActivity.class, new Intent(app, ChangePasswordActivity.class));
+        type(again, R.id.change_old_pass_edt, "changepw-new");
+        type(again, R.id.change_new_pass_edt, "changepw-mine");
+        type(again, R.id.change_new_pass2_edt, "changepw-mine");
+        again.findViewById(R.id.change_pass_btn).performClick();
+        toastIs("The old password is wrong");
+        assertFalse(again.isFinishing());
     }
 
     @Test

@@ -112,6 +112,11 @@ public class PushTest {
         notification.contentIntent.send();
         assertEquals(MyMsgActivity.class.getName(), nextStarted().getComponent().getClassName());
 
+        // a web link opens the web page, also from the receiver
+        String page = StubServerProcess.baseUrl() + "page/vip";
+        app.sendBroadcast(jpush("cn.jpush.android.intent.NOTIFICATION_OPENED", "{\"url\":\"" + page + "\"}"));
+        assertEquals(page, nextStarted().getStringExtra("web_url"));
+
         // a link the app does not know opens the default landing page
         app.sendBroadcast(jpush("cn.jpush.android.intent.NOTIFICATION_OPENED", "{\"url\":\"speedin://nowhere\"}"));
         Intent web = nextStarted();

@@ -102,6 +102,8 @@ final class OrderHandlers {
         BigDecimal freight;
         BigDecimal salePrice;
         String payPlatform;
+        /** The pay way of the last PayOrder, and the one a test marked it paid with. */
+        String payingWith;
         String paidWith;
         long couponId;
         String remark;
@@ -573,6 +575,7 @@ final class OrderHandlers {
             payData = new JsonPrimitive(currency);
         }
         o.updateTime = state.now();
+        o.payingWith = way;
         return Reply.ok()
                 .put("orderId", o.orderId)
                 .put("orderCode", o.orderCode)
@@ -806,6 +809,7 @@ final class OrderHandlers {
         out.addProperty("preferential", text(o.preferential));
         out.addProperty("freight", text(o.freight));
         out.addProperty("payPlatform", o.payPlatform);
+        out.addProperty("payingWith", o.payingWith);
         out.addProperty("couponId", o.couponId);
         JsonArray lines = new JsonArray();
         for (Line l : o.lines) {

@@ -59,7 +59,7 @@ public class RechargeOrderTest {
         LoginUtil.clearLoginInfo(app);
     }
 
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
@@ -69,7 +69,7 @@ public class RechargeOrderTest {
     }
 
     /** TEST-ONLY hooks of the stand-in (GET, or POST with a JSON body). */
-    static JsonObject hook(String path, String postJson) throws Exception {
+    public static JsonObject hook(String path, String postJson) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(StubServerProcess.baseUrl() + path).openConnection();
         if (postJson != null) {
             c.setRequestMethod("POST");
@@ -82,7 +82,7 @@ public class RechargeOrderTest {
     }
 
     /** Starts the activity the given one started last. */
-    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -99,7 +99,7 @@ public class RechargeOrderTest {
         return -1;
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import in.eltedor.R;
@@ -61,7 +62,7 @@ public class MyVipActivityTest {
     /** Launcher -> Me -> My VIP, once the module switches are loaded. */
     private MyVipActivity openVipPage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        idleUntil(() -> VpnUtils.getBooleanPref(app, "module_app_vip_goods_google", false));
+        idleUntil(() -> VpnUtils.getLongPref(app, "module_control_success_time", 0L) > 0);
         main.findViewById(R.id.id_nav_item_me).performClick();
         MineAty mine = next(main, MineAty.class);
         mine.findViewById(R.id.id_sv_myvip).performClick();
@@ -72,9 +73,15 @@ public class MyVipActivityTest {
     }
 
     @Test
-    public void thePlansAreListedAndGooglePlayAnswersBillingUnavailable() throws Exception {
-        MyVipActivity vip = openVipPage();
-        vip.findViewById(R.id.id_rl_google_payment).performClick();
+    public void withThePayPlatformSwitchOffThePlansGoToGooglePlayWhichAnswersUnavailable() throws Exception {
+        hook("__test/module", "{\"module\":\"vip.change.pay.platform\",\"open\":false}");
+        MyVipActivity vip;
+        try {
+            vip = openVipPage();
+        } finally {
+            hook("__test/module", "{\"module\":\"vip.change.pay.platform\",\"open\":true}");
+        }
+        assertEquals(View.GONE, vip.findViewById(R.id.id_vip_payment_select).getVisibility());
         ListView plans = vip.findViewById(R.id.id_vip_goods_list);
         plans.performItemClick(null, 0, 0);
         String unavailable = app.getString(R.string.my_vip_google_play_pay_err);
@@ -83,8 +90,9 @@ public class MyVipActivityTest {
     }
 
     @Test
-    public void theOtherWaysTakeACouponAndGoThroughPayAty() throws Exception {
+    public void withTheSwitchOnTheOtherWaysTakeACouponAndGoThroughPayAty() throws Exception {
         MyVipActivity vip = openVipPage();
+        assertEquals(View.VISIBLE, vip.findViewById(R.id.id_vip_payment_select).getVisibility());
         ListView plans = vip.findViewById(R.id.id_vip_goods_list);
         plans.performItemClick(null, 1, 1);
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectOrderCouponDialog);

@@ -20,7 +20,10 @@ import in.eltedor.StubServerProcess;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.LoginUtil;
 import in.eltedor.common.util.ServicePath.UrlTypeEnum;
+import in.eltedor.common.util.VpnUtils;
+import in.eltedor.entity.PayWay;
 import in.eltedor.entity.ServiceData;
+import in.eltedor.ui.PayWaySelectFrag;
 import in.eltedor.ui.main.MainActivity;
 
 import java.io.InputStream;
@@ -28,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,13 +107,11 @@ public class RechargeOrderTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aRechargeOrderIsPlacedListedShownAndCancelled() throws Exception {
-        // the recharge page reads the module switches when it shows: have them as a returning user does
-        new ServiceApi().updateModuleControl(app);
-        idleUntil(() -> !in.eltedor.common.util.VpnUtils.getStringPref(app, "module_shop", "").isEmpty());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("page", "tab_recharge")).setup().get();
+    /** Store tab -> first category -> its goods -> submit: the pay way page of the new order. */
+    private SelectPayWayAty placeOrderFromTheStoreTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        idleUntil(() -> !VpnUtils.getStringPref(app, "module_shop", "").isEmpty());
+        main.findViewById(R.id.id_nav_item_charge).performClick();
         GridView grid = main.findViewById(R.id.id_gv_recharge);
         idleUntil(() -> firstItem(grid) >= 0);
         grid.performItemClick(null, firstItem(grid), 0);
@@ -120,8 +122,13 @@ public class RechargeOrderTest {
         SubmitOrderAty submit = next(detail, SubmitOrderAty.class);
         submit.findViewById(R.id.id_btn_submit_order).performClick();
         SelectPayWayAty pay = next(submit, SelectPayWayAty.class);
-        String price = text(pay, R.id.id_tv_should_pay);
-        assertEquals("$1.99", price);
+        assertEquals("$1.99", text(pay, R.id.id_tv_should_pay));
+        return pay;
+    }
+
+    @Test
+    public void aRechargeOrderIsPlacedListedShownAndCancelled() throws Exception {
+        placeOrderFromTheStoreTab();
 
         OrderListAty list = Robolectric.buildActivity(OrderListAty.class).setup().get();
         ListView orders = list.findViewById(R.id.id_lv_recharge_order);
@@ -138,5 +145,28 @@ public class RechargeOrderTest {
         confirm.findViewById(R.id.id_common_dlg_confirm).performClick();
         idleUntil(shown::isFinishing);
         assertEquals(10, hook("__test/order?orderCode=" + code, null).get("status").getAsInt());
+    }
+
+    @Test
+    public void alipayChosenOnThePayWayPageFailsOfflineAndOpensTheOrderList() throws Exception {
+        SelectPayWayAty pay = placeOrderFromTheStoreTab();
+        pay.findViewById(R.id.id_view_select_pay_way).performClick();
+        ShadowLooper.idleMainLooper();
+        PayWaySelectFrag ways = (PayWaySelectFrag) pay.getSupportFragmentManager().findFragmentByTag("pay");
+        ListView list = ways.getDialog().findViewById(R.id.id_lv_pay_way);
+        int alipay = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("ALIPAY".equals(((PayWay) list.getAdapter().getItem(i)).getName())) {
+                alipay = i;
+            }
+        }
+        list.performItemClick(null, alipay, alipay);
+        assertEquals("Alipay", text(pay, R.id.id_tv_pay_way_name_a));
+        // the user stays a minute on the page: the Alipay SDK refuses requests right after start
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        pay.findViewById(R.id.id_btn_confirm_pay).performClick();
+        idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        assertEquals(OrderListAty.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(pay.isFinishing());
     }
 }

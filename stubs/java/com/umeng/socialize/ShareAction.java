@@ -1,12 +1,17 @@
 /*
  * Stand-in for com.umeng.socialize.ShareAction of the Umeng share SDK, which is not served.
- * Written from the app's calls: collects text, media, platform and listener, then share(). As no
- * platform client can be reached, share() reports onStart and then onError with the "2008"
- * (platform app not installed) error, on the main thread through UMShareAPI.
+ * Written from the app's calls: collects text, media, platform and listener, then share(). As the
+ * SDK does, e-mail and SMS are handed to the system through its intents (ACTION_SENDTO mailto: /
+ * smsto:) and the share completes (onStart, onResult); an app platform (WeChat, QQ, Facebook...)
+ * has no client here, so share() reports onStart and then onError with the "2008" (platform app
+ * not installed) error. Callbacks arrive on the main thread through UMShareAPI.
  */
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -52,17 +57,34 @@ public class ShareAction {
     }
 
     public void share() {
-        Log.i(TAG, "share to " + platform + ": " + text + " " + media + " (no platform client)");
         final SHARE_MEDIA sharePlatform = platform;
         final UMShareListener listener = callback;
+        boolean sent = false;
+        if (platform == SHARE_MEDIA.EMAIL || platform == SHARE_MEDIA.SMS) {
+            Intent intent = new Intent(Intent.ACTION_SENDTO,
+                    Uri.parse(platform == SHARE_MEDIA.EMAIL ? "mailto:" : "smsto:"));
+            intent.putExtra(platform == SHARE_MEDIA.EMAIL ? Intent.EXTRA_TEXT : "sms_body", text);
+            try {
+                activity.startActivity(intent);
+                sent = true;
+            } catch (ActivityNotFoundException e) {
+                sent = false;
+            }
+        }
+        Log.i(TAG, "share to " + platform + ": " + text + " " + media + (sent ? " (system intent)" : " (no platform client)"));
         if (listener == null) {
             return;
         }
+        final boolean completed = sent;
         UMShareAPI.get(activity).post(new Runnable() {
             @Override
             public void run() {
                 listener.onStart(sharePlatform);
-                listener.onError(sharePlatform, new Throwable(UMShareAPI.NO_CLIENT_ERROR));
+                if (completed) {
+                    listener.onResult(sharePlatform);
+                } else {
+                    listener.onError(sharePlatform, new Throwable(UMShareAPI.NO_CLIENT_ERROR));
+                }
             }
         });
     }

@@ -64,8 +64,9 @@
  *   PushRegisterId    userId, token, pushProvider, registid -> stores the user's push id
  * The account jobs of the Me page (forgot/change password, change/bind email, unbind) are in
  * AccountHandlers.
- * Not served yet (answered 404): favourites, addresses, share
- * reporting, version check, probe and the rest; add a handler here and one line in register().
+ * GiveCouponGift and Share (coupons given as gifts, shares) are in EngageHandlers.
+ * Not served yet (answered 404): favourites, addresses,
+ * version check, probe and the rest; add a handler here and one line in register().
  */
 package in.eltedor.stubserver;
 
@@ -147,6 +148,7 @@ final class ApiHandlers {
         handlers.put(UrlTypeEnum.PushRegisterId, this::pushRegisterId);
         new OrderHandlers(state).register(handlers);
         new AccountHandlers(state, this).register(handlers);
+        new EngageHandlers(state, this).register(handlers);
     }
 
     // ------------------------------------------------------------------ session
@@ -741,7 +743,7 @@ final class ApiHandlers {
 
     // ------------------------------------------------------------------ coupons
 
-    private JsonObject couponJson(State.Coupon c, String baseUrl) {
+    JsonObject couponJson(State.Coupon c, String baseUrl) {
         JsonObject out = State.publish(c.template, baseUrl).getAsJsonObject();
         out.remove("validDays");
         out.addProperty("id", c.id);

@@ -2,8 +2,9 @@
  * Stands in for the app's backend server (the real one cannot be had): the in-memory state of the
  * stand-in server. It is loaded once from the seed file (stubs/server/seed.json) and then changed
  * only by the requests (register, login, check-in, coupons, cart, orders...) and by the test-only
- * hooks. Every reply of ApiHandlers is computed from it. Callers hold the lock of this object
- * (StubServer runs each request under synchronized (state)).
+ * hooks. Every reply of ApiHandlers is computed from it. Links into the app are written in the
+ * seed as names of UrlRouter's constants and resolved from the app's class (appLink). Callers hold
+ * the lock of this object (StubServer runs each request under synchronized (state)).
  */
 package in.eltedor.stubserver;
 
@@ -61,6 +62,9 @@ final class State {
         /** The password reset code ForgetPassword issued last, and until when it holds. */
         String resetCode;
         long resetCodeExpire;
+        /** Channels of the shares the user reported (Share), and app-flat entries clicked (appIds). */
+        final List<Integer> shares = new ArrayList<>();
+        final List<String> appFlatClicks = new ArrayList<>();
 
         boolean isVip(long now) {
             return vipEndTime > now;
@@ -402,7 +406,27 @@ final class State {
         if (p.isString() && p.getAsString().startsWith("@/")) {
             return new JsonPrimitive(baseUrl + p.getAsString().substring(2));
         }
+        if (p.isString() && p.getAsString().startsWith("SCHEME_")) {
+            return new JsonPrimitive(appLink(p.getAsString()));
+        }
         return p;
+    }
+
+    /**
+     * An app link of the seed: the name of a constant of the app's UrlRouter (e.g. SCHEME_SHOP),
+     * read from the app's class, optionally followed by "+" and a part to append (for the routes
+     * UrlRouter matches without a constant of their own: SCHEME_PREFIX+dailyShare).
+     */
+    static String appLink(String name) {
+        int plus = name.indexOf('+');
+        try {
+            java.lang.reflect.Field f = Class.forName("in.eltedor.common.util.UrlRouter", false,
+                    State.class.getClassLoader()).getDeclaredField(plus < 0 ? name : name.substring(0, plus));
+            f.setAccessible(true);
+            return f.get(null) + (plus < 0 ? "" : name.substring(plus + 1));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no UrlRouter link " + name, e);
+        }
     }
 
     static JsonObject obj(JsonObject o, String key) {

@@ -14,11 +14,15 @@
  *     the seed links to; GET /page/news/<key>, /page/<name>: plain HTML pages for the news items
  *     and the seed's pages that the links in the data open; GET /client/welcome_guide.png: the
  *     login page's welcome image, a generated PNG like those of /img/.
+ *   - GET /<ServicePath.getPath(NotifyRecommendApp)>?userId=&token=&appId=: the page an app-flat
+ *     entry opens in the app's WebActivity (EngageHandlers.notifySelf): records the click and
+ *     redirects to the entry's page.
  *   - TEST-ONLY hooks, called only by tests, never by the app (plain JSON, not encoded):
  *       POST /__test/clock  {"offsetMillis": n}  shifts the server's clock (e.g. to the next day for
  *                                                 check-in); replies {"now": millis}
  *       GET  /__test/user?email=<email>           the stored state of one user (VIP end, tokens,
- *                                                 check-in days, coupons, push ids), for assertions
+ *                                                 check-in days, coupons, push ids, shares,
+ *                                                 app-flat clicks), for assertions
  *       POST /__test/order/paid, GET /__test/order, POST /__test/module: see OrderHandlers (mark an
  *                                                 unpaid order paid, read an order, switch a module)
  *       GET  /__test/resetCode?email=<email>      {"code": the password reset code ForgetPassword
@@ -140,6 +144,15 @@ public class StubServer {
             ApiHandlers.Handler handler = routes.get(path);
             if (handler != null) {
                 serveApi(ex, handler, baseUrl);
+            } else if (path.equals("/" + ServicePath.getPath(UrlTypeEnum.NotifyRecommendApp))) {
+                String to;
+                synchronized (state) {
+                    to = EngageHandlers.notifySelf(state, queryParams(ex), baseUrl);
+                }
+                if (to != null) {
+                    ex.getResponseHeaders().set("Location", to);
+                }
+                send(ex, to == null ? 404 : 302, "text/plain; charset=utf-8", "");
             } else if (path.startsWith("/__test/")) {
                 serveTestHook(ex, path);
             } else if (path.startsWith("/rules/") && "GET".equals(ex.getRequestMethod())) {
@@ -235,6 +248,8 @@ public class StubServer {
                     out.add("tokens", Reply.GSON.toJsonTree(u.tokens));
                     out.add("checkinDays", Reply.GSON.toJsonTree(u.checkins.keySet()));
                     out.add("pushIds", Reply.GSON.toJsonTree(u.pushIds));
+                    out.add("shares", Reply.GSON.toJsonTree(u.shares));
+                    out.add("appFlatClicks", Reply.GSON.toJsonTree(u.appFlatClicks));
                     com.google.gson.JsonArray coupons = new com.google.gson.JsonArray();
                     for (State.Coupon c : state.couponsOf(u)) {
                         JsonObject co = new JsonObject();
@@ -258,6 +273,18 @@ public class StubServer {
             }
         }
         send(ex, code, "application/json; charset=utf-8", Reply.GSON.toJson(out));
+    }
+
+    private static Map<String, String> queryParams(HttpExchange ex) {
+        Map<String, String> out = new HashMap<>();
+        String query = ex.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                out.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return out;
     }
 
     private static String queryParam(HttpExchange ex, String name) {

@@ -18,7 +18,7 @@
  *   ClientConf        os -> the seed's client config + VIPGoodsCategoryIds of the VIP root
  *   ModuleControl     -> fields.open: the seed's list of switched-on modules
  *   ShareMsg          shareType 1/2/3 [userId, token] -> ShareMsgData fields.info for the type,
- *                     {userId} in links filled with the caller's id
+ *                     {userId} in links filled with the caller's id (0 without a token: a guest)
  *   VpnLines          os, clientVersion, lang -> fields.lines, ruleUrl/defaultRuleUrl pointing at
  *                     this server's /rules/<file>
  *   ElteDorAuthority  userId, token -> VIP users only: authKey (the VPN SDK's encrypted connect
@@ -346,7 +346,8 @@ final class ApiHandlers {
     }
 
     private Reply shareMsg(Req r) throws Reply.Failure {
-        State.User u = user(r, false);
+        // guests send a placeholder userId and no token (InviteFriendWebActivity)
+        State.User u = r.str("token").isEmpty() ? null : user(r, false);
         String type = String.valueOf(r.integer("shareType", 1));
         JsonArray info = new JsonArray();
         for (JsonElement e : State.arr(state.shareMessages, type)) {

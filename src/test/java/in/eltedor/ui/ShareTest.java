@@ -1,0 +1,143 @@
+package in.eltedor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.google.gson.JsonParser;
+
+import in.eltedor.BaseActivity;
+import in.eltedor.R;
+import in.eltedor.StubServerProcess;
+import in.eltedor.common.ServiceApi;
+import in.eltedor.common.util.LoginUtil;
+import in.eltedor.common.util.ServicePath.UrlTypeEnum;
+import in.eltedor.entity.ServiceData;
+import in.eltedor.entity.ShareMsgInfo;
+import in.eltedor.ui.user.InviteFriendWebActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sharing: the share dialog's targets, an e-mail share reported to the server, an app platform that is not installed. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    private static final String EMAIL = "engage-share@example.com";
+    private Application app;
+
+    @Before
+    public void pointAtStandIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StubServerProcess.pointAppAt(app);
+    }
+
+    @After
+    public void logOut() {
+        LoginUtil.clearLoginInfo(app);
+    }
+
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("condition not reached", condition.call());
+    }
+
+    private void logIn() {
+        ServiceData d = new ServiceApi().fetchServiceData(app, UrlTypeEnum.UserLogin,
+                LoginUtil.buildLoginParams(app, EMAIL, "engage123", "4"));
+        LoginUtil.saveLoginInfo(app, d.getFields(), "engage123");
+    }
+
+    private static String serverShares() throws Exception {
+        try (InputStream in = new URL(StubServerProcess.baseUrl() + "__test/user?email=" + EMAIL).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("shares").toString();
+        }
+    }
+
+    /** Picks the target in the open share dialog. */
+    private static void choose(FragmentActivity activity, String target) throws Exception {
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("share") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("share");
+        GridView grid = dialog.getDialog().findViewById(R.id.invite_share_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (target.equals(((ShareMsgInfo) grid.getAdapter().getItem(i)).getTarget())) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aDailyShareByEmailIsReportedAndWeChatIsNotInstalled() throws Exception {
+        logIn();
+        EveryDayShareActivity share = Robolectric.buildActivity(EveryDayShareActivity.class).setup().get();
+        WebView page = share.findViewById(R.id.every_share_activity_wb);
+        // the page is the one of the "Email" entry of the daily share messages
+        idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/page/daily-share?inviter=10704"));
+
+        share.findViewById(R.id.action_bar_every_share_btn).performClick();
+        choose(share, "Email");
+        Intent mail = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        idleUntil(() -> app.getString(R.string.invite_friend_share_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[6]", serverShares());
+
+        share.findViewById(R.id.action_bar_every_share_btn).performClick();
+        choose(share, "WeChat");
+        idleUntil(() -> app.getString(R.string.invite_friend_share_no_app).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[6]", serverShares());
+    }
+
+    @Test
+    public void theActivitySharePageIsTheEmailEntrys() throws Exception {
+        logIn();
+        ActivityShareActivity share = Robolectric.buildActivity(ActivityShareActivity.class).setup().get();
+        WebView page = share.findViewById(R.id.activity_share_activity_wb);
+        idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/page/activity?inviter=10704"));
+    }
+
+    @Test
+    public void aGuestInvitesFriendsThroughThePagesShareBridge() throws Exception {
+        InviteFriendWebActivity invite = Robolectric.buildActivity(InviteFriendWebActivity.class).setup().get();
+        WebView page = invite.findViewById(R.id.invite_web_view);
+        Object bridge = shadowOf(page).getJavascriptInterface("mobile");
+        java.lang.reflect.Method share = bridge.getClass().getMethod("share");
+        share.setAccessible(true);
+        share.invoke(bridge);
+        // not logged in: the page asks to log in; the guest goes on sharing
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_common_dlg_cancel).performClick();
+        choose(invite, "Link");
+        idleUntil(() -> app.getString(R.string.invite_friend_share_link).equals(ShadowToast.getTextOfLatestToast()));
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) app.getSystemService(BaseActivity.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("/page/invite?inviter=0"));
+    }
+}

@@ -57,16 +57,23 @@
  *                     (clientId, publishKey, appId, googlePublicKey); the SDKs fail offline
  *   PlaceOrder, SelectSalesPromotion, CouponsCashSelect, PayOrder, PayCurrency, PayVerify,
  *   OrderList, OrderDetail, OrderCancel, QuerySubscription: see OrderHandlers
- *   CartList          userId, token -> fields.cart
+ *   CartList          userId, token -> fields.cart (groups per promotion, gifts: ShopHandlers)
  *   CartSave          userId, token, cartItems -> adds to the cart (stock checked); fields.amount
  *   BoundList         userId, token -> fields.bound (email + bound third-party accounts)
  *   BindAccount       userId, token, openId, loginType, nickname -> binds a third-party account
  *   PushRegisterId    userId, token, pushProvider, registid -> stores the user's push id
  * The account jobs of the Me page (forgot/change password, change/bind email, unbind) are in
  * AccountHandlers.
+<<<<<<< HEAD
  * GiveCouponGift and Share (coupons given as gifts, shares) are in EngageHandlers.
  * Not served yet (answered 404): favourites, addresses,
  * version check, probe and the rest; add a handler here and one line in register().
+=======
+ * The shop's types (tag goods, goods detail, favourites, reminders, cart update/remove, addresses,
+ * regions, freight, logistics) are served by ShopHandlers.
+ * Not served yet (answered 404): share reporting, version check, probe and the rest; add a
+ * handler here and one line in register().
+>>>>>>> c8a1445 (Shop stand-in: tag goods, goods detail, favourites, stock reminders, cart groups; SKU dialog lays its list out before the footer; tests)
  */
 package in.eltedor.stubserver;
 
@@ -148,7 +155,11 @@ final class ApiHandlers {
         handlers.put(UrlTypeEnum.PushRegisterId, this::pushRegisterId);
         new OrderHandlers(state).register(handlers);
         new AccountHandlers(state, this).register(handlers);
+<<<<<<< HEAD
         new EngageHandlers(state, this).register(handlers);
+=======
+        new ShopHandlers(state).register(handlers);
+>>>>>>> c8a1445 (Shop stand-in: tag goods, goods detail, favourites, stock reminders, cart groups; SKU dialog lays its list out before the footer; tests)
     }
 
     // ------------------------------------------------------------------ session
@@ -856,37 +867,7 @@ final class ApiHandlers {
     }
 
     private Reply cartList(Req r) throws Reply.Failure {
-        State.User u = user(r, true);
-        JsonArray goodsList = new JsonArray();
-        for (State.CartItem item : u.cart) {
-            JsonObject g = state.goods(item.goodsId);
-            if (g == null) {
-                continue;
-            }
-            JsonObject sku = sku(g, item.skuId);
-            JsonObject cg = new JsonObject();
-            cg.addProperty("cartId", item.cartId);
-            cg.addProperty("goodsId", item.goodsId);
-            cg.addProperty("skuId", item.skuId);
-            cg.add("categoryId", g.get("categoryId"));
-            cg.add("name", g.get("name"));
-            cg.add("imageUrl", State.publish(g.get("imageUrl"), r.baseUrl));
-            cg.add("price", sku != null && sku.has("discountPrice") ? sku.get("discountPrice") : g.get("discountPrice"));
-            cg.addProperty("count", item.count);
-            cg.addProperty("propIds", item.propIds);
-            cg.addProperty("selected", item.selected);
-            cg.addProperty("present", false);
-            cg.addProperty("inventory", sku == null || State.intOf(sku, "inventory", 0) >= item.count);
-            goodsList.add(cg);
-        }
-        JsonArray carts = new JsonArray();
-        if (goodsList.size() > 0) {
-            JsonObject cart = new JsonObject();
-            cart.addProperty("promotionId", 0);
-            cart.add("goods", goodsList);
-            carts.add(cart);
-        }
-        return Reply.ok().put("cart", carts);
+        return ShopHandlers.cartReply(state, user(r, true), r.baseUrl);
     }
 
     private static JsonObject sku(JsonObject goods, long skuId) {

@@ -62,9 +62,18 @@ final class State {
         /** The password reset code ForgetPassword issued last, and until when it holds. */
         String resetCode;
         long resetCodeExpire;
+<<<<<<< HEAD
         /** Channels of the shares the user reported (Share), and app-flat entries clicked (appIds). */
         final List<Integer> shares = new ArrayList<>();
         final List<String> appFlatClicks = new ArrayList<>();
+=======
+        /** Shop (ShopHandlers): favourite goods ids, stock reminders ("goodsId|propIds"), delivery
+         *  addresses by id, and the gifts chosen per sales promotion (promotion id -> goods ids). */
+        final Set<Long> favorites = new LinkedHashSet<>();
+        final Set<String> reminders = new LinkedHashSet<>();
+        final Map<Long, JsonObject> addresses = new LinkedHashMap<>();
+        final Map<Long, Set<Long>> gifts = new LinkedHashMap<>();
+>>>>>>> c8a1445 (Shop stand-in: tag goods, goods detail, favourites, stock reminders, cart groups; SKU dialog lays its list out before the footer; tests)
 
         boolean isVip(long now) {
             return vipEndTime > now;
@@ -128,6 +137,8 @@ final class State {
     final JsonObject appFlats;
     final JsonObject ads;
     final JsonArray homeBlocks;
+    /** The seed's shop section: tags, promotions, regions, freight, addresses (ShopHandlers). */
+    final JsonObject shop;
 
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<Long, Coupon> coupons = new LinkedHashMap<>();
@@ -168,6 +179,7 @@ final class State {
         appFlats = obj(seed, "appFlats");
         ads = obj(seed, "ads");
         homeBlocks = arr(seed, "homeBlocks");
+        shop = obj(seed, "shop");
 
         long now = now();
         for (JsonElement e : arr(seed, "activationCodes")) {

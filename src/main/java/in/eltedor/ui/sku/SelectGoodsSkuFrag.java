@@ -134,6 +134,7 @@ public class SelectGoodsSkuFrag extends DialogFragment implements View.OnClickLi
             Glide.with(getActivity()).load(imageUrl).into(goodsImage);
         }
 
+        skuList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // 数量选择放在列表最后一项（footer），SkuAdapter 在创建 footer 时恢复预选的 sku
         View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_sku_count, skuList, false);
         countButton = (NumberButton) footerView.findViewById(R.id.id_sku_count_btn);
@@ -154,7 +155,6 @@ public class SelectGoodsSkuFrag extends DialogFragment implements View.OnClickLi
             sku.convertPropIdArr();
             onSkuChosen(sku.getId(), sku.getClientPropIdsZ(), sku, "", new ArrayList<String>());
         }
-        skuList.setLayoutManager(new LinearLayoutManager(getActivity()));
         skuList.setAdapter(skuAdapter);
     }
 

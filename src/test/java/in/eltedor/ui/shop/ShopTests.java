@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the shop's tests share: log in through the app's own code, wait for replies, find views. */
-final class ShopTests {
+public final class ShopTests {
 
     private ShopTests() {
     }
@@ -34,7 +34,7 @@ final class ShopTests {
      * Runs the main looper, its clock going with the wall clock, until the condition holds: the
      * app's loads answer from worker threads, and some screens start them after a delay.
      */
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
@@ -43,7 +43,7 @@ final class ShopTests {
         assertTrue("condition not reached", condition.call());
     }
 
-    static void logIn(Application app, String email, String password) throws Exception {
+    public static void logIn(Application app, String email, String password) throws Exception {
         StubServerProcess.pointAppAt(app);
         ServiceData d = new ServiceApi().fetchServiceData(app, UrlTypeEnum.UserLogin,
                 LoginUtil.buildLoginParams(app, email, password, "4"));
@@ -52,7 +52,7 @@ final class ShopTests {
     }
 
     /** A request of the signed-in user, as the app's screens send it. */
-    static ServiceData fetch(Application app, UrlTypeEnum type, Map<String, Object> more) {
+    public static ServiceData fetch(Application app, UrlTypeEnum type, Map<String, Object> more) {
         Map<String, Object> params = new HashMap<>(more);
         params.put("userId", UserSession.getInstance().getUserId(app));
         params.put("token", UserSession.getInstance().getToken(app));
@@ -60,7 +60,7 @@ final class ShopTests {
     }
 
     /** The first view under root showing exactly this text, or null. */
-    static View withText(View root, String text) {
+    public static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
@@ -75,7 +75,7 @@ final class ShopTests {
         return null;
     }
 
-    static Dialog latestDialog() {
+    public static Dialog latestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         return dialog;

@@ -867,7 +867,7 @@ final class ApiHandlers {
     }
 
     private Reply cartList(Req r) throws Reply.Failure {
-        return ShopHandlers.cartReply(state, user(r, true), r.baseUrl);
+        return ShopHandlers.cartReply(state, user(r, true), r);
     }
 
     private static JsonObject sku(JsonObject goods, long skuId) {

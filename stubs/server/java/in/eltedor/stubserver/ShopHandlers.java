@@ -1,8 +1,10 @@
 /*
  * Stands in for the app's backend server (the real one cannot be had): the shop's URL types, each
- * reply computed from State (the catalogue and the seed's "shop" section: tags, promotions,
- * regions, freight; per user: cart, favourites, stock reminders, addresses, chosen gifts).
- * Registered by one line in ApiHandlers.register().
+ * reply computed from State (the catalogue, the seed's sales promotions (config.salesPromotions,
+ * which OrderHandlers applies to orders) and its "shop" section: tags, regions, freight; per user:
+ * cart, favourites, stock reminders, addresses, chosen gifts). Registered by one line in
+ * ApiHandlers.register(); it also hands OrderHandlers the addresses and freight of shop orders
+ * (State.shipping).
  *
  * URL types served (params the app sends -> what the reply carries):
  *   TagGoods          tagId, page, pageSize -> fields.goods on sale with that tag (or, for a sales
@@ -22,8 +24,9 @@
  *   CartList          (ApiHandlers.cartList calls cartReply) userId, token -> fields.cart: groups
  *                     {promotionId, promotionMode, promotionTitle, promotionDesc,
  *                     promotionImageUrl, promotionCut, triggered, maxFreebie, cartGoodsStatus
- *                     (1 valid, 2 off sale, 3 sold out), goods}; a triggered promotion lists its
- *                     presents (present true, selected as chosen); actualPrice, preferential
+ *                     (1 valid, 2 off sale, 3 sold out), goods}; a triggered mode 3 promotion
+ *                     lists its _gifts (present true, selected as chosen); actualPrice (selected
+ *                     lines less the cuts of triggered promotions), preferential
  *   CartUpdate        userId, token, cartItems [{cartId, count, selected, salesPromotionId}] ->
  *                     sets count/selection of the cart lines (stock checked); items with a
  *                     salesPromotionId choose (selected) or drop the promotion's present goodsId
@@ -37,6 +40,10 @@
  *   RegionList        parentCode -> fields: the regions under it ("0": the countries)
  *   GoodsFreight      userId, token, goods [{goodsId, count}], receivingAddrId -> fields: [the
  *                     freight for the address's nation, type 1, logisticsCharge]
+ *   GoodsLogistics    userId, token, orderCode -> for the user's paid order that has shipped:
+ *                     fields logisticsCode, trail [{detail, updateTime}] (newest first), freight,
+ *                     receivingAddr; -1 for an order not shipped
+ * The seed's shipped orders (shop.orders) are put into State.orders as paid orders at start.
  */
 package in.eltedor.stubserver;
 
@@ -59,9 +66,27 @@ final class ShopHandlers {
 
     private final State state;
     private long nextAddressId = 1;
+    /** The logistics of the shipped orders by orderCode: {logisticsCode, trail}. */
+    private final Map<String, JsonObject> logistics = new LinkedHashMap<>();
 
     ShopHandlers(State state) {
         this.state = state;
+        state.shipping = new OrderHandlers.Shipping() {
+            @Override
+            public JsonObject address(State.User u, long receivingAddrId) {
+                JsonObject address = u.addresses.get(receivingAddrId);
+                return address == null ? null : address.deepCopy();
+            }
+
+            @Override
+            public BigDecimal freight(State.User u, JsonObject address, int freightType, List<OrderHandlers.Line> lines) {
+                int pieces = 0;
+                for (OrderHandlers.Line line : lines) {
+                    pieces += line.present ? 0 : line.count;
+                }
+                return new BigDecimal(freightOf(address, pieces).get("logisticsCharge").getAsString());
+            }
+        };
         for (JsonElement e : State.arr(state.shop, "addresses")) {
             JsonObject seed = e.getAsJsonObject();
             State.User u = state.users.get(seed.get("_userId").getAsLong());
@@ -70,6 +95,57 @@ final class ShopHandlers {
                 u.addresses.put(address.get("id").getAsLong(), address);
                 nextAddressId = Math.max(nextAddressId, address.get("id").getAsLong() + 1);
             }
+        }
+        JsonObject root = state.rootCategory("SpeedinGoods");
+        for (JsonElement e : State.arr(state.shop, "orders")) {
+            JsonObject seed = e.getAsJsonObject();
+            State.User u = state.users.get(seed.get("_userId").getAsLong());
+            JsonObject address = u == null ? null : u.addresses.get(seed.get("addressId").getAsLong());
+            if (address == null) {
+                continue;
+            }
+            OrderHandlers.Order o = new OrderHandlers.Order();
+            o.orderId = seed.get("orderId").getAsLong();
+            o.orderCode = seed.get("orderCode").getAsString();
+            o.userId = u.userId;
+            o.rootCategoryId = root == null ? 0 : root.get("categoryId").getAsLong();
+            o.status = OrderHandlers.PAID;
+            o.makeTime = state.now() - State.intOf(seed, "daysAgo", 1) * State.DAY;
+            o.updateTime = o.makeTime + 600_000L;
+            o.goodsTotal = BigDecimal.ZERO;
+            int pieces = 0;
+            for (JsonElement le : State.arr(seed, "lines")) {
+                JsonObject l = le.getAsJsonObject();
+                JsonObject sku = sku(state.goods(l.get("goodsId").getAsLong()), l.get("skuId").getAsLong());
+                OrderHandlers.Line line = new OrderHandlers.Line();
+                line.goodsId = l.get("goodsId").getAsLong();
+                line.skuId = l.get("skuId").getAsLong();
+                line.count = State.intOf(l, "count", 1);
+                line.propIds = State.str(sku, "propIds", "");
+                line.price = money(sku.get("discountPrice"));
+                o.lines.add(line);
+                o.goodsTotal = o.goodsTotal.add(line.price.multiply(BigDecimal.valueOf(line.count)));
+                pieces += line.count;
+            }
+            o.preferential = BigDecimal.ZERO;
+            o.freight = money(freightOf(address, pieces).get("logisticsCharge"));
+            o.salePrice = o.goodsTotal.add(o.freight);
+            o.payPlatform = seed.get("payPlatform").getAsString();
+            o.paidWith = o.payPlatform;
+            o.remark = "";
+            o.receivingAddr = address.deepCopy();
+            state.orders.put(o.orderId, o);
+            JsonArray trail = new JsonArray();
+            for (JsonElement te : State.arr(seed, "trail")) {
+                JsonObject step = new JsonObject();
+                step.add("detail", te.getAsJsonObject().get("detail"));
+                step.addProperty("updateTime", state.now() - State.intOf(te.getAsJsonObject(), "hoursAgo", 0) * 3_600_000L);
+                trail.add(step);
+            }
+            JsonObject shipped = new JsonObject();
+            shipped.add("logisticsCode", seed.get("logisticsCode"));
+            shipped.add("trail", trail);
+            logistics.put(o.orderCode, shipped);
         }
     }
 
@@ -89,6 +165,7 @@ final class ShopHandlers {
         handlers.put(UrlTypeEnum.DelAddress, this::delAddress);
         handlers.put(UrlTypeEnum.RegionList, this::regionList);
         handlers.put(UrlTypeEnum.GoodsFreight, this::goodsFreight);
+        handlers.put(UrlTypeEnum.GoodsLogistics, this::goodsLogistics);
     }
 
     /** The caller's user from userId + token; -5 when missing or not valid. */
@@ -146,14 +223,13 @@ final class ShopHandlers {
     private Reply tagGoods(Req r) {
         long tagId = r.lng("tagId", 0);
         JsonObject tag = byId(State.arr(state.shop, "tags"), "id", tagId);
-        JsonObject promotion = byId(State.arr(state.shop, "promotions"), "salesPromotionId", tagId);
+        JsonObject promotion = byId(State.arr(state.config, "salesPromotions"), "salesPromotionId", tagId);
         if (tag == null && promotion == null) {
             return Reply.of(Reply.FAILED, r.text("该标签不存在", "No such tag"));
         }
         JsonArray all = new JsonArray();
         for (JsonObject g : state.goods) {
-            boolean matches = tag != null ? hasTag(g, tagId)
-                    : contains(State.arr(promotion, "_goods"), g.get("goodsId").getAsLong());
+            boolean matches = tag != null ? hasTag(g, tagId) : concerns(state, promotion, g);
             if (matches && onSale(g)) {
                 all.add(goodsJson(g, r.baseUrl));
             }
@@ -170,7 +246,7 @@ final class ShopHandlers {
         pageInfo.addProperty("pageSize", size);
         JsonObject info = tag != null ? tag : promotion;
         Reply reply = Reply.ok().put("goods", page).put("page", pageInfo).put("total", all.size())
-                .put("title", State.str(info, "title", "")).put("desc", State.str(info, "desc", ""));
+                .put("title", r.text(info.get("title"))).put("desc", r.text(info.get(tag != null ? "desc" : "_desc")));
         if (tag != null && tag.has("headImageUrl")) {
             reply.put("headImageUrl", State.publish(tag.get("headImageUrl"), r.baseUrl));
         }
@@ -316,13 +392,28 @@ final class ShopHandlers {
         return out;
     }
 
-    private static JsonObject promotionOf(State state, long goodsId) {
-        for (JsonElement e : State.arr(state.shop, "promotions")) {
-            if (contains(State.arr(e.getAsJsonObject(), "_goods"), goodsId)) {
+    /** Whether a sales promotion of the seed concerns the goods (as OrderHandlers reads them). */
+    private static boolean concerns(State state, JsonObject promotion, JsonObject g) {
+        return promotion.has("_goodsId") ? promotion.get("_goodsId").getAsLong() == g.get("goodsId").getAsLong()
+                : promotion.has("_categoryId")
+                && state.inCategory(g.get("categoryId").getAsLong(), promotion.get("_categoryId").getAsLong());
+    }
+
+    private static JsonObject promotionOf(State state, JsonObject g) {
+        for (JsonElement e : State.arr(state.config, "salesPromotions")) {
+            if (concerns(state, e.getAsJsonObject(), g)) {
                 return e.getAsJsonObject();
             }
         }
         return null;
+    }
+
+    private static JsonArray giftIds(JsonObject promotion) {
+        JsonArray ids = new JsonArray();
+        for (JsonElement e : State.arr(promotion, "_gifts")) {
+            ids.add(e.getAsJsonObject().get("goodsId"));
+        }
+        return ids;
     }
 
     private static JsonObject group(long promotionId, int status) {
@@ -334,7 +425,8 @@ final class ShopHandlers {
     }
 
     /** The cart as CartList and CartUpdate give it (see the file comment). */
-    static Reply cartReply(State state, State.User u, String baseUrl) {
+    static Reply cartReply(State state, State.User u, Req r) {
+        String baseUrl = r.baseUrl;
         Map<Long, JsonObject> groups = new LinkedHashMap<>();
         JsonObject offSale = group(0, 2);
         JsonObject soldOut = group(0, 3);
@@ -367,7 +459,7 @@ final class ShopHandlers {
             } else if (!stock) {
                 target = soldOut;
             } else {
-                JsonObject promotion = promotionOf(state, item.goodsId);
+                JsonObject promotion = promotionOf(state, g);
                 long promotionId = promotion == null ? 0 : promotion.get("salesPromotionId").getAsLong();
                 target = groups.computeIfAbsent(promotionId, id -> group(id, 1));
                 if (item.selected) {
@@ -381,25 +473,28 @@ final class ShopHandlers {
         BigDecimal cut = BigDecimal.ZERO;
         for (JsonObject cart : groups.values()) {
             long promotionId = cart.get("promotionId").getAsLong();
-            JsonObject promotion = byId(State.arr(state.shop, "promotions"), "salesPromotionId", promotionId);
+            JsonObject promotion = byId(State.arr(state.config, "salesPromotions"), "salesPromotionId", promotionId);
             if (promotion == null) {
                 continue;
             }
+            int mode = State.intOf(promotion, "mode", 0);
             boolean triggered = promotionSums.getOrDefault(promotionId, BigDecimal.ZERO)
-                    .compareTo(money(promotion.get("reachedPrice"))) >= 0;
-            cart.addProperty("promotionMode", State.intOf(promotion, "mode", 0));
-            cart.add("promotionTitle", promotion.get("title"));
-            cart.add("promotionDesc", promotion.get("desc"));
-            cart.add("promotionImageUrl", State.publish(promotion.get("imageUrl"), baseUrl));
-            cart.addProperty("promotionCut", State.str(promotion, "cut", "0.00"));
+                    .compareTo(money(promotion.get("_reachedPrice"))) >= 0;
+            BigDecimal promotionCut = mode == 3 ? BigDecimal.ZERO : money(promotion.get("_discount"));
+            cart.addProperty("promotionMode", mode);
+            cart.addProperty("promotionTitle", r.text(promotion.get("title")));
+            cart.addProperty("promotionDesc", r.text(promotion.has("_desc") ? promotion.get("_desc") : promotion.get("title")));
+            cart.add("promotionImageUrl", State.publish(promotion.get("_imageUrl"), baseUrl));
+            cart.addProperty("promotionCut", text(promotionCut));
             cart.addProperty("triggered", triggered);
-            cart.addProperty("maxFreebie", State.intOf(promotion, "maxFreebie", 0));
+            cart.addProperty("maxFreebie", State.intOf(promotion, "_maxFreebie", State.arr(promotion, "_gifts").size()));
             if (triggered) {
-                cut = cut.add(money(promotion.get("cut")));
+                cut = cut.add(promotionCut);
                 Set<Long> chosen = u.gifts.getOrDefault(promotionId, new LinkedHashSet<>());
-                for (JsonElement e : State.arr(promotion, "_presents")) {
+                for (JsonElement ge : State.arr(promotion, "_gifts")) {
+                    JsonElement e = ge.getAsJsonObject().get("goodsId");
                     JsonObject p = state.goods(e.getAsLong());
-                    JsonObject sku = State.arr(p, "skues").size() > 0 ? State.arr(p, "skues").get(0).getAsJsonObject() : null;
+                    JsonObject sku = sku(p, State.intOf(ge.getAsJsonObject(), "skuId", 0));
                     JsonObject cg = new JsonObject();
                     cg.addProperty("cartId", 0);
                     cg.add("goodsId", p.get("goodsId"));
@@ -408,7 +503,7 @@ final class ShopHandlers {
                     cg.add("name", p.get("name"));
                     cg.add("imageUrl", State.publish(p.get("imageUrl"), baseUrl));
                     cg.add("price", p.get("discountPrice"));
-                    cg.addProperty("count", 1);
+                    cg.addProperty("count", State.intOf(ge.getAsJsonObject(), "count", 1));
                     cg.add("properties", new JsonArray());
                     cg.addProperty("selected", chosen.contains(e.getAsLong()));
                     cg.addProperty("present", true);
@@ -446,9 +541,9 @@ final class ShopHandlers {
             long promotionId = item.lng("salesPromotionId", 0);
             boolean selected = Boolean.parseBoolean(item.str("selected"));
             if (promotionId > 0) {
-                JsonObject promotion = byId(State.arr(state.shop, "promotions"), "salesPromotionId", promotionId);
+                JsonObject promotion = byId(State.arr(state.config, "salesPromotions"), "salesPromotionId", promotionId);
                 long goodsId = item.lng("goodsId", 0);
-                if (promotion == null || !contains(State.arr(promotion, "_presents"), goodsId)) {
+                if (promotion == null || !contains(giftIds(promotion), goodsId)) {
                     return Reply.of(Reply.FAILED, r.text("赠品不存在", "No such gift"));
                 }
                 Set<Long> chosen = gifts.computeIfAbsent(promotionId, id -> new LinkedHashSet<>());
@@ -457,7 +552,7 @@ final class ShopHandlers {
                 } else {
                     chosen.remove(goodsId);
                 }
-                if (chosen.size() > State.intOf(promotion, "maxFreebie", 0)) {
+                if (chosen.size() > State.intOf(promotion, "_maxFreebie", State.arr(promotion, "_gifts").size())) {
                     return Reply.of(Reply.FAILED, r.text("赠品数量超出", "Too many gifts chosen"));
                 }
                 continue;
@@ -489,7 +584,7 @@ final class ShopHandlers {
         }
         u.gifts.clear();
         u.gifts.putAll(gifts);
-        return cartReply(state, u, r.baseUrl);
+        return cartReply(state, u, r);
     }
 
     private Reply cartRemove(Req r) throws Reply.Failure {
@@ -587,7 +682,7 @@ final class ShopHandlers {
     }
 
     /** The freight of the seed for an address's nation ("*" for any other), for pieces goods. */
-    JsonObject freight(JsonObject address, int pieces) {
+    private JsonObject freightOf(JsonObject address, int pieces) {
         JsonObject rule = null;
         for (JsonElement e : State.arr(state.shop, "freight")) {
             String nation = State.str(e.getAsJsonObject(), "nation", "*");
@@ -625,7 +720,26 @@ final class ShopHandlers {
             return Reply.of(Reply.FAILED, r.text("请选择商品", "Choose the goods first"));
         }
         JsonArray list = new JsonArray();
-        list.add(freight(address, pieces));
+        list.add(freightOf(address, pieces));
         return Reply.ok().fields(list);
+    }
+
+    private Reply goodsLogistics(Req r) throws Reply.Failure {
+        State.User u = user(r);
+        OrderHandlers.Order order = null;
+        for (OrderHandlers.Order o : state.orders.values()) {
+            if (o.userId == u.userId && o.orderCode.equals(r.str("orderCode"))) {
+                order = o;
+            }
+        }
+        if (order == null) {
+            return Reply.of(Reply.FAILED, r.text("订单不存在", "No such order"));
+        }
+        JsonObject shipped = logistics.get(order.orderCode);
+        if (shipped == null || order.status != OrderHandlers.PAID) {
+            return Reply.of(Reply.FAILED, r.text("暂无物流信息", "This order has not shipped yet"));
+        }
+        return Reply.ok().put("logisticsCode", shipped.get("logisticsCode")).put("trail", shipped.get("trail").deepCopy())
+                .put("freight", text(order.freight)).put("receivingAddr", order.receivingAddr.deepCopy());
     }
 }

@@ -1,0 +1,144 @@
+package in.eltedor.ui.shop;
+
+import static in.eltedor.ui.shop.ShopTests.fetch;
+import static in.eltedor.ui.shop.ShopTests.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import in.eltedor.R;
+import in.eltedor.common.util.LoginUtil;
+import in.eltedor.common.util.PayOrderHelper;
+import in.eltedor.common.util.ServicePath.UrlTypeEnum;
+import in.eltedor.entity.GoodsForReq;
+import in.eltedor.entity.Order;
+import in.eltedor.ui.shop.address.LogisticsAty;
+import in.eltedor.ui.user.MineAty;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Shop orders from Me: listed, shown, cancelled; a shipped order's logistics; it cannot be cancelled. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderListAtyTest {
+
+    private Application app;
+
+    @Before
+    public void logIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShopTests.logIn(app, "shop-shipped@example.com", "shop123456");
+    }
+
+    @After
+    public void logOut() {
+        LoginUtil.clearLoginInfo(app);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Me -> orders, with the row of that order opened. */
+    private OrderDetailAty openOrder(String orderCode) throws Exception {
+        MineAty mine = Robolectric.buildActivity(MineAty.class).setup().get();
+        mine.findViewById(R.id.id_sv_order).performClick();
+        Intent next = shadowOf(mine).getNextStartedActivity();
+        assertEquals(OrderListAty.class.getName(), next.getComponent().getClassName());
+        OrderListAty list = Robolectric.buildActivity(OrderListAty.class, next).setup().get();
+        ListView orders = list.findViewById(R.id.id_lv_recharge_order);
+        idleUntil(() -> orders.getAdapter() != null && orders.getAdapter().getCount() >= 2);
+        for (int i = 0; i < orders.getAdapter().getCount(); i++) {
+            View row = orders.getAdapter().getView(i, null, orders);
+            if (orderCode.equals(((TextView) row.findViewById(R.id.id_tv_order_num)).getText().toString())) {
+                row.findViewById(R.id.id_view_order_list).performClick();
+                OrderDetailAty detail = Robolectric.buildActivity(OrderDetailAty.class,
+                        shadowOf(list).getNextStartedActivity()).setup().get();
+                idleUntil(() -> orderCode.equals(text(detail, R.id.id_detail_order_code)));
+                return detail;
+            }
+        }
+        throw new AssertionError("order not listed: " + orderCode);
+    }
+
+    private int status(long orderId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("orderId", orderId);
+        return fetch(app, UrlTypeEnum.OrderDetail, params).getFields().getStatus();
+    }
+
+    @Test
+    public void placedOrderListedShownAndCancelled() throws Exception {
+        // an unpaid order of a cup to the user's address, as FillOrderAty sends it
+        GoodsForReq cup = new GoodsForReq();
+        cup.setGoodsId(3201);
+        cup.setCategoryId(321);
+        cup.setCount(1);
+        List<GoodsForReq> goods = new ArrayList<>();
+        goods.add(cup);
+        Map<String, Object> params = new HashMap<>();
+        params.put("rootCategoryId", 2);
+        params.put("goods", goods);
+        params.put("receivingAddrId", 1);
+        params.put("freightType", 1);
+        params.put("remark", "");
+        params.put("avaiablePoint", 0);
+        in.eltedor.entity.Fields placed = fetch(app, UrlTypeEnum.PlaceOrder, params).getFields();
+
+        OrderDetailAty detail = openOrder(placed.getOrderCode());
+        assertEquals(app.getString(R.string.common_currency) + " 47.00", text(detail, R.id.id_tv_sum_price));
+        detail.findViewById(R.id.id_btn_detail_cancel_order).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.id_common_dlg_confirm).performClick();
+        idleUntil(detail::isFinishing);
+        assertEquals(10, status(placed.getOrderId()));
+    }
+
+    @Test
+    public void shippedOrderShowsItsLogisticsAndCannotBeCancelled() throws Exception {
+        OrderDetailAty detail = openOrder("SHOP400001");
+        View logistics = detail.findViewById(R.id.id_rl_logistics_item);
+        idleUntil(() -> "已签收，签收人：本人".equals(((TextView) logistics.findViewById(R.id.id_logistics_progress)).getText().toString()));
+        assertEquals(View.GONE, detail.findViewById(R.id.id_rl_control_order).getVisibility());
+
+        logistics.performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(LogisticsAty.class.getName(), next.getComponent().getClassName());
+        LogisticsAty trail = Robolectric.buildActivity(LogisticsAty.class, next).setup().get();
+        assertEquals("SF1000400001", text(trail, R.id.id_logistics_num));
+
+        // the server refuses to cancel it, the way the order screens ask
+        Order shipped = new Order();
+        shipped.setOrderId(400001);
+        AtomicInteger answer = new AtomicInteger();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> {
+            answer.set(msg.what);
+            return true;
+        });
+        PayOrderHelper.cancelOrder(app, shipped, handler);
+        idleUntil(() -> answer.get() != 0);
+        assertEquals(-1, answer.get());
+        assertEquals(2, status(400001));
+    }
+}

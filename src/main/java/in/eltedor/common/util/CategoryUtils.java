@@ -144,7 +144,7 @@ public class CategoryUtils {
     public static RepMsg loadRootCategory(Context context) {
         RepMsg repMsg = new RepMsg();
         long rootId = UserSession.getInstance().getTrafficLimit();
-        if (rootId < 0) {
+        if (rootId <= 0) {
             ServiceApi serviceApi = new ServiceApi();
             RepMsg rootCategory = serviceApi.getRootCategory(context, "SpeedinVIP");
             if (rootCategory.getState() != 1) {

@@ -68,18 +68,22 @@ public class OrderListAtyTest {
         assertEquals(OrderListAty.class.getName(), next.getComponent().getClassName());
         OrderListAty list = Robolectric.buildActivity(OrderListAty.class, next).setup().get();
         ListView orders = list.findViewById(R.id.id_lv_recharge_order);
-        idleUntil(() -> orders.getAdapter() != null && orders.getAdapter().getCount() >= 2);
-        for (int i = 0; i < orders.getAdapter().getCount(); i++) {
+        idleUntil(() -> row(orders, orderCode) != null);
+        row(orders, orderCode).findViewById(R.id.id_view_order_list).performClick();
+        OrderDetailAty detail = Robolectric.buildActivity(OrderDetailAty.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        idleUntil(() -> orderCode.equals(text(detail, R.id.id_detail_order_code)));
+        return detail;
+    }
+
+    private static View row(ListView orders, String orderCode) {
+        for (int i = 0; orders.getAdapter() != null && i < orders.getAdapter().getCount(); i++) {
             View row = orders.getAdapter().getView(i, null, orders);
             if (orderCode.equals(((TextView) row.findViewById(R.id.id_tv_order_num)).getText().toString())) {
-                row.findViewById(R.id.id_view_order_list).performClick();
-                OrderDetailAty detail = Robolectric.buildActivity(OrderDetailAty.class,
-                        shadowOf(list).getNextStartedActivity()).setup().get();
-                idleUntil(() -> orderCode.equals(text(detail, R.id.id_detail_order_code)));
-                return detail;
+                return row;
             }
         }
-        throw new AssertionError("order not listed: " + orderCode);
+        return null;
     }
 
     private int status(long orderId) {

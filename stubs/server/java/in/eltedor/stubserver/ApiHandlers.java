@@ -64,16 +64,11 @@
  *   PushRegisterId    userId, token, pushProvider, registid -> stores the user's push id
  * The account jobs of the Me page (forgot/change password, change/bind email, unbind) are in
  * AccountHandlers.
-<<<<<<< HEAD
  * GiveCouponGift and Share (coupons given as gifts, shares) are in EngageHandlers.
- * Not served yet (answered 404): favourites, addresses,
- * version check, probe and the rest; add a handler here and one line in register().
-=======
  * The shop's types (tag goods, goods detail, favourites, reminders, cart update/remove, addresses,
  * regions, freight, logistics) are served by ShopHandlers.
- * Not served yet (answered 404): share reporting, version check, probe and the rest; add a
- * handler here and one line in register().
->>>>>>> c8a1445 (Shop stand-in: tag goods, goods detail, favourites, stock reminders, cart groups; SKU dialog lays its list out before the footer; tests)
+ * Not served yet (answered 404): version check, probe and the rest; add a handler here and one
+ * line in register().
  */
 package in.eltedor.stubserver;
 
@@ -155,11 +150,8 @@ final class ApiHandlers {
         handlers.put(UrlTypeEnum.PushRegisterId, this::pushRegisterId);
         new OrderHandlers(state).register(handlers);
         new AccountHandlers(state, this).register(handlers);
-<<<<<<< HEAD
         new EngageHandlers(state, this).register(handlers);
-=======
         new ShopHandlers(state).register(handlers);
->>>>>>> c8a1445 (Shop stand-in: tag goods, goods detail, favourites, stock reminders, cart groups; SKU dialog lays its list out before the footer; tests)
     }
 
     // ------------------------------------------------------------------ session

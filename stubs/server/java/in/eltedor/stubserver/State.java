@@ -62,18 +62,15 @@ final class State {
         /** The password reset code ForgetPassword issued last, and until when it holds. */
         String resetCode;
         long resetCodeExpire;
-<<<<<<< HEAD
         /** Channels of the shares the user reported (Share), and app-flat entries clicked (appIds). */
         final List<Integer> shares = new ArrayList<>();
         final List<String> appFlatClicks = new ArrayList<>();
-=======
         /** Shop (ShopHandlers): favourite goods ids, stock reminders ("goodsId|propIds"), delivery
          *  addresses by id, and the gifts chosen per sales promotion (promotion id -> goods ids). */
         final Set<Long> favorites = new LinkedHashSet<>();
         final Set<String> reminders = new LinkedHashSet<>();
         final Map<Long, JsonObject> addresses = new LinkedHashMap<>();
         final Map<Long, Set<Long>> gifts = new LinkedHashMap<>();
->>>>>>> c8a1445 (Shop stand-in: tag goods, goods detail, favourites, stock reminders, cart groups; SKU dialog lays its list out before the footer; tests)
 
         boolean isVip(long now) {
             return vipEndTime > now;

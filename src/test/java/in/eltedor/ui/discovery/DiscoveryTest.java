@@ -1,0 +1,81 @@
+package in.eltedor.ui.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import in.eltedor.R;
+import in.eltedor.StubServerProcess;
+import in.eltedor.entity.DiscoveryNews;
+import in.eltedor.ui.main.MainActivity;
+import in.eltedor.view.swiperefresh.SwipyRefreshLayout;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Discovery: the Discover tab's news list and its next page. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryTest {
+
+    private Application app;
+
+    @Before
+    public void pointAtStandIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StubServerProcess.pointAppAt(app);
+    }
+
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("condition not reached", condition.call());
+    }
+
+    private static int news(ListView list) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            n += ((DiscoveryNews) list.getAdapter().getItem(i)).getTitle() != null ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The finger pulls the list up past its end. */
+    private static void pullUp(SwipyRefreshLayout layout) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float[] ys = {400, 380, 200, 0};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE};
+        for (int i = 0; i < ys.length; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], x, ys[i], 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 0, 0));
+    }
+
+    @Test
+    public void theNewsListLoadsItsNextPageWhenPulledUp() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("page", "tab_find")).setup().get();
+        ListView list = main.findViewById(R.id.discovery_fragment_lv);
+        idleUntil(() -> list.getAdapter() != null && news(list) == 16);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        pullUp(main.findViewById(R.id.id_swipe_news_list));
+        idleUntil(() -> news(list) == 17);
+        assertEquals("省钱购物攻略", ((DiscoveryNews) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getTitle());
+    }
+}

@@ -21,6 +21,7 @@ import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.LoginUtil;
 import in.eltedor.common.util.ServicePath.UrlTypeEnum;
 import in.eltedor.common.util.VpnUtils;
+import in.eltedor.entity.Order;
 import in.eltedor.entity.PayWay;
 import in.eltedor.entity.ServiceData;
 import in.eltedor.ui.PayWaySelectFrag;
@@ -140,6 +141,10 @@ public class RechargeOrderTest {
 
         OrderDetailAty shown = next(list, OrderDetailAty.class);
         assertEquals(code, text(shown, R.id.id_detail_order_code));
+        // pay again: an unpaid order goes back to the pay way page
+        shown.findViewById(R.id.id_btn_detail_pay_now).performClick();
+        assertEquals(code, ((Order) next(shown, SelectPayWayAty.class).getIntent().getBundleExtra("order_data")
+                .getSerializable("order_info")).getOrderCode());
         shown.findViewById(R.id.id_btn_detail_cancel_order).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.id_common_dlg_confirm).performClick();

@@ -25,6 +25,7 @@ import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.Cart;
 import in.eltedor.entity.CartGoods;
 import in.eltedor.ui.main.ShopAty;
+import in.eltedor.ui.shop.FillOrderAty;
 import in.eltedor.ui.shop.ShopTests;
 
 import java.util.ArrayList;
@@ -180,5 +181,17 @@ public class ShopCartAtyTest {
         idleUntil(() -> serverLine(3301).isSelected() && shown(cart, 3301).isSelected());
         assertEquals(View.VISIBLE, row(cart, 3301).findViewById(R.id.id_layout_gift_goods).getVisibility());
         assertFalse(serverLine(3302).isSelected());
+
+        // the order of the selected lines takes the chosen gift along
+        cart.findViewById(R.id.id_cart_make_order).performClick();
+        Intent order = shadowOf(cart).getNextStartedActivity();
+        assertEquals(FillOrderAty.class.getName(), order.getComponent().getClassName());
+        FillOrderAty fill = Robolectric.buildActivity(FillOrderAty.class, order).setup().get();
+        RecyclerView lines = fill.findViewById(R.id.id_order_goods_list);
+        lines.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        lines.layout(0, 0, 1000, 20000);
+        RecyclerView giftList = lines.findViewById(R.id.id_gift_goods_list);
+        assertEquals(1, giftList.getAdapter().getItemCount());
     }
 }

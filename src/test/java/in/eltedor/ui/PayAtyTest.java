@@ -160,6 +160,9 @@ public class PayAtyTest {
         Intent card = shadowOf(pay).getNextStartedActivityForResult().intent;
         assertEquals(StripePayAty.class.getName(), card.getComponent().getClassName());
         assertEquals("pk_test_standin", card.getStringExtra("param_publish_key"));
+        // the ways carry their notes from PayCurrency
+        android.widget.ListView ways = pay.findViewById(R.id.id_lv_pay_way);
+        idleUntil(() -> "微信支付".equals(((in.eltedor.entity.PayWay) ways.getAdapter().getItem(ways.getAdapter().getCount() - 1)).getDecs()));
     }
 
     @Test

@@ -77,7 +77,7 @@ final class EngageHandlers {
 
     /**
      * NotifyRecommendApp, a page the app opens in a WebView (not an encoded API call): the URL to
-     * redirect to, or null for an unknown appId. query is the raw query string of the GET.
+     * redirect to, or null for an unknown appId. query holds the decoded parameters of the GET.
      */
     static String notifySelf(State state, Map<String, String> query, String baseUrl) {
         String appId = query.getOrDefault("appId", "");

@@ -112,6 +112,9 @@ public class GoodsDetailAtyTest {
         chooseColour(activity, "黑色");
         TextView buy = activity.findViewById(R.id.id_buy_goods_now);
         idleUntil(() -> activity.getString(R.string.goods_arrival_reminder).contentEquals(buy.getText()));
+        // the reminder query of the chosen SKU has answered: its wait dialog no longer covers the page
+        idleUntil(() -> !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+                || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 
         buy.performClick();
         idleUntil(() -> activity.getString(R.string.goods_arrival_reminder_cancel).contentEquals(buy.getText()));

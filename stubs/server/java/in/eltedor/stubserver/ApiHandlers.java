@@ -19,11 +19,11 @@
  *   ModuleControl     -> fields.open: the seed's list of switched-on modules
  *   ShareMsg          shareType 1/2/3 [userId, token] -> ShareMsgData fields.info for the type,
  *                     {userId} in links filled with the caller's id (0 without a token: a guest)
- *   VpnLines          os, clientVersion, lang -> fields.lines, ruleUrl/defaultRuleUrl pointing at
- *                     this server's /rules/<file>
+ *   VpnLines          os, clientVersion, lang -> fields.lines (none while withdrawn),
+ *                     ruleUrl/defaultRuleUrl pointing at this server's /rules/<file>
  *   ElteDorAuthority  userId, token -> VIP users only: authKey (the VPN SDK's encrypted connect
  *                     params), token, flowLimit, flowCurrent, expireTime; -1 when not VIP
- *   FreeAuthority     mac -> authKey, token, flowLimit for the free lines
+ *   FreeAuthority     mac -> authKey, token, flowLimit for the free lines; -1 while closed
  *   AppFlat           position [userId, token] -> fields.appInfo of the position (VIP users do not
  *                     get entries marked for free users only)
  *   AppFlatList       positions -> fields: [{position, appInfo}] (no caller in the app yet)
@@ -369,7 +369,7 @@ final class ApiHandlers {
     private Reply vpnLines(Req r) {
         String defaultRule = State.str(state.config, "defaultRuleFile", "");
         JsonArray lines = new JsonArray();
-        for (JsonElement e : state.lines) {
+        for (JsonElement e : state.linesWithdrawn ? new JsonArray() : state.lines) {
             JsonObject seed = e.getAsJsonObject();
             JsonObject line = State.publish(seed, r.baseUrl).getAsJsonObject();
             if (seed.has("_ruleFile")) {
@@ -399,6 +399,9 @@ final class ApiHandlers {
 
     private Reply freeAuthority(Req r) {
         String mac = r.str("mac");
+        if (state.freeAuthorityClosed) {
+            return Reply.of(Reply.FAILED, r.text("免费线路暂不可用", "The free lines are closed"));
+        }
         State.Authority a = issueAuthority("mac:" + mac, "0");
         return Reply.ok()
                 .put("authKey", sdkAuthKey(a, "free-" + Integer.toHexString(mac.hashCode()), "0"))

@@ -151,6 +151,8 @@ final class State {
     private long nextCartId = 1;
     /** Test-only clock shift (POST /__test/clock), added to the wall clock. */
     long clockOffset;
+    /** Test-only (POST /__test/vpn): no lines served, free authority refused. */
+    boolean linesWithdrawn, freeAuthorityClosed;
 
     State(Path seedFile) throws IOException {
         JsonObject seed = JsonParser.parseString(

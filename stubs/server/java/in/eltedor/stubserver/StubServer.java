@@ -23,6 +23,8 @@
  *       GET  /__test/user?email=<email>           the stored state of one user (VIP end, tokens,
  *                                                 check-in days, coupons, push ids, shares,
  *                                                 app-flat clicks), for assertions
+ *       POST /__test/vpn  {"linesWithdrawn": b, "freeAuthorityClosed": b}  VpnLines serves no
+ *                                                 lines / FreeAuthority refuses (-1) while true
  *       POST /__test/order/paid, GET /__test/order, POST /__test/module: see OrderHandlers (mark an
  *                                                 unpaid order paid, read an order, switch a module)
  *       GET  /__test/resetCode?email=<email>      {"code": the password reset code ForgetPassword
@@ -235,6 +237,10 @@ public class StubServer {
                 } else {
                     out.addProperty("code", u.resetCode);
                 }
+            } else if ("/__test/vpn".equals(path) && "POST".equals(ex.getRequestMethod())) {
+                JsonObject in = JsonParser.parseString(read(ex.getRequestBody())).getAsJsonObject();
+                state.linesWithdrawn = in.get("linesWithdrawn").getAsBoolean();
+                state.freeAuthorityClosed = in.get("freeAuthorityClosed").getAsBoolean();
             } else if ("/__test/user".equals(path) && "GET".equals(ex.getRequestMethod())) {
                 String email = queryParam(ex, "email");
                 State.User u = email == null ? null : state.findByEmail(email);

@@ -542,6 +542,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
             connectHandler.sendMessage(msg);
             return;
         }
+        param.setLines(VpnUtils.buildLineList(activity, java.util.Collections.singletonList(line)));
         param.setIp(line.getHost());
         param.setPort(line.getPort());
         //设置最大流量

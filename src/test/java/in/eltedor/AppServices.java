@@ -1,0 +1,56 @@
+package in.eltedor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.evtatix.inesdk.INEService;
+import com.evtatix.inesdk.StartVPN;
+import com.evtatix.inesdk.monitor.ServiceActions;
+
+import in.eltedor.service.VpnNotifyService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowVpnService;
+
+/**
+ * The host's part of the app's services under Robolectric, as Android does it: a bindService to
+ * INEService (INEControler) or VpnNotifyService (WidgetSwitchAty) hands back the binder of the
+ * real service object, and the VPN consent screen is answered by the user.
+ */
+public final class AppServices {
+
+    private AppServices() {
+    }
+
+    /** Builds the app's services with Robolectric and hands their binders to the app's binds. */
+    public static void bind(Application app) {
+        bind(app, INEService.class, String.format(ServiceActions.BIND_ACTION_FORMAT, app.getPackageName()));
+        bind(app, VpnNotifyService.class, "in.eltedor.vpn.notification.service");
+    }
+
+    private static void bind(Application app, Class<? extends Service> service, String action) {
+        Intent intent = new Intent(app, service).setAction(action);
+        Service created = Robolectric.buildService(service, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, service), created.onBind(intent));
+    }
+
+    /** Answers the consent screen the SDK's StartVPN opens: granted, or refused by the user. */
+    public static void answerConsent(Application app, boolean grant) {
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartVPN.class.getName(), start.getComponent().getClassName());
+        StartVPN consent = Robolectric.buildActivity(StartVPN.class, start).setup().get();
+        Intent asked = shadowOf(consent).getNextStartedActivityForResult().intent;
+        if (grant) {
+            // once granted, VpnService.prepare has nothing more to ask
+            ShadowVpnService.setPrepareResult(null);
+        }
+        shadowOf(consent).receiveResult(asked, grant ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+    }
+}

@@ -16,6 +16,7 @@ import com.evtatix.inesdk.monitor.ServiceActions;
 import in.eltedor.service.VpnNotifyService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
 
 /**
@@ -25,20 +26,31 @@ import org.robolectric.shadows.ShadowVpnService;
  */
 public final class AppServices {
 
+    /** The service objects whose binders the last bind hands out. */
+    public static INEService vpnService;
+    public static VpnNotifyService notifyService;
+
     private AppServices() {
     }
 
-    /** Builds the app's services with Robolectric and hands their binders to the app's binds. */
+    /**
+     * Builds the app's services with Robolectric and hands their binders to the app's binds. The
+     * app binds INEService in ElteDorApplication.onCreate, before a test runs: it binds again here,
+     * as INEControler.bindService does.
+     */
     public static void bind(Application app) {
-        bind(app, INEService.class, String.format(ServiceActions.BIND_ACTION_FORMAT, app.getPackageName()));
-        bind(app, VpnNotifyService.class, "in.eltedor.vpn.notification.service");
+        vpnService = bind(app, INEService.class, String.format(ServiceActions.BIND_ACTION_FORMAT, app.getPackageName()));
+        notifyService = bind(app, VpnNotifyService.class, "in.eltedor.vpn.notification.service");
+        ElteDorApplication.ineControler.bindService(app);
+        ShadowLooper.idleMainLooper();
     }
 
-    private static void bind(Application app, Class<? extends Service> service, String action) {
+    private static <T extends Service> T bind(Application app, Class<T> service, String action) {
         Intent intent = new Intent(app, service).setAction(action);
-        Service created = Robolectric.buildService(service, intent).create().get();
+        T created = Robolectric.buildService(service, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, service), created.onBind(intent));
+        return created;
     }
 
     /** Answers the consent screen the SDK's StartVPN opens: granted, or refused by the user. */

@@ -2,19 +2,28 @@ package in.eltedor.ui.main.vpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.evtatix.inesdk.EngineStandIn;
 
 import in.eltedor.AppServices;
 import in.eltedor.ElteDorApplication;
 import in.eltedor.R;
 import in.eltedor.StubServerProcess;
 import in.eltedor.ui.main.MainActivity;
+import in.eltedor.ui.main.VpnStatusDispatcher;
+import in.eltedor.ui.vpnline.VpnLineManagerTest;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +45,11 @@ public class VpnFragmentTest {
         app = RuntimeEnvironment.getApplication();
         StubServerProcess.pointAppAt(app);
         AppServices.bind(app);
-        ElteDorApplication.ineControler.bindService(app);
-        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void reopen() throws Exception {
+        VpnLineManagerTest.vpnSwitches(false, false);
     }
 
     static void idleUntil(Callable<Boolean> condition) throws Exception {
@@ -53,16 +65,69 @@ public class VpnFragmentTest {
         return ((TextView) activity.findViewById(R.id.main_launch_txt)).getText().toString();
     }
 
-    @Test
-    public void connectFromTheTabEndsInTheStandInEnginesServiceFailure() throws Exception {
+    /** Taps Connect on a first use: the line prompt, then the auto choice and the connect. */
+    private MainActivity tapConnect() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         activity.findViewById(R.id.main_launch_btn).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.main_tab_dlg_confirm).performClick();
+        return activity;
+    }
 
-        idleUntil(() -> org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null);
+    private void idleUntilToast(String text) throws Exception {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void connectFromTheTabEndsInTheStandInEnginesServiceFailure() throws Exception {
+        MainActivity activity = tapConnect();
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         AppServices.answerConsent(app, true);
-        idleUntil(() -> app.getString(R.string.ine_err_3006).equals(ShadowToast.getTextOfLatestToast()));
+        idleUntilToast(app.getString(R.string.ine_err_3006));
         assertEquals(app.getString(R.string.launch), switchText(activity));
+    }
+
+    @Test
+    public void theConnectedStateShowsStatusAndNotificationAndDisconnectReturnsToConnect() throws Exception {
+        // the notification the widget switch turns on
+        AppServices.notifyService.onStartCommand(new Intent().putExtra("cmd", "startVpn"), 0, 1);
+        assertEquals(R.drawable.switch_vpn_off, notificationSwitch());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+
+        ElteDorApplication.ineControler.setCallback(VpnStatusDispatcher.getInstance());
+        EngineStandIn.connected(AppServices.vpnService);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_launch_success).getVisibility());
+        assertEquals(R.drawable.switch_vpn_on, notificationSwitch());
+
+        activity.findViewById(R.id.main_launch_disconnect).performClick();
+        idleUntil(() -> app.getString(R.string.launch).equals(switchText(activity)));
+        assertEquals(4, ElteDorApplication.ineControler.getINEState());
+        assertEquals(R.drawable.switch_vpn_off, notificationSwitch());
+    }
+
+    /** The switch in the VPN notification: the image it shows. */
+    private int notificationSwitch() {
+        Notification n = shadowOf(AppServices.notifyService).getLastForegroundNotification();
+        View v = n.contentView.apply(app, null);
+        return shadowOf(((ImageView) v.findViewById(R.id.id_notify_vpn_switch)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void consentRefusedShowsItAndReturnsToConnect() throws Exception {
+        MainActivity activity = tapConnect();
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        AppServices.answerConsent(app, false);
+        idleUntilToast(app.getString(R.string.ine_err_3025));
+        assertEquals(app.getString(R.string.launch), switchText(activity));
+    }
+
+    @Test
+    public void freeAuthorityRefusedShowsTheErrorAndReturnsToConnect() throws Exception {
+        VpnLineManagerTest.vpnSwitches(false, true);
+        MainActivity activity = tapConnect();
+        idleUntilToast(app.getString(R.string.ine_err_hurry_feedback, "4000"));
+        assertEquals(app.getString(R.string.launch), switchText(activity));
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
     }
 }

@@ -525,7 +525,7 @@ public class VpnUtils {
     }
 
     /**
-     * 规则文件后加上每个加速应用一行：app,包名,策略（SDK 发送时把包名换成应用的uid）
+     * 规则文件后加上每个加速应用一行：d,包名,域名,策略（域名 * 即应用的全部域名；INE.sendAppRules 发送时把包名换成应用的uid）
      */
     private static String buildAppRules(String rules, List<AppInfo> apps) {
         StringBuilder sb = new StringBuilder(rules == null ? "" : rules);
@@ -536,7 +536,7 @@ public class VpnUtils {
             for (AppInfo app : apps) {
                 if (app != null && !TextUtils.isEmpty(app.getPackageName())) {
                     String policy = TextUtils.isEmpty(app.getRule()) ? "proxy" : app.getRule();
-                    sb.append("app,").append(app.getPackageName()).append(",").append(policy).append("\n");
+                    sb.append("d,").append(app.getPackageName()).append(",*,").append(policy).append("\n");
                 }
             }
         }

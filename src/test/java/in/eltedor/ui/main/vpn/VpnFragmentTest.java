@@ -6,17 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtatix.inesdk.EngineStandIn;
+import com.evtatix.inesdk.StartVPN;
 
 import in.eltedor.AppServices;
 import in.eltedor.ElteDorApplication;
 import in.eltedor.R;
 import in.eltedor.StubServerProcess;
+import in.eltedor.common.util.VpnUtils;
+import in.eltedor.receiver.ConnectionChangeReceiver;
 import in.eltedor.ui.main.MainActivity;
 import in.eltedor.ui.main.VpnStatusDispatcher;
 import in.eltedor.ui.vpnline.VpnLineManagerTest;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +111,36 @@ public class VpnFragmentTest {
         idleUntil(() -> app.getString(R.string.launch).equals(switchText(activity)));
         assertEquals(4, ElteDorApplication.ineControler.getINEState());
         assertEquals(R.drawable.switch_vpn_off, notificationSwitch());
+    }
+
+    @Test
+    public void aLostNetworkStopsTheVpnAndItsReturnConnectsAgain() throws Exception {
+        VpnUtils.putStringPref(app, "dialog_flag", "true"); // the line prompt was seen before
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        ElteDorApplication.ineControler.setCallback(VpnStatusDispatcher.getInstance());
+        EngineStandIn.connected(AppServices.vpnService);
+        ShadowLooper.idleMainLooper();
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        networkChanged();
+        idleUntil(() -> app.getString(R.string.launch).equals(switchText(activity)));
+        assertEquals(4, ElteDorApplication.ineControler.getINEState());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        networkChanged();
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(StartVPN.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The connectivity broadcast, to the page's ConnectionChangeReceiver (other SDKs' receivers left out). */
+    private void networkChanged() {
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof ConnectionChangeReceiver) {
+                w.broadcastReceiver.onReceive(w.context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            }
+        }
     }
 
     /** The switch in the VPN notification: the image it shows. */

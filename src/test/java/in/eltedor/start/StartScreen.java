@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import in.eltedor.AppServices;
 import in.eltedor.StubServerProcess;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVpnService;
 
 /** Starts the app as its manifest declares it and shows its first screen (texts and target/screen.png). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,9 @@ public class StartScreen {
     @Test
     public void start() throws Exception {
         StubServerProcess.pointAppAt(RuntimeEnvironment.getApplication());
+        // the host's part: the app's services answer its binds, and the VPN consent is given
+        AppServices.bind(RuntimeEnvironment.getApplication());
+        ShadowVpnService.setPrepareResult(null);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()

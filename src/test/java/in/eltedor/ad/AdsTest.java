@@ -1,5 +1,6 @@
 package in.eltedor.ad;
 
+import static in.eltedor.AppTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,16 +17,14 @@ import in.ads.AdError;
 import in.ads.NativeAds;
 import in.ads.NativeAdsListener;
 import in.eltedor.R;
+import in.eltedor.AppTests;
 import in.eltedor.StubServerProcess;
 import in.eltedor.ad.db.AdsDbUtils;
 import in.eltedor.ad.interstitial.InterstitialInActivity;
 import in.eltedor.ad.util.AdSettings;
-import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.AdPlacements;
 import in.eltedor.common.util.LoginUtil;
-import in.eltedor.common.util.ServicePath.UrlTypeEnum;
 import in.eltedor.common.util.VpnUtils;
-import in.eltedor.entity.ServiceData;
 import in.eltedor.ui.TestRedioButton;
 import in.eltedor.ui.user.InviteFriendWebActivity;
 import in.eltedor.ui.user.MineAty;
@@ -73,15 +72,6 @@ public class AdsTest {
         LoginUtil.clearLoginInfo(app);
     }
 
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", condition.call());
-    }
-
     @Test
     public void aBannerAndACarouselLoadFromTheStandInAndOpenTheirLinks() throws Exception {
         // the line page's banner: position 1700 for a visitor
@@ -124,9 +114,7 @@ public class AdsTest {
     @Test
     public void aPositionWithNoAdsHidesTheCarousel() throws Exception {
         // the stand-in gives VIP users no ads for position 200
-        ServiceData d = new ServiceApi().fetchServiceData(app, UrlTypeEnum.UserLogin,
-                LoginUtil.buildLoginParams(app, "vip@example.com", "vip123456", "4"));
-        LoginUtil.saveLoginInfo(app, d.getFields(), "vip123456");
+        AppTests.logIn(app, "vip@example.com", "vip123456");
         MineAty mine = Robolectric.buildActivity(MineAty.class).setup().get();
         View carousel = mine.findViewById(R.id.mine_carousel_ad);
         idleUntil(() -> carousel.getVisibility() == View.GONE);

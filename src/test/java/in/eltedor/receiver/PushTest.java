@@ -1,5 +1,6 @@
 package in.eltedor.receiver;
 
+import static in.eltedor.AppTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,15 +55,6 @@ public class PushTest {
     @After
     public void logOut() {
         LoginUtil.clearLoginInfo(app);
-    }
-
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", condition.call());
     }
 
     private static JsonObject serverUser(String email) throws Exception {

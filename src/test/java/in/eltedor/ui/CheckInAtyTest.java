@@ -1,5 +1,6 @@
 package in.eltedor.ui;
 
+import static in.eltedor.AppTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,13 +15,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import in.eltedor.R;
+import in.eltedor.AppTests;
 import in.eltedor.StubServerProcess;
 import in.eltedor.ad.banner.BannerInAdView;
-import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.LoginUtil;
-import in.eltedor.common.util.ServicePath.UrlTypeEnum;
 import in.eltedor.common.util.VpnUtils;
-import in.eltedor.entity.ServiceData;
 import in.eltedor.view.RewardDialog;
 
 import java.io.InputStream;
@@ -48,24 +47,12 @@ public class CheckInAtyTest {
     @Before
     public void logIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StubServerProcess.pointAppAt(app);
-        ServiceData d = new ServiceApi().fetchServiceData(app, UrlTypeEnum.UserLogin,
-                LoginUtil.buildLoginParams(app, EMAIL, "engage123", "4"));
-        LoginUtil.saveLoginInfo(app, d.getFields(), "engage123");
+        AppTests.logIn(app, EMAIL, "engage123");
     }
 
     @After
     public void logOut() {
         LoginUtil.clearLoginInfo(app);
-    }
-
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", condition.call());
     }
 
     private static JsonObject serverUser() throws Exception {

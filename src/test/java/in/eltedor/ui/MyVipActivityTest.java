@@ -1,7 +1,7 @@
 package in.eltedor.ui;
 
 import static in.eltedor.ui.recharge.RechargeOrderTest.hook;
-import static in.eltedor.ui.recharge.RechargeOrderTest.idleUntil;
+import static in.eltedor.AppTests.idleUntil;
 import static in.eltedor.ui.recharge.RechargeOrderTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import in.eltedor.R;
-import in.eltedor.StubServerProcess;
+import in.eltedor.AppTests;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.LoginUtil;
 import in.eltedor.common.util.ServicePath.UrlTypeEnum;
@@ -48,10 +48,7 @@ public class MyVipActivityTest {
     @Before
     public void logIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StubServerProcess.pointAppAt(app);
-        ServiceData d = new ServiceApi().fetchServiceData(app, UrlTypeEnum.UserLogin,
-                LoginUtil.buildLoginParams(app, "vipbuyer@example.com", "vipbuyer123", "4"));
-        LoginUtil.saveLoginInfo(app, d.getFields(), "vipbuyer123");
+        AppTests.logIn(app, "vipbuyer@example.com", "vipbuyer123");
     }
 
     @After

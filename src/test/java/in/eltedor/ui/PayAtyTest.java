@@ -1,7 +1,7 @@
 package in.eltedor.ui;
 
 import static in.eltedor.ui.recharge.RechargeOrderTest.hook;
-import static in.eltedor.ui.recharge.RechargeOrderTest.idleUntil;
+import static in.eltedor.AppTests.idleUntil;
 import static in.eltedor.ui.recharge.RechargeOrderTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import in.eltedor.R;
-import in.eltedor.StubServerProcess;
+import in.eltedor.AppTests;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.LoginUtil;
 import in.eltedor.common.util.PayOrderHelper;
@@ -64,10 +64,7 @@ public class PayAtyTest {
     @Before
     public void logIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StubServerProcess.pointAppAt(app);
-        ServiceData d = new ServiceApi().fetchServiceData(app, UrlTypeEnum.UserLogin,
-                LoginUtil.buildLoginParams(app, "paid@example.com", "paid123456", "4"));
-        LoginUtil.saveLoginInfo(app, d.getFields(), "paid123456");
+        AppTests.logIn(app, "paid@example.com", "paid123456");
     }
 
     @After

@@ -1,5 +1,6 @@
 package in.eltedor.ui;
 
+import static in.eltedor.AppTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +16,9 @@ import com.google.gson.JsonParser;
 
 import in.eltedor.BaseActivity;
 import in.eltedor.R;
+import in.eltedor.AppTests;
 import in.eltedor.StubServerProcess;
-import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.LoginUtil;
-import in.eltedor.common.util.ServicePath.UrlTypeEnum;
-import in.eltedor.entity.ServiceData;
 import in.eltedor.entity.ShareMsgInfo;
 import in.eltedor.ui.user.InviteFriendWebActivity;
 
@@ -57,19 +56,8 @@ public class ShareTest {
         LoginUtil.clearLoginInfo(app);
     }
 
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", condition.call());
-    }
-
-    private void logIn() {
-        ServiceData d = new ServiceApi().fetchServiceData(app, UrlTypeEnum.UserLogin,
-                LoginUtil.buildLoginParams(app, EMAIL, "engage123", "4"));
-        LoginUtil.saveLoginInfo(app, d.getFields(), "engage123");
+    private void logIn() throws Exception {
+        AppTests.logIn(app, EMAIL, "engage123");
     }
 
     private static String serverShares() throws Exception {

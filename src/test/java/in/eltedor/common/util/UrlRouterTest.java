@@ -1,5 +1,6 @@
 package in.eltedor.common.util;
 
+import static in.eltedor.AppTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import in.eltedor.R;
-import in.eltedor.StubServerProcess;
+import in.eltedor.AppTests;
 import in.eltedor.ad.banner.BannerInAdView;
-import in.eltedor.common.ServiceApi;
-import in.eltedor.common.util.ServicePath.UrlTypeEnum;
-import in.eltedor.entity.ServiceData;
 import in.eltedor.ui.CheckInAty;
 import in.eltedor.ui.EveryDayShareActivity;
 
@@ -36,24 +34,12 @@ public class UrlRouterTest {
     @Before
     public void logIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StubServerProcess.pointAppAt(app);
-        ServiceData d = new ServiceApi().fetchServiceData(app, UrlTypeEnum.UserLogin,
-                LoginUtil.buildLoginParams(app, "engage-share@example.com", "engage123", "4"));
-        LoginUtil.saveLoginInfo(app, d.getFields(), "engage123");
+        AppTests.logIn(app, "engage-share@example.com", "engage123");
     }
 
     @After
     public void logOut() {
         LoginUtil.clearLoginInfo(app);
-    }
-
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", condition.call());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package in.eltedor.ui.discovery;
 
+import static in.eltedor.AppTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,15 +36,6 @@ public class DiscoveryTest {
     public void pointAtStandIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StubServerProcess.pointAppAt(app);
-    }
-
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", condition.call());
     }
 
     private static int news(ListView list) {

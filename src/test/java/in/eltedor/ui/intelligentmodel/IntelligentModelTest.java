@@ -1,5 +1,6 @@
 package in.eltedor.ui.intelligentmodel;
 
+import static in.eltedor.AppTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,15 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** Smart mode from the VPN tab: choose the apps to accelerate; the connect hands INE their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentModelTest {
-
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", condition.call());
-    }
 
     private static void installLaunchable(Application app, String pkg, String label, int uid) {
         PackageInfo p = new PackageInfo();

@@ -1,5 +1,6 @@
 package in.eltedor.ui.main;
 
+import static in.eltedor.AppTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,16 +42,6 @@ public class MainActivityTest {
     public void pointAtStandIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StubServerProcess.pointAppAt(app);
-    }
-
-    /** Runs the main looper until the condition holds: the app's loads answer from worker threads. */
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", condition.call());
     }
 
     private MainActivity start(Intent intent) {

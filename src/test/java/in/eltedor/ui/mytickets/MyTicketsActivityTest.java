@@ -1,5 +1,6 @@
 package in.eltedor.ui.mytickets;
 
+import static in.eltedor.AppTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import in.eltedor.R;
+import in.eltedor.AppTests;
 import in.eltedor.StubServerProcess;
-import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.LoginUtil;
-import in.eltedor.common.util.ServicePath.UrlTypeEnum;
-import in.eltedor.entity.ServiceData;
 import in.eltedor.ui.user.MineAty;
 
 import java.io.InputStream;
@@ -43,24 +42,12 @@ public class MyTicketsActivityTest {
     @Before
     public void logIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StubServerProcess.pointAppAt(app);
-        ServiceData d = new ServiceApi().fetchServiceData(app, UrlTypeEnum.UserLogin,
-                LoginUtil.buildLoginParams(app, "engage-gift@example.com", "engage123", "4"));
-        LoginUtil.saveLoginInfo(app, d.getFields(), "engage123");
+        AppTests.logIn(app, "engage-gift@example.com", "engage123");
     }
 
     @After
     public void logOut() {
         LoginUtil.clearLoginInfo(app);
-    }
-
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", condition.call());
     }
 
     private static String serverUser(String email) throws Exception {

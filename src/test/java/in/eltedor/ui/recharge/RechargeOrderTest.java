@@ -1,5 +1,6 @@
 package in.eltedor.ui.recharge;
 
+import static in.eltedor.AppTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,14 +17,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import in.eltedor.R;
+import in.eltedor.AppTests;
 import in.eltedor.StubServerProcess;
-import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.LoginUtil;
-import in.eltedor.common.util.ServicePath.UrlTypeEnum;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.Order;
 import in.eltedor.entity.PayWay;
-import in.eltedor.entity.ServiceData;
 import in.eltedor.ui.PayWaySelectFrag;
 import in.eltedor.ui.main.MainActivity;
 
@@ -53,24 +52,12 @@ public class RechargeOrderTest {
     @Before
     public void logIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StubServerProcess.pointAppAt(app);
-        ServiceData d = new ServiceApi().fetchServiceData(app, UrlTypeEnum.UserLogin,
-                LoginUtil.buildLoginParams(app, "payer@example.com", "payer123456", "4"));
-        LoginUtil.saveLoginInfo(app, d.getFields(), "payer123456");
+        AppTests.logIn(app, "payer@example.com", "payer123456");
     }
 
     @After
     public void logOut() {
         LoginUtil.clearLoginInfo(app);
-    }
-
-    public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", condition.call());
     }
 
     /** TEST-ONLY hooks of the stand-in (GET, or POST with a JSON body). */

@@ -44,11 +44,7 @@ public final class ShopTests {
     }
 
     public static void logIn(Application app, String email, String password) throws Exception {
-        StubServerProcess.pointAppAt(app);
-        ServiceData d = new ServiceApi().fetchServiceData(app, UrlTypeEnum.UserLogin,
-                LoginUtil.buildLoginParams(app, email, password, "4"));
-        assertEquals(1, d.getStatus());
-        LoginUtil.saveLoginInfo(app, d.getFields(), password);
+        assertEquals(1, in.eltedor.AppTests.logIn(app, email, password).getStatus());
     }
 
     /** A request of the signed-in user, as the app's screens send it. */

@@ -1,5 +1,6 @@
 package in.eltedor.ui.user;
 
+import static in.eltedor.AppTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,15 +69,6 @@ public class AccountJobsTest {
     @After
     public void leaveNoSession() {
         LoginUtil.clearLoginInfo(app);
-    }
-
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", condition.call());
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -1,5 +1,6 @@
 package in.eltedor.ui.vpnline;
 
+import static in.eltedor.AppTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,15 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** Choosing a line from the VPN tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectServiceActivityTest {
-
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", condition.call());
-    }
 
     private static ListView lines(SelectServiceActivity select, String tab) {
         for (Fragment f : select.getSupportFragmentManager().getFragments()) {

@@ -1,5 +1,6 @@
 package in.eltedor.ui.main.vpn;
 
+import static in.eltedor.AppTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,15 +58,6 @@ public class VpnFragmentTest {
     @After
     public void reopen() throws Exception {
         VpnLineManagerTest.vpnSwitches(false, false);
-    }
-
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", condition.call());
     }
 
     private String switchText(MainActivity activity) {

@@ -148,10 +148,10 @@ final class ApiHandlers {
         handlers.put(UrlTypeEnum.BoundList, this::boundList);
         handlers.put(UrlTypeEnum.BindAccount, this::bindAccount);
         handlers.put(UrlTypeEnum.PushRegisterId, this::pushRegisterId);
-        new OrderHandlers(state).register(handlers);
+        new OrderHandlers(state, this).register(handlers);
         new AccountHandlers(state, this).register(handlers);
         new EngageHandlers(state, this).register(handlers);
-        new ShopHandlers(state).register(handlers);
+        new ShopHandlers(state, this).register(handlers);
     }
 
     // ------------------------------------------------------------------ session
@@ -622,7 +622,7 @@ final class ApiHandlers {
         return paged(Reply.ok(), "goods", all, r.integer("page", 1), r.integer("pageSize", 20));
     }
 
-    private JsonObject goodsJson(JsonObject g, String baseUrl) {
+    JsonObject goodsJson(JsonObject g, String baseUrl) {
         JsonObject out = State.publish(g, baseUrl).getAsJsonObject();
         JsonObject category = state.category(g.get("categoryId").getAsLong());
         if (category != null) {

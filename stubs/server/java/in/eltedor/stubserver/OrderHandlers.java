@@ -121,9 +121,11 @@ final class OrderHandlers {
     }
 
     private final State state;
+    private final ApiHandlers api;
 
-    OrderHandlers(State state) {
+    OrderHandlers(State state, ApiHandlers api) {
         this.state = state;
+        this.api = api;
     }
 
     void register(Map<UrlTypeEnum, ApiHandlers.Handler> handlers) {
@@ -140,15 +142,6 @@ final class OrderHandlers {
     }
 
     // ------------------------------------------------------------------ session
-
-    private State.User user(Req r) throws Reply.Failure {
-        State.User u = state.users.get(r.lng("userId", 0));
-        if (u == null || r.str("token").isEmpty() || !u.tokens.contains(r.str("token"))) {
-            throw new Reply.Failure(Reply.TOKEN_INVALID,
-                    r.text("登录已失效，请重新登录", "Your login has expired, please log in again"));
-        }
-        return u;
-    }
 
     private Order order(Req r, State.User u) throws Reply.Failure {
         Order o = state.orders.get(r.lng("orderId", 0));
@@ -331,7 +324,7 @@ final class OrderHandlers {
     // ------------------------------------------------------------------ promotions and coupons
 
     private Reply selectSalesPromotion(Req r) throws Reply.Failure {
-        user(r);
+        api.user(r, true);
         List<long[]> ids = new ArrayList<>();
         List<BigDecimal> totals = new ArrayList<>();
         requestGoods(r, ids, totals);
@@ -343,7 +336,7 @@ final class OrderHandlers {
     }
 
     private Reply couponsCashSelect(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         List<long[]> ids = new ArrayList<>();
         List<BigDecimal> totals = new ArrayList<>();
         requestGoods(r, ids, totals);
@@ -365,7 +358,7 @@ final class OrderHandlers {
     // ------------------------------------------------------------------ placing
 
     private Reply placeOrder(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         long root = r.lng("rootCategoryId", 0);
         JsonElement goods = r.params.get("goods");
         if (goods == null || !goods.isJsonArray() || goods.getAsJsonArray().size() == 0) {
@@ -533,7 +526,7 @@ final class OrderHandlers {
     }
 
     private Reply payOrder(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         Order o = order(r, u);
         String way = r.str("payPlatform").toUpperCase(Locale.ROOT);
         if (o.status == PAID) {
@@ -598,7 +591,7 @@ final class OrderHandlers {
     }
 
     private Reply payVerify(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         Order o = order(r, u);
         if (o.status == PAID) {
             return Reply.ok().msg(r.text("支付成功", "Paid"));
@@ -670,7 +663,7 @@ final class OrderHandlers {
     }
 
     private Reply orderList(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         long root = r.lng("rootCategoryId", 0);
         List<Order> mine = new ArrayList<>();
         for (Order o : state.orders.values()) {
@@ -692,7 +685,7 @@ final class OrderHandlers {
     }
 
     private Reply orderDetail(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         Reply reply = Reply.ok();
         for (Map.Entry<String, JsonElement> e : orderJson(order(r, u), r).entrySet()) {
             reply.put(e.getKey(), e.getValue());
@@ -701,7 +694,7 @@ final class OrderHandlers {
     }
 
     private Reply orderCancel(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         Order o = order(r, u);
         if (o.status == PAID) {
             return Reply.of(Reply.FAILED, r.text("订单已支付，不能取消", "A paid order cannot be cancelled"));
@@ -720,7 +713,7 @@ final class OrderHandlers {
     }
 
     private Reply querySubscription(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         JsonArray list = new JsonArray();
         if (u.isVip(state.now())) {
             for (Order o : state.orders.values()) {

@@ -65,12 +65,14 @@ import java.util.Set;
 final class ShopHandlers {
 
     private final State state;
+    private final ApiHandlers api;
     private long nextAddressId = 1;
     /** The logistics of the shipped orders by orderCode: {logisticsCode, trail}. */
     private final Map<String, JsonObject> logistics = new LinkedHashMap<>();
 
-    ShopHandlers(State state) {
+    ShopHandlers(State state, ApiHandlers api) {
         this.state = state;
+        this.api = api;
         state.shipping = new OrderHandlers.Shipping() {
             @Override
             public JsonObject address(State.User u, long receivingAddrId) {
@@ -168,29 +170,10 @@ final class ShopHandlers {
         handlers.put(UrlTypeEnum.GoodsLogistics, this::goodsLogistics);
     }
 
-    /** The caller's user from userId + token; -5 when missing or not valid. */
-    private State.User user(Req r) throws Reply.Failure {
-        State.User u = state.users.get(r.lng("userId", 0));
-        String token = r.str("token");
-        if (u == null || token.isEmpty() || !u.tokens.contains(token)) {
-            throw new Reply.Failure(Reply.TOKEN_INVALID, r.text("请先登录", "Please log in first"));
-        }
-        return u;
-    }
-
     // ------------------------------------------------------------------ goods
 
     private static boolean onSale(JsonObject g) {
         return !g.has("sale") || g.get("sale").getAsBoolean();
-    }
-
-    private JsonObject goodsJson(JsonObject g, String baseUrl) {
-        JsonObject out = State.publish(g, baseUrl).getAsJsonObject();
-        JsonObject category = state.category(g.get("categoryId").getAsLong());
-        if (category != null) {
-            out.addProperty("categoryName", category.get("name").getAsString());
-        }
-        return out;
     }
 
     private static boolean hasTag(JsonObject g, long tagId) {
@@ -231,7 +214,7 @@ final class ShopHandlers {
         for (JsonObject g : state.goods) {
             boolean matches = tag != null ? hasTag(g, tagId) : concerns(state, promotion, g);
             if (matches && onSale(g)) {
-                all.add(goodsJson(g, r.baseUrl));
+                all.add(api.goodsJson(g, r.baseUrl));
             }
         }
         int size = Math.max(1, r.integer("pageSize", 20));
@@ -258,7 +241,7 @@ final class ShopHandlers {
         if (g == null) {
             return Reply.of(Reply.FAILED, r.text("商品不存在", "No such goods"));
         }
-        return Reply.ok().fields(goodsJson(g, r.baseUrl));
+        return Reply.ok().fields(api.goodsJson(g, r.baseUrl));
     }
 
     private static JsonObject sku(JsonObject goods, long skuId) {
@@ -286,7 +269,7 @@ final class ShopHandlers {
     // ------------------------------------------------------------------ favourites and reminders
 
     private Reply saveFavorite(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         long goodsId = r.lng("goodsId", 0);
         if (state.goods(goodsId) == null) {
             return Reply.of(Reply.FAILED, r.text("商品不存在", "No such goods"));
@@ -296,13 +279,13 @@ final class ShopHandlers {
     }
 
     private Reply checkFavorite(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         return u.favorites.contains(r.lng("goodsId", 0)) ? Reply.ok()
                 : Reply.of(Reply.FAILED, r.text("未收藏", "Not a favourite"));
     }
 
     private Reply favoriteList(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         List<Long> ids = new ArrayList<>(u.favorites);
         java.util.Collections.reverse(ids);
         int size = Math.max(1, r.integer("pageSize", 10));
@@ -331,7 +314,7 @@ final class ShopHandlers {
     }
 
     private Reply favoriteRemove(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         if (!u.favorites.remove(r.lng("goodsId", 0))) {
             return Reply.of(Reply.FAILED, r.text("该商品不在收藏中", "These goods are not a favourite"));
         }
@@ -339,7 +322,7 @@ final class ShopHandlers {
     }
 
     private Reply remindInventory(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         JsonObject g = state.goods(r.lng("goodsId", 0));
         JsonObject sku = g == null ? null : skuByPropIds(g, r.str("propIds"));
         if (sku == null) {
@@ -358,7 +341,7 @@ final class ShopHandlers {
     }
 
     private Reply queryRemind(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         return u.reminders.contains(r.lng("goodsId", 0) + "|" + r.str("propIds")) ? Reply.ok()
                 : Reply.of(Reply.FAILED, r.text("未设置到货提醒", "No reminder set"));
     }
@@ -526,7 +509,7 @@ final class ShopHandlers {
     }
 
     private Reply cartUpdate(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         JsonElement items = r.params.get("cartItems");
         if (items == null || !items.isJsonArray() || items.getAsJsonArray().size() == 0) {
             return Reply.of(Reply.FAILED, r.text("请选择商品", "Choose the goods first"));
@@ -588,7 +571,7 @@ final class ShopHandlers {
     }
 
     private Reply cartRemove(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         List<String> ids = r.list("cartIds");
         boolean removed = u.cart.removeIf(c -> ids.contains(String.valueOf(c.cartId)));
         if (!removed) {
@@ -604,7 +587,7 @@ final class ShopHandlers {
     // ------------------------------------------------------------------ addresses, regions, freight
 
     private Reply queryAddressList(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         JsonArray list = new JsonArray();
         for (JsonObject a : u.addresses.values()) {
             list.add(a.deepCopy());
@@ -623,7 +606,7 @@ final class ShopHandlers {
     }
 
     private Reply addUpdateAddress(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         JsonElement given = r.params.get("receivingAddr");
         if (given == null || !given.isJsonObject()) {
             return Reply.of(Reply.FAILED, r.text("请填写收货地址", "Fill in the address"));
@@ -661,7 +644,7 @@ final class ShopHandlers {
     }
 
     private Reply delAddress(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         JsonElement given = r.params.get("receivingAddr");
         long id = given != null && given.isJsonObject() ? new Req(given.getAsJsonObject(), r.baseUrl).lng("id", 0) : 0;
         if (u.addresses.remove(id) == null) {
@@ -700,7 +683,7 @@ final class ShopHandlers {
     }
 
     private Reply goodsFreight(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         JsonObject address = u.addresses.get(r.lng("receivingAddrId", 0));
         if (address == null) {
             return Reply.of(Reply.FAILED, r.text("请选择收货地址", "Choose a delivery address"));
@@ -725,7 +708,7 @@ final class ShopHandlers {
     }
 
     private Reply goodsLogistics(Req r) throws Reply.Failure {
-        State.User u = user(r);
+        State.User u = api.user(r, true);
         OrderHandlers.Order order = null;
         for (OrderHandlers.Order o : state.orders.values()) {
             if (o.userId == u.userId && o.orderCode.equals(r.str("orderCode"))) {

@@ -84,8 +84,9 @@ public class StubServer {
 
     StubServer(State state) {
         this.state = state;
-        this.orders = new OrderHandlers(state);
-        for (Map.Entry<UrlTypeEnum, ApiHandlers.Handler> e : new ApiHandlers(state).handlers.entrySet()) {
+        ApiHandlers api = new ApiHandlers(state);
+        this.orders = new OrderHandlers(state, api);
+        for (Map.Entry<UrlTypeEnum, ApiHandlers.Handler> e : api.handlers.entrySet()) {
             routes.put("/" + ServicePath.getPath(e.getKey()), e.getValue());
         }
     }

@@ -8,16 +8,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.util.Base64;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.vending.billing.IInAppBillingService;
+
 import in.eltedor.R;
 import in.eltedor.AppTests;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.LoginUtil;
+import in.eltedor.common.util.PayOrderHelper;
 import in.eltedor.common.util.ServicePath.UrlTypeEnum;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.OrderFields;
@@ -36,10 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The VIP page: plans, Google Play (unavailable), and the other pay ways with coupons through PayAty. */
+/** The VIP page: plans, Google Play (with and without a Play Store), and the other pay ways with coupons through PayAty. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVipActivityTest {
 
@@ -69,21 +80,102 @@ public class MyVipActivityTest {
         return vip;
     }
 
-    @Test
-    public void withThePayPlatformSwitchOffThePlansGoToGooglePlayWhichAnswersUnavailable() throws Exception {
+    /** The VIP page with the pay platform switch off: a plan goes to Google Play. */
+    private MyVipActivity openGooglePlayPage() throws Exception {
         hook("__test/module", "{\"module\":\"vip.change.pay.platform\",\"open\":false}");
-        MyVipActivity vip;
         try {
-            vip = openVipPage();
+            return openVipPage();
         } finally {
             hook("__test/module", "{\"module\":\"vip.change.pay.platform\",\"open\":true}");
         }
+    }
+
+    @Test
+    public void withThePayPlatformSwitchOffThePlansGoToGooglePlayWhichAnswersUnavailable() throws Exception {
+        MyVipActivity vip = openGooglePlayPage();
         assertEquals(View.GONE, vip.findViewById(R.id.id_vip_payment_select).getVisibility());
         ListView plans = vip.findViewById(R.id.id_vip_goods_list);
         plans.performItemClick(null, 0, 0);
         String unavailable = app.getString(R.string.my_vip_google_play_pay_err);
         idleUntil(() -> unavailable.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(hook("__test/user?email=vipbuyer@example.com", null).get("isVip").getAsBoolean());
+    }
+
+    /**
+     * The host's part when a Play Store is installed: its billing service resolves and the app's
+     * bind gets its binder. This one supports billing and hands out a purchase page that pays
+     * nothing; what the page returns is the test's own call.
+     */
+    private void installPlayBilling() {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.android.vending";
+        info.serviceInfo.name = "BillingService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+        PendingIntent page = PendingIntent.getActivity(app, 0, new Intent("com.android.vending.billing.PURCHASE"), PendingIntent.FLAG_IMMUTABLE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "BillingService"), new IInAppBillingService.Stub() {
+                    @Override
+                    public int isBillingSupported(int apiVersion, String packageName, String type) {
+                        return 0;
+                    }
+
+                    @Override
+                    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
+                        Bundle buy = new Bundle();
+                        buy.putInt("RESPONSE_CODE", 0);
+                        buy.putParcelable("BUY_INTENT", page);
+                        return buy;
+                    }
+
+                    @Override
+                    public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+                        return 8;
+                    }
+                });
+    }
+
+    /** Picks the first plan on the Google Play page and returns the Play purchase page's request. */
+    private ShadowActivity.IntentSenderRequest buyFirstPlan(MyVipActivity vip) throws Exception {
+        ((ListView) vip.findViewById(R.id.id_vip_goods_list)).performItemClick(null, 0, 0);
+        idleUntil(() -> shadowOf(vip).getLastIntentSenderRequest() != null);
+        return shadowOf(vip).getLastIntentSenderRequest();
+    }
+
+    private String newestOrderCode() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", in.eltedor.common.util.UserSession.getInstance().getUserId(app));
+        params.put("token", in.eltedor.common.util.UserSession.getInstance().getToken(app));
+        params.put("page", 1);
+        params.put("pageSize", 1);
+        return new ServiceApi().fetchServiceDataParsedByC(app, UrlTypeEnum.OrderList, params).getFields().getOrders().get(0).getOrderCode();
+    }
+
+    @Test
+    public void cancellingThePlayPurchasePageCancelsTheOrder() throws Exception {
+        installPlayBilling();
+        MyVipActivity vip = openGooglePlayPage();
+        ShadowActivity.IntentSenderRequest page = buyFirstPlan(vip);
+        vip.onActivityResult(page.requestCode, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
+        String code = newestOrderCode();
+        idleUntil(() -> hook("__test/order?orderCode=" + code, null).get("status").getAsInt() == 10);
+    }
+
+    @Test
+    public void aPlayPurchaseWhoseSignatureDoesNotVerifyIsRefused() throws Exception {
+        // the pay keys as the login page stores them, so the page hands the helper the Play key
+        PayOrderHelper.loadPayResource(app);
+        idleUntil(() -> !VpnUtils.getStringPref(app, "key_pay_google_public_key", "").isEmpty());
+        installPlayBilling();
+        MyVipActivity vip = openGooglePlayPage();
+        ShadowActivity.IntentSenderRequest page = buyFirstPlan(vip);
+        vip.onActivityResult(page.requestCode, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"VIP-1M\",\"purchaseToken\":\"token\"}")
+                .putExtra("INAPP_DATA_SIGNATURE", Base64.encodeToString(new byte[256], Base64.NO_WRAP)));
+        // refused at once with the Play payment error: the verify request (PayVerify) is never sent
+        assertEquals(app.getString(R.string.my_vip_google_play_pay_err), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, hook("__test/order?orderCode=" + newestOrderCode(), null).get("status").getAsInt());
     }
 
     @Test

@@ -9,6 +9,12 @@ public class Purchase {
     private String signedData;
     private String signature;
 
+    public Purchase(String itemType, String signedData, String signature) {
+        this.itemType = itemType;
+        this.signedData = signedData;
+        this.signature = signature;
+    }
+
     public String getItemType() {
         return itemType;
     }

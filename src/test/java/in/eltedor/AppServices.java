@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowVpnService;
 /**
  * The host's part of the app's services under Robolectric, as Android does it: a bindService to
  * INEService (INEControler) or VpnNotifyService (WidgetSwitchAty) hands back the binder of the
- * real service object, and the VPN consent screen is answered by the user.
+ * real service object, and the VPN consent screen is answered by the user. A service the app starts
+ * (PayPalService) runs and answers binds once the host runs it (runStarted).
  */
 public final class AppServices {
 
@@ -51,6 +52,19 @@ public final class AppServices {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, service), created.onBind(intent));
         return created;
+    }
+
+    /**
+     * Runs the service the app started last of the given class, as Android does (created, its start
+     * command run with the app's intent), and hands its binder to binds to it: PayPalHelper starts
+     * PayPalService, which PayPal's PaymentActivity then binds.
+     */
+    public static <T extends Service> T runStarted(Application app, Class<T> service) {
+        Intent started = shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> new ComponentName(app, service).equals(i.getComponent())).reduce((a, b) -> b).get();
+        T running = Robolectric.buildService(service, started).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(started, started.getComponent(), running.onBind(started));
+        return running;
     }
 
     /** Answers the consent screen the SDK's StartVPN opens: granted, or refused by the user. */

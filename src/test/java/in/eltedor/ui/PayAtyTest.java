@@ -16,11 +16,13 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import in.eltedor.R;
+import in.eltedor.AppServices;
 import in.eltedor.AppTests;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.LoginUtil;
@@ -103,14 +105,22 @@ public class PayAtyTest {
     }
 
     @Test
-    public void payPalIsCalledAndItsCancelLeadsToTheOrderList() throws Exception {
-        PayAty pay = payWith("PAYPAL", placeVipOrder());
+    public void payPalOpensItsPageAndItsCancelLeadsToTheOrderListWithTheOrderUnpaid() throws Exception {
+        OrderFields order = placeVipOrder();
+        PayAty pay = payWith("PAYPAL", order);
         idleUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
         Intent paypal = shadowOf(pay).getNextStartedActivityForResult().intent;
         assertEquals(PaymentActivity.class.getName(), paypal.getComponent().getClassName());
-        shadowOf(pay).receiveResult(paypal, Activity.RESULT_CANCELED, null);
+        // PayPal's page binds the service PayPalHelper started; offline it cannot pay, and the user cancels
+        AppServices.runStarted(app, PayPalService.class);
+        PaymentActivity page = Robolectric.buildActivity(PaymentActivity.class, paypal).setup().get();
+        ShadowLooper.idleMainLooper();
+        page.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+        shadowOf(pay).receiveResult(paypal, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertEquals(OrderListAty.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
         assertTrue(pay.isFinishing());
+        assertEquals(1, hook("__test/order?orderCode=" + order.getOrderCode(), null).get("status").getAsInt());
     }
 
     @Test

@@ -785,7 +785,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                 //页面跳转
                 Intent useIntent=new Intent(activity, WebActivity.class);
                 useIntent.putExtra("web_title",getString(R.string.home_use_help));
-                useIntent.putExtra("web_url", ServicePath.buildHtmlUrl(activity, ServicePath.HtmlUrlEmum.UserHelp));
+                useIntent.putExtra("web_url", ServicePath.getHtmlPath(activity, ServicePath.HtmlUrlEmum.UserHelp));
                 startActivity(useIntent);
                 break;
             case R.id.id_check_in_retry:

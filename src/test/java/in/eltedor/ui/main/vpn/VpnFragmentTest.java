@@ -24,6 +24,7 @@ import in.eltedor.R;
 import in.eltedor.StubServerProcess;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.receiver.ConnectionChangeReceiver;
+import in.eltedor.ui.WebActivity;
 import in.eltedor.ui.main.MainActivity;
 import in.eltedor.ui.main.VpnStatusDispatcher;
 import in.eltedor.ui.vpnline.VpnLineManagerTest;
@@ -140,6 +141,15 @@ public class VpnFragmentTest {
         Notification n = shadowOf(AppServices.notifyService).getLastForegroundNotification();
         View v = n.contentView.apply(app, null);
         return shadowOf(((ImageView) v.findViewById(R.id.id_notify_vpn_switch)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void helpOpensTheFaqPage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        activity.findViewById(R.id.use_help_btn).performClick();
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://www.vpn-service.example/faq/android-zh-cn.html", web.getStringExtra("web_url"));
     }
 
     @Test

@@ -616,7 +616,7 @@ final class ApiHandlers {
         for (JsonObject g : state.goods) {
             if (state.inCategory(g.get("categoryId").getAsLong(), categoryId)
                     && (!g.has("sale") || g.get("sale").getAsBoolean())) {
-                all.add(goodsJson(g, r.baseUrl));
+                all.add(byC(goodsJson(g, r.baseUrl)));
             }
         }
         return paged(Reply.ok(), "goods", all, r.integer("page", 1), r.integer("pageSize", 20));
@@ -629,6 +629,20 @@ final class ApiHandlers {
             out.addProperty("categoryName", category.get("name").getAsString());
         }
         return out;
+    }
+
+    /**
+     * Goods as ServiceApi.fetchServiceDataParsedByC reads them (GoodsList, OrderList, OrderDetail):
+     * a property's propertyValue as its scalar, not the object {valueA} that plain Gson reads.
+     */
+    static JsonObject byC(JsonObject goods) {
+        for (JsonElement pe : State.arr(goods, "properties")) {
+            JsonElement v = pe.getAsJsonObject().get("propertyValue");
+            if (v != null && v.isJsonObject()) {
+                pe.getAsJsonObject().add("propertyValue", v.getAsJsonObject().get("valueA"));
+            }
+        }
+        return goods;
     }
 
     private Reply shopHome(Req r) {

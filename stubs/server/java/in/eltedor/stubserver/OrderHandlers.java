@@ -633,7 +633,7 @@ final class OrderHandlers {
             item.addProperty("present", l.present);
             item.add("virtual", g.get("virtual"));
             item.add("properties", State.publish(l.properties, baseUrl));
-            out.add(item);
+            out.add(ApiHandlers.byC(item));
         }
         return out;
     }

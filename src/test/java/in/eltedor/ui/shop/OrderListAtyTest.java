@@ -2,7 +2,9 @@ package in.eltedor.ui.shop;
 
 import static in.eltedor.ui.shop.ShopTests.fetch;
 import static in.eltedor.ui.shop.ShopTests.idleUntil;
+import static in.eltedor.ui.shop.ShopTests.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,15 +18,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import in.eltedor.R;
+import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.LoginUtil;
 import in.eltedor.common.util.PayOrderHelper;
 import in.eltedor.common.util.ServicePath.UrlTypeEnum;
+import in.eltedor.common.util.UserSession;
 import in.eltedor.entity.GoodsForReq;
 import in.eltedor.entity.Order;
 import in.eltedor.ui.shop.address.LogisticsAty;
 import in.eltedor.ui.user.MineAty;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,18 +94,23 @@ public class OrderListAtyTest {
     private int status(long orderId) {
         Map<String, Object> params = new HashMap<>();
         params.put("orderId", orderId);
-        return fetch(app, UrlTypeEnum.OrderDetail, params).getFields().getStatus();
+        params.put("userId", UserSession.getInstance().getUserId(app));
+        params.put("token", UserSession.getInstance().getToken(app));
+        // read as the order screens read it
+        return new ServiceApi().fetchServiceDataParsedByC(app, UrlTypeEnum.OrderDetail, params).getFields().getStatus();
     }
 
     @Test
     public void placedOrderListedShownAndCancelled() throws Exception {
-        // an unpaid order of a cup to the user's address, as FillOrderAty sends it
-        GoodsForReq cup = new GoodsForReq();
-        cup.setGoodsId(3201);
-        cup.setCategoryId(321);
-        cup.setCount(1);
+        // an unpaid order of the white earphones to the user's address, as FillOrderAty sends it
+        GoodsForReq earphones = new GoodsForReq();
+        earphones.setGoodsId(3101);
+        earphones.setCategoryId(311);
+        earphones.setCount(1);
+        earphones.setPropertyIds(Collections.singletonList(11L));
+        earphones.setPropIds("11");
         List<GoodsForReq> goods = new ArrayList<>();
-        goods.add(cup);
+        goods.add(earphones);
         Map<String, Object> params = new HashMap<>();
         params.put("rootCategoryId", 2);
         params.put("goods", goods);
@@ -111,7 +121,8 @@ public class OrderListAtyTest {
         in.eltedor.entity.Fields placed = fetch(app, UrlTypeEnum.PlaceOrder, params).getFields();
 
         OrderDetailAty detail = openOrder(placed.getOrderCode());
-        assertEquals(app.getString(R.string.common_currency) + " 47.00", text(detail, R.id.id_tv_sum_price));
+        assertEquals(app.getString(R.string.common_currency) + " 107.00", text(detail, R.id.id_tv_sum_price));
+        assertNotNull(withText(detail.findViewById(R.id.id_goods_property_container), "20小时"));
         detail.findViewById(R.id.id_btn_detail_cancel_order).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.id_common_dlg_confirm).performClick();

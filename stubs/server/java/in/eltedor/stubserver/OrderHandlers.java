@@ -416,9 +416,11 @@ final class OrderHandlers {
                 line.present = gift;
                 line.price = gift ? BigDecimal.ZERO : money(sku != null && sku.has("discountPrice")
                         ? sku.get("discountPrice").getAsString() : State.str(g, "discountPrice", "0"));
+                List<String> chosen = item.list("propertyIds");
                 for (JsonElement pe : State.arr(g, "properties")) {
                     JsonObject p = pe.getAsJsonObject();
-                    if (!"SINGLE_SELECT".equalsIgnoreCase(State.str(p, "propertyType", ""))) {
+                    String type = State.str(p, "propertyType", "");
+                    if ("SINGLE_SELECT".equalsIgnoreCase(type) ? chosen.contains(State.str(p, "id", "")) : !"INPUT".equalsIgnoreCase(type)) {
                         line.properties.add(p.deepCopy());
                     }
                 }

@@ -1,7 +1,9 @@
 package in.eltedor.ui.recharge;
 
 import static in.eltedor.AppTests.idleUntil;
+import static in.eltedor.ui.shop.ShopTests.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +49,8 @@ import org.robolectric.shadows.ShadowLooper;
 /** Recharge: Store tab, goods detail, submit order, the order list and detail, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeOrderTest {
+
+    private static final String PHONE = "13800138000";
 
     private Application app;
 
@@ -108,7 +113,12 @@ public class RechargeOrderTest {
         detail.findViewById(R.id.id_btn_recharge_now).performClick();
 
         SubmitOrderAty submit = next(detail, SubmitOrderAty.class);
-        submit.findViewById(R.id.id_btn_submit_order).performClick();
+        // the data top-up's form: submit stays off until the phone number is typed
+        android.view.View button = submit.findViewById(R.id.id_btn_submit_order);
+        assertFalse(button.isClickable());
+        ((EditText) submit.getWindow().getDecorView().findViewWithTag("手机号")).setText(PHONE);
+        assertTrue(button.isClickable());
+        button.performClick();
         SelectPayWayAty pay = next(submit, SelectPayWayAty.class);
         assertEquals("$1.99", text(pay, R.id.id_tv_should_pay));
         return pay;
@@ -128,6 +138,7 @@ public class RechargeOrderTest {
 
         OrderDetailAty shown = next(list, OrderDetailAty.class);
         assertEquals(code, text(shown, R.id.id_detail_order_code));
+        idleUntil(() -> withText(shown.findViewById(R.id.id_goods_property_container), PHONE) != null);
         // pay again: an unpaid order goes back to the pay way page
         shown.findViewById(R.id.id_btn_detail_pay_now).performClick();
         assertEquals(code, ((Order) next(shown, SelectPayWayAty.class).getIntent().getBundleExtra("order_data")

@@ -106,10 +106,10 @@ public abstract class BaseService  extends VpnService implements MessageListener
     }
 
     /**
-     * Unlike broadcastCode, a RemoteException from one client ends the loop here. The remaining
-     * clients are skipped, and finishBroadcast is not reached.
+     * Like broadcastCode, a failing client is logged and skipped, so the others still receive the
+     * stats and finishBroadcast is reached.
      */
-    public void broadcastTraffic(
+    public synchronized void broadcastTraffic(
             String startTime, String duration, String appName,
             String packageName, long srcBytes,
             long dstBytes, long srcPkts, long dstPkts) {
@@ -123,9 +123,13 @@ public abstract class BaseService  extends VpnService implements MessageListener
                 Logger.errorLog(logTag, "=====3======" + e.toString());
             }
             for(int i = 0; i < N; i++){
-                IIneServiceCallback cb = callbacks.getBroadcastItem(i);
-                if (cb != null) {
-                    cb.onTrafficStats(startTime, duration, appName, packageName, srcBytes, dstBytes, srcPkts, dstPkts);
+                try {
+                    IIneServiceCallback cb = callbacks.getBroadcastItem(i);
+                    if (cb != null) {
+                        cb.onTrafficStats(startTime, duration, appName, packageName, srcBytes, dstBytes, srcPkts, dstPkts);
+                    }
+                }catch (Exception e){
+                    Logger.errorLog(logTag, "=====4======" + e.toString());
                 }
             }
             callbacks.finishBroadcast();
@@ -165,7 +169,7 @@ public abstract class BaseService  extends VpnService implements MessageListener
      * message.
      */
     @Override
-    public void onMessage(int type, String message) {
+    public synchronized void onMessage(int type, String message) {
         Logger.errorLog("haha", "Notification callback received " + type + ", " + message);
         try{
             int backCode = type;
@@ -236,21 +240,31 @@ public abstract class BaseService  extends VpnService implements MessageListener
 
 
 
-            // There is no IllegalStateException fallback here. Only RemoteException is caught, so
-            // if a broadcast is already open, the exception reaches the caller.
-            int N = callbacks.beginBroadcast();
+            // If a broadcast is already open, the count is read from the registered callbacks
+            // instead, as in broadcastCode.
+            int N = 0;
+            try {
+                N = callbacks.beginBroadcast();
+            }catch(IllegalStateException e) {
+                N = callbacks.getRegisteredCallbackCount();
+                Logger.errorLog(logTag, "RemoteException = " + e.toString());
+            }
             Logger.errorLog(logTag, "N = " + N);
             for(int i = 0; i < N; i++){
-                IIneServiceCallback cb = callbacks.getBroadcastItem(i);
-                if (cb != null) {
-                    cb.onErrorCode(backCode, msg);
+                try {
+                    IIneServiceCallback cb = callbacks.getBroadcastItem(i);
+                    if (cb != null) {
+                        cb.onErrorCode(backCode, msg);
+                    }
+                }catch (Exception e){
+                    Logger.errorLog(logTag, "RemoteException = " + e.toString());
                 }
 
                 Logger.errorLog(logTag, "backCode = " + backCode + " msg = " + msg);
             }
 
             callbacks.finishBroadcast();
-        }catch (RemoteException e){
+        }catch (Exception e){
             Logger.errorLog(logTag, "RemoteException = " + e.toString());
             e.printStackTrace();
         }

@@ -84,6 +84,7 @@ public class Config implements Parcelable {
         dest.writeString(this.userId);
         dest.writeString(this.region);
         dest.writeString(this.dnsServer);
+        dest.writeString(this.route);
     }
 
     public Config(boolean logEnabled,int timeout, boolean proxyEnabled, boolean debug, boolean notifyEnabled, boolean ipv6Enabled, boolean autoReconnect, String title,
@@ -135,6 +136,7 @@ public class Config implements Parcelable {
         this.userId = src.readString();
         this.region = src.readString();
         this.dnsServer = src.readString();
+        this.route = src.readString();
     }
 
 

@@ -39,6 +39,8 @@ public class INEControler {
 	
 	private String appRule;
 	private ConnectParam connectParam;
+	private String enKey = null;
+	private String enType = null;
 	private int proxyType = 0;
 	private String routeParam = "";
 	private String routeParam2 = "";
@@ -409,6 +411,8 @@ public class INEControler {
 			default:
 				break;
 			}
+			this.enKey = enKey;
+			this.enType = enType;
 
 			// this.appRule may still be null when no rule has been set before connect.
 			String appRule = IniUtil.createProxyGroupRuleFile(this.appRule, connectParam.getLines(), enKey, enType).toString();
@@ -459,12 +463,10 @@ public class INEControler {
 			// they are only stored and applied on the next connect.
 			if(getINEState() == 2){
 				if(connectParam != null && connectParam.getLines() != null && connectParam.getLines().size() > 0){
-					// Here the raw auth key is parsed as JSON without decrypting it, unlike
-					// connect; if parsing returns null, the call still returns true without
-					// re-sending.
-					Params params = JsonUtil.fromJson(connectParam.getAuthKey(), Params.class);
-					if(params != null){
-						String rule = IniUtil.createProxyGroupRuleFile(appRule, connectParam.getLines(), params.getEncryptKey(), params.getEncryptType()).toString();
+					// Here the encryption key and type saved by connect are reused; if none was
+					// saved, the call still returns true without re-sending.
+					if(this.enKey != null){
+						String rule = IniUtil.createProxyGroupRuleFile(appRule, connectParam.getLines(), this.enKey, this.enType).toString();
 						Logger.errorLog(TAG, "合并后的规则文件2" + rule);
 						INE.getInstance().sendAppRules(rule, AppPaths.basePath, context);
 					}
@@ -496,9 +498,8 @@ public class INEControler {
 			this.appRule = appRule;
 			if(getINEState() == 2){
 				if(connectParam != null && connectParam.getLines() != null && connectParam.getLines().size() > 0){
-					Params params = JsonUtil.fromJson(connectParam.getAuthKey(), Params.class);
-					if(params != null){
-						String rule = IniUtil.createProxyGroupRuleFile(appRule, connectParam.getLines(), params.getEncryptKey(), params.getEncryptType()).toString();
+					if(this.enKey != null){
+						String rule = IniUtil.createProxyGroupRuleFile(appRule, connectParam.getLines(), this.enKey, this.enType).toString();
 						Logger.errorLog(TAG, "合并后的规则文件3" + rule);
 						INE.getInstance().sendAppRules("", AppPaths.basePath, context);
 						INE.getInstance().sendrule(rule, AppPaths.basePath);

@@ -8,6 +8,7 @@ import android.net.VpnService;
 import com.evtatix.inesdk.monitor.Logger;
 import com.evtatix.inesdk.monitor.TaskExecutor;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -34,6 +35,7 @@ public class ProtectSocketServer extends Thread {
     private void createLocalSocket2() {
         try {
             localSocket = new LocalSocket();
+            new File(socketPath).delete();
             localSocket.bind(new LocalSocketAddress(socketPath, LocalSocketAddress.Namespace.FILESYSTEM));
             serverSocket = new LocalServerSocket(localSocket.getFileDescriptor());
             Logger.errorLog(tag, "    createLocalSocket()  ");

@@ -628,10 +628,15 @@ public class NetUtils {
 
                 if (null != natPidStr) {
                     // A pid file containing a trailing newline makes valueOf throw. That is caught
-                    // per server, and the remaining servers are still processed.
-                    int pid = Integer.valueOf(natPidStr);
-                    cmdList.add(String.format(Locale.ENGLISH, "kill -9 %d", pid));
-                    android.os.Process.killProcess(pid);
+                    // here, and the vpn pid and the remaining servers are still processed.
+                    try {
+                        int pid = Integer.valueOf(natPidStr);
+                        cmdList.add(String.format(Locale.ENGLISH, "kill -9 %d", pid));
+                        android.os.Process.killProcess(pid);
+                    } catch (Exception e) {
+                        Logger.errorLog(TAG, "crashRecovery() exception!" + e.toString());
+                        e.printStackTrace();
+                    }
                 }
 
                 if (null != vpnPidStr) {

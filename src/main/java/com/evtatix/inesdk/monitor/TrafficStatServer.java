@@ -4,6 +4,7 @@ import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 
+import java.io.File;
 import java.io.IOException;
 
 public class TrafficStatServer extends Thread {
@@ -142,6 +143,7 @@ public class TrafficStatServer extends Thread {
                         ex.printStackTrace();
                     }
 
+                    new File(this.socketPath).delete();
                     createLocalSocket();
                 }
             }

@@ -85,11 +85,11 @@ public class NTHttpClient {
                 // The simulated playback clock starts only once the first buffer of 8000 bytes has
                 // arrived.
                 if (readTotleSize >= firstBufferSize) {// 首次加载完成
-                    // Seconds of video the downloaded bytes cover, from the average bytes per
+                    // Milliseconds of video the downloaded bytes cover, from the average bytes per
                     // second. With 4,000,000 bytes over 200 s that is 20,000 B/s, so 40,000 read
-                    // bytes give 2 s. boTime, however, goes up 10 per 10 ms tick, so the two are
-                    // compared in different units.
-                    double time = readTotleSize / bytesPerSecond;
+                    // bytes give 2000 ms. boTime goes up 10 per 10 ms tick, so both are in
+                    // milliseconds.
+                    double time = readTotleSize / bytesPerSecond * 1000;
                     if (status) {
                         if (boTime >= time) {// 停顿了
                             Log.e(tag, "模拟播放时间: " + boTime + "  计算可播放时间: " + time);
@@ -228,8 +228,7 @@ public class NTHttpClient {
             page.setHeader(header);
             // Only 302 is followed. Absolute or protocol-relative targets restart the whole test
             // through recursion, which leaves this socket open. A path target is requested again
-            // on the same connection; the first response's body is not drained, so the second
-            // header parse reads that body unless it was empty.
+            // on the same connection, after the first response's body is read off.
             if (header != null && header.getStatus() != null && header.getStatus().equals("302")) {
                 String location = header.getLocation();
                 if (location != null && location.startsWith("//")) {
@@ -238,6 +237,7 @@ public class NTHttpClient {
                 if (location != null && location.startsWith("http")) {// 重定向的地址是一个完整的URL
                     return testVideo1(location, videoTime);
                 } else if (location != null && location.startsWith("/")) {// 重定向地为相对路径
+                    recevResponse(inputStream, header);
                     sendReqMsg("GET", out, location, page.getServer());
                     // 解析请求头
                     header = parseHeader(inputStream);
@@ -395,6 +395,7 @@ public class NTHttpClient {
                 if (location != null && location.startsWith("http")) {// 重定向的地址是一个完整的URL
                     return testVideo2(location, video_size);
                 } else if (location != null && location.startsWith("/")) {// 重定向地为相对路径
+                    recevResponse(inputStream, header);
                     sendReqMsg("GET", out, location, page.getServer());
                     // 解析请求头
                     header = parseHeader(inputStream);
@@ -593,6 +594,7 @@ public class NTHttpClient {
                 if (location != null && location.startsWith("http")) {// 重定向的地址是一个完整的URL
                     return testSpeed(location);
                 } else if (location != null && location.startsWith("/")) {// 重定向地为相对路径
+                    recevResponse(inputStream, header);
                     sendReqMsg("GET", out, location, page.getServer());
                     // 解析请求头
                     header = parseHeader(inputStream);
@@ -710,10 +712,12 @@ public class NTHttpClient {
                 if (location != null && location.startsWith("http")) {// 重定向的地址是一个完整的URL
                     return testHtml(location);
                 } else if (location != null && location.startsWith("/")) {// 重定向地为相对路径
-                    // A relative redirect is requested again, but header still holds the 302; the
-                    // body read below uses the 302's lengths, and the new response stays on the
-                    // stream.
+                    // The 302's body is read off first, then the new response's header replaces
+                    // the 302's.
+                    recevResponse(inputStream, header);
                     sendReqMsg("GET", out, location, page.getServer());
+                    header = parseHeader(inputStream);
+                    page.setHeader(header);
                 }
             }
 
@@ -822,12 +826,13 @@ public class NTHttpClient {
 
         try {
             // A path that does not start with "http" and does not start with "//" is requested on
-            // the parent's open connection, and a bare name gets a leading "/". A "//" path gets
+            // the parent's open connection, and a bare name is resolved against the parent page's
+            // directory. A "//" path gets
             // the parent's scheme and falls through to the full-URL branch below.
             if (!path.startsWith("http")) {
                 if (!path.startsWith("//")) {
                     if (!path.startsWith("/")) {
-                        sendReqMsg("GET", out, "/" + path, parent.getServer());
+                        sendReqMsg("GET", out, parentDir(parent.getPath()) + path, parent.getServer());
                         Header header = parseHeader(inputStream);
                         byte[] zip = recevResponse(inputStream, header);
                         HtmlPage page = new HtmlPage(path);
@@ -895,6 +900,16 @@ public class NTHttpClient {
         }
 
 
+    }
+
+    private static String parentDir(String parentPath) {
+        String base = parentPath == null ? "" : parentPath;
+        int q = base.indexOf('?');
+        if (q >= 0) {
+            base = base.substring(0, q);
+        }
+        int slash = base.lastIndexOf('/');
+        return slash >= 0 ? base.substring(0, slash + 1) : "/";
     }
 
     private Socket getSocket(InetAddress address, String protocol, int port) throws KeyManagementException, NoSuchAlgorithmException, IOException {
@@ -1017,10 +1032,8 @@ public class NTHttpClient {
         Log.e(tag, "Transfer-Encoding---->" + Transfer_Encoding);
         Log.e(tag, "Content-Encoding----->" + Content_Encoding);
 
-        // Only the chunked-plus-gzip pair goes through the chunk parser; chunked without gzip
-        // falls into the branch below, which reads just one line.
-        if (Transfer_Encoding != null && "chunked".equals(Transfer_Encoding) &&
-                "gzip".equals(Content_Encoding)) {
+        // Chunked bodies go through the chunk parser, with or without gzip.
+        if (Transfer_Encoding != null && "chunked".equals(Transfer_Encoding)) {
             bos = parseChunk(inputStream);
 
         } else {
@@ -1095,6 +1108,9 @@ public class NTHttpClient {
                 break;
             }
             bo.write(len);
+        }
+        if (len == -1) {// 流已结束
+            return bos;
         }
         //到这是换行
 

@@ -220,6 +220,7 @@ public class PublicOkHttp {
                     }
                     Log.e(tag, "location = " + location);
                     if((code == 302 || code == 301 || code ==307) && location!= null && location.length() > 0){
+                        response.close();
                         if(!location.startsWith("http")){
                             // A relative Location is resolved against the URL that was just
                             // requested.
@@ -301,6 +302,7 @@ public class PublicOkHttp {
                 final String location = response.header("Location");
                 // 303 is not treated as a redirect here, so its body is returned.
                 if((code == 302 || code ==301 || code ==307) && location!= null && location.length() > 0){
+                        response.close();
                         String location_ = location;
                         if(!location.startsWith("http")){
                             location_ = getLoginUrl(location, url);
@@ -362,6 +364,7 @@ public class PublicOkHttp {
                     data = response.body().string();
                     Log.e("response data:", data);
                 }else{
+                    response.close();
                     return "";
                 }
             }

@@ -130,6 +130,11 @@ public class SpringEffect extends Effect {
                     moved = true;
                 }
 
+                if (moved) {
+                    target.setTranslationX(offsetX);
+                    target.setTranslationY(offsetY);
+                }
+
                 if (listener != null) listener.onOffsetChanged(offsetX, offsetY);
 
                 break;

@@ -42,13 +42,16 @@ public class SpringingListView extends ListView implements AbsListView.OnScrollL
 
         // add empty header and footer views
         View emptyView = new View(getContext());
-        // One-dp header and footer; the same view is added as both, so click positions below shift
-        // by one each.
+        // One-dp header and footer; a separate view is added as each, so click positions below
+        // shift by one each.
         emptyView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources()
                         .getDisplayMetrics()))));
         this.addHeaderView(emptyView);
-        this.addFooterView(emptyView);
+        View emptyFooterView = new View(getContext());
+        emptyFooterView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+                emptyView.getLayoutParams().height));
+        this.addFooterView(emptyFooterView);
 
         this.setFooterDividersEnabled(false);
         this.setHeaderDividersEnabled(false);

@@ -50,8 +50,8 @@ public class InterstitialAds {
     }
 
     private void init() {
-        // With an empty map neither network object is created, and load() then reaches google's
-        // loadAd on a null field.
+        // With an empty map neither network object is created, and load() then starts no
+        // request.
         if (mPlaceMents != null && mPlaceMents.size() > 0) {
             initFaceBookInterstitial(mPlaceMents.get(AdsConst.AdsPlatform.facebook));
             initGoogleInterstitial(mPlaceMents.get(AdsConst.AdsPlatform.google));
@@ -93,7 +93,7 @@ public class InterstitialAds {
                         mListener.onOneLoadFial(AdsConst.AdsPlatform.facebook.toString(), mPlaceMents.get(AdsConst.AdsPlatform.facebook), error);
                     }
                     // 加载另一个广告,只有有剩余时间才加载
-                    if (isHaveTime()) {
+                    if (isHaveTime() && mGoogleInterstitial != null) {
                         Log.e(TAG, "还有时间，加载google的，请求 goolge 广告");
                         mLoadingFrom = AdsConst.AdsPlatform.google;
                         AdRequest adRequest = new AdRequest.Builder().build();
@@ -103,6 +103,8 @@ public class InterstitialAds {
                             // for this fallback.
                             mListener.onOneStartLoad(AdsConst.AdsPlatform.google.toString(), mPlaceMents.get(AdsConst.AdsPlatform.google), 2);
                         }
+                    } else {
+                        isLoading.compareAndSet(true, false);
                     }
                 }
 
@@ -229,6 +231,7 @@ public class InterstitialAds {
     }
 
     private void setTimer(long time) {
+        stopTimer();
         if (time <= 0) {
             lastTime = AdsConst.TIME_WITHOUT_LIMIT;
         } else {
@@ -259,10 +262,11 @@ public class InterstitialAds {
     }
 
     /**
-     * The ready flag is not cleared here, so isReady() can stay true from an earlier load.
+     * The ready flag is cleared here, so isReady() does not stay true from an earlier load.
      */
     private void startLoad() {
         isShowed = false;
+        isReady.set(false);
         if (Util.isPackageInstalled(AdsConst.FACEBOOK_PACKAGE, mContext.getPackageManager())) {
             // When facebook is installed but has no placement, nothing loads and the loading flag
             // stays false.
@@ -275,7 +279,7 @@ public class InterstitialAds {
                     mListener.onOneStartLoad(AdsConst.AdsPlatform.facebook.toString(), mPlaceMents.get(AdsConst.AdsPlatform.facebook), 1);
                 }
             }
-        } else {
+        } else if (mGoogleInterstitial != null) {
             Log.e(TAG, " req google");
             isLoading.compareAndSet(false, true);
             mLoadingFrom = AdsConst.AdsPlatform.google;
@@ -294,7 +298,7 @@ public class InterstitialAds {
     public void show() {
         Log.e(TAG,"show Plat:"+loadedForm);
         try {
-            if (isReady() && loadedForm != null) {
+            if (isReady.compareAndSet(true, false) && loadedForm != null) {
                 if (loadedForm.equals(AdsConst.AdsPlatform.facebook)) {
                     if (mFaceBookInterstitial != null) {
                         mFaceBookInterstitial.show();

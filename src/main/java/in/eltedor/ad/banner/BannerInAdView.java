@@ -432,13 +432,13 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
         } else if (targetHeight > 0 && targetWidth <= 0) {
             // 固定高度，调整宽度适应
             lp.height = targetHeight;
-            // Only the height is configured. The width becomes wrapWidth * resHeight /
-            // targetHeight, computed in double and truncated.
-            lp.width = (int) ((double) (wrapWidth * resHeight) / targetHeight);
+            // Only the height is configured. The width becomes targetHeight * resWidth /
+            // resHeight, computed in double and truncated.
+            lp.width = (int) ((double) (targetHeight * resWidth) / resHeight);
 
         } else if (targetHeight <= 0 && targetWidth > 0) {
             // 固定宽度，调整高度适应
-            lp.height = (int) ((double) (wrapHeight * resWidth) / targetWidth);
+            lp.height = (int) ((double) (targetWidth * resHeight) / resWidth);
             lp.width = targetWidth;
 
         } else {

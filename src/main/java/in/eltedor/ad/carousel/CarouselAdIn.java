@@ -63,11 +63,12 @@ public class CarouselAdIn extends ImageCycleView {
     };
     private ImageCycleViewListener imageCycleListener = new CarouselImageListener(this);
     /**
-     * This constructor leaves dao unset and screenWidth at 0, so loading needs the AttributeSet
-     * constructor.
+     * This constructor sets up dao and screenWidth the same way as the AttributeSet constructor.
      */
     public CarouselAdIn(Context context) {
         super(context);
+        dao = new AdsDbUtils(this.mContext, AdSettings.DB_NAME);
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
     }
 
     public CarouselAdIn(Context context, AttributeSet attrs) {

@@ -154,8 +154,8 @@ public class AdDataManager {
     }
 
     /**
-     * Returns an empty list unless the loaded flag is set, and that flag only changes through the
-     * 4097 message, so ads delivered through onAdsLoaded may still read as empty here.
+     * Returns an empty list unless the loaded flag is set, which happens when ads are delivered
+     * or through the 4097 message.
      */
     public List<AdsIn> getAds() {
         List<AdsIn> ads;
@@ -176,6 +176,7 @@ public class AdDataManager {
      * Null entities are skipped; nothing is built when no listener is set.
      */
     private void notifyAds(List<AdsDbEntity> adsDbEntities) {
+        loaded = true;
         if (listener != null) {
             List<AdsIn> ads = new ArrayList<>();
             for (AdsDbEntity entity : adsDbEntities) {

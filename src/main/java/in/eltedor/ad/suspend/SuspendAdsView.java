@@ -200,7 +200,7 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
 			@Override
 			public void onLoadFailed(Exception e, Drawable errorDrawable) {
 				long dur = System.currentTimeMillis() - startTime;
-				LogUtil.e(TAG, "加载图片失败:dur:" + dur + ",error" + ":" + e.getMessage());
+				LogUtil.e(TAG, "加载图片失败:dur:" + dur + ",error" + ":" + (e != null ? e.getMessage() : null));
 				loaded = false;
 				if (listener != null) {
 					listener.onError(SuspendAdsView.this, AdError.IMAGE_LOAD_FAILED);
@@ -237,9 +237,9 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
 	}
 
 	/**
-	 * Configured dp sizes win; when one side is missing it is derived from the image area.
-	 * Example: a 200x100 px image with height 50 px gives width 20000/50 = 400 px. With neither
-	 * configured the image's own size is used.
+	 * Configured dp sizes win; when one side is missing it is derived from the image's aspect
+	 * ratio. Example: a 200x100 px image with height 50 px gives width 50*200/100 = 100 px. With
+	 * neither configured the image's own size is used.
 	 */
 	private void setAdEdge(Drawable imgDrawable) {
 
@@ -253,9 +253,9 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
 			adContainer.getLayoutParams().width = configWidth;
 		} else if (configHeight > 0 && configWidth <= 0) {
 			adContainer.getLayoutParams().height = configHeight;
-			adContainer.getLayoutParams().width = (int) ((double) (dHeight * dWidth) / configHeight);
+			adContainer.getLayoutParams().width = (int) ((double) (configHeight * dWidth) / dHeight);
 		} else if (configHeight <= 0 && configWidth > 0) {
-			adContainer.getLayoutParams().height = (int) ((double) (dHeight * dWidth) / configWidth);
+			adContainer.getLayoutParams().height = (int) ((double) (configWidth * dHeight) / dWidth);
 			adContainer.getLayoutParams().width = configWidth;
 		} else {
 			adContainer.getLayoutParams().height = dHeight;

@@ -75,12 +75,14 @@ public class CategoryDetailAdp extends BaseAdapter {
         } else {
             holder = (CategoryDetailViewHolder) convertView.getTag();
         }
-        // The null check guards only the image and title; the tag and price steps below still
-        // dereference goods.
+        // A null entry binds nothing further; the tag and price steps below are skipped for it.
         Goods goods = mDatas.get(position);
         if (goods != null) {
             Glide.with(mContext).load(goods.getImageUrl()).into(holder.coverImage);
             holder.titleText.setText(goods.getName());
+        }
+        if (goods == null) {
+            return convertView;
         }
         /**
          * tag列表排序
@@ -109,9 +111,11 @@ public class CategoryDetailAdp extends BaseAdapter {
          * 设置价格
          */
         String goodsPrice = getLowerPrice(goods.getSkues());
-        // An empty price leaves the earlier text on a recycled row, since it is not cleared here.
+        // An empty price clears the earlier text on a recycled row.
         if (!TextUtils.isEmpty(goodsPrice)) {
             holder.priceText.setText(mContext.getString(R.string.common_currency) +" " + goodsPrice);
+        } else {
+            holder.priceText.setText("");
         }
 
         return convertView;
@@ -126,25 +130,24 @@ public class CategoryDetailAdp extends BaseAdapter {
      */
     private String getLowerPrice(List<Sku> skuList) {
         // Returns the smallest discount price as a BigDecimal string, or "" for a null or empty
-        // list. For prices "9.90", "7.5" and "8" the result is "7.5". Only the first entry is
-        // parsed outside the try, so an unparsable first price throws; later unparsable prices are
-        // skipped.
+        // list. For prices "9.90", "7.5" and "8" the result is "7.5". Unparsable prices are
+        // skipped, and "" is returned if none can be parsed.
         BigDecimal lowPrice;
         String skuPrice = "";
         if (skuList != null && skuList.size() > 0) {
-            lowPrice = new BigDecimal(skuList.get(0).getDiscountPrice());
+            lowPrice = null;
             for (Sku sku : skuList) {
                 try {
                     BigDecimal tempSkuPrice = new BigDecimal(sku.getDiscountPrice());
                     // compareTo compares by value, ignoring scale, so "7.50" and "7.5" count as
                     // equal and the earlier one is kept.
-                    if (tempSkuPrice.compareTo(lowPrice) == -1) {
+                    if (lowPrice == null || tempSkuPrice.compareTo(lowPrice) == -1) {
                         lowPrice = tempSkuPrice;
                     }
                 } catch (Exception e) {
                 }
             }
-            skuPrice = lowPrice.toString();
+            skuPrice = lowPrice == null ? "" : lowPrice.toString();
         }
         return skuPrice;
     }

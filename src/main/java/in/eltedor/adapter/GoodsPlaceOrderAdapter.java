@@ -79,9 +79,11 @@ public class GoodsPlaceOrderAdapter extends RecyclerView.Adapter<GoodsPlaceOrder
             }
         });
         // The price text is only written when a discount price is present. An empty or null
-        // discount price leaves the view's existing text.
+        // discount price clears the view's text.
         if (!TextUtils.isEmpty(goods.getDiscountPrice())) {
             holder.priceView.setText(context.getString(R.string.common_currency).concat(" ").concat(goods.getDiscountPrice()));
+        } else {
+            holder.priceView.setText("");
         }
     }
 

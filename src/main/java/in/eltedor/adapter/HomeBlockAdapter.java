@@ -62,6 +62,7 @@ public class HomeBlockAdapter
 
         private ElteDorErrViewMain errView;
         private View contentView;
+        private RecyclerView.ItemDecoration gridDecoration;
 
 
         public HomeBlockViewHolder(View itemView) {
@@ -328,8 +329,11 @@ public class HomeBlockAdapter
 
             }
         };
-        // A GridItemDecoration is added on every bind of this holder.
-        holder.recyclerView.addItemDecoration(new GridItemDecoration(context));
+        // A GridItemDecoration is added only once per holder.
+        if (holder.gridDecoration == null) {
+            holder.gridDecoration = new GridItemDecoration(context);
+            holder.recyclerView.addItemDecoration(holder.gridDecoration);
+        }
         holder.recyclerView.setAdapter(two);
     }
 
@@ -411,8 +415,11 @@ public class HomeBlockAdapter
 
             }
         };
-        // As in the two-column grid, a GridItemDecoration is added on every bind of this holder.
-        holder.recyclerView.addItemDecoration(new GridItemDecoration(context));
+        // As in the two-column grid, a GridItemDecoration is added only once per holder.
+        if (holder.gridDecoration == null) {
+            holder.gridDecoration = new GridItemDecoration(context);
+            holder.recyclerView.addItemDecoration(holder.gridDecoration);
+        }
         holder.recyclerView.setAdapter(three);
     }
 
@@ -441,11 +448,13 @@ public class HomeBlockAdapter
             final List<AdsSdkContent> adsSdkContents = sourceClient.getAdsDate().getInfo();
             // Only the first image URL of each content is used. Empty URLs are skipped.
             ArrayList imageUrls = new ArrayList<String>();
+            final ArrayList<AdsSdkContent> shownContents = new ArrayList<AdsSdkContent>();
             for (AdsSdkContent adsSdkContent : adsSdkContents) {
                 if (adsSdkContent.getImgUrls() != null && adsSdkContent.getImgUrls().size() > 0) {
                     String url = adsSdkContent.getImgUrls().get(0);
                     if (!TextUtils.isEmpty(url)) {
                         imageUrls.add(url);
+                        shownContents.add(adsSdkContent);
                     }
                 }
             }
@@ -493,10 +502,9 @@ public class HomeBlockAdapter
 
                     @Override
                     public void onImageClick(final int position, final View imageView) {
-                        // The click position indexes the full content list, while the banner shows
-                        // only entries with a non-empty first image URL. The two line up only when
-                        // every entry has one.
-                        UrlRouter.openAdContent(adsSdkContents.get(position), context, String.valueOf(sourceClient.getPosition()));
+                        // The click position indexes the shown contents, which line up with the
+                        // banner's image URLs.
+                        UrlRouter.openAdContent(shownContents.get(position), context, String.valueOf(sourceClient.getPosition()));
                     }
                 });
                 holder.cycleView.startImageCycle();
@@ -562,11 +570,13 @@ public class HomeBlockAdapter
 
         cycleView.setPicScaleType(258);
         ArrayList<String> imageUrls = new ArrayList<String>();
+        final ArrayList<AdsSdkContent> shownContents = new ArrayList<AdsSdkContent>();
         for (AdsSdkContent adsSdkContent : adsSdkContents) {
             if (adsSdkContent.getImgUrls() != null && adsSdkContent.getImgUrls().size() > 0) {
                 String url = adsSdkContent.getImgUrls().get(0);
                 if (!TextUtils.isEmpty(url)) {
                     imageUrls.add(url);
+                    shownContents.add(adsSdkContent);
                 }
 
             }
@@ -594,8 +604,8 @@ public class HomeBlockAdapter
                 public void onImageClick(int position, View imageView) {
 
                     // Same indexing as the full-width banner: the position is applied to the
-                    // unfiltered content list.
-                    UrlRouter.openAdContent(adsSdkContents.get(position), context, String.valueOf(blockPosition));
+                    // shown contents.
+                    UrlRouter.openAdContent(shownContents.get(position), context, String.valueOf(blockPosition));
 
                 }
             });

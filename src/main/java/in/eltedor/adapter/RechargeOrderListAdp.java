@@ -344,6 +344,10 @@ public class RechargeOrderListAdp extends BaseAdapter {
 
 	/** 再次购买 **/
 	private void cannotPay(OrderItemHolder holder, final  Order order) {
+		CountDownTimer counter = countDownCounters.get(holder.payNowButton.hashCode());
+		if (counter != null) {
+			counter.cancel();
+		}
 		// 隐藏立即付款按钮 显示再次购买按钮
 		holder.payNowButton.setVisibility(View.GONE);
 		holder.buyAgainButton.setVisibility(View.VISIBLE);

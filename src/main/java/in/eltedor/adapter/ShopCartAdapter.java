@@ -121,6 +121,7 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
                 holder.validHeader.setVisibility(View.VISIBLE);
                 holder.invalidHeader.setVisibility(View.GONE);
                 if (cart.isTriggered()){
+                    holder.validHeader.setOnClickListener(null);
                     holder.tagHeader.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -139,7 +140,7 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
                             for (CartGoods g : goodss){
                                 // Only gift rows in a triggered promotion offer the change-gifts
                                 // action. Without any gift the button keeps its cleared text and
-                                // its old listener.
+                                // has no listener.
                                 if (g.getPresent()){
                                     gifts.add(g);
                                 }
@@ -157,6 +158,9 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
                                     SelectGiftAty.start((Activity) context, cart, 257);
                                 }
                             });
+                        } else {
+                            holder.promotionOperateBtn.setVisibility(View.VISIBLE);
+                            holder.promotionOperateBtn.setOnClickListener(null);
                         }
                     }
                     else{
@@ -167,6 +171,7 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
                     // valid header is hidden.
                     if (cart.getPromotionId() > 0 ){
                         if (!editMode){
+                            holder.promotionOperateBtn.setVisibility(View.VISIBLE);
                             holder.promotionOperateBtn.setText(R.string.cart_make_more_orders);
                             View.OnClickListener listener = new View.OnClickListener() {
                                 @Override
@@ -257,6 +262,7 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
                 holder.editStateSku.setVisibility(View.GONE);
                 holder.editSkuButton.setVisibility(View.GONE);
                 holder.goodsName.setVisibility(View.VISIBLE);
+                holder.goodsName.setText(cartGoods.getName());
                 holder.selectedSku.setVisibility(View.GONE);
                 Glide.with(context).load(cartGoods.getImageUrl()).into(holder.goodsImage);
 
@@ -307,9 +313,8 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
             holder.selectedLayout.setVisibility(View.VISIBLE);
             holder.giftLayout.setVisibility(View.GONE);
 
-            // The load is never attached to a target. The image is actually shown only in the
-            // non-edit branch below, so in edit mode goodsImage keeps its recycled bitmap.
-            Glide.with(context).load(cartGoods.getImageUrl());
+            // Loaded for both modes; the non-edit branch below loads the same image again.
+            Glide.with(context).load(cartGoods.getImageUrl()).into(holder.goodsImage);
 
             if (!editMode) {
                 holder.editStateSku.setVisibility(View.GONE);

@@ -214,7 +214,7 @@ public class TicketsLVAdapter extends BaseAdapter {
             tvh.picDetailIv.setImageResource(R.drawable.pic_coupon_item_show);
         }
         
-        tvh.detailTv.setText(obj.getProps().getDesc());
+        tvh.detailTv.setText(obj.getProps() != null ? obj.getProps().getDesc() : "");
         
         final TicketViewHolder viewHolder = tvh;
         tvh.checkDetailView.setOnClickListener(new View.OnClickListener() {

@@ -47,7 +47,7 @@ public class CategoryUtils {
             for (Property gp : goodsProperties) {
                 if ("SINGLE_SELECT".equalsIgnoreCase(gp.getPropertyType())) {
                     if (!TextUtils.isEmpty(gp.getShowValue())) {
-                        sb.append(gp.getValue()).append(" ");
+                        sb.append(gp.getShowValue()).append(" ");
                     }
                 }
             }

@@ -74,8 +74,9 @@ public class GzipUtil {
         GZIPOutputStream gzipIn = new GZIPOutputStream(out);
         gzipIn.write(str.getBytes());
         gzipIn.close();
-        // The result is built from the compressed bytes using the platform default charset.
-        return out.toString();
+        // The result is built from the compressed bytes using ISO-8859-1, which maps every byte
+        // value to one char.
+        return out.toString("ISO-8859-1");
     }
 
     /**
@@ -86,7 +87,7 @@ public class GzipUtil {
             return str;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ByteArrayInputStream in = new ByteArrayInputStream(str.getBytes());
+        ByteArrayInputStream in = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
         GZIPInputStream gunzip = new GZIPInputStream(in);
         // Chunk size is the input length, which is at least 1 here because of the empty check
         // above.

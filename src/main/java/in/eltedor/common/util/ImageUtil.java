@@ -8,12 +8,13 @@ import android.graphics.BitmapFactory;
  * Bitmap helpers for drawable resources.
  */
 public class ImageUtil {
-    // The target size is ignored; the bitmap is always cropped to 100x100
+    // The bitmap is cropped to the target size
     public static Bitmap loadCroppedBitmap(Context ctx, int resId, int targetWidth,
                                            int targetHeight) {
-        // The decoded resource must be at least 100 pixels in each dimension, or createBitmap
-        // throws IllegalArgumentException.
-        return Bitmap.createBitmap(BitmapFactory.decodeResource(ctx.getResources(), resId), 0, 0, 100, 100);
+        // The crop is limited to the dimensions of the decoded resource.
+        Bitmap source = BitmapFactory.decodeResource(ctx.getResources(), resId);
+        return Bitmap.createBitmap(source, 0, 0, Math.min(targetWidth, source.getWidth()),
+                Math.min(targetHeight, source.getHeight()));
     }
 
 }

@@ -497,8 +497,12 @@ public class ServicePath {
      * 构建html URL
      */
     public static String buildHtmlUrl(Context context, HtmlUrlEmum htmlUrl) {
-        // This uses the same one-slash joining rule as buildUrl, with the path taken from
-        // getHtmlPath.
+        // An absolute page link from getHtmlPath is returned as it is. Otherwise this uses the
+        // same one-slash joining rule as buildUrl, with the path taken from getHtmlPath.
+        String htmlPath = getHtmlPath(context, htmlUrl);
+        if (htmlPath.contains("://")) {
+            return htmlPath;
+        }
         if (UserSession.getInstance().getBaseUrl(context).endsWith("/")) {
             return UserSession.getInstance().getBaseUrl(context).concat(getHtmlPath(context, htmlUrl));
         } else {

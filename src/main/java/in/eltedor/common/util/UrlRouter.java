@@ -202,6 +202,7 @@ public class UrlRouter {
 		} else if (url.toLowerCase().contains("http://")
 				|| url.toLowerCase().contains("https://")) {
 			Intent intent = new Intent(context, WebActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("web_title", TextUtils.isEmpty(webTitle) ? "SpeedIn" : webTitle);
 			intent.putExtra("web_url", url);
 			context.startActivity(intent);

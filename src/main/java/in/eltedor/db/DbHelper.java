@@ -53,9 +53,8 @@ public class DbHelper extends SQLiteOpenHelper {
         // 升级的时候，老版本上重新执行create语句
         if (oldVersion < newVersion) {
             // Each branch replays every table added after that version, so version 2 gets both the
-            // version 3 and version 4 tables. Any other old version, such as 1, gets no new
-            // tables.
-            if (oldVersion == 2) {
+            // version 3 and version 4 tables. Version 1 takes the same branch as version 2.
+            if (oldVersion <= 2) {
                 // v3
                 createLineRuleTable(db);
                 // v4

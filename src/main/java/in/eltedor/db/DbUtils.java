@@ -269,8 +269,11 @@ public class DbUtils {
             if (lines.size() > 0) {
                 for (String lineId : lines.keySet()) {
                     if (lineId != null && lineId.length() > 0) {
-                        // Each lookup reassigns cursor, and only the last cursor is closed in
-                        // finally.
+                        // Each lookup closes the previous cursor before reassigning it, and the
+                        // last cursor is closed in finally.
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         cursor = db.rawQuery(
                                 "SELECT * FROM vpn_line_rule WHERE rule_url=?",
                                 new String[]{lineId});

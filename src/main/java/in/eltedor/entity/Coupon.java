@@ -119,6 +119,11 @@ public class Coupon implements Serializable{
     }
 
     @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
+    @Override
     public String toString() {
         return "Coupon{" +
                 "id=" + id +

@@ -35,6 +35,8 @@ public class IniUtil2 {
 
 							leaf = new Leaf(key);
 							meRule.setSection(key, leaf);
+						} else {
+							leaf = null;
 						}
 					} else {
 						if (leaf == null) {
@@ -72,8 +74,10 @@ public class IniUtil2 {
 							}
 						} else {
 							if (validLine.contains("=")) {
-								String[] keyAndValue = validLine.split("=");
-								leaf.options.put(keyAndValue[0].trim(), keyAndValue[1].trim());
+								String[] keyAndValue = validLine.split("=", 2);
+								if (keyAndValue[1].trim().length() > 0) {
+									leaf.options.put(keyAndValue[0].trim(), keyAndValue[1].trim());
+								}
 							}
 						}
 

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import speedin.notification.IVpnNotification;
 
@@ -60,6 +61,8 @@ public class VpnNotifyService extends Service {
     public final static String SELECT_LINE_ACTION = "in.eltedor.select_line";
     public final static String WIDGET_TO_MAIN_ACTION = "in.eltedor.widget_to_main";
     public static final String START_VPN_CMD = "start_vpn";
+    private static final String EXTRA_COMMAND_TOKEN = "command_token";
+    private final String commandToken = UUID.randomUUID().toString();
 
     private enum State {
      Open, Close
@@ -187,13 +190,15 @@ public class VpnNotifyService extends Service {
 
 //        点击控制开关vpn
         Intent vpnNotify = new Intent(VPN_NOTIFY_ACTION);
-        PendingIntent vpnPendingIntent = PendingIntent.getBroadcast(appContext, 0, vpnNotify, 0);
+        vpnNotify.putExtra(EXTRA_COMMAND_TOKEN, commandToken);
+        PendingIntent vpnPendingIntent = PendingIntent.getBroadcast(appContext, 0, vpnNotify, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setImageViewResource(R.id.id_notify_vpn_switch, R.drawable.switch_vpn_off);
         remoteViews.setOnClickPendingIntent(R.id.id_notify_vpn_switch, vpnPendingIntent);
 
 //        点击切换线路
         Intent changeLineIntent = new Intent(CHANGE_LINE_ACTION);
-        PendingIntent changePendingIntent = PendingIntent.getBroadcast(appContext, 0, changeLineIntent, 0);
+        changeLineIntent.putExtra(EXTRA_COMMAND_TOKEN, commandToken);
+        PendingIntent changePendingIntent = PendingIntent.getBroadcast(appContext, 0, changeLineIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.id_switch_line, changePendingIntent);
 
         Intent intent = new Intent(WIDGET_TO_MAIN_ACTION);
@@ -228,6 +233,10 @@ public class VpnNotifyService extends Service {
     private void handleCommandIntent(Context context, Intent intent) {
         String action = intent.getAction();
         LogUtil.logError(TAG, "handleCommandIntent: action = " + action);
+        if ((VPN_NOTIFY_ACTION.equalsIgnoreCase(action) || CHANGE_LINE_ACTION.equalsIgnoreCase(action))
+                && !commandToken.equals(intent.getStringExtra(EXTRA_COMMAND_TOKEN))) {
+            return;
+        }
         if (VPN_NOTIFY_ACTION.equals(action)) {
 //            点击开关操作vpn
             LogUtil.logError(TAG, "控制Vpn");

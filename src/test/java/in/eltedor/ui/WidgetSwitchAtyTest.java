@@ -54,7 +54,7 @@ public class WidgetSwitchAtyTest {
         assertEquals(R.drawable.switch_vpn_off, shadowOf(vpnSwitch.getDrawable()).getCreatedFromResId());
 
         // its switch, for a user without VIP, opens the VPN tab with the start command
-        app.sendBroadcast(new Intent("in.eltedor.notification.vpn"));
+        vpnSwitch.performClick(); // fires the notification's own PendingIntent
         ShadowLooper.idleMainLooper();
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

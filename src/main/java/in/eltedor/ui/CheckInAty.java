@@ -352,14 +352,16 @@ public class CheckInAty extends BaseActivity implements View.OnClickListener {
                             }
                             break;
 
-                        // Unlike 0 and 1, this branch reads getFields() with no null check. It
+                        // Like 0 and 1, this branch reads getFields() only when it is present. It
                         // also stores check_in_give_gift so that the end of the success animation
                         // queries the reward once.
                         case 303: //签到成功并送券
                             message.what = 258;
                             VpnUtils.putStringPref(getApplicationContext(), "check_in_gift_info", serviceData.getMsg());
-                            VpnUtils.putLongPref(getApplicationContext(), "next_check_in_time",
-                                    serviceData.getFields().getNextCheckinMillis());
+                            if (serviceData.getFields() != null) {
+                                VpnUtils.putLongPref(getApplicationContext(), "next_check_in_time",
+                                        serviceData.getFields().getNextCheckinMillis());
+                            }
                             // This flag is read and cleared in playSuccessAnimation's
                             // onAnimationEnd. That makes the reward query run at most once per
                             // granted gift.

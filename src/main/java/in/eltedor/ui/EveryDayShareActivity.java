@@ -309,16 +309,16 @@ public class EveryDayShareActivity extends BaseActivity implements View.OnClickL
                 ArrayList<ShareMsgInfo> filterShareList = new ArrayList<>();
                 for (SHARE_MEDIA com : umShareMedias) {
                     for (ShareMsgInfo msgInfo : infoList) {
-                        // getTarget is dereferenced with no null check here, unlike in
+                        // Entries without a target are skipped here, as in
                         // getCachedShareUrl.
-                        if (TextUtils.equals(getMediaName(com).toLowerCase(), msgInfo.getTarget().toLowerCase())) {
+                        if (msgInfo.getTarget() != null && TextUtils.equals(getMediaName(com).toLowerCase(), msgInfo.getTarget().toLowerCase())) {
                             filterShareList.add(msgInfo);
                         }
                     }
                 }
 
                 for (ShareMsgInfo msgInfo : infoList) {
-                    if (TextUtils.equals(msgInfo.getTarget().toLowerCase(), "link")) {
+                    if (msgInfo.getTarget() != null && TextUtils.equals(msgInfo.getTarget().toLowerCase(), "link")) {
                         filterShareList.add(msgInfo);
                     }
                 }

@@ -511,6 +511,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 							// also starts the payment.
 							msg.arg1 = action;
 							msg.obj = serviceData.getFields();
+							msg.getData().putString(SELECTED_WAY_KEY, payWay);
 						} else {
 							msg.what = 258; // 返回为空
 						}
@@ -801,6 +802,9 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 					showTokenError();
 					break;
 				case 1 : // success
+					if (!TextUtils.equals(selectedWay, msg.getData().getString(SELECTED_WAY_KEY))) {
+						break;
+					}
 					fieldsData = (Fields) msg.obj;
 					refreshPriceViews();
 					// 点击确认购买时获取到订单后直接支付

@@ -260,6 +260,9 @@ public class PayPalCreditWebActivity extends AppCompatActivity implements View.O
                         //截取json串
                         int jsonStartIndex = source.indexOf("{");
                         int jsonEndIndex = source.indexOf("}");
+                        if (jsonStartIndex < 0 || jsonEndIndex < jsonStartIndex) {
+                            return;
+                        }
                         String json = source.substring(jsonStartIndex, jsonEndIndex + 1);
                         LogUtil.logWarn(tag, "截取到的json === " + json);
                         //json串转实体类

@@ -229,7 +229,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (android.content.ActivityNotFoundException e) {
+						}
 					}
 				});
 			}

@@ -56,11 +56,11 @@ public class PayDataDeserializer implements JsonDeserializer {
     }
 
     /**
-     * Absent keys become "" instead of null; a key present with JSON null or an object value still
-     * throws from getAsString.
+     * Absent keys and JSON null values become "" instead of null; a key present with an object value
+     * still throws from getAsString.
      */
     private String optString(JsonElement obj){
-        return obj == null ? "" : obj.getAsString();
+        return obj == null || obj.isJsonNull() ? "" : obj.getAsString();
     }
 
 }

@@ -203,6 +203,11 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 
                     break;
                 case -1:
+                    // A failed load-more leaves page where it was before, so the next pull-up
+                    // asks for the same page again.
+                    if (page > 1) {
+                        page -= 1;
+                    }
 
                     // Failure with items already shown only toasts; with nothing shown the list is
                     // swapped for the retry layout.

@@ -246,26 +246,26 @@ public class IntelligentModelMainAty extends BaseActivity implements View.OnClic
                     return;
                 }
 
-                // allApps and accelerateApps are changed on the worker thread while the adapter
-                // holds accelerateApps. notifyDataSetChanged comes later, through 257.
+                // allApps is changed on the worker thread. accelerateApps, which the adapter holds,
+                // is changed on the main thread before notifyDataSetChanged, through 257.
                 allApps.clear();
                 allApps.addAll(appDataManager.getInstalledApps());
                 String cachedApp = VpnUtils.getStringPref(IntelligentModelMainAty.this, "accelerate_app_list", "");
                 if (cachedApp != null && cachedApp.length() > 0) {
                     List<AppInfo> cachedApps = JsonUtils.jsonToList(cachedApp, AppInfo[].class);
                     if (cachedApps != null && cachedApps.size() > 0) {
-                        accelerateApps.clear();
+                        List<AppInfo> matched = new ArrayList<>();
                         // Cached entries are matched against the installed apps, using equals, to
                         // keep installed-list instances. Cached apps that are no longer installed
                         // are dropped.
                         for(AppInfo appInfo : allApps){
                             if(cachedApps.contains(appInfo)){
-                                accelerateApps.add(appInfo);
+                                matched.add(appInfo);
                             }
                         }
                         // AppManager receives this activity's own accelerateApps list, not a copy
                         // made here.
-                        appDataManager.setSelectedApps(accelerateApps);
+                        applyLoadedApps(matched);
                         handler.sendEmptyMessage(257);
                         return;
                     }
@@ -275,13 +275,13 @@ public class IntelligentModelMainAty extends BaseActivity implements View.OnClic
                     boolean isFirstUse = VpnUtils.getBooleanPref(getApplicationContext(), "first_time_use_accelerate", true);
                     if (isFirstUse) {
                         List<String> preInstalled = Arrays.asList(Constants.VIDEO_APP_PACKAGES);
-                        accelerateApps.clear();
+                        List<AppInfo> defaults = new ArrayList<>();
                         for (AppInfo app : allApps) {
                             if (preInstalled.contains(app.getPackageName())) {
-                                accelerateApps.add(app);
+                                defaults.add(app);
                             }
                         }
-                        appDataManager.setSelectedApps(accelerateApps);
+                        applyLoadedApps(defaults);
                         handler.sendEmptyMessage(257);
                         return;
                     }
@@ -291,6 +291,17 @@ public class IntelligentModelMainAty extends BaseActivity implements View.OnClic
         });
     }
 
+
+    private void applyLoadedApps(final List<AppInfo> apps) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                accelerateApps.clear();
+                accelerateApps.addAll(apps);
+                appDataManager.setSelectedApps(accelerateApps);
+            }
+        });
+    }
 
     private Handler handler = new Handler(new Handler.Callback() {
         @Override

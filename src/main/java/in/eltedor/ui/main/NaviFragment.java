@@ -100,8 +100,8 @@ public class NaviFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Only a repeat tap on the current button notifies the listener; switching to a new button
-     * changes selection state without notifying.
+     * A repeat tap on the current button notifies the listener again; switching to a new button
+     * changes selection state and notifies the listener.
      */
     private void selectButton(NavigationButton button) {
         boolean isSelectedChanged = true;
@@ -116,6 +116,7 @@ public class NaviFragment extends Fragment implements View.OnClickListener{
         if (isSelectedChanged) {
             button.setSelected(true);
             selectedButton = button;
+            notifyListener(button);
         }
     }
 

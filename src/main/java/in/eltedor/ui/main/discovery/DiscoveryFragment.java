@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One news channel page: pulls pages of news for its channel, inserts native ads among them, and
@@ -124,6 +125,9 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                 //获取数据异常，列表为空时显示空布局
                 case -1:
                     refreshLayout.setRefreshing(false);
+                    if (page > 1) {
+                        page = page - 1;
+                    }
                     // When items are already shown, a failure only shows a toast and keeps the
                     // list instead of replacing it with the empty layout.
                     if(null!=newsList && newsList.size() > 0){
@@ -278,7 +282,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
     private SwipyRefreshLayout refreshLayout;
     private LinearLayout emptyLayout;
     private List<DiscoveryNews> newsList = new ArrayList<>();
-    private Map<String, NativeAds> adsMap = new HashMap<>();
+    private Map<String, NativeAds> adsMap = new ConcurrentHashMap<>();
     private boolean noMoreData = false;
     /**
      * Set only when the channel title is the headlines title.

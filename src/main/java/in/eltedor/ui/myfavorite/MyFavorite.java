@@ -272,10 +272,10 @@ public class MyFavorite extends BaseActivity implements View.OnClickListener
 					serviceData.setMsg(null);//忽略服务端返回的提示信息
 					if (serviceData.getStatus() == OK)
 					{
-						// This removes from the same list the adapter shows. The view only changes
-						// once the success message makes the adapter redraw on the handler.
-						favorites.remove(favorite);
-						handler.sendEmptyMessage(MSG_REMOVE_SELF_SUPPORT_FAVORITE);
+						// The item is passed to the handler, which removes it from the list the
+						// adapter shows and then makes the adapter redraw.
+						Message msg = handler.obtainMessage(MSG_REMOVE_SELF_SUPPORT_FAVORITE, favorite);
+						handler.sendMessage(msg);
 					}
 					else
 					{
@@ -313,6 +313,7 @@ public class MyFavorite extends BaseActivity implements View.OnClickListener
 				refreshLayout.setRefreshing(false);
 				errorView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.GONE);
+				refreshLayout.setVisibility(View.VISIBLE);
 				List<Favorite> items = (List<Favorite>)msg.obj;
 				// On a refresh the list is cleared before the new items are added. A load-more
 				// appends, so page N lands after the pages already shown.
@@ -388,6 +389,7 @@ public class MyFavorite extends BaseActivity implements View.OnClickListener
 			}
 			case MSG_REMOVE_SELF_SUPPORT_FAVORITE://删除指定自营商品收藏夹成功
 				appMessage.cancelProgress();
+				favorites.remove(msg.obj);
 				adapter.notifyDataSetChanged();
 				Toast.makeText(getApplicationContext(),getResources().getString(R.string.my_favorite_delete_success),Toast.LENGTH_SHORT).show();
 				break;

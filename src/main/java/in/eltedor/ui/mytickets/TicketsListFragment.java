@@ -270,12 +270,13 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
                                 List<Coupon> list = serviceData.getFields().getCoupons();
                                 if (list != null && list.size() > 0) {
                                     // total is written on the background thread and read by
-                                    // listHandler on the main thread; it is only set for a
-                                    // non-empty page.
+                                    // listHandler on the main thread; it is set for every page
+                                    // that carries a list, empty or not.
                                     total = serviceData.getFields().getTotal();
                                     message.what = 1;
                                     message.obj = list;
                                 } else if (list != null && list.size() == 0) {
+                                    total = serviceData.getFields().getTotal();
                                     message.what = 2;
                                 } else {
                                     // Unreachable, because the outer check already excludes a null
@@ -501,13 +502,15 @@ public class TicketsListFragment extends Fragment implements View.OnClickListene
         if (ticketType== 3) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
             Date vipDate;
+            // An exchange coupon may come without props; it then adds no days.
+            int days = coupon.getProps() != null ? coupon.getProps().getContent() : 0;
             if (UserSession.getInstance().isVip(getContext())) {
                 long vipEndTime = VpnUtils.getLongPref(getContext(), "user_vip_end_time", 0L);
                 // Content is a number of days. A VIP user's new end extends the stored end time,
                 // e.g. 30 gives 30 × 86,400,000 ms. This date is computed but not shown.
-                vipDate = new Date(vipEndTime + coupon.getProps().getContent() * 1000L * 60 * 60 * 24);
+                vipDate = new Date(vipEndTime + days * 1000L * 60 * 60 * 24);
             } else {
-                vipDate = new Date(System.currentTimeMillis() + coupon.getProps().getContent() * 1000L * 60 * 60 * 24);
+                vipDate = new Date(System.currentTimeMillis() + days * 1000L * 60 * 60 * 24);
             }
             // The coupon can be used only once startTime has passed; before that the dialog shows
             // its formatted start time.

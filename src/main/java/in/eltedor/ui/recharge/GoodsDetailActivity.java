@@ -457,7 +457,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         // The WebView is destroyed before super.onDestroy so its resources are freed while the
         // activity still exists.
-        webView.destroy();
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 }

@@ -512,6 +512,9 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
     private android.os.Handler detailHandler = new android.os.Handler(new android.os.Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (isFinishing()) {
+                return true;
+            }
             appMessage.cancelProgress();
             ServiceData serviceData = (ServiceData) msg.obj;
 

@@ -221,6 +221,12 @@ public class CategoryListAty extends BaseActivity implements View.OnClickListene
         }
     }
 
+    private boolean isSelectedCategory(long categoryId) {
+        int pos = (int) ((FirstCategoryAdapter) firstAdapter).selectedPosition;
+        return pos >= 0 && pos < firstCategories.size()
+                && firstCategories.get(pos).getCategoryId() == categoryId;
+    }
+
     private Handler categoryHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -243,14 +249,16 @@ public class CategoryListAty extends BaseActivity implements View.OnClickListene
                         } else if (msg.arg1 == REQUEST_PARAM_SECOND_CATEGORY) {
                             refreshLayout.setRefreshing(false);
                             List<Category> categories = fields.getCategorys();
-                            secondCategories.clear();
-                            secondCategories.addAll(categories);
-                            secondAdapter.notifyDataSetChanged();
                             Bundle bundle = msg.getData();
                             // getLong returns 0 when the key is absent, which the check below
                             // keeps out of the cache.
                             Long currCategoryId = bundle.getLong(KEY_CATEGORY_ID);
-                            if (secondCategories != null && secondCategories.size() > 0 && currCategoryId > 0) { // 缓存
+                            if (isSelectedCategory(currCategoryId)) {
+                                secondCategories.clear();
+                                secondCategories.addAll(categories);
+                                secondAdapter.notifyDataSetChanged();
+                            }
+                            if (categories != null && categories.size() > 0 && currCategoryId > 0) { // 缓存
                                 goodsCache.put(currCategoryId, categories);
                             }
                         }

@@ -944,10 +944,10 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
                     param.put("token", UserSession.getInstance().getToken(FillOrderAty.this));
                     param.put("avaiablePoint", 0);
                     // Only one discount is sent: the promotion flag for way 0, or the coupon id
-                    // for way 1. For way 1, selectedCoupon must not be null at this point.
+                    // for way 1. For way 1 without a selected coupon, no coupon id is sent.
                     if (discountWay == 0) {
                         param.put("salesPromotion", true);
-                    } else if (discountWay == 1) {
+                    } else if (discountWay == 1 && selectedCoupon != null) {
                         param.put("couponId", selectedCoupon.getId());
                     }
                     param.put("rootCategoryId", rootCategoryId);

@@ -1298,8 +1298,8 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Only shown properties of type "TEXT", ignoring case, are listed. Rows are appended without
-     * clearing, so each call adds to the rows already in the layout.
+     * Only shown properties of type "TEXT", ignoring case, are listed. Rows already in the layout
+     * are cleared before the new rows are added.
      */
     private void showTextProperties(List<Property> propertyList) {
         if (propertyList != null && propertyList.size() > 0) {
@@ -1312,6 +1312,7 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
                 }
             }
             if (textPropertyList.size() > 0) {
+                textPropertyLayout.removeAllViews();
                 textPropertyLayout.setVisibility(View.VISIBLE);
                 for (Property property : textPropertyList) {
                     if (property != null) {

@@ -241,8 +241,8 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener {
                 }
             } else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
                 if (userId > 0) {
-                    // page is raised before the request and is not lowered if the load fails, so
-                    // the next pull-up asks for the page after it.
+                    // page is raised before the request and is lowered again in dataHandler if
+                    // the load fails, so the next pull-up asks for the same page.
                     page++;
                     loadOrderPage(page);
                 } else {
@@ -497,6 +497,9 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener {
             // Runs before the switch so every reply, including ignored codes such as 8193, ends
             // the refresh spinner.
             stopRefreshing();
+            if (msg.what != 1 && OrderListAty.this.page > 1) {
+                OrderListAty.this.page--;
+            }
             switch (msg.what) {
                 case 1: {
                     Object o = msg.obj;

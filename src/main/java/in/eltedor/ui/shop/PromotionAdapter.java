@@ -57,12 +57,12 @@ public class PromotionAdapter implements JsonDeserializer {
                 JsonObject object = array.get(i).getAsJsonObject();
                 goods.setName(asStringOrEmpty(object.get("name")));
                 // Missing numeric fields default to 0, and a missing "selected" to false.
-                goods.setGoodsId(object.get("goodsId") == null ? 0 : object.get("goodsId").getAsLong());
-                goods.setCategoryId(object.get("categoryId") == null ? 0 : object.get("categoryId").getAsLong());
-                goods.setCount(object.get("count") == null ? 0 : object.get("count").getAsInt());
-                goods.setSkuId(object.get("skuId") == null ? 0 : object.get("skuId").getAsLong());
-                goods.setRank(object.get("rank") == null ? 0 : object.get("rank").getAsInt());
-                goods.setSelected(object.get("selected") != null && object.get("selected").getAsBoolean());
+                goods.setGoodsId(object.get("goodsId") == null || object.get("goodsId").isJsonNull() ? 0 : object.get("goodsId").getAsLong());
+                goods.setCategoryId(object.get("categoryId") == null || object.get("categoryId").isJsonNull() ? 0 : object.get("categoryId").getAsLong());
+                goods.setCount(object.get("count") == null || object.get("count").isJsonNull() ? 0 : object.get("count").getAsInt());
+                goods.setSkuId(object.get("skuId") == null || object.get("skuId").isJsonNull() ? 0 : object.get("skuId").getAsLong());
+                goods.setRank(object.get("rank") == null || object.get("rank").isJsonNull() ? 0 : object.get("rank").getAsInt());
+                goods.setSelected(object.get("selected") != null && !object.get("selected").isJsonNull() && object.get("selected").getAsBoolean());
                 // props stays unset when absent, not an array, or empty.
                 if (object.get("props") != null && object.get("props").isJsonArray()) {//goods properties
                     JsonArray propArray = object.get("props").getAsJsonArray();
@@ -72,7 +72,7 @@ public class PromotionAdapter implements JsonDeserializer {
                             JsonObject propObj = propArray.get(j).getAsJsonObject();
                             Property prop = new Property();
                             prop.setPropertyType(asStringOrEmpty(propObj.get("propertyType")));
-                            prop.setId(propObj.get("id") == null ? 0 : propObj.get("id").getAsLong());
+                            prop.setId(propObj.get("id") == null || propObj.get("id").isJsonNull() ? 0 : propObj.get("id").getAsLong());
                             props.add(prop);
                         }
                         goods.setProps(props);
@@ -89,6 +89,6 @@ public class PromotionAdapter implements JsonDeserializer {
 
     private String asStringOrEmpty(JsonElement element) {
         // A missing field gives "" instead of null.
-        return element == null ? "" : element.getAsString();
+        return element == null || element.isJsonNull() ? "" : element.getAsString();
     }
 }

@@ -53,10 +53,9 @@ public class SecondCategoryFragment extends BaseFragment {
                 currentPage = 1;
                 loadGoods(categoryId, currentPage);
             } else if(direction == SwipyRefreshLayoutDirection.BOTTOM){
-                // The page is advanced before the request and never rolled back on failure; the
-                // handler overwrites it with the page the server reports.
-                currentPage++;
-                loadGoods(categoryId, currentPage);
+                // The next page is requested without advancing the counter; the handler sets it
+                // to the page the server reports.
+                loadGoods(categoryId, currentPage + 1);
             }
         }
     };
@@ -198,9 +197,9 @@ public class SecondCategoryFragment extends BaseFragment {
                     }
                 } else {
                     msg.what = 257;
-                    // This resource lookup runs on the worker thread, and getString needs the
-                    // fragment to still be attached.
-                    msg.obj = getString(R.string.common_bad_net);
+                    // The error text comes from the activity kept since onAttach, so a detached
+                    // fragment does not throw here.
+                    msg.obj = activity.getString(R.string.common_bad_net);
                 }
                 handler.sendMessage(msg);
             }

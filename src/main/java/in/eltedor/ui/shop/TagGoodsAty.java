@@ -297,9 +297,12 @@ public class TagGoodsAty extends BaseActivity implements View.OnClickListener {
                         if (pageInfo.getCurrent() == 1) TagGoodsAty.this.goodsList.clear();
                         TagGoodsAty.this.goodsList.addAll(goodsList);
                         applyGoodsPage(fields, pageInfo.getCurrent() == 1);
+                    } else if (page > 1) {
+                        page--;
                     }
                     break;
                 default:
+                    if (page > 1) page--;
                     // For every what other than 1, msg.obj is a String.
                     ToastUtil.showError(TagGoodsAty.this, (String) msg.obj);
                     break;

@@ -235,6 +235,10 @@ public class SelectAddressFrag extends DialogFragment implements View.OnClickLis
 	 */
 	private void onRegionSelected(Region region){
 		final AddressItem addressItem=addressItems.get(selectedIndex);
+		// Rows left over from an earlier level while its child request is pending are ignored.
+		if(null!=addressItem && !addressItem.getRegionList().contains(region)){
+			return;
+		}
 		if(null!=addressItem){
 			addressItem.setSelectCode(region.getRegionCode());
 			addressItem.setTitle(region.getRegionName());

@@ -118,6 +118,8 @@ public class SelectGiftAty extends BaseActivity implements View.OnClickListener 
 
                 if (!TextUtils.isEmpty(goods.getPrice())) {
                     holder.setText(R.id.id_tv_cart_goods_price, getString(R.string.common_currency).concat(" ").concat(goods.getPrice()));
+                } else {
+                    holder.setText(R.id.id_tv_cart_goods_price, "");
                 }
 
                 holder.setText(R.id.id_tv_goods_num, "x".concat(String.valueOf(goods.getCount())));

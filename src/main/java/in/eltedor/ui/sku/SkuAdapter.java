@@ -109,6 +109,7 @@ public class SkuAdapter extends RecyclerView.Adapter {
             holder.itemNameView.setText(item.getItemName());
             List<Property> skuList = item.getPropertyList();
             int labelCount = skuList.size();
+            holder.skuGroup.removeAllViews();
             PropertyTextView[] skuViews = new PropertyTextView[labelCount];
             for (int j = 0; j < labelCount; j++) {
                 LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
@@ -126,6 +127,11 @@ public class SkuAdapter extends RecyclerView.Adapter {
                 skuTextView.setText(skuList.get(j).getShowValue());
                 skuTextView.setSkuId(skuList.get(j).getId());
                 skuTextView.setGroupId(position);
+                if (selectedIds[position] != null && selectedIds[position].equals(skuTextView.getSkuId())) {
+                    skuTextView.setSelectStatus(1);
+                    skuTextView.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    skuTextView.setBackgroundResource(R.drawable.shape_single_selected);
+                }
 
                 PropertyClickListener listener = new PropertyClickListener(position, j);
                 skuTextView.setOnClickListener(listener);

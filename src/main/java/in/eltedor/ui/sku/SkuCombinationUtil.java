@@ -47,9 +47,12 @@ public class SkuCombinationUtil {
             for(int i=0  ;  i < keyCombinations.size()  ; i++){
                 mergeInto(expandedMap,keyCombinations.get(i),data);
             }
-            // This is put after the subsets, so a subset key equal to another SKU's full key is
-            // replaced by that SKU's own entry.
-            expandedMap.put(TextUtils.join(";",keyArr), data);
+        }
+        // This is put after the subsets, so a subset key equal to another SKU's full key is
+        // replaced by that SKU's own entry.
+        for (String key : skuPrices.keySet()) {
+            SkuPriceStock data = skuPrices.get(key);
+            expandedMap.put(TextUtils.join(";",key.split(";")), new SkuPriceStock(data.getPrice(),data.getStock()));
         }
         return expandedMap;
     }

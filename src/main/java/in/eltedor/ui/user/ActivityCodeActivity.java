@@ -186,9 +186,15 @@ public class ActivityCodeActivity extends BaseActivity implements View.OnClickLi
                     ServiceApi api = new ServiceApi();
                     result = api.fetchServiceData(getApplicationContext(), ServicePath.UrlTypeEnum.Convert, params);
                     if (result != null) {
-                        // The server status becomes msg.what directly; the handler acts on 1, 0,
-                        // -1 and -5 and ignores any other value.
-                        msg.what = result.getStatus();
+                        // The server status becomes msg.what; other negative codes than -5 are sent
+                        // as -1 with their mapped text, and the handler acts on 1, 0, -1 and -5.
+                        int status = result.getStatus();
+                        if (status < 0 && status != -5) {
+                            result.setMsg(getErrorMessage(status, result.getMsg()));
+                            msg.what = -1;
+                        } else {
+                            msg.what = status;
+                        }
                     } else {
                         // A null reply is treated the same as an exception: status -1 with the
                         // bad-network text, so the handler never sees a null obj.

@@ -348,6 +348,9 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
     private final class ShareBridge {
         @JavascriptInterface
         public void share() {
+            runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
             if (!LoginUtil.isLoggedIn(InviteFriendWebActivity.this)) {
                 new CommonDlg(InviteFriendWebActivity.this)
                         .setTitleText(getString(R.string.invite_not_login))
@@ -370,6 +373,8 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
             } else {
                 startShare();
             }
+            }
+            });
         }
     }
 
@@ -455,13 +460,13 @@ public class InviteFriendWebActivity extends BaseActivity implements ShareDialog
                 for (ShareMsgInfo info : allMsgList) {
                     // mediaToName returns "" for a media it does not map. Since all nine medias
                     // here are mapped, every media has a name to compare against.
-                    if (TextUtils.equals(mediaToName(media).toLowerCase(), info.getTarget().toLowerCase())) {
+                    if (info.getTarget() != null && TextUtils.equals(mediaToName(media).toLowerCase(), info.getTarget().toLowerCase())) {
                         shareList.add(info);
                     }
                 }
             }
             for (ShareMsgInfo info : allMsgList) {
-                if (TextUtils.equals(info.getTarget().toLowerCase(), "link")) {
+                if (info.getTarget() != null && TextUtils.equals(info.getTarget().toLowerCase(), "link")) {
                     shareList.add(info);
                 }
             }

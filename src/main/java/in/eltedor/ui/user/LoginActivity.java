@@ -369,6 +369,8 @@ public class LoginActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        vipDialogPending = false;
+        handler.removeMessages(100);
         if (nativeAds != null) {
             nativeAds.destroy();
         }

@@ -462,6 +462,9 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
             }
             switch (msg.what) {
                 case 257: //展示线路切换dialog，选定时刷新
+                    if (getActivity() == null) {
+                        break;
+                    }
                     adapter.notifyDataSetChanged();
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
@@ -471,6 +474,9 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
                     }
                     break;
                 case 258:
+                    if (getActivity() == null) {
+                        break;
+                    }
                     adapter.notifyDataSetChanged();
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();

@@ -694,6 +694,7 @@ public class VpnLineManager {
 
                 int step = 0;
                 boolean finished = false;
+                synchronized (VpnLineManager.this) {
                 if (fragmentTag != null) {
                     if (fragmentTag.equalsIgnoreCase(FRAGMENT_A)) {
                         //大陆
@@ -716,6 +717,7 @@ public class VpnLineManager {
                             finished = true;
                         }
                     }
+                }
                 }
                 Handler handler = handlers.get(fragmentTag);
                 if (handler != null) {

@@ -101,9 +101,16 @@ public class EditTextClearErrView  extends RelativeLayout {
         mEditTv.setOnFocusChangeListener(mOnFocusChangeListener);
         mEditTv.addTextChangedListener(mTextWatcher);
         mRightImg.setOnClickListener(mOnClickListener);
-        mEditTv.setTextColor(mTextColor);
+        if(mTextColor!=0){
+            mEditTv.setTextColor(mTextColor);
+        }
         mEditTv.setHint(mHint);
-        mEditTv.setHintTextColor(mHintColor);
+        if(mHintColor!=0){
+            mEditTv.setHintTextColor(mHintColor);
+        }
+        if(mInputType!=0){
+            mEditTv.setInputType(mInputType);
+        }
     }
     private OnFocusChangeListener mOnFocusChangeListener=new OnFocusChangeListener() {
         @Override

@@ -166,10 +166,10 @@ public class ElteDorPraiseDialog extends Dialog implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.praise_dialog_ok_btn:
-                mBtnClickListener.onSure();
+                if (mBtnClickListener != null) mBtnClickListener.onSure();
                 break;
             case R.id.praise_dialog_cancel_btn:
-                mBtnClickListener.onCancel();
+                if (mBtnClickListener != null) mBtnClickListener.onCancel();
                 break;
             default:
                 break;

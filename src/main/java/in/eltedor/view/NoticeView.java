@@ -28,11 +28,11 @@ public class NoticeView extends ViewFlipper implements View.OnClickListener {
 
     public NoticeView(Context context) {
         super(context);
+        init(context);
     }
 
     /**
-     * Only this constructor runs init, so the flip interval, padding and animations are set
-     * nowhere else.
+     * Both constructors run init, which sets the flip interval, padding and animations.
      */
     public NoticeView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class NumberButton extends LinearLayout implements TextWatcher, View.OnCl
         /**
          * 监听属性值对控件进行设置
          */
-        if (textSize > 0) mCount.setTextSize(textSize);
+        if (textSize > 0) mCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // -1 means the attribute was absent. Both buttons share one LayoutParams instance.
         if (btnWidth > 0) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(btnWidth, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -191,8 +192,9 @@ public class NumberButton extends LinearLayout implements TextWatcher, View.OnCl
     public NumberButton setCurrentNumber(int currentNumber) {
         if (currentNumber < 1) {
             mCount.setText("1");
+        } else {
+            mCount.setText(Math.min(Math.min(mBuyMax, mInventory), currentNumber) + "");
         }
-        mCount.setText(Math.min(Math.min(mBuyMax, mInventory), currentNumber) + "");
         return this;
     }
 

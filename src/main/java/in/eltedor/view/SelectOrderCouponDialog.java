@@ -307,6 +307,7 @@ public class SelectOrderCouponDialog extends Dialog implements View.OnClickListe
 
     public SelectOrderCouponDialog setBtnClickListener(onBtnClickListener mBtnClickListener) {
         this.mBtnClickListener = mBtnClickListener;
+        this.listener = mBtnClickListener;
         return this;
     }
 

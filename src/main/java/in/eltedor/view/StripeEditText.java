@@ -195,7 +195,7 @@ public class StripeEditText extends AppCompatEditText implements TextWatcher, Vi
     }
 
     /**
-     * Only stores the values; they take effect only if init runs after this call.
+     * Stores the values and applies them as the padding right away.
      */
     public void setMyPadding (int left,int top,int right,int bottom)
     {
@@ -204,6 +204,7 @@ public class StripeEditText extends AppCompatEditText implements TextWatcher, Vi
         this.topP = top;
         this.rightP = right;
         this.bottomP = bottom;
+        setPadding(left, top, right, bottom);
     }
 
     public void setErrState(int type) {

@@ -35,8 +35,8 @@ public class VpnSwitchView extends RelativeLayout implements View.OnClickListene
     private ViewClickListener mCalllBack;
 
     /**
-     * Only ever set back to false, when the rotate animation ends, so clearAnim acts only while
-     * this flag is true.
+     * Set when a spin starts and back to false when the rotate animation ends, so clearAnim acts
+     * only while this flag is true.
      */
     private boolean isRotate;
 
@@ -135,6 +135,7 @@ public class VpnSwitchView extends RelativeLayout implements View.OnClickListene
                 // The count must be INFINITE before startAnimation, or the spin stops after a
                 // single turn.
                 mRotateAnim.setRepeatCount(Animation.INFINITE);
+                isRotate = true;
                 mLaunch.startAnimation(mRotateAnim);
                 mLaunchRing.startAnimation(mRotateAnim);
                 break;
@@ -162,6 +163,7 @@ public class VpnSwitchView extends RelativeLayout implements View.OnClickListene
                 mLaunchTxt.setText(getResources().getString(R.string.disconnecting));
                 mLaunch.setClickable(false);
                 mRotateAnim.setRepeatCount(Animation.INFINITE);
+                isRotate = true;
                 mLaunch.startAnimation(mRotateAnim);
                 mLaunchRing.startAnimation(mRotateAnim);
                 mLockView.setVisibility(View.VISIBLE);

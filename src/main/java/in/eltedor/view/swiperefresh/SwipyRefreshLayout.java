@@ -372,6 +372,7 @@ public class SwipyRefreshLayout extends ViewGroup {
         mProgress.setStartEndTrim(0f, Math.min(0.8f, percent * 0.8f));
         mProgress.setArrowScale(percent);
         mProgress.setProgressRotation(0.5f * percent);
+        mCircleView.setVisibility(View.VISIBLE);
         setSpinnerOffset(offset);
     }
 

@@ -262,6 +262,7 @@ public class NativeAds {
      * @param delay 毫秒为单位
      */
     private void setTimer(long delay) {
+        stopTimer();
         if (delay<=0) {
             //没有时间限制
             lastTime=-257L;

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evtatix.inesdk.EngineStandIn;
 import com.evtatix.inesdk.StartVPN;
 
 import in.eltedor.AppServices;
@@ -118,5 +119,13 @@ public class IntelligentModelTest {
         String sent = new String(Files.readAllBytes(new File(app.getApplicationInfo().dataDir, "ine-app-rules.conf").toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(sent, sent.contains("domain,10123,*,proxy\n"));
+
+        // once connected, an app accelerated later reaches INE at once (INEControler 460-470)
+        EngineStandIn.connected(AppServices.vpnService);
+        ShadowLooper.idleMainLooper();
+        AppManager.getInstance().addSelectedApp(app, AppManager.getInstance().searchApps("Notes").get(0));
+        sent = new String(Files.readAllBytes(new File(app.getApplicationInfo().dataDir, "ine-app-rules.conf").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(sent, sent.contains("domain,10124,*,proxy\n"));
     }
 }

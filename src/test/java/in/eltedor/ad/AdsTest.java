@@ -78,6 +78,10 @@ public class AdsTest {
         SelectServiceActivity lines = Robolectric.buildActivity(SelectServiceActivity.class).setup().get();
         View banner = lines.findViewById(R.id.line_top_banner);
         idleUntil(() -> banner.findViewById(R.id.id_rl_home_banner_wrapper).getVisibility() == View.VISIBLE);
+        // only its height is configured (60 dp): the width follows the stand-in's square image
+        idleUntil(() -> banner.findViewById(R.id.iv_banner_ads).getBackground() != null);
+        View wrapper = banner.findViewById(R.id.id_rl_home_banner_wrapper);
+        assertEquals(wrapper.getLayoutParams().height, wrapper.getLayoutParams().width);
         banner.findViewById(R.id.iv_banner_ads).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(lines).getNextStartedActivity().getComponent().getClassName());
 

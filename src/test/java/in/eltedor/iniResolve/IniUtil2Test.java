@@ -24,6 +24,13 @@ public class IniUtil2Test {
     }
 
     @Test
+    public void anEmptyOptionOrAnUnknownSectionLeavesTheGeneralDnsAlone() {
+        IneRule rule = IniUtil2.parse("[General]\nbypass-tun =\ndns-server = 1.1.1.1\n[Unknown]\ndns-server = 9.9.9.9\n");
+        assertEquals("1.1.1.1", rule.getSection(IneRule.generalSection).getDnsServer());
+        assertNull(IniUtil2.parse("[General]\ndns-server =\n").getSection(IneRule.generalSection).getDnsServer());
+    }
+
+    @Test
     public void emptyTextGivesNoRule() {
         assertNull(IniUtil2.parse(""));
         assertNull(IniUtil2.parse(null));

@@ -8,10 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import in.eltedor.R;
 import in.eltedor.StubServerProcess;
+import in.eltedor.adapter.CategoryDetailAdp;
 import in.eltedor.entity.Goods;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +52,17 @@ public class CategoryListAtyTest {
         });
         GridView grid = earphones.findViewById(R.id.id_grid_goods_list);
         assertEquals("蓝牙耳机", ((Goods) grid.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void aGoodsWhoseFirstSkuHasNoPriceShowsTheLowestOtherPrice() {
+        Application app = RuntimeEnvironment.getApplication();
+        Goods goods = new Gson().fromJson("{\"name\":\"蓝牙耳机\",\"skues\":[{},{\"discountPrice\":\"7.5\"}]}", Goods.class);
+        GridView grid = new GridView(app);
+        CategoryDetailAdp adapter = new CategoryDetailAdp(app, Arrays.asList(goods, null));
+        View cell = adapter.getView(0, null, grid);
+        assertEquals(app.getString(R.string.common_currency) + " 7.5",
+                ((TextView) cell.findViewById(R.id.id_tv_goods_price)).getText().toString());
+        adapter.getView(1, cell, grid); // a missing entry in the list
     }
 }

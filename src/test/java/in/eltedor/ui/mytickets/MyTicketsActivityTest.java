@@ -10,16 +10,20 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import in.eltedor.R;
 import in.eltedor.AppTests;
 import in.eltedor.StubServerProcess;
+import in.eltedor.adapter.TicketsLVAdapter;
 import in.eltedor.common.util.LoginUtil;
+import in.eltedor.entity.Coupon;
 import in.eltedor.ui.user.MineAty;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -87,5 +91,14 @@ public class MyTicketsActivityTest {
         idleUntil(() -> app.getString(R.string.coupon_gifted_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(serverUser("engage-friend@example.com").contains("\"couponType\":3"));
+    }
+
+    @Test
+    public void anExchangeCouponWithoutPropsIsListed() {
+        Coupon coupon = new Coupon();
+        coupon.setTitle("VIP 7");
+        ListView list = new ListView(app);
+        View row = new TicketsLVAdapter(app, Arrays.asList(coupon), 3, 0, false, null).getView(0, null, list);
+        assertEquals("VIP 7", ((TextView) row.findViewById(R.id.id_coupon_name)).getText().toString());
     }
 }

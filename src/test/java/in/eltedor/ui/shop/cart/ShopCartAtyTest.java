@@ -17,7 +17,10 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import in.eltedor.R;
+import in.eltedor.adapter.ShopCartAdapter;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.LoginUtil;
 import in.eltedor.common.util.ServicePath.UrlTypeEnum;
@@ -139,6 +142,14 @@ public class ShopCartAtyTest {
     private static View row(ShopCartAty cart, long goodsId) {
         int[] at = find(cart, goodsId);
         return adapter(cart).getChildView(at[0], at[1], false, null, cart.findViewById(R.id.id_listView_cart));
+    }
+
+    @Test
+    public void aSoldOutLineShowsItsOwnName() {
+        Cart soldOut = new Gson().fromJson("{\"cartGoodsStatus\":3,\"goods\":[{\"name\":\"陶瓷杯\"}]}", Cart.class);
+        View row = new ShopCartAdapter(app, Collections.singletonList(soldOut))
+                .getChildView(0, 0, false, null, new ExpandableListView(app));
+        assertEquals("陶瓷杯", ((TextView) row.findViewById(R.id.id_tv_goods_name)).getText().toString());
     }
 
     @Test

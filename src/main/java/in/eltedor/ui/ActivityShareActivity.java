@@ -139,8 +139,8 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
             if (null != shareInfoEntityList && shareInfoEntityList.size() > 0) {
                 for (ShareMsgInfo shareMsgInfoEntity : shareInfoEntityList) {
                     if (null != shareMsgInfoEntity) {
-                        // Throws on an entry whose target is null.
-                        if (shareMsgInfoEntity.getTarget().equalsIgnoreCase("email") && shareMsgInfoEntity.getUrl() != null) {
+                        // An entry whose target is null is skipped.
+                        if (shareMsgInfoEntity.getTarget() != null && shareMsgInfoEntity.getTarget().equalsIgnoreCase("email") && shareMsgInfoEntity.getUrl() != null) {
                             String url = shareMsgInfoEntity.getUrl();
                             return url;
                         }
@@ -287,7 +287,7 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
 						// Each target is compared against getMediaName, so a target the server
 						// sends that is not in this list, apart from "link", never reaches the
 						// dialog.
-						if (TextUtils.equals(getMediaName(shareMedia).toLowerCase(), shareMsgInfoEntity.getTarget().toLowerCase())) {
+						if (shareMsgInfoEntity.getTarget() != null && TextUtils.equals(getMediaName(shareMedia).toLowerCase(), shareMsgInfoEntity.getTarget().toLowerCase())) {
 							shareInfoEntityNewList.add(shareMsgInfoEntity);
 						}
 					}
@@ -296,7 +296,7 @@ public class ActivityShareActivity extends BaseActivity implements View.OnClickL
 				// Link entries are appended after all platform entries, so copying the link is
 				// always last.
 				for (ShareMsgInfo shareMsgInfoEntity : shareInfoEntityList) {
-					if (TextUtils.equals(shareMsgInfoEntity.getTarget().toLowerCase(), "link")) {
+					if (shareMsgInfoEntity.getTarget() != null && TextUtils.equals(shareMsgInfoEntity.getTarget().toLowerCase(), "link")) {
 						shareInfoEntityNewList.add(shareMsgInfoEntity);
 					}
 				}

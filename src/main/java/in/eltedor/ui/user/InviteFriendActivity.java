@@ -347,8 +347,8 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                 // Matching ignores case and surrounding spaces on both sides, so a server target
                 // of " WeChat " still matches the "wechat" channel. Every matching entry is
                 // shared, so duplicate targets start more than one share. If no entry matches, the
-                // tap does nothing.
-                String target = info.getTarget().trim().toLowerCase();
+                // tap does nothing. An entry without a target matches no channel.
+                String target = info.getTarget() == null ? "" : info.getTarget().trim().toLowerCase();
                 if (TextUtils.equals(target, channel.trim().toLowerCase())) {
                     // The switch uses the normalized target, which equals the normalized channel
                     // here. That is why the "link" case can run while share_media is null: it

@@ -876,7 +876,9 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                         case 303:
                             message.what=258;
                             VpnUtils.putStringPref(activity,"check_in_gift_info",data.getMsg());
-                            VpnUtils.putLongPref(activity, "next_check_in_time", data.getFields().getNextCheckinMillis());
+                            if(data.getFields()!=null){
+                                VpnUtils.putLongPref(activity, "next_check_in_time", data.getFields().getNextCheckinMillis());
+                            }
                             VpnUtils.putBooleanPref(activity, "check_in_give_gift", true);
                             break;
                         case -1:

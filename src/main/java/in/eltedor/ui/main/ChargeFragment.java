@@ -100,7 +100,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 // A top pull resets paging to 1. A bottom pull advances currentPage before the
-                // request, and it is not rolled back if the request fails.
+                // request, and the handler rolls it back if the request fails.
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
                     ChargeFragment.this.currentPage = 1;
                     ChargeFragment.this.loadCategories(ChargeFragment.this.currentPage);
@@ -412,6 +412,9 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (msg.what != 1 && msg.what != 8194 && ChargeFragment.this.currentPage > 1) {
+                ChargeFragment.this.currentPage--;
+            }
             if (!ChargeFragment.this.activity.isFinishing()) {
                 ChargeFragment.this.refreshLayout.postDelayed(new Runnable() {
                     @Override

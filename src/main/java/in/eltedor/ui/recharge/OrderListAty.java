@@ -124,7 +124,8 @@ public class OrderListAty extends BaseActivity {
             }
             else if(direction==SwipyRefreshLayoutDirection.BOTTOM){
                 // The page number is advanced before the request. The handler uses the new value
-                // to decide whether to clear the list and whether more pages remain.
+                // to decide whether to clear the list and whether more pages remain, and lowers it
+                // again if the load fails, so the next pull-up asks for the same page.
                 currentPage ++;
                 loadOrders(currentPage);
             }
@@ -186,6 +187,9 @@ public class OrderListAty extends BaseActivity {
                     refreshLayout.setRefreshing(false);
                 }
             },1000);
+            if (msg.what != 1 && currentPage > 1) {
+                currentPage--;
+            }
             switch (msg.what) {
                 case 1:
                     ServiceData serviceData = (ServiceData) msg.obj;

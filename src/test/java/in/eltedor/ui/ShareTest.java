@@ -19,6 +19,7 @@ import in.eltedor.R;
 import in.eltedor.AppTests;
 import in.eltedor.StubServerProcess;
 import in.eltedor.common.util.LoginUtil;
+import in.eltedor.common.util.VpnUtils;
 import in.eltedor.entity.ShareMsgInfo;
 import in.eltedor.ui.user.InviteFriendWebActivity;
 
@@ -101,6 +102,25 @@ public class ShareTest {
         choose(share, "WeChat");
         idleUntil(() -> app.getString(R.string.invite_friend_share_no_app).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[6]", serverShares());
+    }
+
+    @Test
+    public void cachedShareEntriesWithoutATargetAreLeftOut() throws Exception {
+        logIn();
+        String cache = "[{\"url\":\"http://a.example/\"},{\"target\":\"Email\",\"url\":\"http://mail.example/\"},"
+                + "{\"target\":\"Link\",\"url\":\"http://link.example/\"}]";
+        VpnUtils.putStringPref(app, "every_share_msg", cache);
+        VpnUtils.putStringPref(app, "activity_share_msg", cache);
+        EveryDayShareActivity share = Robolectric.buildActivity(EveryDayShareActivity.class).setup().get();
+        share.findViewById(R.id.action_bar_every_share_btn).performClick();
+        choose(share, "Link");
+        assertEquals(app.getString(R.string.invite_friend_share_link), ShadowToast.getTextOfLatestToast());
+
+        ActivityShareActivity activityShare = Robolectric.buildActivity(ActivityShareActivity.class).setup().get();
+        WebView page = activityShare.findViewById(R.id.activity_share_activity_wb);
+        idleUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("http://mail.example/"));
+        activityShare.findViewById(R.id.action_bar_every_share_btn).performClick();
+        choose(activityShare, "Link");
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import in.eltedor.R;
 import in.eltedor.StubServerProcess;
+import in.eltedor.common.util.UserSession;
 import in.eltedor.entity.DiscoveryNews;
 import in.eltedor.ui.main.MainActivity;
 import in.eltedor.view.swiperefresh.SwipyRefreshLayout;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Discovery: the Discover tab's news list and its next page. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +71,23 @@ public class DiscoveryTest {
         pullUp(main.findViewById(R.id.id_swipe_news_list));
         idleUntil(() -> news(list) == 17);
         assertEquals("省钱购物攻略", ((DiscoveryNews) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getTitle());
+    }
+
+    @Test
+    public void aPullUpThatFailedAsksForTheSamePageAgain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("page", "tab_find")).setup().get();
+        ListView list = main.findViewById(R.id.discovery_fragment_lv);
+        idleUntil(() -> list.getAdapter() != null && news(list) == 16);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        // the network drops during the first pull-up, then comes back
+        UserSession.getInstance().setServerHost(app, "http://127.0.0.1:9/");
+        pullUp(main.findViewById(R.id.id_swipe_news_list));
+        idleUntil(() -> app.getString(R.string.common_bad_net).equals(ShadowToast.getTextOfLatestToast()));
+        StubServerProcess.pointAppAt(app);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        pullUp(main.findViewById(R.id.id_swipe_news_list));
+        idleUntil(() -> news(list) == 17);
     }
 }

@@ -172,4 +172,12 @@ public class RechargeOrderTest {
         assertEquals(OrderListAty.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
         assertTrue(pay.isFinishing());
     }
+
+    @Test
+    public void goodsDetailOpenedWithoutACategoryClosesWithoutACrash() {
+        org.robolectric.android.controller.ActivityController<GoodsDetailActivity> detail =
+                Robolectric.buildActivity(GoodsDetailActivity.class).setup();
+        assertTrue(detail.get().isFinishing());
+        detail.pause().stop().destroy();
+    }
 }

@@ -16,9 +16,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import in.eltedor.R;
+import in.eltedor.StubServerProcess;
 import in.eltedor.common.ServiceApi;
 import in.eltedor.common.util.LoginUtil;
 import in.eltedor.common.util.ServicePath.UrlTypeEnum;
+import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.VpnUtils;
 import in.eltedor.ui.main.ShopAty;
 import in.eltedor.ui.myfavorite.MyFavorite;
@@ -147,5 +149,22 @@ public class GoodsDetailAtyTest {
         row.findViewById(R.id.favorite_delete).performClick();
         idleUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals(-1, fetch(app, UrlTypeEnum.CheckFavorite, params).getStatus());
+    }
+
+    @Test
+    public void favouritesARetryLoadsAfterANetworkErrorAreShown() throws Exception {
+        Map<String, Object> goods = Collections.singletonMap("goodsId", 3101L);
+        assertEquals(1, fetch(app, UrlTypeEnum.SaveFavorite, goods).getStatus());
+        // the network is down when the favourites open, and back for the retry
+        UserSession.getInstance().setServerHost(app, "http://127.0.0.1:9/");
+        MyFavorite favorites = Robolectric.buildActivity(MyFavorite.class).setup().get();
+        View err = favorites.findViewById(R.id.id_favorite_err);
+        idleUntil(() -> err.getVisibility() == View.VISIBLE);
+        StubServerProcess.pointAppAt(app);
+        err.findViewById(R.id.id_btn_err_retry).performClick();
+        android.widget.ListView list = favorites.findViewById(R.id.id_favorite_list);
+        idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, favorites.findViewById(R.id.id_favorite_view).getVisibility());
+        assertEquals(1, fetch(app, UrlTypeEnum.FavoriteRemove, goods).getStatus());
     }
 }

@@ -4,6 +4,7 @@ import static in.eltedor.ui.recharge.RechargeOrderTest.hook;
 import static in.eltedor.AppTests.idleUntil;
 import static in.eltedor.ui.recharge.RechargeOrderTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,18 @@ public class PayAtyTest {
         shadowOf(view).getWebViewClient().onPageStarted(view, links.getCancelUrl(), null);
         assertEquals(app.getString(R.string.pay_pal_credit_pay_cancel), ShadowToast.getTextOfLatestToast());
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void payPalCreditsReturnPageWithoutJsonLeavesThePageOpen() throws Exception {
+        PayAty pay = payWith("PAYPAL_CREDIT", placeVipOrder());
+        PayPalCreditWebActivity web = next(pay, PayPalCreditWebActivity.class);
+        PayData links = (PayData) web.getIntent().getSerializableExtra("web_url");
+        Object bridge = shadowOf((WebView) web.findViewById(R.id.pay_pal_credit_activity_wb)).getJavascriptInterface("local_obj");
+        java.lang.reflect.Method showSource = bridge.getClass().getMethod("showSource", String.class, String.class);
+        showSource.setAccessible(true);
+        showSource.invoke(bridge, "<html><body>Thank you</body></html>", links.getReturnUrl());
+        assertFalse(web.isFinishing());
     }
 
     @Test

@@ -26,6 +26,7 @@ import in.eltedor.R;
 import in.eltedor.AppServices;
 import in.eltedor.AppTests;
 import in.eltedor.common.ServiceApi;
+import in.eltedor.common.util.JsonUtils;
 import in.eltedor.common.util.LoginUtil;
 import in.eltedor.common.util.PayOrderHelper;
 import in.eltedor.common.util.ServicePath.UrlTypeEnum;
@@ -171,6 +172,13 @@ public class PayAtyTest {
         showSource.setAccessible(true);
         showSource.invoke(bridge, "<html><body>Thank you</body></html>", links.getReturnUrl());
         assertFalse(web.isFinishing());
+    }
+
+    @Test
+    public void aPayPayloadWithANullKeyIsParsed() {
+        ServiceData data = JsonUtils.fromJsonWithPayDataAdapter("{\"status\":1,\"fields\":{\"payData\":"
+                + "{\"appId\":null,\"approvalUrl\":\"http://pay.example/approve\"}}}", ServiceData.class);
+        assertEquals("http://pay.example/approve", data.getFields().getPayData().getApprovalUrl());
     }
 
     @Test

@@ -22,6 +22,7 @@ import in.eltedor.common.util.LoginUtil;
 import in.eltedor.common.util.ServicePath.UrlTypeEnum;
 import in.eltedor.common.util.UserSession;
 import in.eltedor.common.util.VpnUtils;
+import in.eltedor.entity.Goods;
 import in.eltedor.ui.main.ShopAty;
 import in.eltedor.ui.myfavorite.MyFavorite;
 
@@ -106,6 +107,13 @@ public class GoodsDetailAtyTest {
         // the tag's header from the server (a row of two cells), then its two goods on sale
         idleUntil(() -> grid.getCount() == 4);
         assertNotNull(withText(tag.getWindow().getDecorView(), "本周热卖好物"));
+
+        // a tap on the first goods cell, the first cell under the header row, opens that goods
+        grid.performItemClick(null, 2, 2);
+        Intent next = shadowOf(tag).getNextStartedActivity();
+        assertNotNull("no goods opened", next);
+        assertEquals(((Goods) grid.getAdapter().getItem(2)).getName(),
+                ((Goods) next.getSerializableExtra("param_goods_info")).getName());
     }
 
     @Test

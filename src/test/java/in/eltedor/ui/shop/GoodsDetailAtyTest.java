@@ -8,10 +8,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +117,20 @@ public class GoodsDetailAtyTest {
         assertNotNull("no goods opened", next);
         assertEquals(((Goods) grid.getAdapter().getItem(2)).getName(),
                 ((Goods) next.getSerializableExtra("param_goods_info")).getName());
+    }
+
+    @Test
+    public void textPropertiesListedOnceAfterAnOrderReloadsTheGoods() throws Exception {
+        GoodsDetailAty activity = open(3101);
+        ViewGroup rows = activity.findViewById(R.id.id_goods_text_property);
+        int shown = rows.getChildCount();
+        chooseColour(activity, "白色");
+        activity.findViewById(R.id.id_buy_goods_now).performClick();
+        // the order is placed: the order screen returns OK and the goods are loaded again
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, shown);
+        assertEquals(shown, rows.getChildCount());
     }
 
     @Test

@@ -19,11 +19,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import in.eltedor.R;
+import in.eltedor.common.util.JsonUtils;
 import in.eltedor.common.util.LoginUtil;
 import in.eltedor.common.util.ServicePath.UrlTypeEnum;
 import in.eltedor.entity.Fields;
 import in.eltedor.entity.Order;
 import in.eltedor.entity.PayWay;
+import in.eltedor.entity.PromotionGoods;
+import in.eltedor.entity.ServiceData;
 import in.eltedor.ui.PayAty;
 import in.eltedor.ui.main.ShopAty;
 import in.eltedor.ui.shop.address.DeliveryAddressEditActivity;
@@ -57,6 +60,18 @@ public class FillOrderAtyTest {
     @After
     public void logOut() {
         LoginUtil.clearLoginInfo(app);
+    }
+
+    @Test
+    public void promotionGiftsWithNullFieldsAreStillRead() {
+        // a server that writes absent values as JSON null
+        ServiceData reply = JsonUtils.fromJsonWithPromotionAdapter("{\"status\":1,\"fields\":{\"salesPromotions\":[{\"mode\":3,"
+                + "\"promotion\":[{\"goodsId\":3301,\"name\":null,\"skuId\":null,\"selected\":null,"
+                + "\"props\":[{\"id\":null,\"propertyType\":null}]}]}]}}", ServiceData.class);
+        assertNotNull(reply);
+        PromotionGoods gift = reply.getFields().getSalesPromotions().get(0).getPromotion().getGoodsList().get(0);
+        assertEquals(3301, gift.getGoodsId());
+        assertEquals("", gift.getName());
     }
 
     private static String text(View root, int id) {

@@ -46,4 +46,11 @@ public class NumberButtonTest {
         button.findViewById(R.id.button_sub).performClick();
         assertEquals(1, button.getNumber());
     }
+
+    @Test
+    public void aCountBelowOneShowsOne() {
+        NumberButton button = new NumberButton(Robolectric.buildActivity(Activity.class).setup().get());
+        button.setCurrentNumber(0);
+        assertEquals(1, button.getNumber());
+    }
 }

@@ -133,6 +133,21 @@ public class ShareTest {
     }
 
     @Test
+    public void thePagesShareCallOnTheBridgeThreadAsksAGuestToLogIn() throws Exception {
+        InviteFriendWebActivity invite = Robolectric.buildActivity(InviteFriendWebActivity.class).setup().get();
+        Object bridge = shadowOf((WebView) invite.findViewById(R.id.invite_web_view)).getJavascriptInterface("mobile");
+        java.lang.reflect.Method share = bridge.getClass().getMethod("share");
+        share.setAccessible(true);
+        // the page calls the bridge on a thread of the WebView's, not on the main thread
+        java.util.concurrent.FutureTask<Object> call = new java.util.concurrent.FutureTask<>(() -> share.invoke(bridge));
+        new Thread(call).start();
+        call.get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.invite_not_login),
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_common_dlg_title)).getText().toString());
+    }
+
+    @Test
     public void aGuestInvitesFriendsThroughThePagesShareBridge() throws Exception {
         InviteFriendWebActivity invite = Robolectric.buildActivity(InviteFriendWebActivity.class).setup().get();
         WebView page = invite.findViewById(R.id.invite_web_view);

@@ -469,8 +469,10 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the native ad with the activity. A pending message-100 on resultHandler is not
-        // removed here.
+        // Releases the native ad with the activity and drops a pending message-100 and dialog, so
+        // neither shows on the destroyed window.
+        showDialog = false;
+        resultHandler.removeMessages(100);
         if (nativeAds != null) {
             nativeAds.destroy();
         }

@@ -163,7 +163,7 @@ public class CategoryDetailAdp extends BaseAdapter {
 
         public CategoryDetailViewHolder(View itemView) {
             super(itemView);
-            itemContainer = (View) itemView.findViewById(R.id.id_item_third_c);
+            itemContainer = itemView.findViewById(R.id.id_item_third_c);
             coverImage = (ImageView) itemView.findViewById(R.id.id_iv_recharge_icon);
             titleText = (TextView) itemView.findViewById(R.id.id_iv_recharge_title);
             priceText = (TextView) itemView.findViewById(R.id.id_tv_goods_price);

@@ -65,7 +65,7 @@ public class VipGoodsListAdapter extends BaseAdapter {
         if(listGoods.getTags() != null && listGoods.getTags().size()>0){
             // Only the first tag is used; the cast is needed because getTags() is not typed as a
             // GoodsTag list here.
-            GoodsTag goodsTag = (GoodsTag) listGoods.getTags().get(0);
+            GoodsTag goodsTag = listGoods.getTags().get(0);
             Glide.with(mContext).load(goodsTag.getTitleImageUrl()).into(goodsHolder.labelIv);
             goodsHolder.labelIv.setVisibility(View.VISIBLE);
             // Tag type 2 gets the alternate background with white text; every other type uses the

@@ -244,7 +244,7 @@ public class AutoNetTestActivity extends AppCompatActivity implements View.OnCli
         }
 
         public TestLine getResult(int i) {
-            return (TestLine) results.get(i);
+            return results.get(i);
         }
 
         @Override

@@ -263,7 +263,7 @@ public class PayAty extends BaseActivity implements View.OnClickListener, Adapte
 			// A stored order wins over the order's own sequence. It only reorders and filters: a
 			// way that is in rawWays but missing from the stored list is not shown. A stored name
 			// not allowed for this order is skipped.
-			selectWays = (List<String>) JsonUtils.jsonToList(config, String[].class);
+			selectWays = JsonUtils.jsonToList(config, String[].class);
 		}
 		if (selectWays == null || selectWays.size() <= 0) {
 			for (String rawWay : rawWays) {

@@ -52,7 +52,7 @@ public class SingleSelectProperty extends LinearLayout implements RadioGroup.OnC
         View view = View.inflate(mContext, R.layout.layout_single_select_property, this);
         mRadioGroup = (RadioGroup) view.findViewById(R.id.id_property_radio_group);
         mCategoryNameTv = (TextView) view.findViewById(R.id.id_tv_sigle_select_name);
-        mBottomLine = (View) view.findViewById(R.id.id_single_bottom_line);
+        mBottomLine = view.findViewById(R.id.id_single_bottom_line);
 
         mRadioGroup.setOnCheckedChangeListener(this);
     }

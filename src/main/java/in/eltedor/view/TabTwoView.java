@@ -78,7 +78,7 @@ public class TabTwoView extends LinearLayout {
         View view = View.inflate(context, R.layout.layout_two_tab, this);
         textA = (Button) view.findViewById(R.id.tab_btn_a);
         textB = (Button) view.findViewById(R.id.tab_btn_b);
-        rootView = (View) view.findViewById(R.id.tabtwo_rootview);
+        rootView = view.findViewById(R.id.tabtwo_rootview);
 
         if (!TextUtils.isEmpty(strA)) {
             textA.setText(strA);

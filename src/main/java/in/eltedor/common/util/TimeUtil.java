@@ -92,8 +92,8 @@ public class TimeUtil {
 	public static String formatMinutesSeconds(int ms) {
 		// The argument is taken as a count of seconds. 125 gives "2:5", with the seconds not
 		// padded. Anything under 60 returns the bare seconds, so 45 gives "45".
-		int minutes = (int) ms / 60;
-		int seconds = (int) ms % 60;
+		int minutes = ms / 60;
+		int seconds = ms % 60;
 
 		if (minutes == 0) {
 			return String.valueOf(seconds);

@@ -197,7 +197,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         // not open a detail screen.
         if (this.categories.size() > 0 && position < this.categories.size()) {
             Intent intent = new Intent(this.activity, GoodsDetailActivity.class);
-            intent.putExtra("goodsInfo", (Category) this.categories.get(position));
+            intent.putExtra("goodsInfo", this.categories.get(position));
             startActivity(intent);
         }
     }
@@ -361,21 +361,21 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
                 this.adImage.setVisibility(8);
                 return;
             }
-            ServiceData data = (ServiceData) JsonUtils.fromJson(localInfo, ServiceData.class);
+            ServiceData data = JsonUtils.fromJson(localInfo, ServiceData.class);
             if (data == null || data.getStatus() != 1 || data.getFields() == null || data.getFields().getAppInfo() == null || data.getFields().getAppInfo().size() <= 0) {
                 LogUtil.info(TAG, "AppInfo 为空 隐藏广告控件");
                 this.adImage.setVisibility(8);
                 return;
             }
             final List<AppFlat> appFlats = data.getFields().getAppInfo();
-            final AppFlat appFlat = (AppFlat) data.getFields().getAppInfo().get(0);
+            final AppFlat appFlat = data.getFields().getAppInfo().get(0);
             if (appFlat.getImgUrls() == null || appFlat.getImgUrls().size() <= 0) {
                 this.adImage.setVisibility(8);
                 return;
             }
             this.adImage.setVisibility(0);
 
-            Glide.with(this.activity).load((String) ((AppFlat) appFlats.get(0)).getImgUrls().get(0)).centerCrop().placeholder(R.drawable.pic_pay_banner_recharge_default).into(new GlideDrawableImageViewTarget(this.adImage) {
+            Glide.with(this.activity).load(appFlats.get(0).getImgUrls().get(0)).centerCrop().placeholder(R.drawable.pic_pay_banner_recharge_default).into(new GlideDrawableImageViewTarget(this.adImage) {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                     super.onResourceReady(resource, animation);

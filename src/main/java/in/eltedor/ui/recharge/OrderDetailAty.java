@@ -218,7 +218,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
         appMessage = new AppMessage();
         remainTimeText = (TextView) findViewById(R.id.id_tv_remain_time);
         //已付款要gone剩余时间和取消订单
-        cancelOrderButton = (View) findViewById(R.id.id_btn_detail_cancel_order);
+        cancelOrderButton = findViewById(R.id.id_btn_detail_cancel_order);
         logoImage = (ImageView) findViewById(R.id.id_iv_recharge_logo);
         goodsNameText = (TextView) findViewById(R.id.id_recharge_goods_name);
         quantityText = (TextView) findViewById(R.id.id_tv_sum_num);
@@ -231,7 +231,7 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
         payWorthText = (TextView) findViewById(R.id.id_tv_pay_worth);
         shouldPayText = (TextView) findViewById(R.id.id_tv_should_pay);
 
-        updateTimeLayout = (View) findViewById(R.id.id_ll_update_time);
+        updateTimeLayout = findViewById(R.id.id_ll_update_time);
         updateTimeText = (TextView) findViewById(R.id.id_tv_detail_update_time);
 
         orderStateText.setVisibility(View.VISIBLE);

@@ -153,7 +153,7 @@ public class StripePayAty extends BaseActivity implements View.OnClickListener {
         addressLine2Edit = findViewById(R.id.id_spe_adr_b);
         expiryMonthView = findViewById(R.id.id_tv_valid_month);
         focusViewPlaceholder = findViewById(R.id.id_tv_valid_year);
-        focusView = (View) findViewById(R.id.id_et_temp_focus);
+        focusView = findViewById(R.id.id_et_temp_focus);
 
         expiryMonthView.setOnClickListener(this);
         focusViewPlaceholder.setOnClickListener(this);

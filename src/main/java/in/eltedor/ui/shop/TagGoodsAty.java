@@ -178,7 +178,7 @@ public class TagGoodsAty extends BaseActivity implements View.OnClickListener {
                     // The header's top goes negative as it scrolls up. With height 400 and y -100,
                     // alpha is 255 - (int)(255*300/400) = 255 - 191 = 64. At y 0 the bar is clear;
                     // at y -400 it is opaque.
-                    int alpha = 255 - (int) ((double) 255 * (double) (itemHeight + itemY) / (double) itemHeight);
+                    int alpha = 255 - (int) ((double) 255 * (itemHeight + itemY) / (double) itemHeight);
                     LogUtil.logError(pageTag, "apha:" + alpha);
                     // mutate() keeps the alpha change from reaching other views that share the
                     // same drawable state.

@@ -196,16 +196,16 @@ public class INEService extends BaseService {
             try {
                 BufferedReader localBufferedReader =new BufferedReader(new InputStreamReader(this.ine_tus.getInputStream()));
                 while (localBufferedReader.readLine() != null);
-            }catch(Exception localException7){}
+            }catch(Exception ignored){}
             try
             {
                 Logger.errorLog(tag, "ine_tusProcess.destroy()---3-3");
                 this.ine_tus.waitFor();
                 Logger.errorLog(tag, "ine_tusProcess.destroy()---3-4");
             }
-            catch (Exception localException4)
+            catch (Exception e)
             {
-                Logger.errorLog(tag, "ine_tusProcess.waitFor() Exception --->"+localException4.toString());
+                Logger.errorLog(tag, "ine_tusProcess.waitFor() Exception --->"+e.toString());
             }
             this.ine_tus = null;
         }else{
@@ -219,15 +219,15 @@ public class INEService extends BaseService {
                 //udp流向通道
                 BufferedReader localBufferedReader =new BufferedReader(new InputStreamReader(this.ine_tul.getInputStream()));
                 while (localBufferedReader.readLine() != null);
-            }catch(Exception localException7){}
+            }catch(Exception ignored){}
             try
             {
                 this.ine_tul.waitFor();
                 Logger.errorLog(tag, "ine_tulProcess.destroy()----2");
             }
-            catch (Exception localException4)
+            catch (Exception e)
             {
-                Logger.errorLog(tag, "ine_tulProcess.waitFor() Exception --->"+localException4.toString());
+                Logger.errorLog(tag, "ine_tulProcess.waitFor() Exception --->"+e.toString());
             }
             this.ine_tul = null;
         }
@@ -237,15 +237,15 @@ public class INEService extends BaseService {
             try {
                 BufferedReader localBufferedReader =new BufferedReader(new InputStreamReader(this.ine_lol.getInputStream()));
                 while (localBufferedReader.readLine() != null);
-            }catch(Exception localException7){}
+            }catch(Exception ignored){}
             try
             {
                 this.ine_lol.waitFor();
                 Logger.errorLog(tag, "ine_lolProcess.destroy()---1");
             }
-            catch (Exception localException4)
+            catch (Exception e)
             {
-                Logger.errorLog(tag, "ine_lolProcess.waitFor() Exception --->"+localException4.toString());
+                Logger.errorLog(tag, "ine_lolProcess.waitFor() Exception --->"+e.toString());
             }
             this.ine_lol = null;
         }
@@ -256,15 +256,15 @@ public class INEService extends BaseService {
             try {
                 BufferedReader localBufferedReader =new BufferedReader(new InputStreamReader(this.ine_pdd.getInputStream()));
                 while (localBufferedReader.readLine() != null);
-            }catch(Exception localException7){}
+            }catch(Exception ignored){}
             try
             {
                 this.ine_pdd.waitFor();
                 Logger.errorLog(tag, "ine_pddProcess.destroy()------4");
             }
-            catch (Exception localException4)
+            catch (Exception e)
             {
-                Logger.errorLog(tag, "ine_pddProcess.waitFor() Exception --->"+localException4.toString());
+                Logger.errorLog(tag, "ine_pddProcess.waitFor() Exception --->"+e.toString());
             }
             this.ine_pdd = null;
         }

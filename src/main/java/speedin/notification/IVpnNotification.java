@@ -9,7 +9,7 @@ import android.os.RemoteException;
 /**
  * Binder interface of the app's VPN notification service (VpnNotifyService): show, hide or update
  * the notification that controls the VPN. Written as AIDL generates it, the way IIneService and
- * IIneService$Stub stand.
+ * IIneService.Stub stand.
  */
 public interface IVpnNotification extends IInterface {
 

@@ -42,7 +42,7 @@ public abstract class BaseService  extends VpnService implements MessageListener
     /**
      * Binder handed to clients. ServiceStub forwards the IIneService calls to this service.
      */
-    public final IIneService$Stub binder = new ServiceStub(this);
+    public final IIneService.Stub binder = new ServiceStub(this);
 
 
     /**
@@ -164,7 +164,7 @@ public abstract class BaseService  extends VpnService implements MessageListener
 
 
     /**
-     * Maps the proxy's native message types to Const$ProxyServerErrorCode values. Types 7 and 105
+     * Maps the proxy's native message types to Const.ProxyServerErrorCode values. Types 7 and 105
      * both map to the node error. Any type not listed is forwarded unchanged, with the original
      * message.
      */
@@ -176,65 +176,65 @@ public abstract class BaseService  extends VpnService implements MessageListener
             String msg = message;
             // 根据server端传过来的错误码处理消息
             if(type == 1){
-                backCode = Const$ProxyServerErrorCode.INE_PROXY_CONNECTION_FAILED;
+                backCode = Const.ProxyServerErrorCode.INE_PROXY_CONNECTION_FAILED;
                 msg = "远端服务器连接失败";
             }
 
             else if(type == 2){
-                backCode = Const$ProxyServerErrorCode.INE_PROXY_CONNECTED;
+                backCode = Const.ProxyServerErrorCode.INE_PROXY_CONNECTED;
                 msg = "远端服务器连接成功";
             }
 
             else if (type == 5){  //连接异常
-                backCode = Const$ProxyServerErrorCode.INE_PROXY_DISCONNECTED;
+                backCode = Const.ProxyServerErrorCode.INE_PROXY_DISCONNECTED;
                 msg = "连接异常";
             }
 
             else if(type == 101){
-                backCode = Const$ProxyServerErrorCode.INE_PROXY_TOKEN_NOT_EXISTS;
+                backCode = Const.ProxyServerErrorCode.INE_PROXY_TOKEN_NOT_EXISTS;
                 msg = "Token不存在";
             }
             else if(type == 102){
-                backCode = Const$ProxyServerErrorCode.INE_PROXY_TOKEN_ERROR;
+                backCode = Const.ProxyServerErrorCode.INE_PROXY_TOKEN_ERROR;
                 msg = "Token错误";
             }
             else if(type == 103){
-                backCode = Const$ProxyServerErrorCode.INE_PROXY_TRAFFIC_EXCEED;
+                backCode = Const.ProxyServerErrorCode.INE_PROXY_TRAFFIC_EXCEED;
                 msg = "流量耗尽";
             }
             else if(type == 104){
-                backCode = Const$ProxyServerErrorCode.INE_PROXY_TOKEN_EXPIRED;
+                backCode = Const.ProxyServerErrorCode.INE_PROXY_TOKEN_EXPIRED;
                 msg = "token过期";
             } else if(type == 7 || type == 105){
-                backCode = Const$ProxyServerErrorCode.INE_PROXY_NODE_ERROR;
+                backCode = Const.ProxyServerErrorCode.INE_PROXY_NODE_ERROR;
                 msg = "节点错误";
             }
             else if (type == 120){
-                backCode = Const$ProxyServerErrorCode.INE_PROXY_PARAM_MISSING;
+                backCode = Const.ProxyServerErrorCode.INE_PROXY_PARAM_MISSING;
                 msg = "extra参数错误";
             }
             else if (type == 130){
-                backCode = Const$ProxyServerErrorCode.INE_PROXY_AUTH_FAILED;
+                backCode = Const.ProxyServerErrorCode.INE_PROXY_AUTH_FAILED;
                 msg = "认证错误";
             }
             else if (type == 109){
-                backCode = Const$ProxyServerErrorCode.INE_PROXY_TIMESTAMP_ERROR;
+                backCode = Const.ProxyServerErrorCode.INE_PROXY_TIMESTAMP_ERROR;
                 msg = "时间戳错误";
             }
             else if (type == 110){
-                backCode = Const$ProxyServerErrorCode.INE_PROXY_APP_ID_ERROR;
+                backCode = Const.ProxyServerErrorCode.INE_PROXY_APP_ID_ERROR;
                 msg = "110";
             }
             else if (type == 201){
-                backCode = Const$ProxyServerErrorCode.INE_PROXY_DB_ERROR;
+                backCode = Const.ProxyServerErrorCode.INE_PROXY_DB_ERROR;
                 msg = "201";
             }
             else if (type == 301){
-                backCode = Const$ProxyServerErrorCode.INE_PROXY_PROXY_ERROR;
+                backCode = Const.ProxyServerErrorCode.INE_PROXY_PROXY_ERROR;
                 msg = "301";
             }
             else if (type == 401){
-                backCode = Const$ProxyServerErrorCode.INE_PROXY_ROAMING;
+                backCode = Const.ProxyServerErrorCode.INE_PROXY_ROAMING;
                 msg = "401";
             }
 

@@ -9,7 +9,7 @@ import com.evtatix.inesdk.monitor.Logger;
  * one is set.
  */
 class ControllerCallback
-extends IIneServiceCallback$Stub {
+extends IIneServiceCallback.Stub {
     final INEControler controller;
 
     ControllerCallback(INEControler iNEControler) {

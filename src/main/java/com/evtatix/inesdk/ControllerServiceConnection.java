@@ -26,7 +26,7 @@ implements ServiceConnection {
         }
         // The binder may be null. asInterface then gives null, and that is why bgService is
         // checked before use below.
-        controller.bgService = IIneService$Stub.asInterface(iBinder);
+        controller.bgService = IIneService.Stub.asInterface(iBinder);
         if (this.controller.callback != null) {
             Logger.errorLog(INEControler.TAG, " \u5411\u5916\u901a\u77e5\u7ed1\u5b9a\u6210\u529f");
             this.controller.callback.bindServiceBack(true);

@@ -10,17 +10,17 @@ public interface INECallback {
 	void bindServiceBack(boolean isSucc);
 
 	/**
-	 * 连接状态变化：Const$vpnStatus
+	 * 连接状态变化：Const.vpnStatus
 	 */
 	void vpnStatusChanged(int status, String desc);
 
 	/**
-	 * 启动错误：Const$StartVpnErrorCode
+	 * 启动错误：Const.StartVpnErrorCode
 	 */
 	void vpnStartError(int status, String desc);
 
 	/**
-	 * 代理服务器状态：Const$ProxyServerErrorCode
+	 * 代理服务器状态：Const.ProxyServerErrorCode
 	 */
 	void proxyServerStatusChanged(int status, String desc);
 

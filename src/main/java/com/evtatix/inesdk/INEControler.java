@@ -50,7 +50,7 @@ public class INEControler {
 
 	static private INEControler instance = null;
 	
-	IIneServiceCallback$Stub serviceCallback = new ControllerCallback(this);
+	IIneServiceCallback.Stub serviceCallback = new ControllerCallback(this);
 
 	private INEControler(Context context){
 		// The application context is kept so the singleton does not hold an Activity alive.
@@ -124,8 +124,8 @@ public class INEControler {
 			}
 		}else if (code == 3009) {
 			notifyVpnStartError(3009, "域名解析失败");
-		}else if(code == Const$StartVpnErrorCode.INE_AUTHKEY_ERROR){
-			notifyVpnStartError(Const$StartVpnErrorCode.INE_AUTHKEY_ERROR, "authkey错误");
+		}else if(code == Const.StartVpnErrorCode.INE_AUTHKEY_ERROR){
+			notifyVpnStartError(Const.StartVpnErrorCode.INE_AUTHKEY_ERROR, "authkey错误");
 		}
 
 	}
@@ -194,7 +194,7 @@ public class INEControler {
 		// Reports an abnormal disconnect through the proxy-server channel rather than
 		// vpnStatusChanged, and only after the state has been reset to 4.
 		if (callback != null)
-			callback.proxyServerStatusChanged(Const$ProxyServerErrorCode.INE_PROXY_ABNORMAL_DISCONNECT, "VPN异常断开");
+			callback.proxyServerStatusChanged(Const.ProxyServerErrorCode.INE_PROXY_ABNORMAL_DISCONNECT, "VPN异常断开");
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class INEControler {
 	final void onStartSuccess() {
 		if (callback != null) {
 			Logger.errorLog(TAG, "start success!");
-			callback.vpnStatusChanged(Const$vpnStatus.INE_CONNECT_SUCCESS, "vpn启动成功");
+			callback.vpnStatusChanged(Const.vpnStatus.INE_CONNECT_SUCCESS, "vpn启动成功");
 		}
 
 	}
@@ -241,7 +241,7 @@ public class INEControler {
 		ineState = 4;
 		if (callback != null) {
 			Logger.errorLog(TAG, "stop success!");
-			callback.vpnStatusChanged( Const$vpnStatus.INE_DISCONNECT_SUCCESS, "vpn断开成功");
+			callback.vpnStatusChanged( Const.vpnStatus.INE_DISCONNECT_SUCCESS, "vpn断开成功");
 		}
 	}
 
@@ -386,13 +386,13 @@ public class INEControler {
 				//校验authkey
 				String decrypt = NetUtils.decrypt(connectParam.getAuthKey(),false);
 				if(decrypt == null || decrypt.length() <= 0){//校验加密key正确性
-					startVpnOrFail(Const$StartVpnErrorCode.INE_AUTHKEY_ERROR, callback);
+					startVpnOrFail(Const.StartVpnErrorCode.INE_AUTHKEY_ERROR, callback);
 					return;
 				}
 				Logger.errorLog(TAG, "authKey = " + connectParam.getAuthKey());
 				Params params = JsonUtil.fromJson(decrypt, Params.class);
 				if(params == null){//解密成功但内容无法解析
-					startVpnOrFail(Const$StartVpnErrorCode.INE_AUTHKEY_ERROR, callback);
+					startVpnOrFail(Const.StartVpnErrorCode.INE_AUTHKEY_ERROR, callback);
 					return;
 				}
 				

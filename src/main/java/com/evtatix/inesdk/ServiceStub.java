@@ -4,7 +4,7 @@ import com.evtatix.inesdk.monitor.Logger;
 
 import java.util.Timer;
 
-class ServiceStub extends IIneService$Stub {
+class ServiceStub extends IIneService.Stub {
 	final BaseService service;
 
 	ServiceStub(BaseService service) {

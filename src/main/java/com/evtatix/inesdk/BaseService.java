@@ -110,7 +110,7 @@ public abstract class BaseService  extends VpnService implements MessageListener
      * stats and finishBroadcast is reached.
      */
     public synchronized void broadcastTraffic(
-            String startTime, String duration, String appName,
+            String rxRate, String txRate, String appName,
             String packageName, long srcBytes,
             long dstBytes, long srcPkts, long dstPkts) {
 
@@ -126,7 +126,7 @@ public abstract class BaseService  extends VpnService implements MessageListener
                 try {
                     IIneServiceCallback cb = callbacks.getBroadcastItem(i);
                     if (cb != null) {
-                        cb.onTrafficStats(startTime, duration, appName, packageName, srcBytes, dstBytes, srcPkts, dstPkts);
+                        cb.onTrafficStats(rxRate, txRate, appName, packageName, srcBytes, dstBytes, srcPkts, dstPkts);
                     }
                 }catch (Exception e){
                     Logger.errorLog(logTag, "=====4======" + e.toString());

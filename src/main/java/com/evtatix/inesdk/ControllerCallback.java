@@ -17,26 +17,26 @@ extends IIneServiceCallback.Stub {
     }
 
     @Override
-    public void onErrorCode(int n, String string2) {
-        Logger.errorLog(INEControler.TAG, "\u4ee3\u7406\u670d\u52a1\u5668\u8fd4\u56de\u7684\u6d88\u606f code = " + n + "   message = " + string2);
+    public void onErrorCode(int code, String msg) {
+        Logger.errorLog(INEControler.TAG, "\u4ee3\u7406\u670d\u52a1\u5668\u8fd4\u56de\u7684\u6d88\u606f code = " + code + "   message = " + msg);
         if (this.controller.callback != null) {
-            this.controller.callback.proxyServerStatusChanged(n, string2);
+            this.controller.callback.proxyServerStatusChanged(code, msg);
         }
     }
 
     @Override
-    public void onTrafficStats(String string2, String string3, String string4, String string5, long l, long l2, long l3, long l4) {
-        this.controller.notifyRate(string2, string3);
+    public void onTrafficStats(String rxRate, String txRate, String appName, String packageName, long srcBytes, long dstBytes, long srcPkts, long dstPkts) {
+        this.controller.notifyRate(rxRate, txRate);
         // The argument order is swapped here: the second long goes first, then the first.
-        this.controller.notifyTrafficData(l2, l);
+        this.controller.notifyTrafficData(dstBytes, srcBytes);
     }
 
     @Override
-    public void onStatusCode(int n, String string2) throws RemoteException {
-        Logger.errorLog(INEControler.TAG, "=====state=" + n + "=========msg=" + string2 + "===========");
+    public void onStatusCode(int code, String msg) throws RemoteException {
+        Logger.errorLog(INEControler.TAG, "=====state=" + code + "=========msg=" + msg + "===========");
         // Codes 1 and 3 are ignored. Code 2 marks the service as started, and code 4 marks it as
         // stopped. Any other code is reported as a start error.
-        switch (n) {
+        switch (code) {
             case 1: {
                 break;
             }
@@ -58,7 +58,7 @@ extends IIneServiceCallback.Stub {
                 break;
             }
             default: {
-                this.controller.notifyVpnStartError(n, string2);
+                this.controller.notifyVpnStartError(code, msg);
             }
         }
     }

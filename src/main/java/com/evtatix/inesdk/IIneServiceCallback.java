@@ -10,11 +10,11 @@ import android.os.Parcel;
  * Callbacks that the service makes into client processes.
  */
 public interface IIneServiceCallback extends IInterface {
-    void onErrorCode(int i, String str) throws RemoteException;
+    void onErrorCode(int code, String msg) throws RemoteException;
 
-    void onStatusCode(int i, String str) throws RemoteException;
+    void onStatusCode(int code, String msg) throws RemoteException;
 
-    void onTrafficStats(String str, String str2, String str3, String str4, long j, long j2, long j3, long j4) throws RemoteException;
+    void onTrafficStats(String rxRate, String txRate, String appName, String packageName, long srcBytes, long dstBytes, long srcPkts, long dstPkts) throws RemoteException;
 
     /**
      * Client-side dispatcher for service callbacks. Codes 1 to 3 must match IIneServiceCallbackProxy.

@@ -26,12 +26,12 @@ implements IIneServiceCallback {
     }
 
     @Override
-    public void onErrorCode(int n, String string2) throws RemoteException {
+    public void onErrorCode(int code, String msg) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInterfaceToken(this.getDescriptor());
-            parcel.writeInt(n);
-            parcel.writeString(string2);
+            parcel.writeInt(code);
+            parcel.writeString(msg);
             this.binder.transact(1, parcel, null, 1);
             return;
         }
@@ -41,12 +41,12 @@ implements IIneServiceCallback {
     }
 
     @Override
-    public void onStatusCode(int n, String string2) throws RemoteException {
+    public void onStatusCode(int code, String msg) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInterfaceToken(this.getDescriptor());
-            parcel.writeInt(n);
-            parcel.writeString(string2);
+            parcel.writeInt(code);
+            parcel.writeString(msg);
             this.binder.transact(2, parcel, null, 1);
             return;
 
@@ -57,18 +57,18 @@ implements IIneServiceCallback {
     }
 
     @Override
-    public void onTrafficStats(String string2, String string3, String string4, String string5, long l, long l2, long l3, long l4) throws RemoteException {
+    public void onTrafficStats(String rxRate, String txRate, String appName, String packageName, long srcBytes, long dstBytes, long srcPkts, long dstPkts) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInterfaceToken(this.getDescriptor());
-            parcel.writeString(string2);
-            parcel.writeString(string3);
-            parcel.writeString(string4);
-            parcel.writeString(string5);
-            parcel.writeLong(l);
-            parcel.writeLong(l2);
-            parcel.writeLong(l3);
-            parcel.writeLong(l4);
+            parcel.writeString(rxRate);
+            parcel.writeString(txRate);
+            parcel.writeString(appName);
+            parcel.writeString(packageName);
+            parcel.writeLong(srcBytes);
+            parcel.writeLong(dstBytes);
+            parcel.writeLong(srcPkts);
+            parcel.writeLong(dstPkts);
             this.binder.transact(3, parcel, null, 1);
             return;
         }

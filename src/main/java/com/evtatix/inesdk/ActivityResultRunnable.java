@@ -9,9 +9,9 @@ implements Runnable {
     final StartVPN activity;
     final int resultCode;
 
-    ActivityResultRunnable(StartVPN startVPN, int n) {
+    ActivityResultRunnable(StartVPN startVPN, int resultCode) {
         this.activity = startVPN;
-        this.resultCode = n;
+        this.resultCode = resultCode;
     }
 
     @Override

@@ -12,8 +12,8 @@ class ControllerCallback
 extends IIneServiceCallback.Stub {
     final INEControler controller;
 
-    ControllerCallback(INEControler iNEControler) {
-        this.controller = iNEControler;
+    ControllerCallback(INEControler controller) {
+        this.controller = controller;
     }
 
     @Override

@@ -7,8 +7,8 @@ class ControllerRunnable
 implements Runnable {
     final INEControler controller;
 
-    ControllerRunnable(INEControler iNEControler) {
-        this.controller = iNEControler;
+    ControllerRunnable(INEControler controller) {
+        this.controller = controller;
     }
 
     @Override

@@ -15,8 +15,8 @@ class ControllerServiceConnection
 implements ServiceConnection {
     final INEControler controller;
 
-    ControllerServiceConnection(INEControler iNEControler) {
-        this.controller = iNEControler;
+    ControllerServiceConnection(INEControler controller) {
+        this.controller = controller;
     }
 
 

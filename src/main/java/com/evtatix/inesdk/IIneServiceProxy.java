@@ -25,39 +25,37 @@ implements IIneService {
     public int getFlags() throws RemoteException {
         // The request and reply parcels come from the pool and are recycled in finally, even when
         // transact or readException throws.
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
             // The interface token must come first, because the stub checks it against the
             // descriptor before reading any arguments.
-            parcel.writeInterfaceToken(this.getDescriptor());
-            this.binder.transact(2, parcel, parcel2, 0);
+            data.writeInterfaceToken(this.getDescriptor());
+            this.binder.transact(2, data, reply, 0);
             // This rethrows any exception the service wrote into the reply, before the int result
             // is read.
-            parcel2.readException();
-            int n = parcel2.readInt();
-            return n;
+            reply.readException();
+            return reply.readInt();
         }
         finally {
-            parcel2.recycle();
-            parcel.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override
     public int getStatus() throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken(this.getDescriptor());
-            this.binder.transact(1, parcel, parcel2, 0);
-            parcel2.readException();
-            int n = parcel2.readInt();
-            return n;
+            data.writeInterfaceToken(this.getDescriptor());
+            this.binder.transact(1, data, reply, 0);
+            reply.readException();
+            return reply.readInt();
         }
         finally {
-            parcel2.recycle();
-            parcel.recycle();
+            reply.recycle();
+            data.recycle();
 
         }
     }
@@ -68,67 +66,67 @@ implements IIneService {
 
     @Override
     public void registerCallback(IIneServiceCallback iIneServiceCallback) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken(this.getDescriptor());
+            data.writeInterfaceToken(this.getDescriptor());
             IBinder iBinder = iIneServiceCallback != null ? iIneServiceCallback.asBinder() : null;
-            parcel.writeStrongBinder(iBinder);
-            this.binder.transact(3, parcel, null, 1);
+            data.writeStrongBinder(iBinder);
+            this.binder.transact(3, data, null, 1);
             return;
         }
         finally {
-            parcel.recycle();
+            data.recycle();
         }
     }
 
     @Override
-    public void start3(Config config, int n, String string2, String string3, String string4) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
+    public void start3(Config config, int timeout, String token, String appKey, String user_id) throws RemoteException {
+        Parcel data = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken(this.getDescriptor());
+            data.writeInterfaceToken(this.getDescriptor());
             if (config != null) {
-                parcel.writeInt(1);
-                config.writeToParcel(parcel, 0);
+                data.writeInt(1);
+                config.writeToParcel(data, 0);
             } else {
-                parcel.writeInt(0);
+                data.writeInt(0);
             }
-            parcel.writeInt(n);
-            parcel.writeString(string2);
-            parcel.writeString(string3);
-            parcel.writeString(string4);
-            this.binder.transact(5, parcel, null, 1);
+            data.writeInt(timeout);
+            data.writeString(token);
+            data.writeString(appKey);
+            data.writeString(user_id);
+            this.binder.transact(5, data, null, 1);
             return;
         }
         finally {
-            parcel.recycle();
+            data.recycle();
         }
     }
 
     @Override
     public void stop() throws RemoteException {
-        Parcel parcel = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken(this.getDescriptor());
-            this.binder.transact(6, parcel, null, 1);
+            data.writeInterfaceToken(this.getDescriptor());
+            this.binder.transact(6, data, null, 1);
             return;
         }
         finally {
-            parcel.recycle();
+            data.recycle();
         }
     }
 
     @Override
     public void unregisterCallback(IIneServiceCallback iIneServiceCallback) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken(this.getDescriptor());
+            data.writeInterfaceToken(this.getDescriptor());
             IBinder iBinder = iIneServiceCallback != null ? iIneServiceCallback.asBinder() : null;
-            parcel.writeStrongBinder(iBinder);
-            this.binder.transact(4, parcel, null, 1);
+            data.writeStrongBinder(iBinder);
+            this.binder.transact(4, data, null, 1);
             return;
         }
         finally {
-            parcel.recycle();
+            data.recycle();
         }
     }
 }

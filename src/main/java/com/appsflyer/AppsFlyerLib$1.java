@@ -13,14 +13,14 @@ import org.json.JSONObject;
  * alive.
  */
 final class AppsFlyerLib$1 implements v.a {
-    private AppsFlyerLib c;
-    private Map a;
-    private WeakReference b;
+    private AppsFlyerLib appsFlyerLib;
+    private Map attributionData;
+    private WeakReference contextRef;
 
     AppsFlyerLib$1(final AppsFlyerLib appsFlyerLib, final Map attributionData, final WeakReference contextRef) {
-        this.c = appsFlyerLib;
-        this.a = attributionData;
-        this.b = contextRef;
+        this.appsFlyerLib = appsFlyerLib;
+        this.attributionData = attributionData;
+        this.contextRef = contextRef;
     }
 
     @Override
@@ -28,25 +28,25 @@ final class AppsFlyerLib$1 implements v.a {
         // Incoming keys overwrite same-named entries in the shared attribution map before it is
         // stored and forwarded.
         for (final String s : map.keySet()) {
-            this.a.put(s, map.get(s));
+            this.attributionData.put(s, map.get(s));
         }
-        this.b(this.a);
-        AppsFlyerLib.access$5000(this.a);
+        this.storeAttribution(this.attributionData);
+        AppsFlyerLib.access$5000(this.attributionData);
     }
 
     @Override
     public final void a(final String s) {
         // With no listener registered, the failure is dropped and nothing is persisted.
         if (AppsFlyerLib.ˏॱ != null) {
-            this.b(this.a);
+            this.storeAttribution(this.attributionData);
             AppsFlyerLib.ˏॱ.onAttributionFailure(s);
         }
     }
 
-    private void b(final Map<String, String> map) {
+    private void storeAttribution(final Map<String, String> map) {
         // Persists only while the context still exists; the map is stored as one JSON string.
-        if (this.b.get() != null) {
-            AppsFlyerLib.access$3400((Context) this.b.get(), "deeplinkAttribution", new JSONObject(map).toString());
+        if (this.contextRef.get() != null) {
+            AppsFlyerLib.access$3400((Context) this.contextRef.get(), "deeplinkAttribution", new JSONObject(map).toString());
         }
     }
 }

@@ -133,7 +133,7 @@ public class NativeAds {
                 Log.e(TAG,"google onAdFailedToLoad:"+i);
                 AdError error=new AdError(i,"");
                 // Google is the last platform tried, so its failure ends loading, but the timer
-                // keeps running and may still report onLoadFail with 903.
+                // keeps running and may still report onLoadFail with WAITING_TIME_ERROR.
                 isLoading.compareAndSet(true,false);
                 if (mListener !=null) {
                     mListener.onOneLoadFial(AdsConst.AdsPlatform.google.toString(),mPlaceMents.get(AdsConst.AdsPlatform.google),error);
@@ -265,7 +265,7 @@ public class NativeAds {
         stopTimer();
         if (delay<=0) {
             //没有时间限制
-            lastTime=-257L;
+            lastTime=AdsConst.TIME_WITHOUT_LIMIT;
             return;
         }else{
             lastTime=delay;
@@ -283,8 +283,8 @@ public class NativeAds {
                     lastTime=0L;
                     isLoading.compareAndSet(true,false);
                     if (mListener !=null) {
-                        // Reports timeout code 903 even if a load result arrives later.
-                        mListener.onLoadFail(mLoadingForm != null?mLoadingForm.toString():"", mLoadingForm != null?mPlaceMents.get(mLoadingForm):"", new AdError(903, ""));
+                        // Reports WAITING_TIME_ERROR even if a load result arrives later.
+                        mListener.onLoadFail(mLoadingForm != null?mLoadingForm.toString():"", mLoadingForm != null?mPlaceMents.get(mLoadingForm):"", new AdError(AdError.WAITING_TIME_ERROR, ""));
                     }
 
                 }
@@ -298,14 +298,14 @@ public class NativeAds {
      */
     private boolean isHaveTime(){
         // True when a timer exists with time left, or when no deadline was set.
-        return mLoadTimer!=null && lastTime>0 || lastTime==-257L;
+        return mLoadTimer!=null && lastTime>0 || lastTime==AdsConst.TIME_WITHOUT_LIMIT;
     }
 
 
     private void startLoadAds() {
         //先判断是否安装fb，如果安装了，请求fb广告
         //没有安装，请求google广告
-        if (Util.isPackageInstalled("com.facebook.katana", mContext.getPackageManager())) {
+        if (Util.isPackageInstalled(AdsConst.FACEBOOK_PACKAGE, mContext.getPackageManager())) {
             String fbNativePlacementID = "";
             if (mPlaceMents.size()>0){
                 fbNativePlacementID=mPlaceMents.get(AdsConst.AdsPlatform.facebook);

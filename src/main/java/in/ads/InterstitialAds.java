@@ -32,7 +32,7 @@ public class InterstitialAds {
     private final AtomicBoolean isShowing;
     private com.google.android.gms.ads.InterstitialAd mGoogleInterstitial;
     private AdsConst.AdsPlatform mLoadingFrom;
-    private AdsConst.AdsPlatform loadedForm;
+    private AdsConst.AdsPlatform mLoadedFrom;
     private CountDownTimer mLoadTimer;
     private long lastTime;
     private boolean isShowed;
@@ -190,11 +190,11 @@ public class InterstitialAds {
         if (from != null) {
             isLoading.compareAndSet(true, false);
             isReady.compareAndSet(false, true);
-            loadedForm = from;
+            mLoadedFrom = from;
             // cancel the load timeout
             stopTimer();
             if (mListener != null) {
-                mListener.onLoadSuccess(loadedForm.toString(), mPlaceMents.get(loadedForm));
+                mListener.onLoadSuccess(mLoadedFrom.toString(), mPlaceMents.get(mLoadedFrom));
             }
         }
     }
@@ -296,15 +296,15 @@ public class InterstitialAds {
      * sees isLoading.
      */
     public void show() {
-        Log.e(TAG,"show Plat:"+loadedForm);
+        Log.e(TAG,"show Plat:"+mLoadedFrom);
         try {
-            if (isReady.compareAndSet(true, false) && loadedForm != null) {
-                if (loadedForm.equals(AdsConst.AdsPlatform.facebook)) {
+            if (isReady.compareAndSet(true, false) && mLoadedFrom != null) {
+                if (mLoadedFrom.equals(AdsConst.AdsPlatform.facebook)) {
                     if (mFaceBookInterstitial != null) {
                         mFaceBookInterstitial.show();
                         isShowed = true;
                     }
-                } else if (loadedForm.equals(AdsConst.AdsPlatform.google)) {
+                } else if (mLoadedFrom.equals(AdsConst.AdsPlatform.google)) {
                     if (mGoogleInterstitial != null) {
                         mGoogleInterstitial.show();
                         isShowed = true;
@@ -323,7 +323,7 @@ public class InterstitialAds {
     }
 
     public AdsConst.AdsPlatform getLoadFrom() {
-        return loadedForm;
+        return mLoadedFrom;
 
     }
 

@@ -30,8 +30,8 @@ public class NativeAds {
     private AtomicBoolean isReady;
     private AtomicBoolean isLoading;
     private AtomicBoolean isShowing;
-    private AdsConst.AdsPlatform      mLoadingForm;
-    private AdsConst.AdsPlatform      mLoadedForm;
+    private AdsConst.AdsPlatform      mLoadingFrom;
+    private AdsConst.AdsPlatform      mLoadedFrom;
     private CountDownTimer    mLoadTimer;
     private long              lastTime;
 
@@ -90,7 +90,7 @@ public class NativeAds {
                 if (isHaveTime()
                         && !TextUtils.isEmpty(mPlaceMents.get(AdsConst.AdsPlatform.google))){
                     Log.e(TAG,"还有时间，请求 goolge 广告");
-                    mLoadingForm=AdsConst.AdsPlatform.google;
+                    mLoadingFrom=AdsConst.AdsPlatform.google;
                     AdRequest adRequest=new AdRequest.Builder().build();
                     mGoogleNativeAdView.loadAd(adRequest);
                     if (mListener !=null)
@@ -168,7 +168,7 @@ public class NativeAds {
 
 
     public AdsConst.AdsPlatform getLoadFrom() {
-        return mLoadedForm;
+        return mLoadedFrom;
     }
 
     public Object getNativePlat(AdsConst.AdsPlatform id){
@@ -193,7 +193,7 @@ public class NativeAds {
         stopTimer();
         isLoading.compareAndSet(true,false);
         isReady.compareAndSet(false,true);
-        mLoadedForm =f;
+        mLoadedFrom =f;
         if (mListener !=null)
             mListener.onLoadSuccess(f.toString(), mPlaceMents.get(f)==null?"":mPlaceMents.get(f));
     }
@@ -211,7 +211,7 @@ public class NativeAds {
             // Any new load call clears the ready flag and loaded platform first, even when it is
             // then refused because a load is in progress.
             isReady.compareAndSet(true,false);
-            mLoadedForm =null;
+            mLoadedFrom =null;
             // isShowing is never set to true in this class, so only isLoading blocks a new
             // request.
             if (!isLoading.get() && !isShowing.get()) {
@@ -221,10 +221,10 @@ public class NativeAds {
             } else {
                 Log.e(TAG,"Native is Loading or Showing");
                 if (mListener !=null){
-                    if (mLoadingForm!=null) {
+                    if (mLoadingFrom!=null) {
                         // Step 0 tells the listener a load was already under way on this platform
                         // rather than newly started.
-                        mListener.onOneStartLoad(mLoadingForm.toString(), mPlaceMents.get(mLoadingForm), 0);
+                        mListener.onOneStartLoad(mLoadingFrom.toString(), mPlaceMents.get(mLoadingFrom), 0);
                     }
                 }
             }
@@ -244,7 +244,7 @@ public class NativeAds {
     }
 
     public String getPlatform(){
-        return mLoadedForm !=null?mLoadedForm.toString():"";
+        return mLoadedFrom !=null?mLoadedFrom.toString():"";
     }
 
     /**
@@ -284,7 +284,7 @@ public class NativeAds {
                     isLoading.compareAndSet(true,false);
                     if (mListener !=null) {
                         // Reports WAITING_TIME_ERROR even if a load result arrives later.
-                        mListener.onLoadFail(mLoadingForm != null?mLoadingForm.toString():"", mLoadingForm != null?mPlaceMents.get(mLoadingForm):"", new AdError(AdError.WAITING_TIME_ERROR, ""));
+                        mListener.onLoadFail(mLoadingFrom != null?mLoadingFrom.toString():"", mLoadingFrom != null?mPlaceMents.get(mLoadingFrom):"", new AdError(AdError.WAITING_TIME_ERROR, ""));
                     }
 
                 }
@@ -313,7 +313,7 @@ public class NativeAds {
             if (!TextUtils.isEmpty(fbNativePlacementID)) {
                 Log.e(TAG, "start fb");
                 isLoading.compareAndSet(false, true);
-                mLoadingForm = AdsConst.AdsPlatform.facebook;
+                mLoadingFrom = AdsConst.AdsPlatform.facebook;
                 initFaceBookNative(fbNativePlacementID);
                 mFbNativeAd.loadAd();
                 // mListener is not null-checked here, so load() must be preceded by setListener or
@@ -325,7 +325,7 @@ public class NativeAds {
             //google 广告
             if (!TextUtils.isEmpty(mPlaceMents.get(AdsConst.AdsPlatform.google))) {
                 isLoading.compareAndSet(false, true);
-                mLoadingForm = AdsConst.AdsPlatform.google;
+                mLoadingFrom = AdsConst.AdsPlatform.google;
                 AdRequest adRequest=new AdRequest.Builder().build();
                 mGoogleNativeAdView.loadAd(adRequest);
                 mListener.onOneStartLoad(AdsConst.AdsPlatform.google.toString(), mPlaceMents.get(AdsConst.AdsPlatform.google), 1);

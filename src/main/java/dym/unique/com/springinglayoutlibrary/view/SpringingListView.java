@@ -35,10 +35,8 @@ public class SpringingListView extends ListView implements AbsListView.OnScrollL
     }
 
     private void initView() {
-        // Direction values 2, 8 and 0 are passed to SpringEffect as they stand; their meaning lies
-        // in that class.
         springHandler = new SpringEffect(getContext(), this);
-        springHandler.setDirections(2);
+        springHandler.setDirections(SpringEffect.DIRECTION_DOWN);
 
         // add empty header and footer views
         View emptyView = new View(getContext());
@@ -86,15 +84,15 @@ public class SpringingListView extends ListView implements AbsListView.OnScrollL
                          int totalItemCount) {
         // check for visible items and for directions
         Log.e("t", firstVisibleItem + visibleItemCount + "," + totalItemCount);
-        // At the top the list uses direction 2, at the bottom 8, otherwise 0.
+        // At the top the list springs down, at the bottom up, otherwise not at all.
         if (firstVisibleItem == 0) {
-            springHandler.setDirections(2);
+            springHandler.setDirections(SpringEffect.DIRECTION_DOWN);
         } else {
             // True when the last item is on screen, including lists that fit entirely.
             if (firstVisibleItem + visibleItemCount == totalItemCount) {
-                springHandler.setDirections(8);
+                springHandler.setDirections(SpringEffect.DIRECTION_UP);
             } else {
-                springHandler.setDirections(0);
+                springHandler.setDirections(SpringEffect.DIRECTION_NONE);
             }
         }
     }

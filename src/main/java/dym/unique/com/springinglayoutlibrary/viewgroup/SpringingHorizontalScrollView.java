@@ -35,7 +35,7 @@ public class SpringingHorizontalScrollView extends HorizontalScrollView
 
         handler = new SpringEffect(this.getContext(),this);
         // A new view sits at scrollX 0, which matches the first branch in onOverScrolled.
-        handler.setDirections(1);
+        handler.setDirections(SpringEffect.DIRECTION_RIGHT);
     }
 
     /**
@@ -46,14 +46,14 @@ public class SpringingHorizontalScrollView extends HorizontalScrollView
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         super.onOverScrolled(scrollX,scrollY,clampedX,clampedY);
 
-        // The direction follows the edge the scroll is clamped at, and is 0 when the scroll is at
+        // The direction follows the edge the scroll is clamped at, and is none when the scroll is at
         // neither edge.
         if(clampedX == true && scrollX == 0){
-            handler.setDirections(1);
+            handler.setDirections(SpringEffect.DIRECTION_RIGHT);
         }else if (clampedX == true && scrollX != 0){
-            handler.setDirections(4);
+            handler.setDirections(SpringEffect.DIRECTION_LEFT);
         }else
-            handler.setDirections(0);
+            handler.setDirections(SpringEffect.DIRECTION_NONE);
     }
 
 

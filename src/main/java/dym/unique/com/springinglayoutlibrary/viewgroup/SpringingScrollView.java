@@ -34,7 +34,7 @@ public class SpringingScrollView extends ScrollView
 
         handler = new SpringEffect(this.getContext(),this);
         // A new view sits at scrollY 0, which matches the first branch in onOverScrolled.
-        handler.setDirections(2);
+        handler.setDirections(SpringEffect.DIRECTION_DOWN);
     }
 
     /**
@@ -45,14 +45,14 @@ public class SpringingScrollView extends ScrollView
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         super.onOverScrolled(scrollX,scrollY,clampedX,clampedY);
 
-        // The direction follows the edge the scroll is clamped at, and is 0 when the scroll is at
+        // The direction follows the edge the scroll is clamped at, and is none when the scroll is at
         // neither edge.
         if(clampedY == true && scrollY == 0){
-            handler.setDirections(2);
+            handler.setDirections(SpringEffect.DIRECTION_DOWN);
         }else if (clampedY == true && scrollY != 0){
-            handler.setDirections(8);
+            handler.setDirections(SpringEffect.DIRECTION_UP);
         }else
-            handler.setDirections(0);
+            handler.setDirections(SpringEffect.DIRECTION_NONE);
     }
 
 

@@ -48,33 +48,33 @@ public class HttpClient {
             TrustManager[] tm = new TrustManager[1];
             tm[0] = new X509TrustManager() {
                 @Override
-                public void checkClientTrusted(X509Certificate[] arg0, String arg1)
+                public void checkClientTrusted(X509Certificate[] chain, String authType)
                         throws CertificateException {
 
                 }
 
                 @Override
-                public void checkServerTrusted(X509Certificate[] arg0, String arg1)
+                public void checkServerTrusted(X509Certificate[] chain, String authType)
                         throws CertificateException {
                     // An empty chain or auth type is rejected with an unchecked exception rather
                     // than a CertificateException, so it surfaces as a handshake failure of a
                     // different type.
-                    if (arg0 == null || arg0.length == 0) {
+                    if (chain == null || chain.length == 0) {
                         throw new IllegalArgumentException("parameter\u00a0is\u00a0not\u00a0used");
                     }
-                    if (arg1 == null || arg1.length() == 0) {
+                    if (authType == null || authType.length() == 0) {
                         throw new IllegalArgumentException("parameter\u00a0is\u00a0not\u00a0used");
                     }
                     try {
                         // Only the leaf certificate's validity dates are checked here; the full
                         // chain is checked by the system trust manager below.
-                        arg0[0].checkValidity();
+                        chain[0].checkValidity();
                     } catch (Exception ex) {
                         // 抛出证书错误异常或者其他错误
                         throw new CertificateException("Certificate\u00a0not\u00a0valid\u00a0or\u00a0trusted.");
                     }
                     // the chain must also be trusted by the system
-                    systemTrustManager.checkServerTrusted(arg0, arg1);
+                    systemTrustManager.checkServerTrusted(chain, authType);
                 }
 
                 @Override

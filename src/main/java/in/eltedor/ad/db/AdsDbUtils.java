@@ -24,12 +24,12 @@ public class AdsDbUtils {
     /**
      * With a null context dbHelper stays null, and every later query call will throw.
      */
-    public AdsDbUtils(Context context, String packageName) {
+    public AdsDbUtils(Context context, String databaseName) {
         if (context == null) {
             LogUtil.e(TAG, "====DBUtils======context null==");
             return;
         }
-        dbHelper = new AdsDbHelper(context, packageName);
+        dbHelper = new AdsDbHelper(context, databaseName);
     }
 
     public List<AdsDbEntity> queryByPosition(Integer position) {

@@ -289,7 +289,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
      */
     private void adjustLayoutWidth() {
 
-        DisplayMetrics metrics = DeviceInfo.getDisplayMetrics2(this);
+        DisplayMetrics metrics = DeviceInfo.getDisplayMetrics(this);
         if (metrics != null) {
             screenWidth = metrics.widthPixels;
         }

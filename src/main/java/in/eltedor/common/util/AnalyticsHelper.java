@@ -56,7 +56,7 @@ public class AnalyticsHelper {
             // These super properties are attached by the Sensors SDK to every event tracked after
             // registration. This is why updateSensorsProfile registers them first.
             superJson.put("is_vip", UserSession.getInstance().getVipLevel(context));
-            superJson.put("iso_code", DeviceInfo.getSimCountryIso2(context));
+            superJson.put("iso_code", DeviceInfo.getSimCountryIso(context));
             SensorsDataAPI.sharedInstance(context).registerSuperProperties(superJson);
             LogUtil.logError(LOG_TAG, "sensor registerSuperProperties");
         } catch (JSONException e) {
@@ -119,7 +119,7 @@ public class AnalyticsHelper {
         }
         try {
             JSONObject properties = new JSONObject();
-            properties.put("iso_code", DeviceInfo.getSimCountryIso2(context));
+            properties.put("iso_code", DeviceInfo.getSimCountryIso(context));
             properties.put("operator", DeviceInfo.getOperatorName(context));
             properties.put("app_version", DeviceInfo.getAppVersionName(context));
             properties.put("promo_platform_code",

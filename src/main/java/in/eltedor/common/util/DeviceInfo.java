@@ -92,14 +92,14 @@ public class DeviceInfo {
     }
 
     public static String getImei(Context context) {
-        return getDeviceId2(context);
+        return getDeviceId(context);
     }
 
     /**
      * Substitutes a fixed default when the ID is null, empty or all zeros. The telephony service
      * must be available, or this throws.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         TelephonyManager telemamanger = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         String imei = telemamanger.getDeviceId();
@@ -288,7 +288,7 @@ public class DeviceInfo {
 
 
     //返回运营商名字
-    public static String getSimOperatorName2(Context context) {
+    public static String getSimOperatorName(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context
                 .TELEPHONY_SERVICE);
         String SimOperatorName = telephonyManager.getSimOperatorName();
@@ -299,7 +299,7 @@ public class DeviceInfo {
      * 获取应用的版本名
      */
     public static String getAppVersionName(Context context) {
-        PackageInfo pinfo = getPackageInfo2(context);
+        PackageInfo pinfo = getPackageInfo(context);
         return pinfo == null ? "" : pinfo.versionName;
     }
 
@@ -307,11 +307,11 @@ public class DeviceInfo {
      * 获取应用的版本号
      */
     public static int getAppVersionCode(Context context) {
-        PackageInfo pinfo = getPackageInfo2(context);
+        PackageInfo pinfo = getPackageInfo(context);
         return pinfo == null ? -1 : pinfo.versionCode;
     }
 
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageInfo pinfo = null;
         try {
             pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
@@ -474,7 +474,7 @@ public class DeviceInfo {
      * @param cxt
      * @return SIM卡的国别区域代码
      */
-    public static String getSimCountryIso2(Context cxt) {
+    public static String getSimCountryIso(Context cxt) {
         String simCountryIso = "";
         if (cxt == null)
             return simCountryIso;
@@ -602,7 +602,7 @@ public class DeviceInfo {
     }
 
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();

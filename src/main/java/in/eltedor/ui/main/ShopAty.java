@@ -122,7 +122,7 @@ public class ShopAty extends BaseActivity implements View.OnClickListener {
         View footView = LayoutInflater.from(this).inflate(R.layout.layout_shop_bottom, null);
 
         carouselAd = (CarouselAdIn) headerView.findViewById(R.id.store_carousel_ads);
-        DisplayMetrics dm = DeviceInfo.getDisplayMetrics2(this);
+        DisplayMetrics dm = DeviceInfo.getDisplayMetrics(this);
         if (dm != null) {
             screenWidth = dm.widthPixels;
             screenHeight = dm.heightPixels;

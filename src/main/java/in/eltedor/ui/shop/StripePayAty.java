@@ -217,7 +217,7 @@ public class StripePayAty extends BaseActivity implements View.OnClickListener {
         int width = 0;
         int height = 0;
         int space = 0;
-        DisplayMetrics displayMetrics = DeviceInfo.getDisplayMetrics2(this.getApplicationContext());
+        DisplayMetrics displayMetrics = DeviceInfo.getDisplayMetrics(this.getApplicationContext());
         if (displayMetrics != null) {
             width = displayMetrics.widthPixels;
             LogUtil.logError(TAG, "width:" + width);

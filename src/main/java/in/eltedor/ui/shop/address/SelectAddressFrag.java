@@ -131,7 +131,7 @@ public class SelectAddressFrag extends DialogFragment implements View.OnClickLis
 	}
 
 	private void setupRegionList(){
-		DisplayMetrics dMetrics= DeviceInfo.getDisplayMetrics2(getActivity());
+		DisplayMetrics dMetrics= DeviceInfo.getDisplayMetrics(getActivity());
 		// The list area takes two thirds of the screen height, so 1920 px gives 1280 px. A height
 		// of 0 keeps the size set in the layout.
 		int height=(int)(dMetrics.heightPixels*2/3.0);

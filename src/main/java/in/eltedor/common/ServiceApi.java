@@ -650,7 +650,7 @@ public class ServiceApi {
      * @param loginType 登录类型。
      * @param handler 处理回调结果的Handler。
      */
-    public void login2(final Context context, final String uName, final String uPasswd
+    public void login(final Context context, final String uName, final String uPasswd
             , final int loginType, final Handler handler){
         // The Handler must be non-null. It gets one message per call, with what set to the server
         // status, or to 256 when there was no parsable 200 reply, and arg1 set to loginType.
@@ -723,7 +723,7 @@ public class ServiceApi {
                 int handleResult = -1;
                 if (result != null){
                     if (result.getStatus() == 1){
-                        // An empty string is passed as the third argument here, where login2
+                        // An empty string is passed as the third argument here, where login
                         // passes the password.
                         LoginUtil.saveUserInfo(context, result.getFields(), "");
                         AnalyticsHelper.registerSensorsSuperProperties(context);

@@ -129,7 +129,7 @@ public class AutoNetTestActivity extends AppCompatActivity implements View.OnCli
 
                 // Only the lines of group "fragmentA" are tested. netTester is assigned on the
                 // background thread, so a stop press just after start may still find it null.
-                netTester = new NetTester(getApplicationContext(), vpnLineManager.getLines2("fragmentA"), ((ElteDorApplication)getApplication()).getConfig());
+                netTester = new NetTester(getApplicationContext(), vpnLineManager.getLines("fragmentA"), ((ElteDorApplication)getApplication()).getConfig());
                 netTester.start(new NetTester.TestCallback() {
                     // 更新通知
                     @Override

@@ -84,7 +84,7 @@ public class PushTest {
                 "cn.jpush.android.intent.REGISTRATION".equals(i.getAction())
                         && id.equals(i.getStringExtra("cn.jpush.android.REGISTRATION_ID"))));
 
-        new ServiceApi().login2(app, "push@example.com", "push123456", 4, new Handler(Looper.getMainLooper()));
+        new ServiceApi().login(app, "push@example.com", "push123456", 4, new Handler(Looper.getMainLooper()));
         idleUntil(() -> serverUser("push@example.com").getAsJsonObject("pushIds").has("JPUSH"));
         assertEquals(id, serverUser("push@example.com").getAsJsonObject("pushIds").get("JPUSH").getAsString());
     }

@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity
             loadingMessage = new AppMessage();
         }
         loadingMessage.showProgress(this, this.getString(R.string.common_loading));
-        new ServiceApi().login2(this, email, password, 4, handler);
+        new ServiceApi().login(this, email, password, 4, handler);
     }
 
 

@@ -294,7 +294,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
         }
         appMessage.showProgress(this, getString(R.string.common_loading));
         ServiceApi client = new ServiceApi();
-        client.login2(RegisterActivity.this, email,
+        client.login(RegisterActivity.this, email,
                 password, 4, resultHandler);
     }
 

@@ -173,7 +173,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
      */
     private void setupViews() {
         VpnLineManager lineManager = VpnLineManager.getInstance();
-        adapter = new LinesLVAdapter(getContext(), lineManager.getLines2(argument), lineItemListener);
+        adapter = new LinesLVAdapter(getContext(), lineManager.getLines(argument), lineItemListener);
         linesList.setAdapter(adapter);
         linesList.setOnItemClickListener(this);
         retryLayout.setOnClickListener(this);
@@ -230,7 +230,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
      * @param state 加载状态：1 成功，0 失败
      */
     public void updateState(int state, boolean showAds) {
-        List<VpnLine> lines = VpnLineManager.getInstance().getLines2(argument);
+        List<VpnLine> lines = VpnLineManager.getInstance().getLines(argument);
         // state 1 means success and 0 means failure; any other value changes nothing. On success
         // FRAGMENT_B with no lines shows the unsupported layout instead of an empty list.
         if (state == 1) {
@@ -359,7 +359,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onStickClick(View view, int position) {
             LogUtil.logError(tag, "置顶" + position);
-            List<VpnLine> lines = VpnLineManager.getInstance().getLines2(argument);
+            List<VpnLine> lines = VpnLineManager.getInstance().getLines(argument);
             // The position is checked against the manager's list directly, so a stale index after
             // a reload is ignored and does not throw.
             if (position >= 0 && position < lines.size()) {
@@ -648,7 +648,7 @@ public class VpnLineFragment extends BaseFragment implements View.OnClickListene
         public void onReceive(Context context, Intent intent) {
             if (!VpnUtils.getBooleanPref(context, "is_show_stick_function", false)) {
                 if (isActivityGone()) return;
-                List<VpnLine> lines = VpnLineManager.getInstance().getLines2(argument);
+                List<VpnLine> lines = VpnLineManager.getInstance().getLines(argument);
                 //线路列表返回小于等于1 不展示
                 if (lines != null && lines.size() > 1) {
                     LogUtil.logError(tag, "first visible:" + linesList.getFirstVisiblePosition());

@@ -87,7 +87,7 @@ public class VpnLineManager {
     /**
      * 获取当前所有线路列表
      */
-    public List<VpnLine> getLines2(String fragmentTag) {
+    public List<VpnLine> getLines(String fragmentTag) {
 
         return FRAGMENT_A.equals(fragmentTag) ? chinaLines : otherLines;
     }

@@ -248,7 +248,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
                 .setLinePromptClickListener(new MainTabDialog.onLinePromptClickListener() {
                     @Override
                     public void onSure() {
-                        updateLocalLine2();
+                        updateLocalLine();
                         checkNetworkAndConnect(selectedLine);
                         dialog.dismiss();
                     }
@@ -373,7 +373,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
         LogUtil.debug(TAG, version.compareTo("4.4") + "");
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT || version.compareTo("4.4") > 0) {
             if ("true".equals(VpnUtils.getStringPref(activity, "dialog_flag", "false"))) {
-                updateLocalLine2();
+                updateLocalLine();
                 checkNetworkAndConnect(selectedLine);
             } else {
                 VpnUtils.putStringPref(activity, "dialog_flag", "true");
@@ -579,7 +579,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 读取、更新本地线路数据
      */
-    private void updateLocalLine2() {
+    private void updateLocalLine() {
         List<VpnLine> lines = VpnUtils.getManagedLines(activity);
         VpnLine line = VpnUtils.getSelectedLine(activity);
         LogUtil.debug(TAG, "updateLocalLine()+ selectedLine:" + line + "lineDatas:" + lines);
@@ -637,7 +637,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     protected void onFragmentResume() {
         LogUtil.debug(TAG, "onResumeFrag");
         syncConnectionState();
-        updateLocalLine2();
+        updateLocalLine();
         refreshLineName();
         updateModeText();
         if (checkInNativeAds != null) {
@@ -1968,7 +1968,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     //Re connect Vpn
     private void restartVpn() {
         switchView.setState(VpnSwitchView.State.DisConnecting);
-        updateLocalLine2();
+        updateLocalLine();
         if ((ineControler.getINEState() == 2
                 || ineControler.getINEState() == 1)) {
             stopParams.clear();

@@ -700,7 +700,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             appMessage.showProgress(this, getString(R.string.common_loading));
         } catch (Exception e) {
         }
-        new ServiceApi().login2(this, account, pass, type, loginHandler);
+        new ServiceApi().login(this, account, pass, type, loginHandler);
     }
 
     public void loadMessagesAsync() {

@@ -127,9 +127,9 @@ public class AutoNetTestActivity extends AppCompatActivity implements View.OnCli
                 LogUtil.e(logTag, "探测线程开始执行");
                 VpnLineManager vpnLineManager = VpnLineManager.getInstance();
 
-                // Only the lines of group "fragmentA" are tested. netTester is assigned on the
+                // Only the lines of group FRAGMENT_A are tested. netTester is assigned on the
                 // background thread, so a stop press just after start may still find it null.
-                netTester = new NetTester(getApplicationContext(), vpnLineManager.getLines("fragmentA"), ((ElteDorApplication)getApplication()).getConfig());
+                netTester = new NetTester(getApplicationContext(), vpnLineManager.getLines(VpnLineManager.FRAGMENT_A), ((ElteDorApplication)getApplication()).getConfig());
                 netTester.start(new NetTester.TestCallback() {
                     // 更新通知
                     @Override

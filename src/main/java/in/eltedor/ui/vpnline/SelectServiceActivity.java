@@ -118,8 +118,8 @@ public class SelectServiceActivity extends BaseActivity implements
         linePosition = getIntent().getStringExtra("position");
         LogUtil.logError(logTag, "line position:" + linePosition);
         // Both fragments get the same position extra and differ only by their name argument.
-        fragmentA = VpnLineFragment.newInstance("fragmentA", linePosition);
-        fragmentB = VpnLineFragment.newInstance("fragmentB", linePosition);
+        fragmentA = VpnLineFragment.newInstance(VpnLineFragment.FRAGMENT_A, linePosition);
+        fragmentB = VpnLineFragment.newInstance(VpnLineFragment.FRAGMENT_B, linePosition);
         LogUtil.logError("#####", "new fragmentA and fragmentB");
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(fragmentA);

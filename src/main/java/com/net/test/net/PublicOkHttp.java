@@ -157,15 +157,15 @@ public class PublicOkHttp {
 	}
 	
 	/**
-	 * getLength == 1 selects the "G3WLAN" user agent; any other value uses the default one. When
+	 * userAgentType == 1 selects the "G3WLAN" user agent; any other value uses the default one. When
 	 * isReturnwhenJump is true, the first redirect target is returned instead of being followed.
 	 * The method returns null for a non-http URL, an IOException, or hitting the redirect cap.
 	 */
-	public String sendDataGetC(String url, Map<String,String> head, boolean isReturnwhenJump, int getLength){
+	public String sendDataGetC(String url, Map<String,String> head, boolean isReturnwhenJump, int userAgentType){
         try{
             Log.e(tag, "url = " + url);
             String data = null;
-            String userAgent = getLength==1 ? "G3WLAN" : defult;
+            String userAgent = userAgentType==1 ? "G3WLAN" : defult;
             okhttp3.Response response = null;
             Request.Builder headers = new Request.Builder();
             
@@ -236,7 +236,7 @@ public class PublicOkHttp {
                             if(count302 >= limit302){
                                 return null;
                             }
-                            String neturl = sendDataGetC(location, head, isReturnwhenJump, getLength);
+                            String neturl = sendDataGetC(location, head, isReturnwhenJump, userAgentType);
                             return neturl;
                         }
                     }else {
@@ -256,18 +256,15 @@ public class PublicOkHttp {
         }
     }
 	
-	/**
-	 * The int parameter is passed on as getLength (user agent choice), not as a redirect flag.
-	 */
-	public String sendDataPostC(String url, FormBody formBody, int isReturnwhenJump){
-    	return sendDataPostC(url, formBody, false, isReturnwhenJump);
+	public String sendDataPostC(String url, FormBody formBody, int userAgentType){
+    	return sendDataPostC(url, formBody, false, userAgentType);
     }
     
     /**
      * When is302 is true, the redirect target is returned unfollowed. Otherwise it is fetched with
-     * a plain GET that uses the default user agent and ignores getLength.
+     * a plain GET that uses the default user agent and ignores userAgentType.
      */
-    public String sendDataPostC(String url, FormBody formBody, boolean is302, int getLength){
+    public String sendDataPostC(String url, FormBody formBody, boolean is302, int userAgentType){
 
         
         try{
@@ -276,7 +273,7 @@ public class PublicOkHttp {
             if(url == null || !url.startsWith("http")){
                 return data;
             }
-            String userAgent = getLength==1 ? "G3WLAN" : defult;
+            String userAgent = userAgentType==1 ? "G3WLAN" : defult;
             
             Request.Builder headers = new Request.Builder();
             Request base = new Request.Builder().url(url).build();

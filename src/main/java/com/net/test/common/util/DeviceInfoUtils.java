@@ -107,11 +107,11 @@ public class DeviceInfoUtils {
     	
         // The SIM operator string has the MCC as its first 3 digits followed by the MNC, e.g.
         // "46000" gives MCC "460".
-        String IMSI = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+        String simOperator = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
         
         // Requires more than 3 characters, so a 3-character or empty operator string yields "".
-        if (IMSI.length()>3) {
-            return IMSI.substring(0, 3);
+        if (simOperator.length()>3) {
+            return simOperator.substring(0, 3);
         }
         return "";
     }
@@ -119,11 +119,11 @@ public class DeviceInfoUtils {
     public static String getMNC(Context context) {
     	if(context == null ) return "";
     	
-        String IMSI = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
-        if (IMSI.length() > 3) {
+        String simOperator = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+        if (simOperator.length() > 3) {
             // Takes only the last two digits, so "46000" gives "00"; with a three-digit MNC the
             // first digit is lost.
-            return IMSI.substring(IMSI.length()-2);
+            return simOperator.substring(simOperator.length()-2);
         }
         return "";
     }

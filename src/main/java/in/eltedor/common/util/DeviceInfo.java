@@ -100,9 +100,9 @@ public class DeviceInfo {
      * must be available, or this throws.
      */
     public static String getDeviceId(Context context) {
-        TelephonyManager telemamanger = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        String imei = telemamanger.getDeviceId();
+        String imei = telephonyManager.getDeviceId();
 
         if (imei == null || "".equals(imei) || imei.matches("0+")) {
             // IMEI为空或全为0时使用默认值
@@ -393,14 +393,14 @@ public class DeviceInfo {
 
 
     public static String getSimInfo(Context context) {
-        TelephonyManager iPhoneManager = (TelephonyManager) context
+        TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
                         /* SIM卡的运营商代码(MCC+MNC) */
-        String operator = iPhoneManager.getSimOperator();
+        String operator = telephonyManager.getSimOperator();
         /** SIM卡的运营商名称 */
-        String operatorName = iPhoneManager.getSimOperatorName();
+        String operatorName = telephonyManager.getSimOperatorName();
         /* SIM卡的国别区域代码 */
-        String simCountryIso = iPhoneManager.getSimCountryIso();
+        String simCountryIso = telephonyManager.getSimCountryIso();
         // Requires more than three digits: the first three are the MCC and the last two are
         // treated as the MNC. For example, "46001" gives MCC 460 and MNC 01. Three-digit MNCs are
         // truncated.
@@ -424,9 +424,9 @@ public class DeviceInfo {
         String operatorName = "";
         if (cxt == null)
             return operatorName;
-        TelephonyManager iPhoneManager = (TelephonyManager) cxt
+        TelephonyManager telephonyManager = (TelephonyManager) cxt
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        operatorName = iPhoneManager.getSimOperatorName();
+        operatorName = telephonyManager.getSimOperatorName();
         return operatorName;
     }
 
@@ -438,9 +438,9 @@ public class DeviceInfo {
         String mcc = "";
         if (cxt == null)
             return mcc;
-        TelephonyManager iPhoneManager = (TelephonyManager) cxt
+        TelephonyManager telephonyManager = (TelephonyManager) cxt
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String operator = iPhoneManager.getSimOperator();
+        String operator = telephonyManager.getSimOperator();
         if (operator != null) {
             if (operator.length() > 3) {
                 mcc = operator.substring(0, 3);
@@ -458,9 +458,9 @@ public class DeviceInfo {
         String mnc = "";
         if (cxt == null)
             return mnc;
-        TelephonyManager iPhoneManager = (TelephonyManager) cxt
+        TelephonyManager telephonyManager = (TelephonyManager) cxt
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String operator = iPhoneManager.getSimOperator();
+        String operator = telephonyManager.getSimOperator();
         if (operator != null) {
             if (operator.length() > 3) {
                 mnc = operator.substring(operator.length() - 2);
@@ -478,9 +478,9 @@ public class DeviceInfo {
         String simCountryIso = "";
         if (cxt == null)
             return simCountryIso;
-        TelephonyManager iPhoneManager = (TelephonyManager) cxt
+        TelephonyManager telephonyManager = (TelephonyManager) cxt
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        simCountryIso = iPhoneManager.getSimCountryIso();
+        simCountryIso = telephonyManager.getSimCountryIso();
         return simCountryIso;
     }
 

@@ -54,10 +54,10 @@ public class DeviceInfo {
                 if (wifiInf != null) {
                     String mac = wifiInf.getMacAddress();
                     if (mac != null) {
-                        String mac1 = mac.replace(":", "");
-                        LogUtil.logError(TAG, "WifiManager Mac:" + mac1);
-                        if (mac1.length() > 0 && !"020000000000".equalsIgnoreCase(mac1)) {
-                            return mac1;
+                        String macDigits = mac.replace(":", "");
+                        LogUtil.logError(TAG, "WifiManager Mac:" + macDigits);
+                        if (macDigits.length() > 0 && !"020000000000".equalsIgnoreCase(macDigits)) {
+                            return macDigits;
                         }
                     }
                 }
@@ -73,16 +73,16 @@ public class DeviceInfo {
                         return "020000000002";
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macText = new StringBuilder();
                     for (byte b : macBytes) {
                         // Formats each byte as two uppercase hex digits, and the separators are
                         // then removed: for example, bytes 0A 1B give "0A1B".
-                        res1.append(String.format("%02X:", b));
+                        macText.append(String.format("%02X:", b));
                     }
 
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
-                        return res1.toString().replace(":", "");
+                    if (macText.length() > 0) {
+                        macText.deleteCharAt(macText.length() - 1);
+                        return macText.toString().replace(":", "");
                     }
                 }
             }
@@ -316,8 +316,8 @@ public class DeviceInfo {
         try {
             pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_CONFIGURATIONS);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return pinfo;
     }

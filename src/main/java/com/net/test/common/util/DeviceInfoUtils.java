@@ -71,17 +71,17 @@ public class DeviceInfoUtils {
 		        if (!networkInterface.getName().equalsIgnoreCase("wlan0")) continue;
 		        byte[] macBytes = networkInterface.getHardwareAddress();
 		        if( macBytes == null ) return "030000000000";
-		        StringBuilder res1 = new StringBuilder();
+		        StringBuilder macText = new StringBuilder();
 		        for (byte b : macBytes) {
 		            // Each byte becomes two uppercase hex digits and a colon, e.g. 0x0A gives
 		            // "0A:". The trailing colon is removed and then all colons are stripped, so
 		            // the result is 12 hex characters.
-		            res1.append(String.format("%02X:",b));
+		            macText.append(String.format("%02X:",b));
 		        }
 
-		        if (res1.length() > 0) {
-		            res1.deleteCharAt(res1.length() - 1);
-		            return res1.toString().replace(":", "");
+		        if (macText.length() > 0) {
+		            macText.deleteCharAt(macText.length() - 1);
+		            return macText.toString().replace(":", "");
 		        }
 		    }
 		} catch (Exception e) {

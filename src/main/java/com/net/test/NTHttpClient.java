@@ -129,7 +129,6 @@ public class NTHttpClient {
      * @return double
      */
     public double formatTrafficNum(double traffic) {
-        final DecimalFormat df = new DecimalFormat("@@@");
         // Divides by 1024 just once, only when the value is at least 1000. 2048 gives 2.0; 999
         // stays 999.0.
         double d = traffic >= 1000L ? traffic / 1024D : traffic;

@@ -29,8 +29,7 @@ public class TestSDK {
      * 网页测试
      */
     public WebPageTestResult testWebPage(String _url) {
-        WebPageTestResult result = new NTHttpClient().testHtml(_url);
-        return result;
+        return new NTHttpClient().testHtml(_url);
     }
 
     /**
@@ -38,18 +37,15 @@ public class TestSDK {
      * 视频卡顿
      */
     public VideoTestResult testVedio1(String url, int timeout, int interval) {
-        VideoTestResult result = new NTHttpClient().testVideo1(url, timeout);
-        return result;
+        return new NTHttpClient().testVideo1(url, timeout);
     }
 
     public VideoTestResult testVedio2(String url, int timeout, int interval) {
-        VideoTestResult result = new NTHttpClient().testVideo2(url, interval);
-        return result;
+        return new NTHttpClient().testVideo2(url, interval);
     }
 
     public SpeedTestResult testSpeed(String url) {
-        SpeedTestResult result = new NTHttpClient().testSpeed(url);
-        return result;
+        return new NTHttpClient().testSpeed(url);
     }
 
     /**

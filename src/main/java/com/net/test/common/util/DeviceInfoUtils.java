@@ -257,10 +257,9 @@ public class DeviceInfoUtils {
 	return netType;
     }
     
-    public static boolean ping(String url){
+    public static boolean ping(String ip){
     	boolean boo = false;
 		try {
-			String ip = url;
 			// 目标作为单独参数传入，不会被拆成额外的命令参数
 			String[] pingCommand = {"ping", "-c", "1", "-i", "0.2", "-W", "1", ip}; //-c 1    发送１个ICMP数据包
 			Runtime runtime = Runtime.getRuntime(); 

@@ -28,8 +28,8 @@ public class TestSDK {
     /**
      * 网页测试
      */
-    public WebPageTestResult testWebPage(String _url) {
-        return new NTHttpClient().testHtml(_url);
+    public WebPageTestResult testWebPage(String url) {
+        return new NTHttpClient().testHtml(url);
     }
 
     /**

@@ -200,8 +200,8 @@ public class NTHttpClient {
             HtmlPage page = new HtmlPage(url);
             Log.e(tag, page.getUrl());
             long start = System.currentTimeMillis();
-            result.setStartTime(getTime2(start));
-            String startTime = "开始时间:" + getTime2(start) + "\n";
+            result.setStartTime(getTime(start));
+            String startTime = "开始时间:" + getTime(start) + "\n";
             InetAddress address = InetAddress.getByName(page.getServer());
             String dns = address.getHostAddress();
             Log.e(tag, "dns -->" + dns);
@@ -313,7 +313,7 @@ public class NTHttpClient {
             out.close();
             inputStream.close();
             socket.close();
-            result.setEndTime(getTime2(downloadBodyEnd));
+            result.setEndTime(getTime(downloadBodyEnd));
             result.setLoadingDelay(loadingTime);
             result.setVideoSize(formatFileSize(Double.valueOf(content == null ? "0" : content)));
             result.setSpeedHightPeak(formatTrafficNum(speeds[0]));
@@ -321,7 +321,7 @@ public class NTHttpClient {
             result.setSpeedMean(formatTrafficNum(speed));
             result.setCatonNumber(kdCount + " 次");
             result.setCatonTime(kdTime + " ms");
-            String schedule = startTime + "结束时间:" + getTime2(downloadBodyEnd) + "\n";
+            String schedule = startTime + "结束时间:" + getTime(downloadBodyEnd) + "\n";
             schedule += "DNS解析时延 = " + (dnsParseEnd - start) + " ms\n"
                     + "建立链接时延 = " + (linkEnd - dnsParseEnd) + " ms\n"
                     + "发送请求时延 = " + (sendRequeEnd - linkEnd) + " ms\n"
@@ -361,7 +361,7 @@ public class NTHttpClient {
             HtmlPage page = new HtmlPage(url);
             Log.e(tag, page.getUrl());
             long start = System.currentTimeMillis();
-            result.setStartTime(getTime2(start));
+            result.setStartTime(getTime(start));
 
             InetAddress address = InetAddress.getByName(page.getServer());
             String dns = address.getHostAddress();
@@ -514,7 +514,7 @@ public class NTHttpClient {
             result.setReceiveResponseDelay(downloadBodyEnd - resqFirstHeardEnd);
 
             // 这里是接收到流的时候计算结束时间的
-            result.setEndTime(getTime2(downloadBodyEnd));
+            result.setEndTime(getTime(downloadBodyEnd));
             result.setSpeedHightPeak(formatTrafficNum(data[0]));
             result.setSpeedlowPeak(formatTrafficNum(data[1] == 9999999999l ? 0 : data[1]));
             result.setSpeedMean(formatTrafficNum(meanSpeed));
@@ -522,8 +522,8 @@ public class NTHttpClient {
             result.setCatonTime(kd_time + " ms");
 
 
-            String schedule = "开始时间:" + getTime2(start) + "\n";
-            schedule += "结束时间:" + getTime2(downloadBodyEnd) + "\n";
+            String schedule = "开始时间:" + getTime(start) + "\n";
+            schedule += "结束时间:" + getTime(downloadBodyEnd) + "\n";
             schedule += "DNS解析时延 = " + (dnsParseEnd - start) + " ms\n"
                     + "建立链接时延 = " + (linkEnd - dnsParseEnd) + " ms\n"
                     + "发送请求时延 = " + (sendRequeEnd - linkEnd) + " ms\n"
@@ -565,7 +565,7 @@ public class NTHttpClient {
             HtmlPage page = new HtmlPage(url);
             Log.e(tag, page.getUrl());
             long start = System.currentTimeMillis();
-            result.setStartTime(getTime2(start));
+            result.setStartTime(getTime(start));
             InetAddress address = InetAddress.getByName(page.getServer());
             String dns = address.getHostAddress();
             Log.e(tag, "dns -->" + dns);
@@ -647,12 +647,12 @@ public class NTHttpClient {
             socket.close();
 
             long downloadBodyEnd = System.currentTimeMillis();
-            result.setEndTime(getTime2(downloadBodyEnd));
+            result.setEndTime(getTime(downloadBodyEnd));
             long totletime = (downloadBodyEnd - start);
             Log.e(tag, "------>" + totletime);
             result.setTotleTime((float) totletime / 1000);
-            String schedule = "开始时间:" + getTime2(start) + "\n";
-            schedule += "结束时间:" + getTime2(downloadBodyEnd) + "\n";
+            String schedule = "开始时间:" + getTime(start) + "\n";
+            schedule += "结束时间:" + getTime(downloadBodyEnd) + "\n";
 
             schedule += "DNS解析时延 = " + (dnsParseEnd - start) + " ms\n"
                     + "建立链接时延 = " + (linkEnd - dnsParseEnd) + " ms\n"
@@ -675,7 +675,7 @@ public class NTHttpClient {
             HtmlPage page = new HtmlPage(url);
             Log.e(tag, page.getUrl());
             long start = System.currentTimeMillis();
-            result.setStartTime(getTime2(start));
+            result.setStartTime(getTime(start));
 
             InetAddress address = InetAddress.getByName(page.getServer());
             String dns = address.getHostAddress();
@@ -793,11 +793,11 @@ public class NTHttpClient {
             socket.close();
 
             long firstScreenTime = System.currentTimeMillis();
-            result.setEndTime(getTime2(firstScreenTime));
+            result.setEndTime(getTime(firstScreenTime));
             result.setFirstScreenDelay((firstScreenTime - start) + " ms");
             String schedule = url + "\n";
-            schedule += "开始时间: " + getTime2(start) + "\n";
-            schedule += "结束时间: " + getTime2(firstScreenTime) + "\n";
+            schedule += "开始时间: " + getTime(start) + "\n";
+            schedule += "结束时间: " + getTime(firstScreenTime) + "\n";
 
             schedule += "DNS解析时延 = " + (dnsParseEnd - start) + " ms\n"
                     + "建立链接时延 = " + (linkEnd - dnsParseEnd) + " ms\n"
@@ -1150,7 +1150,7 @@ public class NTHttpClient {
         return bos.toByteArray();
     }
 
-    public static String getTime2(long time) {
+    public static String getTime(long time) {
         // A new formatter for each call, because SimpleDateFormat is not thread-safe. The pattern
         // has milliseconds, for example "2000-01-01 00:00:00 123".
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");

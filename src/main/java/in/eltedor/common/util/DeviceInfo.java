@@ -282,8 +282,7 @@ public class DeviceInfo {
     public static String getSimCountry(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context
                 .TELEPHONY_SERVICE);
-        String NetworkCountryIso = telephonyManager.getSimCountryIso();
-        return NetworkCountryIso;
+        return telephonyManager.getSimCountryIso();
     }
 
 
@@ -291,8 +290,7 @@ public class DeviceInfo {
     public static String getSimOperatorName(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context
                 .TELEPHONY_SERVICE);
-        String SimOperatorName = telephonyManager.getSimOperatorName();
-        return SimOperatorName;
+        return telephonyManager.getSimOperatorName();
     }
 
     /*

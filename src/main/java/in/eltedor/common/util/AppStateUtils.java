@@ -64,9 +64,9 @@ public class AppStateUtils {
     	 return  intToIp(ipAddress);
     }
     
-    private static String intToIp(int paramInt) {
-        return (paramInt & 0xff) + "." + ((paramInt >> 8) & 0xff) + "." + ((paramInt >> 16) & 0xff) + "."
-                + ((paramInt >> 24) & 0xff);
+    private static String intToIp(int ipAddress) {
+        return (ipAddress & 0xff) + "." + ((ipAddress >> 8) & 0xff) + "." + ((ipAddress >> 16) & 0xff) + "."
+                + ((ipAddress >> 24) & 0xff);
     }
 
     

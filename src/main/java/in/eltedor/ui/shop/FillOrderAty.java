@@ -809,10 +809,10 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
                             .setSureClickListener(new CommonDlg.onSureClickListener() {
                                 @Override
                                 public void onSure(String sweetAlertDialog) {
-                                    Intent intent1 = new Intent(FillOrderAty.this, DeliveryAddressEditActivity.class);
-                                    intent1.putExtra("param_operate", 1);
-                                    intent1.putExtra("param_is_first_add", true);
-                                    startActivityForResult(intent1, REQ_ADD_ADDRESS);
+                                    Intent intent = new Intent(FillOrderAty.this, DeliveryAddressEditActivity.class);
+                                    intent.putExtra("param_operate", 1);
+                                    intent.putExtra("param_is_first_add", true);
+                                    startActivityForResult(intent, REQ_ADD_ADDRESS);
                                 }
                             }).show();
                     break;
@@ -1035,20 +1035,20 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
                     intent.putExtra("param_req_select_id", selectedAddressId);
                     startActivityForResult(intent, REQ_SELECT_ADDRESS);
                 } else if (addressState == AddressState.None) {
-                    Intent intent1 = new Intent(FillOrderAty.this, DeliveryAddressEditActivity.class);
-                    intent1.putExtra("param_operate", 1);
-                    intent1.putExtra("param_is_first_add", true);
-                    startActivityForResult(intent1, REQ_ADD_ADDRESS);
+                    Intent intent = new Intent(FillOrderAty.this, DeliveryAddressEditActivity.class);
+                    intent.putExtra("param_operate", 1);
+                    intent.putExtra("param_is_first_add", true);
+                    startActivityForResult(intent, REQ_ADD_ADDRESS);
                 }
                 break;
             case R.id.id_rl_select_discount:
                 // When data is ready the dialog opens from cached results. Otherwise a new query
                 // runs and opens the dialog when it finishes.
                 if (dataReady) {
-                    Message msg4 = couponHandler.obtainMessage();
-                    msg4.what = 1;
-                    msg4.arg1 = 3;//弹出选择框
-                    couponHandler.sendMessage(msg4);
+                    Message msg = couponHandler.obtainMessage();
+                    msg.what = 1;
+                    msg.arg1 = 3;//弹出选择框
+                    couponHandler.sendMessage(msg);
                 } else {
                     loadPromotionsAndCoupons(cartGoodsList, 2);
                 }
@@ -1085,7 +1085,7 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
         return propertyForReqList;
     }
 
-    public void loadPromotionsAndCoupons(final List<CartGoods> goodsList, final int arg1) {
+    public void loadPromotionsAndCoupons(final List<CartGoods> goodsList, final int reason) {
         progressHelper.showProgress(this, "正在加载..");
         AsyncExecutor.execute3(new Runnable() {
             @Override
@@ -1113,15 +1113,15 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
                 params.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
                 params.put("token", UserSession.getInstance().getToken(getApplicationContext()));
                 params.put("goods", paramGoodsList);
-                int resultCode1 = 1;
+                int promotionsResult = 1;
                 if (GOODS_PLACE == orderPlace) {//直接购物需要查询竞拍服务
-                    resultCode1 = 0;
+                    promotionsResult = 0;
                     ServiceApi api = new ServiceApi();
                     ServiceData salesPromotionData = api.fetchServiceDataParsedByE(getApplicationContext(),
                             ServicePath.UrlTypeEnum.SelectSalesPromotion, params);
                     LogUtil.logError(logTag, "salesPromotions:" + salesPromotionData);
                     if (salesPromotionData != null && salesPromotionData.getStatus() == 1) {
-                        resultCode1 = 1;
+                        promotionsResult = 1;
                         if (salesPromotionData.getFields() != null &&
                                 salesPromotionData.getFields().getSalesPromotions() != null
                                 && salesPromotionData.getFields().getSalesPromotions().size() > 0) {
@@ -1141,13 +1141,13 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
                     }
                 }
                 Fields fields = null;
-                ServiceApi api1 = new ServiceApi();
-                ServiceData couponsCashData = api1.fetchServiceData(getApplicationContext(),
+                ServiceApi api = new ServiceApi();
+                ServiceData couponsCashData = api.fetchServiceData(getApplicationContext(),
                         ServicePath.UrlTypeEnum.CouponsCashSelect, params);
-                int resultCode2 = 0;
+                int couponsResult = 0;
                 if (couponsCashData != null && couponsCashData.getStatus() == 1) {
                     fields = couponsCashData.getFields();
-                    resultCode2 = 1;
+                    couponsResult = 1;
                     if (fields != null && fields.getCoupons() != null &&
                             fields.getCoupons().size() > 0) {
                         coupons = couponsCashData.getFields().getCoupons();
@@ -1162,9 +1162,9 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
                     }
                 }
                 // The discount dialog and applyDiscounts() only run once both lookups succeeded.
-                // For cart orders resultCode1 stays 1, because the sales promotion service is
+                // For cart orders promotionsResult stays 1, because the sales promotion service is
                 // queried only for direct purchases.
-                dataReady = (0 != resultCode1) && (0 != resultCode2);
+                dataReady = (0 != promotionsResult) && (0 != couponsResult);
                 Message msg = couponHandler.obtainMessage();
                 // Any value of what other than 1 is ignored by couponHandler. A failed lookup
                 // leaves dataReady false, so the next tap on the discount row queries again.
@@ -1172,7 +1172,7 @@ public class FillOrderAty extends BaseActivity implements View.OnClickListener  
                 // arg1 tells couponHandler why the lookup ran. 1 is the initial load from
                 // onCreate, 2 is a tap on the discount row before data was ready, and 3 is a tap
                 // once data was ready.
-                msg.arg1 = arg1;
+                msg.arg1 = reason;
                 couponHandler.sendMessage(msg);
             }
         });

@@ -341,39 +341,39 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 
     NativeAdsListener adsListener = new NativeAdsListener() {
         @Override
-        public void onOneStartLoad(String s, String s1, int i) {
-            LogUtil.e(logTag, "onOneStartLoad:" + s + ",placeMent:" + s1);
+        public void onOneStartLoad(String platformId, String placementId, int step) {
+            LogUtil.e(logTag, "onOneStartLoad:" + platformId + ",placeMent:" + placementId);
         }
 
         @Override
-        public void onOneLoadFial(String s, String s1, AdError adError) {
-            LogUtil.e(logTag, "onOneLoadFial:" + s + ",placeMent:" + s1);
+        public void onOneLoadFial(String platformId, String placementId, AdError adError) {
+            LogUtil.e(logTag, "onOneLoadFial:" + platformId + ",placeMent:" + placementId);
         }
 
         @Override
-        public void onLoadSuccess(String s, String s1) {
-            LogUtil.e(logTag, "onLoadSuccess:" + s + ",placeMent:" + s1);
+        public void onLoadSuccess(String platformId, String placementId) {
+            LogUtil.e(logTag, "onLoadSuccess:" + platformId + ",placeMent:" + placementId);
             // Every ad that finishes loading refreshes the whole list so it can be drawn.
             adapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onLoadFail(String s, String s1, AdError adError) {
+        public void onLoadFail(String platformId, String placementId, AdError adError) {
 
         }
 
         @Override
-        public void onShowSuccess(String s, String s1) {
+        public void onShowSuccess(String platformId, String placementId) {
 
         }
 
         @Override
-        public void onClick(String s) {
+        public void onClick(String platformId) {
 
         }
 
         @Override
-        public void onClose(String s) {
+        public void onClose(String platformId) {
 
         }
     };

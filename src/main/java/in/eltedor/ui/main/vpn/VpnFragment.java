@@ -1754,8 +1754,8 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     private NativeAdsListener homeNativeAdsListener = new NativeAdsListener() {
 
         @Override
-        public void onOneStartLoad(String plat, String placement, int pos) {
-            forwardAdRequest(plat, placement, pos);
+        public void onOneStartLoad(String plat, String placement, int step) {
+            forwardAdRequest(plat, placement, step);
         }
 
         @Override
@@ -1788,7 +1788,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onShowSuccess(String p1, String p2) {
+        public void onShowSuccess(String plat, String placement) {
 
         }
 
@@ -1802,9 +1802,9 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     private InterstitialAdsListener interstitialAdsListener = new InterstitialAdsListener() {
 
         @Override
-        public void onOneStartLoad(String platform, String placement, int tmout) {
+        public void onOneStartLoad(String platform, String placement, int step) {
             Log.e(TAG, "onOneStartLoad,plat:" + platform + ",placeMent:" + placement);
-            forwardAdRequest(platform, placement, tmout);
+            forwardAdRequest(platform, placement, step);
         }
 
         @Override
@@ -1832,9 +1832,9 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onShowSuccess(String p1, String p2) {
+        public void onShowSuccess(String platform, String placement) {
             Log.e(TAG, "Ads广告 onShowSuccess");
-            forwardAdShow(p1, p2, false);
+            forwardAdShow(platform, placement, false);
         }
 
         @Override
@@ -1853,8 +1853,8 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
     private NativeAdsListener checkInNativeAdsListener = new NativeAdsListener() {
 
         @Override
-        public void onOneStartLoad(String plat, String placement, int pos) {
-            forwardAdRequest(plat, placement, pos);
+        public void onOneStartLoad(String plat, String placement, int step) {
+            forwardAdRequest(plat, placement, step);
         }
 
         @Override
@@ -1890,7 +1890,7 @@ public class VpnFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onShowSuccess(String p1, String p2) {
+        public void onShowSuccess(String plat, String placement) {
 
         }
 

@@ -218,10 +218,10 @@ public class RechargeOrderListAdp extends BaseAdapter {
 
 				int hasVip = 0;
 				LogUtil.logError(TAG, "vipCategoryId:" + mVipCategoryId);
-				List<Goods> goods22 = order.getGoods();
-				LogUtil.logError(TAG, "goods:" + goods22);
-				if (mVipCategoryId > 0 && goods22 != null && goods22.size() > 0) {
-					for (Goods goods : goods22) {
+				List<Goods> orderGoods = order.getGoods();
+				LogUtil.logError(TAG, "goods:" + orderGoods);
+				if (mVipCategoryId > 0 && orderGoods != null && orderGoods.size() > 0) {
+					for (Goods goods : orderGoods) {
 						// An order counts as confirming when any goods that is not a present has
 						// the cached category id.
 						if (!goods.isPresent() && mVipCategoryId == goods.getCategoryId()) {

@@ -186,10 +186,10 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                 case 10:
                     loadingMore = false;
 
-                    List<DiscoveryNews> list2 = (List<DiscoveryNews>) msg.obj;
+                    List<DiscoveryNews> moreNews = (List<DiscoveryNews>) msg.obj;
 
-                    if (list2 != null && list2.size() > 0) {
-                        newsList.addAll(list2);
+                    if (moreNews != null && moreNews.size() > 0) {
+                        newsList.addAll(moreNews);
                         adapter.notifyDataSetChanged();
                     }
 

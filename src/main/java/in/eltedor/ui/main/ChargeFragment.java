@@ -329,10 +329,10 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
             } else if (this.controlState == 3) {
                 List<Category> listDel = new ArrayList();
                 if (this.controlList.size() > 0) {
-                    for (String item2 : this.controlList) {
-                        for (Category category2 : this.categories) {
-                            if (item2.equalsIgnoreCase(String.valueOf(category2.getCategoryId())) && !listDel.contains(category2)) {
-                                listDel.add(category2);
+                    for (String item : this.controlList) {
+                        for (Category category : this.categories) {
+                            if (item.equalsIgnoreCase(String.valueOf(category.getCategoryId())) && !listDel.contains(category)) {
+                                listDel.add(category);
                             }
                         }
                     }

@@ -108,11 +108,11 @@ public class TestRedioButton extends BaseActivity implements View.OnClickListene
             // couponListJson is a field declared further down, but it is set during construction,
             // before any message can arrive.
             List<Coupon> list = JsonUtils.jsonToList(couponListJson, Coupon[].class);
-            ArrayList<Coupon> coupons1 = new ArrayList<Coupon>();
+            ArrayList<Coupon> coupons = new ArrayList<Coupon>();
             // Copied into an ArrayList because putExtra needs a concrete serializable list type.
-            coupons1.addAll(list);
+            coupons.addAll(list);
             Intent intent = new Intent("in.eltedor.new.user");
-            intent.putExtra("params_coupon", coupons1);
+            intent.putExtra("params_coupon", coupons);
             intent.putExtra("param_coupon_type", RewardDialog.DialogType.TYPE_NEW_REWARD);
             // Sent through the application context so the broadcast does not depend on this
             // activity staying alive.

@@ -493,13 +493,13 @@ public class OrderDetailAty extends BaseActivity implements View.OnClickListener
                 List<Goods> goodsList = order.getGoods();
 
                 if (goodsList != null && goodsList.size() > 0 && goodsList.get(0) != null) {
-                    Goods goods1 = goodsList.get(0);
+                    Goods firstGoods = goodsList.get(0);
                     Map<String, Object> map = new HashMap();
-                    map.put("unit_price", Double.valueOf(goods1.getDiscountPrice()));
-                    map.put("category_id", goods1.getCategoryId());
-                    map.put("goods_id", goods1.getGoodsId());
-                    map.put("goods_name", goods1.getName());
-                    map.put("goods_quantity", goods1.getCount());
+                    map.put("unit_price", Double.valueOf(firstGoods.getDiscountPrice()));
+                    map.put("category_id", firstGoods.getCategoryId());
+                    map.put("goods_id", firstGoods.getGoodsId());
+                    map.put("goods_name", firstGoods.getName());
+                    map.put("goods_quantity", firstGoods.getCount());
                     map.put("goods_price", Double.valueOf(order.getSalePrice()));
                     map.put("pay_price", Double.valueOf(order.getSalePrice()));
                     forwardEvent("RechargeCancelOrder", map);

@@ -591,8 +591,8 @@ public class GoodsDetailAty extends BaseActivity implements View.OnClickListener
             List<Sku> skues = goods.getSkues();
             boolean hasSkuStock = false;
             if (skues != null && skues.size() > 0) {
-                for (Sku sku1 : skues) {
-                    if (sku1.getInventory() > 0) {
+                for (Sku sku : skues) {
+                    if (sku.getInventory() > 0) {
                         hasSkuStock =  true;
                         break;
                     }

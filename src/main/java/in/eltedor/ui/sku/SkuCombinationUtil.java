@@ -97,13 +97,13 @@ public class SkuCombinationUtil {
         total.add(mask.clone());//添加初始组合
         boolean hasNext = true;
         while(hasNext){
-            int count1  = 0;
+            int onesBefore  = 0;
             for(int i = 0 ; i < n-1 ; i++){
                 // This finds the first "10" pair and turns it into "01", then packs the ones
                 // counted before it to the far left. This produces the next combination.
                 if (mask[i] == 1 && mask[i+1] == 0) {
                     for(int j = 0 ; j < i ; j++){
-                        mask[j] = j < count1 ? 1 : 0;
+                        mask[j] = j < onesBefore ? 1 : 0;
                     }
                     mask[i] = 0;
                     mask[i+1] = 1;
@@ -116,7 +116,7 @@ public class SkuCombinationUtil {
                     }
                     break;
                 }
-                count1 += mask[i]==1 ? 1 : 0;
+                onesBefore += mask[i]==1 ? 1 : 0;
             }
         }
         return total;

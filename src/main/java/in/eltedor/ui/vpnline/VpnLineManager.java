@@ -179,17 +179,17 @@ public class VpnLineManager {
                 }
             } else {
                 // 获取线路列表失败
-                Map<String, Object> params2 = new HashMap<String, Object>();
-                params2.put("smart_mode", LoginUtil.isSmartModelsSwitchOn(context) ? 1 : 0);
+                Map<String, Object> eventProps = new HashMap<String, Object>();
+                eventProps.put("smart_mode", LoginUtil.isSmartModelsSwitchOn(context) ? 1 : 0);
                 if (response == null) {
-                    params2.put("status", 0);
-                    params2.put("msg", "");
+                    eventProps.put("status", 0);
+                    eventProps.put("msg", "");
                 } else {
                     String msgText = response.getMsg();
-                    params2.put("status", response.getStatus());
-                    params2.put("msg", msgText != null ? msgText : "");
+                    eventProps.put("status", response.getStatus());
+                    eventProps.put("msg", msgText != null ? msgText : "");
                 }
-                AnalyticsHelper.trackEvent(context, "FailRequestLine", params2);
+                AnalyticsHelper.trackEvent(context, "FailRequestLine", eventProps);
                 AnalyticsHelper.sendGaEvent(context, "FailRequestLine");
                 msg.what = loadCachedLines(context)
                         ? 1 : 0;

@@ -192,13 +192,12 @@ public class TicketsLVAdapter extends BaseAdapter {
         tvh.couponNameTv.setText(obj.getTitle());
 
         //使用按钮监听
-        final int position1 = position;
         tvh.useNowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (null != mshareClick) {
-                    LogUtil.logError("------>","     position="+position1);
-                    mshareClick.onUseNowClick(position1);
+                    LogUtil.logError("------>","     position="+position);
+                    mshareClick.onUseNowClick(position);
 
                 }
             }

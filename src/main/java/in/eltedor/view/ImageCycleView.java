@@ -267,12 +267,11 @@ public class ImageCycleView extends LinearLayout {
             // Shows the placeholder first so a reused view does not show its previous image until
             // displayImage loads the new one.
             imageView.setImageResource(R.drawable.ad_img_default_module);
-            final int position2 = dataPosition;
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Reports the data index, not the pager position.
-                    mImageCycleViewListener.onImageClick(position2, v);
+                    mImageCycleViewListener.onImageClick(dataPosition, v);
                 }
             });
 

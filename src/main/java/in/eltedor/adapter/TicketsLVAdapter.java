@@ -109,12 +109,12 @@ public class TicketsLVAdapter extends BaseAdapter {
         }
         // Every branch below must set visibility and text on each view it touches, because a
         // recycled row keeps whatever the previous coupon left.
-        final Coupon obj = mData.get(position);
+        final Coupon coupon = mData.get(position);
         if (ticketType == 3) {
             tvh.useConditionTv.setVisibility(View.INVISIBLE);
             tvh.discountPriceTv.setVisibility(View.VISIBLE);
             tvh.priceTypeTv.setVisibility(View.VISIBLE);
-            CouponProp vipCardCoupon = obj.getProps();
+            CouponProp vipCardCoupon = coupon.getProps();
             // Only props of type "VIP" show a duration, as in 30 with a day unit label; null props
             // or any other type hide both price views.
             if (vipCardCoupon != null && "VIP".equals(vipCardCoupon.getType())) {
@@ -128,12 +128,12 @@ public class TicketsLVAdapter extends BaseAdapter {
         } else {
             // Outside type 3, getProps() is used without a null check, so such coupons must always
             // carry props.
-            if (obj.getProps().getReachedPrice() > 0) {
-                tvh.useConditionTv.setText("满" + context.getResources().getString(R.string.currency_unit) + obj.getProps().getReachedPrice() + "可用");
-            } else if (obj.getProps().getReachedPrice() == 0) {
+            if (coupon.getProps().getReachedPrice() > 0) {
+                tvh.useConditionTv.setText("满" + context.getResources().getString(R.string.currency_unit) + coupon.getProps().getReachedPrice() + "可用");
+            } else if (coupon.getProps().getReachedPrice() == 0) {
                 tvh.useConditionTv.setText(context.getString(R.string.coupon_no_threshold));
             }
-            tvh.discountPriceTv.setText(obj.getProps().getFee() + "");
+            tvh.discountPriceTv.setText(coupon.getProps().getFee() + "");
             tvh.useConditionTv.setVisibility(View.VISIBLE);
             tvh.discountPriceTv.setVisibility(View.VISIBLE);
             tvh.priceTypeTv.setVisibility(View.VISIBLE);
@@ -164,32 +164,32 @@ public class TicketsLVAdapter extends BaseAdapter {
             } else {
                 // Giftable values other than 0, 1 or 2 leave the share button as the recycled view
                 // had it.
-                if (obj.getGiftable() == 1 || obj.getGiftable() == 2) {
+                if (coupon.getGiftable() == 1 || coupon.getGiftable() == 2) {
                     tvh.shareView.setVisibility(View.VISIBLE);
                     tvh.shareView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (null != mshareClick) {
-                                mshareClick.onShareClick(obj);
+                                mshareClick.onShareClick(coupon);
                             }
                         }
                     });
-                } else if(obj.getGiftable() == 0){
+                } else if(coupon.getGiftable() == 0){
                     tvh.shareView.setVisibility(View.INVISIBLE);
                 }
 
             }
         }
 
-        tvh.validTimeTv.setText(context.getResources().getString(R.string.coupon_expire_time_label) + TimeUtil.formatDate(obj.getExpireTime()));
+        tvh.validTimeTv.setText(context.getResources().getString(R.string.coupon_expire_time_label) + TimeUtil.formatDate(coupon.getExpireTime()));
         // Source 5 always shows an empty type label even when a source name exists.
-        if (TextUtils.isEmpty(obj.getSourceName()) || obj.getSource() == 5) {
+        if (TextUtils.isEmpty(coupon.getSourceName()) || coupon.getSource() == 5) {
             tvh.couponTypeTv.setText("");
         } else {
-            tvh.couponTypeTv.setText(obj.getSourceName());
+            tvh.couponTypeTv.setText(coupon.getSourceName());
         }
 
-        tvh.couponNameTv.setText(obj.getTitle());
+        tvh.couponNameTv.setText(coupon.getTitle());
 
         //使用按钮监听
         tvh.useNowView.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class TicketsLVAdapter extends BaseAdapter {
             tvh.picDetailIv.setImageResource(R.drawable.pic_coupon_item_show);
         }
         
-        tvh.detailTv.setText(obj.getProps() != null ? obj.getProps().getDesc() : "");
+        tvh.detailTv.setText(coupon.getProps() != null ? coupon.getProps().getDesc() : "");
         
         final TicketViewHolder viewHolder = tvh;
         tvh.checkDetailView.setOnClickListener(new View.OnClickListener() {

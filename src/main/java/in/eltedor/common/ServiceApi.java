@@ -589,10 +589,10 @@ public class ServiceApi {
                 @Override
                 public void run() {
                     RepMsg msg = requestFlatAd(context, params);
-                    Message obj = handler.obtainMessage();
-                    obj.what = 257;
-                    obj.obj = msg;
-                    handler.sendMessage(obj);
+                    Message message = handler.obtainMessage();
+                    message.what = 257;
+                    message.obj = msg;
+                    handler.sendMessage(message);
                 }
             });
         }

@@ -43,7 +43,7 @@ public class VpnStatusDispatcher implements INECallback {
 	}
 
 	@Override
-	public void currentTotalTrafficData(long arg0, long arg1) {
+	public void currentTotalTrafficData(long incoming, long outgoing) {
 	}
 
 	@Override
@@ -87,10 +87,10 @@ public class VpnStatusDispatcher implements INECallback {
 	}
 
 	@Override
-	public void currentRate(String arg0, String arg1) {
+	public void currentRate(String up, String down) {
 		// With no listener set, rate updates are discarded rather than queued.
 		if (rateListener != null) {
-			rateListener.onRate(arg0, arg1);
+			rateListener.onRate(up, down);
 		}
 	}
 

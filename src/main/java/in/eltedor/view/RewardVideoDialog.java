@@ -55,15 +55,15 @@ public class RewardVideoDialog extends Dialog implements View.OnClickListener {
         quitAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_out);
         // Dismiss only after the exit animation has finished
         quitAnim.setAnimationListener(new Animation.AnimationListener() {
-            @Override public void onAnimationStart(Animation arg0) {
+            @Override public void onAnimationStart(Animation animation) {
 
             }
 
-            @Override public void onAnimationRepeat(Animation arg0) {
+            @Override public void onAnimationRepeat(Animation animation) {
 
             }
 
-            @Override public void onAnimationEnd(Animation arg0) {
+            @Override public void onAnimationEnd(Animation animation) {
                 // Posted so the window is removed after the animation pass, not inside its end
                 // callback; dismissing the view mid-callback would tear it down while it is still
                 // drawing.

@@ -54,15 +54,15 @@ public class RewardVideoSuccessDialog extends Dialog implements View.OnClickList
         quitAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.modal_out);
         // Dismiss only after the exit animation has finished
         quitAnim.setAnimationListener(new Animation.AnimationListener() {
-            @Override public void onAnimationStart(Animation arg0) {
+            @Override public void onAnimationStart(Animation animation) {
 
             }
 
-            @Override public void onAnimationRepeat(Animation arg0) {
+            @Override public void onAnimationRepeat(Animation animation) {
 
             }
 
-            @Override public void onAnimationEnd(Animation arg0) {
+            @Override public void onAnimationEnd(Animation animation) {
                 // Posted so the window is removed after the animation callback returns instead of
                 // while the view is still drawing.
                 mDialogView.post(new Runnable() {

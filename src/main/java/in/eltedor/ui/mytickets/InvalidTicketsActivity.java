@@ -122,39 +122,39 @@ public class InvalidTicketsActivity extends BaseActivity implements View.OnClick
         //update tab color when page switch over
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                updateTabColors(arg0);
+            public void onPageSelected(int position) {
+                updateTabColors(position);
                 // currentPage is updated only after selection. During a drag it still holds the
                 // page the drag started from, which onPageScrolled uses to pick a branch.
-                currentPage = arg0;
+                currentPage = position;
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The underline moves by half a screen per page. With width 1080 (half 540), a
                 // line width of 100 gives an offset of 220. Dragging from page 0 at 0.5 gives
                 // 0*540 + 0.5*540 + 220 = 490.
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tabLine.getLayoutParams();
-                if (currentPage == 0 && arg0 == 0) {
-                    lp.leftMargin = (int)(currentPage * halfScreenWidth + arg1 * halfScreenWidth) + tabOffset;
+                if (currentPage == 0 && position == 0) {
+                    lp.leftMargin = (int)(currentPage * halfScreenWidth + positionOffset * halfScreenWidth) + tabOffset;
                 }
-                else if (currentPage == 1 && arg0 == 0) {
+                else if (currentPage == 1 && position == 0) {
                     // Leaving page 1 toward page 0 reports position 0 with a fraction falling from
                     // 1. So (fraction - 1) is negative, and the margin slides left from 540 + 220.
-                    lp.leftMargin = (int)(currentPage * halfScreenWidth + (arg1 - 1) * halfScreenWidth) + tabOffset;
+                    lp.leftMargin = (int)(currentPage * halfScreenWidth + (positionOffset - 1) * halfScreenWidth) + tabOffset;
 
                 }
-                else if (currentPage == 1 && arg0 == 1) {
-                    lp.leftMargin = (int)(currentPage * halfScreenWidth + arg1 * halfScreenWidth) + tabOffset;
+                else if (currentPage == 1 && position == 1) {
+                    lp.leftMargin = (int)(currentPage * halfScreenWidth + positionOffset * halfScreenWidth) + tabOffset;
                 }
-                else if (currentPage == 2 && arg0 == 1) {
-                    lp.leftMargin = (int)(currentPage * halfScreenWidth + (arg1 - 1) * halfScreenWidth) + tabOffset;
+                else if (currentPage == 2 && position == 1) {
+                    lp.leftMargin = (int)(currentPage * halfScreenWidth + (positionOffset - 1) * halfScreenWidth) + tabOffset;
 
                 }
 
                 tabLine.setLayoutParams(lp);
             }
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -125,34 +125,34 @@ public class MyTicketsActivity extends BaseActivity implements View.OnClickListe
         //update tab color when page switch over
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                updateTabColors(arg0);
-                currentPage = arg0;
+            public void onPageSelected(int position) {
+                updateTabColors(position);
+                currentPage = position;
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tabLine.getLayoutParams();
-                if (currentPage == 0 && arg0 == 0) {
-                    lp.leftMargin = (int)(currentPage * halfScreenWidth + arg1 * halfScreenWidth) + tabOffset;
+                if (currentPage == 0 && position == 0) {
+                    lp.leftMargin = (int)(currentPage * halfScreenWidth + positionOffset * halfScreenWidth) + tabOffset;
                 }
-                else if (currentPage == 1 && arg0 == 0) {
+                else if (currentPage == 1 && position == 0) {
                     // Dragging back from page 1 gives a fraction from 1 down to 0. With half 540
                     // and offset 220, a fraction of 0.5 gives 540 - 270 + 220 = 490.
-                    lp.leftMargin = (int)(currentPage * halfScreenWidth + (arg1 - 1) * halfScreenWidth) + tabOffset;
+                    lp.leftMargin = (int)(currentPage * halfScreenWidth + (positionOffset - 1) * halfScreenWidth) + tabOffset;
 
                 }
-                else if (currentPage == 1 && arg0 == 1) {
-                    lp.leftMargin = (int)(currentPage * halfScreenWidth + arg1 * halfScreenWidth) + tabOffset;
+                else if (currentPage == 1 && position == 1) {
+                    lp.leftMargin = (int)(currentPage * halfScreenWidth + positionOffset * halfScreenWidth) + tabOffset;
                 }
-                else if (currentPage == 2 && arg0 == 1) {
-                    lp.leftMargin = (int)(currentPage * halfScreenWidth + (arg1 - 1) * halfScreenWidth) + tabOffset;
+                else if (currentPage == 2 && position == 1) {
+                    lp.leftMargin = (int)(currentPage * halfScreenWidth + (positionOffset - 1) * halfScreenWidth) + tabOffset;
 
                 }
 
                 tabLine.setLayoutParams(lp);
             }
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -646,8 +646,8 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 applyDrawable((GlideDrawable) resource, glideAnimation);
             }
 
-            public void applyDrawable(GlideDrawable arg0, GlideAnimation<? super GlideDrawable> arg1) {
-                titleLayout.setBackground(arg0);
+            public void applyDrawable(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                titleLayout.setBackground(resource);
             }
         });
     }

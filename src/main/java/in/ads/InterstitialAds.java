@@ -240,9 +240,9 @@ public class InterstitialAds {
             // For example, a time of 5000 gives ticks near 4000, 3000 and so on.
             mLoadTimer = new CountDownTimer(time, 1000) {
                 @Override
-                public void onTick(long lastTime) {
-                    InterstitialAds.this.lastTime = lastTime;
-                    Log.e(TAG, "lastTime:" + lastTime);
+                public void onTick(long millisUntilFinished) {
+                    InterstitialAds.this.lastTime = millisUntilFinished;
+                    Log.e(TAG, "lastTime:" + millisUntilFinished);
                 }
 
                 @Override

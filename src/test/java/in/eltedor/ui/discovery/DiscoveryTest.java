@@ -60,14 +60,21 @@ public class DiscoveryTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 0, 0));
     }
 
-    @Test
-    public void theNewsListLoadsItsNextPageWhenPulledUp() throws Exception {
+    /** The Discover tab, its list of the first page's news scrolled to the end. */
+    private MainActivity discoveryAtTheEndOfItsFirstPage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("page", "tab_find")).setup().get();
         ListView list = main.findViewById(R.id.discovery_fragment_lv);
         idleUntil(() -> list.getAdapter() != null && news(list) == 16);
         list.setSelection(list.getAdapter().getCount() - 1);
         ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    @Test
+    public void theNewsListLoadsItsNextPageWhenPulledUp() throws Exception {
+        MainActivity main = discoveryAtTheEndOfItsFirstPage();
+        ListView list = main.findViewById(R.id.discovery_fragment_lv);
         pullUp(main.findViewById(R.id.id_swipe_news_list));
         idleUntil(() -> news(list) == 17);
         assertEquals("省钱购物攻略", ((DiscoveryNews) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getTitle());
@@ -75,12 +82,8 @@ public class DiscoveryTest {
 
     @Test
     public void aPullUpThatFailedAsksForTheSamePageAgain() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("page", "tab_find")).setup().get();
+        MainActivity main = discoveryAtTheEndOfItsFirstPage();
         ListView list = main.findViewById(R.id.discovery_fragment_lv);
-        idleUntil(() -> list.getAdapter() != null && news(list) == 16);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        ShadowLooper.idleMainLooper();
         // the network drops during the first pull-up, then comes back
         UserSession.getInstance().setServerHost(app, "http://127.0.0.1:9/");
         pullUp(main.findViewById(R.id.id_swipe_news_list));

@@ -291,7 +291,7 @@ public class INEService extends BaseService {
                                     return true;
                                 }
                             }
-                            return true;
+                            broadcastCode(3006, "");
                         }else{
                             broadcastCode(3006, "");
                         }
@@ -340,18 +340,24 @@ public class INEService extends BaseService {
             list.add("");
         }
         boolean result = true;
+        int starts = 0;
         try {
-            // restart until the process keeps running
+            // restart until the process keeps running, at most four starts
             while (true) {
                 ine_lol = new ProcessBuilder()
                         .command(list)
                         .redirectErrorStream(true)
                         .start();
+                starts++;
                 Logger.errorLog(tag, "");
                 Thread.sleep(200);
                 try {
                     int ecode = ine_lol.exitValue();
                     Logger.errorLog(tag,   "" + ecode);
+                    if (starts >= 4) {
+                        result = false;
+                        break;
+                    }
                 } catch (IllegalThreadStateException e) {
                     Logger.errorLog(tag, e.toString() + "");
                     break;
@@ -360,6 +366,7 @@ public class INEService extends BaseService {
         } catch (Exception e) {
             Logger.errorLog(tag, "start ine_lol exception !"+e.toString());
             e.printStackTrace();
+            result = false;
         }
         return result;
     }

@@ -2,6 +2,7 @@ package in.eltedor.ui.main.vpn;
 
 import static in.eltedor.AppTests.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,8 @@ public class VpnFragmentTest {
         AppServices.answerConsent(app, true);
         idleUntilToast(app.getString(R.string.ine_err_3006));
         assertEquals(app.getString(R.string.launch), switchText(activity));
+        // the proxy process that cannot start is reported as not started
+        assertFalse(AppServices.vpnService.startProxyProcess());
     }
 
     @Test

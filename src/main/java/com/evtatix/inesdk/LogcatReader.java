@@ -16,12 +16,13 @@ class LogcatReader extends Thread {
 
     @Override
     public void run() {
+        Process localProcess = null;
         try {
             String ldc =NetUtils.getDeviceInfo(this.service.getApplicationContext());
             String myVpnServices =NetUtils.getVpnServices(this.service.getApplicationContext());
             Logger.writeFilterLog(ldc);
             Logger.writeFilterLog(myVpnServices);
-            Process localProcess = Runtime.getRuntime().exec("logcat");
+            localProcess = Runtime.getRuntime().exec("logcat");
             InputStream localInputStream = localProcess.getInputStream();
             BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream));
             String str;
@@ -40,6 +41,11 @@ class LogcatReader extends Thread {
         } catch (Exception e) {
             Logger.writeFilterLog("发生异常，日志抓取结束" + e.toString());
             e.printStackTrace();
+        } finally {
+            // the capture is over: the logcat process and its output stream go with it
+            if (localProcess != null) {
+                localProcess.destroy();
+            }
         }
     }
 }

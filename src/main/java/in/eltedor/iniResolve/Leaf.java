@@ -76,10 +76,10 @@ public class Leaf {
 					result.append(ruleLine);
 					result.append("\n");
 				}
-				if (finalLine != null && finalLine.startsWith(Leaf.FINAL)) {
-					result.append(finalLine);
-					result.append("\n");
-				}
+			}
+			if (finalLine != null && finalLine.startsWith(Leaf.FINAL)) {
+				result.append(finalLine);
+				result.append("\n");
 			}
 		} else {
 			if (options != null && options.size() > 0) {

@@ -31,6 +31,11 @@ public class IniUtil2Test {
     }
 
     @Test
+    public void aRuleSectionWithOnlyAFinalRuleWritesIt() {
+        assertEquals("[Rule]\nFINAL,DIRECT\n", IniUtil2.parse("[Rule]\nFINAL,DIRECT\n").toString());
+    }
+
+    @Test
     public void emptyTextGivesNoRule() {
         assertNull(IniUtil2.parse(""));
         assertNull(IniUtil2.parse(null));

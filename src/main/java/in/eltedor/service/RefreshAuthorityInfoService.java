@@ -27,6 +27,7 @@ public class RefreshAuthorityInfoService extends Service {
                     final ServiceApi serviceApi = new ServiceApi();
                     serviceApi.updateAuthority(getApplicationContext());
                     refreshing = false;
+                    stopSelf();
                 }
             });
         }

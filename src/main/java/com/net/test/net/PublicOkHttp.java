@@ -43,8 +43,8 @@ public class PublicOkHttp {
 	private String tag = "PublicOkHttp";
 	private String defult = "Mozilla/5.0 (Linux; U; Android 4.1.1; ja-jp; T-01D Build/F0001) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1";
 	/**
-	 * Counts redirects over the whole life of this instance and is never reset, so after 20
-	 * redirects in total, later redirect responses return null.
+	 * Counts the redirects of the request being followed and is reset when that request ends, so
+	 * a request redirected 20 times returns null.
 	 */
 	private int count302 = 0;
     private int limit302 = 20;
@@ -229,11 +229,13 @@ public class PublicOkHttp {
 
                         count302++;
                         if(isReturnwhenJump){
+                            count302 = 0;
                             return location;
                         }else{
                             // Redirects are followed recursively with the same headers and user
                             // agent, until count302 reaches limit302 (20).
                             if(count302 >= limit302){
+                                count302 = 0;
                                 return null;
                             }
                             String neturl = sendDataGetC(location, head, isReturnwhenJump, userAgentType);
@@ -242,6 +244,7 @@ public class PublicOkHttp {
                     }else {
                         // Records the final URL that returned a non-redirect response.
                         lastJumpUrl = url;
+                        count302 = 0;
                         data = response.body().string();
                         return data;
                     }
@@ -249,6 +252,7 @@ public class PublicOkHttp {
             }
             return data;
         }catch (IOException e){
+            count302 = 0;
             String data = null;
             Log.e(tag, "IOException = "+e.toString());
             e.printStackTrace();

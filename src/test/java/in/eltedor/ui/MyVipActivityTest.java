@@ -35,6 +35,7 @@ import in.eltedor.entity.ServiceData;
 import in.eltedor.ui.main.MainActivity;
 import in.eltedor.ui.user.MineAty;
 import in.eltedor.view.SelectOrderCouponDialog;
+import in.eltedor.view.SweetAlert.VipSubDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -221,5 +222,14 @@ public class MyVipActivityTest {
         ServiceData refused = new ServiceApi().fetchServiceData(app, UrlTypeEnum.PlaceOrder, params);
         assertEquals(-1, refused.getStatus());
         assertTrue(refused.getMsg().contains("coupon"));
+    }
+
+    @Test
+    public void theSubscriptionCancelHelpShowsTheHelpImageItIsGiven() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VipSubDialog help = new VipSubDialog(activity).setDialogModel(VipSubDialog.DialogType.SubCancel)
+                .setUseHelpImage(R.drawable.vip_popup_renewal_top);
+        help.show();
+        assertEquals(View.VISIBLE, help.findViewById(R.id.main_tab_dlg_explain_image).getVisibility());
     }
 }

@@ -178,6 +178,7 @@ public class VipSubDialog extends Dialog implements View.OnClickListener {
 
         mCancelTab = mDialogView.findViewById(R.id.vip_sub_dlg_tab);
         mCancelTab.setVisibility(View.VISIBLE);
+        mUseHelpImage = mDialogView.findViewById(R.id.main_tab_dlg_explain_image);
 
         mGoogleTabView = mDialogView.findViewById(R.id.sub_cancel_google);
         mAppleTabView = mDialogView.findViewById(R.id.sub_cancel_apple);
